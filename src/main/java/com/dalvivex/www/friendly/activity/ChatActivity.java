@@ -730,7 +730,7 @@ public class ChatActivity extends BaseActivity {
                 selector.showCamera(showCamera);
                 // 最多选择的张数
                 selector.count(1);
-                selector.a();
+                selector.single();
                 selector.origin(mSelectPath);
                 selector.start(this, REQUEST_IMAGE);
             }
@@ -739,7 +739,7 @@ public class ChatActivity extends BaseActivity {
             MultiImageSelector selector = MultiImageSelector.create(this);
             selector.showCamera(showCamera);
             selector.count(1);
-            selector.a();
+            selector.single();
             selector.origin(mSelectPath);
             selector.start(this, REQUEST_IMAGE);
         }

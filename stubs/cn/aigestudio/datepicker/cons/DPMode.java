@@ -1,0 +1,6 @@
+// Stands for aigestudio DatePicker's DPMode: SINGLE lets one day be picked.
+package cn.aigestudio.datepicker.cons;
+
+public enum DPMode {
+    SINGLE
+}
