@@ -23,7 +23,7 @@ public class ActDetailsInfoData implements Parcelable {
     private String end_time;
     private String pic;
     private String people_num;
-    private List<ActDetailsInfoArea> area;
+    private List<TopCity> area;
     private String organizer;
     private String partner;
     private String co_sponsor;
@@ -317,11 +317,11 @@ public class ActDetailsInfoData implements Parcelable {
         this.audit = audit;
     }
 
-    public List<ActDetailsInfoArea> getArea() {
+    public List<TopCity> getArea() {
         return area;
     }
 
-    public void setArea(List<ActDetailsInfoArea> area) {
+    public void setArea(List<TopCity> area) {
         this.area = area;
     }
 
