@@ -188,7 +188,7 @@ public class AccSecActivity extends BaseActivity implements AccHighPublishFragme
         end.setVisibility(visible);
         title.setText(titleTxt);
         currFrag = frag;
-        fragmentManager.a().b(R.id.frame_accSecAct,currFrag).h();
+        fragmentManager.beginTransaction().replace(R.id.frame_accSecAct,currFrag).commit();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class AccSecActivity extends BaseActivity implements AccHighPublishFragme
         textView = (TextView) view.findViewById(R.id.text_alertDialog);
         sure = (TextView) view.findViewById(R.id.sure_auditDialog);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
-        builder.b(view);
+        builder.setView(view);
         textView.setText("确认清空已审核记录？");
         // This replaces the literal set on the line above, so the is_audit string is what appears.
         textView.setText(getString(R.string.is_audit));
@@ -357,7 +357,7 @@ public class AccSecActivity extends BaseActivity implements AccHighPublishFragme
                 }
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.getWindow().setGravity(Gravity.CENTER);
     }
 

@@ -185,7 +185,7 @@ public class AllSecActivity extends BaseActivity implements AccModifyPhoneFragme
         end.setText(tv2);
 
         currFrag = frag;
-        fragmentManager.a().b(R.id.frame_allSecAct,currFrag).h();
+        fragmentManager.beginTransaction().replace(R.id.frame_allSecAct,currFrag).commit();
     }
 
 
@@ -235,7 +235,7 @@ public class AllSecActivity extends BaseActivity implements AccModifyPhoneFragme
         sure = (TextView) view.findViewById(R.id.sure_auditDialog);
         textView.setText("此处只做简单修改，详细内容请在PC端修改。（示例平台www.portal.example）");
         sure.setText("继续编辑");
-        builder.b(view);
+        builder.setView(view);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class AllSecActivity extends BaseActivity implements AccModifyPhoneFragme
                 mListener.myItemClick(v,-1);
             }
         });
-        dialog  = builder.b();
+        dialog  = builder.create();
         dialog.getWindow().setGravity(Gravity.CENTER);
     }
 }

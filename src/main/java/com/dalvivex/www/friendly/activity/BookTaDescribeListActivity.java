@@ -398,7 +398,7 @@ public class BookTaDescribeListActivity extends BaseActivity {
         setupRecList();
         setupRecFriendList();
 
-        tabLayRec.a(new TabLayout.OnTabSelectedListener() {
+        tabLayRec.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 //在Tab被选择时改变
@@ -465,7 +465,7 @@ public class BookTaDescribeListActivity extends BaseActivity {
             }
 
         });
-        tabLayAct.a(new TabLayout.OnTabSelectedListener() {
+        tabLayAct.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 //在Tab被选择时改变

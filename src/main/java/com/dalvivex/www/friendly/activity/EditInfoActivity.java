@@ -99,8 +99,8 @@ public class EditInfoActivity extends BaseActivity implements BookCompanyInfoFra
                 boolean isFriend = getIntent().getBooleanExtra("isFriend",true);
                 // Clears the shared job and industry selections before the company fragment is
                 // built.
-                CommonUseUtils.setSelectJob(new ArrayList<String>());
-                CommonUseUtils.setSelectIndustry(new ArrayList<String>());
+                CommonUseUtils.setSelectJob(new ArrayList<>());
+                CommonUseUtils.setSelectIndustry(new ArrayList<>());
                 if (isFriend){
                     setupFragment("公司信息",View.GONE,"",BookCompanyInfoFragment.newInstance(infoCompany,getIntent().getIntExtra("companyInfoPosition",-1),isFriend));
                 }else {

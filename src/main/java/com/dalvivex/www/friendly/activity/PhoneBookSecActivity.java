@@ -162,7 +162,7 @@ public class PhoneBookSecActivity extends BaseActivity implements ApplyJoinClubF
         more.setVisibility(visible);
         title.setText(toolBar);
         currFrag = fragment;
-        fragM.beginTransaction().b(R.id.frame_pBookSecAct, currFrag).h();
+        fragM.beginTransaction().replace(R.id.frame_pBookSecAct, currFrag).commit();
     }
 
     @OnClick({R.id.back_pBookSecAct})
@@ -292,8 +292,8 @@ public class PhoneBookSecActivity extends BaseActivity implements ApplyJoinClubF
                 }
             }
         });
-        builder.b(layout);
-        dialogReport = builder.b();
+        builder.setView(layout);
+        dialogReport = builder.create();
         // Outside taps are ignored so typed report text is not lost by accident.
         dialogReport.setCanceledOnTouchOutside(false);
         dialogReport.setTitle("举报用户");

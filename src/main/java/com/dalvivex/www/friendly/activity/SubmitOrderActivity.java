@@ -206,7 +206,7 @@ public class SubmitOrderActivity extends BaseActivity {
         }
 
         //设置合计金额的颜色
-        total.setText(TextColorSizeUtils.setTextPartColorByNeed(money, 3, money.length(), ContextCompat.c(instance, R.color.colorGoldenAds)));
+        total.setText(TextColorSizeUtils.setTextPartColorByNeed(money, 3, money.length(), ContextCompat.getColor(instance, R.color.colorGoldenAds)));
 
         //选择支付方式
         radioG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -431,7 +431,7 @@ public class SubmitOrderActivity extends BaseActivity {
         textView.setText("支付……");
         textView.setVisibility(View.VISIBLE);
 
-        builder.b(view);
+        builder.setView(view);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -454,7 +454,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 }
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.getWindow().setGravity(Gravity.CENTER);
         // Touching outside the dialog does not close it. Cancelling it, for example with back,
         // finishes the activity.

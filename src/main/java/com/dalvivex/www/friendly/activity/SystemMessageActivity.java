@@ -3,7 +3,7 @@ package com.dalvivex.www.friendly.activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import org.xutils.http.RequestParams;
  */
 @ContentView(R.layout.activity_system_message)
 public class SystemMessageActivity extends BaseActivity {
-    private SwipeRefreshLayout.b onRefreshListener;
+    private SwipeRefreshLayout.OnRefreshListener onRefreshListener;
     private Dialog dialog;
     private TextView textView, sure;
     private ProgressBar progressBar;
@@ -96,7 +96,7 @@ public class SystemMessageActivity extends BaseActivity {
 
         // The refresh reuses the stored requestParams, so it hits the same endpoint as the first
         // load. isRefresh makes the reply replace the old rows.
-        onRefreshListener = new SwipeRefreshLayout.b() {
+        onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 isHave = true;
@@ -249,7 +249,7 @@ public class SystemMessageActivity extends BaseActivity {
      * Dialog delete all
      */
     private void rejustDialog() {
-        c.a_2 builder = new c.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_alert_audit, null);
         textView = (TextView) view.findViewById(R.id.text_alertDialog);
         sure = (TextView) view.findViewById(R.id.sure_auditDialog);
@@ -261,7 +261,7 @@ public class SystemMessageActivity extends BaseActivity {
         textView.setText("确认清空全部系统消息？");
         sure.setVisibility(View.GONE);
 
-        builder.b(view);
+        builder.setView(view);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class SystemMessageActivity extends BaseActivity {
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
     }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.content.d;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +104,7 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
         // Must run first, because the OK listener below uses the request and downloader it
         // creates.
         enlistAct();
-        c.a_2 builder = new c.a_2(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_enlist_act, null);
         cancel = (Button) view.findViewById(R.id.cancel_enlistDialog);
         ok = (Button) view.findViewById(R.id.ok_enlistDialog);
@@ -125,8 +125,8 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
             }
         });
 
-        builder.b(view);
-        dialog = builder.b();
+        builder.setView(view);
+        dialog = builder.create();
         // Outside taps do not close this dialog; the buttons do.
         dialog.setCanceledOnTouchOutside(false);
     }
@@ -148,11 +148,11 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
                     // setBackground exists only from API 16; older versions need
                     // setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        enlistBtn.setBackground(d.a(mContext, R.drawable.selector_gray_button_solid_bg));
+                        enlistBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.selector_gray_button_solid_bg));
                     } else {
-                        enlistBtn.setBackgroundDrawable(d.a(mContext, R.drawable.selector_gray_button_solid_bg));
+                        enlistBtn.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.selector_gray_button_solid_bg));
                     }
-                    enlistBtn.setTextColor(d.c(mContext, R.color.colorGrayClubSearch));
+                    enlistBtn.setTextColor(ContextCompat.getColor(mContext, R.color.colorGrayClubSearch));
                 } else {
                     UrlPathUtils.setupToast(mContext, allBeanInfo.getErrorMessage());
                 }
@@ -170,13 +170,13 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
      */
     private void waringAlertDialog() {
         intentAccMain = new Intent(".friendly.activity.AccMainActivity");
-        c.a_2 builder = new c.a_2(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_alert_audit, null);
         textViewSure = (TextView) view.findViewById(R.id.text_alertDialog);
         sure = (TextView) view.findViewById(R.id.sure_auditDialog);
         textViewSure.setText(mContext.getString(R.string.complete_info));
         sure.setText("去完善");
-        builder.b(view);
+        builder.setView(view);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
                 }
             }
         });
-        dialogAct = builder.b();
+        dialogAct = builder.create();
         dialogAct.getWindow().setGravity(Gravity.CENTER);
         dialogAct.setCanceledOnTouchOutside(false);
     }

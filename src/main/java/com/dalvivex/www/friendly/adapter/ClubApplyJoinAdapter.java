@@ -3,8 +3,8 @@ package com.dalvivex.www.friendly.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.d;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +76,7 @@ public class ClubApplyJoinAdapter extends MyBaseAdapter<ApplyPeopleInfo> {
             } else {
                 holderNewFriend.audit.setText("未通过");
             }
-            holderNewFriend.agree.setTextColor(d.c(mContext, R.color.colorWhite));
+            holderNewFriend.agree.setTextColor(ContextCompat.getColor(mContext, R.color.colorWhite));
             holderNewFriend.agree.setBackgroundResource(R.drawable.selector_button_solid_bg);
 
         } else if (category == 2) {
@@ -111,7 +111,7 @@ public class ClubApplyJoinAdapter extends MyBaseAdapter<ApplyPeopleInfo> {
                 text,
                 4,
                 text.length(),
-                d.c(mContext, R.color.colorCyanBtnText)));
+                ContextCompat.getColor(mContext, R.color.colorCyanBtnText)));
     }
 
     private void enlistApply(String id, final int mPosition, String status) {
@@ -145,11 +145,11 @@ public class ClubApplyJoinAdapter extends MyBaseAdapter<ApplyPeopleInfo> {
     private void rejustDialog() {
         // The cancel button sends a rejection rather than just closing. Both buttons send the
         // request and dismiss at once, without waiting for the reply.
-        c.a_2 builder = new c.a_2(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_apply_audit, null);
         cancel = (TextView) view.findViewById(R.id.cancel_auditDialog);
         sure = (TextView) view.findViewById(R.id.ok_auditDialog);
-        builder.b(view);
+        builder.setView(view);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,7 +168,7 @@ public class ClubApplyJoinAdapter extends MyBaseAdapter<ApplyPeopleInfo> {
                 }
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.getWindow().setGravity(Gravity.CENTER);
     }
 

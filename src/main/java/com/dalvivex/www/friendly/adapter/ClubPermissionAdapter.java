@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 我的俱乐部——权限设置
  */
-public class ClubPermissionAdapter extends RecyclerView.a_2<ClubPermissionAdapter.ViewHolderPermission> {
+public class ClubPermissionAdapter extends RecyclerView.Adapter<ClubPermissionAdapter.ViewHolderPermission> {
     private List<String> mList;
 
     public ClubPermissionAdapter(List<String> list) {
@@ -40,7 +40,7 @@ public class ClubPermissionAdapter extends RecyclerView.a_2<ClubPermissionAdapte
     /**
      * 俱乐部权限设置
      */
-    public class ViewHolderPermission extends RecyclerView.u {
+    public class ViewHolderPermission extends RecyclerView.ViewHolder {
         public MyCheckBox myCheckBox;
 
         public ViewHolderPermission(View itemView) {

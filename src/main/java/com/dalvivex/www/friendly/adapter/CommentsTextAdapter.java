@@ -2,7 +2,7 @@ package com.dalvivex.www.friendly.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -69,7 +69,7 @@ public class CommentsTextAdapter extends MyBaseAdapter<DynamicComment> {
         // first colon.
         String commentText = comment.getUname() + "：" + comment.getContent();
         viewHolderDynamicComment.comment.setText(TextColorSizeUtils.setTextPartColorByNeed(
-                commentText, 0, commentText.indexOf("：") + 1, d.c(mContext, R.color.colorCyanBtnText)));
+                commentText, 0, commentText.indexOf("：") + 1, ContextCompat.getColor(mContext, R.color.colorCyanBtnText)));
         viewHolderDynamicComment.layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

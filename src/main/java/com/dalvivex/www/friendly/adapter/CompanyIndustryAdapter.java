@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 添加职位，选择相关行业的适配器
  */
-public class CompanyIndustryAdapter extends RecyclerView.a_2<CompanyIndustryAdapter.ViewHolderIndustry> {
+public class CompanyIndustryAdapter extends RecyclerView.Adapter<CompanyIndustryAdapter.ViewHolderIndustry> {
 
     private List<IndustryInfoData> mList;
     private MyItemClickListener mListener;
@@ -56,7 +56,7 @@ public class CompanyIndustryAdapter extends RecyclerView.a_2<CompanyIndustryAdap
         return mList != null ? mList.size() : 0;
     }
 
-    public class ViewHolderIndustry extends RecyclerView.u {
+    public class ViewHolderIndustry extends RecyclerView.ViewHolder {
         public TextView tv;
 
         public ViewHolderIndustry(View itemView) {

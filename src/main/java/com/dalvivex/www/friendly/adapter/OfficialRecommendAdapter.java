@@ -309,8 +309,8 @@ public class OfficialRecommendAdapter extends MyBaseAdapter<ResultActInfoData> {
                 httpUtilsDownload.downloadDataByNew(requestParams);
             }
         });
-        builder.b(view);
-        dialog = builder.b();
+        builder.setView(view);
+        dialog = builder.create();
         // Touching outside does not close the dialog; the cancel button and the server reply do.
         dialog.setCanceledOnTouchOutside(false);
     }
@@ -334,7 +334,7 @@ public class OfficialRecommendAdapter extends MyBaseAdapter<ResultActInfoData> {
                     } else {
                         enlistBtn.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.selector_gray_button_solid_bg));
                     }
-                    enlistBtn.setTextColor(ContextCompat.c(mContext, R.color.colorGrayClubSearch));
+                    enlistBtn.setTextColor(ContextCompat.getColor(mContext, R.color.colorGrayClubSearch));
                 } else {
                     UrlPathUtils.setupToast(mContext, allBeanInfo.getErrorMessage());
                 }

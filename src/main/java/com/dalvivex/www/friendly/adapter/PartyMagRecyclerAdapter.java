@@ -25,7 +25,7 @@ import java.util.List;
  * fill positions 0 to 2, then the leaders, an add-leader row, the memorabilia title, the
  * memorabilia rows, and a final add-memorabilia row.
  */
-public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public class PartyMagRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<PartyLeaderInfoData> listHeader;
     private List<MemorabiliaInfoData> listMem;
@@ -128,8 +128,8 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
      * layout, as do the two add types.
      */
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.u holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
 
         switch (viewType) {
             case VIEW_TYPE_HEADER:
@@ -170,7 +170,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Holders are matched by class rather than by position. Indexes into the lists are derived
         // from position using the same offsets as getItemViewType.
@@ -272,7 +272,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
     }
 
-    public class ViewHolderPartyMA extends RecyclerView.u {
+    public class ViewHolderPartyMA extends RecyclerView.ViewHolder {
 
         public TextView addNew;
 
@@ -284,7 +284,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
     }
 
-    public class ViewHolderPartyMEvent extends RecyclerView.u {
+    public class ViewHolderPartyMEvent extends RecyclerView.ViewHolder {
 
         public TextView mEvent;
 
@@ -296,7 +296,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
     }
 
-    public class ViewHolderPartyLeader extends RecyclerView.u {
+    public class ViewHolderPartyLeader extends RecyclerView.ViewHolder {
 
         public RelativeLayout layout;
         public ImageView leaderImg;
@@ -314,7 +314,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
     }
 
-    public class ViewHolderPartyTLA extends RecyclerView.u {
+    public class ViewHolderPartyTLA extends RecyclerView.ViewHolder {
 
         public TextView addNew;
 
@@ -327,7 +327,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
 
-    public class ViewHolderPartyIntroduce extends RecyclerView.u {
+    public class ViewHolderPartyIntroduce extends RecyclerView.ViewHolder {
 
         public WebView webView;
 
@@ -339,7 +339,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
     }
 
-    public class ViewHolderPartyTL extends RecyclerView.u {
+    public class ViewHolderPartyTL extends RecyclerView.ViewHolder {
         public TextView title;
 
         public ViewHolderPartyTL(View itemView) {
@@ -349,7 +349,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    public class ViewHolderPartyTM extends RecyclerView.u {
+    public class ViewHolderPartyTM extends RecyclerView.ViewHolder {
         public TextView title;
 
         public ViewHolderPartyTM(View itemView) {
@@ -359,7 +359,7 @@ public class PartyMagRecyclerAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    public class ViewHolderPartyH extends RecyclerView.u {
+    public class ViewHolderPartyH extends RecyclerView.ViewHolder {
 
         ImageView partyImage;
         TextView titleParty;

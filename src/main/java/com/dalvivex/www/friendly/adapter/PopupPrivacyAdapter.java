@@ -1,7 +1,7 @@
 package com.dalvivex.www.friendly.adapter;
 
 import android.content.Context;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,9 +33,9 @@ public class PopupPrivacyAdapter extends MyBaseAdapter<PrivacyInfo>{
 
         // Both branches set a colour, so a recycled row never keeps the previous item's highlight.
         if(mList.get(i).isChecked()){
-            holder.text.setTextColor(d.c(mContext, R.color.colorCyanBtnText));
+            holder.text.setTextColor(ContextCompat.getColor(mContext, R.color.colorCyanBtnText));
         }else{
-            holder.text.setTextColor(d.c(mContext, R.color.colorWhite));
+            holder.text.setTextColor(ContextCompat.getColor(mContext, R.color.colorWhite));
         }
         holder.text.setText(mList.get(i).getName());
 

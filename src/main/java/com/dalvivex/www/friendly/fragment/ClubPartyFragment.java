@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -371,17 +371,17 @@ public class ClubPartyFragment extends Fragment {
         footerTextView.setText(getString(R.string.footer));
     }
     public void setupTabLayout(){
-        tabLay.c();
-        tabLay.a(tabLay.b().a("大事记"));
-        tabLay.a(tabLay.b().a("党建领导"));
+        tabLay.removeAllTabs();
+        tabLay.addTab(tabLay.newTab().setText("大事记"));
+        tabLay.addTab(tabLay.newTab().setText("党建领导"));
         tabLay.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.colorCyanBtnText));
         tabLay.setTabTextColors(ContextCompat.getColor(getContext(), R.color.colorBlackTextAll),ContextCompat.getColor(getContext(),R.color.colorCyanBtnText));
         // Both requests send partyIdC, which the party response sets just before calling this
         // method, so they must not run before it.
         setupMemorabilia();
         setupListViewLeader();
-        tabLay.a(0).f();
-        tabLay.a(new TabLayout.OnTabSelectedListener() {
+        tabLay.getTabAt(0).select();
+        tabLay.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 shows the memorabilia list and position 1 the leader list; the other
@@ -502,11 +502,11 @@ public class ClubPartyFragment extends Fragment {
      * Shows a centered dialog with the given text and a close button, and returns it.
      */
     public Dialog setupDialog(String  str){
-        c.a_2 builder = new c.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_no_leader_club,null);
         TextView textV = (TextView) view.findViewById(R.id.result_clubDialog);
         ImageView delete = (ImageView) view.findViewById(R.id.delete_clubDialog);
-        builder.b(view);
+        builder.setView(view);
         textV.setText(str);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -517,7 +517,7 @@ public class ClubPartyFragment extends Fragment {
             }
         });
         // The field is set before show so that the close button can reach it.
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
         dialog.getWindow().setGravity(Gravity.CENTER);
         return dialog;

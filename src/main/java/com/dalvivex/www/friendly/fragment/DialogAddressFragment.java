@@ -269,7 +269,7 @@ public class DialogAddressFragment extends DialogFragment {
         }else
             tabLay.addTab(tabLay.newTab().setText(name), true);
 
-        tabLay.a(new TabLayout.b() {
+        tabLay.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 MyLog.i("areaInfo", "position:" + tab.getPosition());

@@ -285,7 +285,7 @@ public class FinderChangeFragment extends Fragment {
                 // The comment reply is applied to the item at this index when it arrives, not to
                 // the item with commentId.
                 dynaPosition = position;
-                recyclerView.a(dynaPosition);
+                recyclerView.scrollToPosition(dynaPosition);
                 /**评论**/
                 mListener.onFragmentFinderDialog(dialog);
                 dialog.show();
@@ -306,7 +306,7 @@ public class FinderChangeFragment extends Fragment {
         setUpHttpUrlDynamic();
         /**设置RecyclerView滑动到底部，有加载更多**/
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -495,7 +495,7 @@ public class SearchFriendFragment extends Fragment{
     public void setupTabLayout(){
         tabLay.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(),R.color.colorCyanBtnText));
         tabLay.setTabTextColors(ContextCompat.getColor(getContext(),R.color.colorBlackTextAll),ContextCompat.getColor(getContext(),R.color.colorCyanBtnText));
-        tabLay.a(new TabLayout.OnTabSelectedListener() {
+        tabLay.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 switch(tab.getPosition()){
@@ -582,9 +582,9 @@ public class SearchFriendFragment extends Fragment{
             }
         });
         // Only the first tab is added selected; the other two are added unselected.
-        tabLay.addTab(tabLay.newTab().a("搜索人脉"),true);
-        tabLay.addTab(tabLay.newTab().a("搜索老乡"),false);
-        tabLay.addTab(tabLay.newTab().a("搜索校友"),false);
+        tabLay.addTab(tabLay.newTab().setText("搜索人脉"),true);
+        tabLay.addTab(tabLay.newTab().setText("搜索老乡"),false);
+        tabLay.addTab(tabLay.newTab().setText("搜索校友"),false);
     }
     //文本改变监听
     public void setupEditText() {

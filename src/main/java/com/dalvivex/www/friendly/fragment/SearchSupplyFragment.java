@@ -120,7 +120,7 @@ public class SearchSupplyFragment extends Fragment {
     /** 下拉刷新*/
     private boolean isLoading = false;
     @ViewInject(R.id.swipe_searchActFrag) private VpSwipeRefreshLayout swipeRefreshLayout;
-    private SwipeRefreshLayout.b onRefreshListener;
+    private SwipeRefreshLayout.OnRefreshListener onRefreshListener;
     
     private RequestParams requestParams;
     private String urlPath;
@@ -232,7 +232,7 @@ public class SearchSupplyFragment extends Fragment {
         // and it builds requestParams, which the footer click and refresh listener reuse.
         setupListViewSupply();
         /** 下拉刷新监听*/
-        onRefreshListener = new SwipeRefreshLayout.b() {
+        onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         
             @Override
             public void onRefresh() {

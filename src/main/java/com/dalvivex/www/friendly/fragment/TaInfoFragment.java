@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -424,7 +424,7 @@ public class TaInfoFragment extends Fragment {
     }
 
     private void sendBackDialog() {
-        c.a_2 builder = new c.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_alert_audit, null);
         textView = (TextView) view.findViewById(R.id.text_alertDialog);
         sure = (TextView) view.findViewById(R.id.sure_auditDialog);
@@ -434,7 +434,7 @@ public class TaInfoFragment extends Fragment {
 
         sure.setText("确认发送");
 
-        builder.b(view);
+        builder.setView(view);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,7 +480,7 @@ public class TaInfoFragment extends Fragment {
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.getWindow().setGravity(Gravity.CENTER);
     }
 

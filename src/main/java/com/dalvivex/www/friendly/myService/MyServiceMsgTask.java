@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
-import android.support.v7.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.hyphenate.EMMessageListener;
@@ -27,7 +27,7 @@ import java.util.List;
  * onHandleIntent.
  */
 public class MyServiceMsgTask extends IntentService{
-    private m.b builder = null;
+    private NotificationCompat.Builder builder = null;
     private NotificationManager manager = null;
     private Vibrator vibrator;
     private MyServiceMsgTask instance;

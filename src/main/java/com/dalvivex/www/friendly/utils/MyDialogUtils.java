@@ -75,8 +75,8 @@ public class MyDialogUtils {
                 dialog.dismiss();
             }
         });
-        builder.b(view);
-        dialog = builder.b();
+        builder.setView(view);
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -133,8 +133,8 @@ public class MyDialogUtils {
                 dialog.dismiss();
             }
         });
-        builder.b(view);
-        dialog = builder.b();
+        builder.setView(view);
+        dialog = builder.create();
         return dialog;
     }
 
@@ -154,8 +154,8 @@ public class MyDialogUtils {
                 dialog.dismiss();
             }
         });
-        builder.b(view);
-        dialog = builder.b();
+        builder.setView(view);
+        dialog = builder.create();
         return dialog;
     }
 
@@ -174,8 +174,8 @@ public class MyDialogUtils {
                 dialog.dismiss();
             }
         });
-        builder.b(view);
-        dialog = builder.b();
+        builder.setView(view);
+        dialog = builder.create();
         // Centres the window regardless of the style's gravity.
         dialog.getWindow().setGravity(Gravity.CENTER);
         return dialog;
@@ -207,8 +207,8 @@ public class MyDialogUtils {
                 }
             }
         });
-        builder.b(view);
-        AlertDialog dialog = builder.b();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }

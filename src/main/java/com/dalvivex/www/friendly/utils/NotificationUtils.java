@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -68,20 +68,20 @@ public class NotificationUtils {
         PendingIntent contentIntent = PendingIntent.getActivity(context,0,intent,0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.mipmap.app_icon)
-                .d(1)
-                .e(true)
-                .a(context.getString(R.string.app_name))
-                .c(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
-                .b(content)
-                .a(contentIntent);
+        builder.setSmallIcon(R.mipmap.app_icon)
+                .setPriority(1)
+                .setAutoCancel(true)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                .setContentText(content)
+                .setContentIntent(contentIntent);
 
         if(null == manager) {
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         // The sender id is the notification id, so a new message replaces that sender's earlier
         // notice. The sender id must be numeric, or parseInt throws.
-        manager.notify(Integer.parseInt(message.getFrom()), builder.c());
+        manager.notify(Integer.parseInt(message.getFrom()), builder.build());
 
     }
 
