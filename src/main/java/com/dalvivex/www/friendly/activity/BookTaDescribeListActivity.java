@@ -1242,7 +1242,7 @@ public class BookTaDescribeListActivity extends BaseActivity {
                         if (logo.contains("http")) {
                             image = new UMImage(instance, info.getFace());
                         } else {
-                            image = new UMImage(instance, "https://pics.app.example/" + info.getFace());
+                            image = new UMImage(instance, System.getProperty("friendly.server", "https://pics.app.example/") + info.getFace());
                         }
                     } else {
                         image = new UMImage(instance, "");

@@ -298,7 +298,7 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
                         if (imgUrl.contains("http")) {
                             thumb = new UMImage(instance, imgUrl);
                         } else {
-                            thumb = new UMImage(instance, "https://pics.club-site.example/" + imgUrl);
+                            thumb = new UMImage(instance, System.getProperty("friendly.server", "https://pics.club-site.example/") + imgUrl);
                         }
                     } else {
                         thumb = new UMImage(instance, "");

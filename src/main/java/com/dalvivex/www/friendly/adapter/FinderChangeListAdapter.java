@@ -128,7 +128,7 @@ public class FinderChangeListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 String[] pics = dataList.getPic().split(",");
                 for (int index = 0; index < pics.length; index++) {
                     if (!pics[index].startsWith("http")) {
-                        picList.add("https://pics.example/" + pics[index]);
+                        picList.add(System.getProperty("friendly.server", "https://pics.example/") + pics[index]);
                     } else {
                         picList.add(pics[index]);
                     }

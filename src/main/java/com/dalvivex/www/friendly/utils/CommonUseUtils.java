@@ -261,7 +261,7 @@ public class CommonUseUtils {
      */
     public static RequestParams setupRequestHttpUrl(String urlValue){
         // urlValue is appended directly after the base path, which already ends in a slash.
-        RequestParams requestParams = new RequestParams("https://www.friendly-app.example/" + urlValue);
+        RequestParams requestParams = new RequestParams(System.getProperty("friendly.server", "https://www.friendly-app.example/") + urlValue);
         // Connect timeout of 4000 ms. Reads are not limited here.
         requestParams.setConnectTimeout(4000);
         // When logged in, the saved cookie string is sent as a header. An absent cookie sends an

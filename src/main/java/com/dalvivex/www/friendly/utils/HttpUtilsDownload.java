@@ -137,7 +137,7 @@ public class HttpUtilsDownload {
     public HttpHandler setupHttpUrl(com.lidroid.xutils.http.RequestParams params, String url) {
         // Uses the older HttpUtils client; url is appended to the fixed base, e.g. "news" becomes
         // base plus "news".
-        HttpHandler handler = ApplicationUtils.mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/" + url, params,
+        HttpHandler handler = ApplicationUtils.mHttpUtils.send(HttpRequest.HttpMethod.POST, System.getProperty("friendly.server", "https://www.app-server.example/") + url, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

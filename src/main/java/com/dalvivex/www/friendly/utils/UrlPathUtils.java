@@ -231,7 +231,7 @@ public class UrlPathUtils {
     public static final String TYPE_ACT = "act";
     public static final String TYPE_SUPPLY = "supply";
     public static final String TYPE_TXT = "txt";
-    public static final String IMAGE_URL = "https://pics.app.example/";
+    public static final String IMAGE_URL = System.getProperty("friendly.server", "https://pics.app.example/");
     public static final String CODE_VIP_URL = "com.app.example/vip&";
     public static final String CODE_REGISTER_URL = "https://www.app.example/weregister/viewpage?registered=";//注册二维码
     public static final String LOGIN_OUT_URL = "/loginOut";    //退出登录

@@ -1,0 +1,119 @@
+// The back-end replacement: its memory. Users (with the profile that /getInfo answers), sessions
+// named by the cookie string that login hands out, the SMS codes (printed on the console where the
+// real service would text them) and the files kept by /upload.
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Store {
+
+    public static class User {
+        public final String uid;
+        public String password;
+        /** The profile, under the keys of the app's UserInfoData. */
+        public final JSONObject info = new JSONObject(true);
+
+        User(String uid, String mobile, String password) {
+            this.uid = uid;
+            this.password = password;
+            info.put("uid", uid);
+            info.put("mobile", mobile);
+            for (String k : new String[]{"name", "english_name", "face", "sex", "email", "address", "area_name",
+                    "area_province", "area_city", "native_name", "native_province", "native_city",
+                    "assistant_name", "assistant_tel"}) info.put(k, "");
+            info.put("open", "0");
+            info.put("school", new JSONArray());
+            info.put("is_vip", 0);
+            info.put("code", digits(8));
+            info.put("is_record", "0");
+        }
+
+        public String mobile() {
+            return info.getString("mobile");
+        }
+    }
+
+    public static class FileData {
+        public final byte[] bytes;
+        public final String type;
+
+        public FileData(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    static final Map<String, User> users = new HashMap<>();       // by mobile
+    static final Map<String, User> sessions = new HashMap<>();    // by session token
+    static final Map<String, String> codes = new HashMap<>();     // SMS code by mobile
+    static final Map<String, FileData> files = new HashMap<>();   // by stored name
+    private static final SecureRandom random = new SecureRandom();
+    private static int nextUid = 10001;
+
+    static String digits(int n) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < n; i++) b.append(random.nextInt(10));
+        return b.toString();
+    }
+
+    static synchronized User addUser(String mobile, String password) {
+        User u = new User(String.valueOf(nextUid++), mobile, password);
+        users.put(mobile, u);
+        return u;
+    }
+
+    static synchronized User user(String mobile) {
+        return users.get(mobile);
+    }
+
+    /** Opens a session and returns the cookie string the app sends back as its cookie header. */
+    static synchronized String login(User u) {
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        sessions.put(token, u);
+        return "sid=" + token;
+    }
+
+    static synchronized User session(String cookie) {
+        for (String pair : cookie.split(";")) {
+            String p = pair.trim();
+            if (p.startsWith("sid=")) {
+                User u = sessions.get(p.substring(4));
+                if (u != null) return u;
+            }
+        }
+        return null;
+    }
+
+    /** What the SMS service would text: a fresh code for the phone, printed on the console. */
+    static synchronized void sendCode(String mobile) {
+        String code = digits(6);
+        codes.put(mobile, code);
+        System.out.println("[server] SMS to " + mobile + ": your code is " + code);
+    }
+
+    /** True when the code is the one last sent to the phone; a matching code is used up. */
+    static synchronized boolean useCode(String mobile, String code) {
+        if (!code.equals(codes.get(mobile))) return false;
+        codes.remove(mobile);
+        return true;
+    }
+
+    /** /upload: keeps the multipart "file" and answers {file: relative path, path: full URL}. */
+    static synchronized Object upload(Server.Req req) throws Server.Fail {
+        FileData f = req.files.get("file");
+        if (f == null) throw new Server.Fail("没有文件");
+        String filename = req.get("filename");
+        int dot = filename.lastIndexOf('.');
+        String name = (files.size() + 1) + (dot < 0 ? "" : filename.substring(dot).replaceAll("[^.A-Za-z0-9]", ""));
+        files.put(name, f);
+        JSONObject data = new JSONObject(true);
+        data.put("file", "upload/" + name);
+        data.put("path", "http://" + req.host + "/upload/" + name);
+        return data;
+    }
+}
