@@ -1,7 +1,7 @@
 package com.dalvivex.www.friendly.bean;
 
 /**
- * Payload of a wrapper that nothing parses yet, so it carries no properties.
+ * Answer of the registration, the same as the login's: uid and the cookie (all).
  */
-public class RegisterInfoData {
+public class RegisterInfoData extends LoginInfoData {
 }
