@@ -6,15 +6,12 @@ import android.widget.ImageView;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 
-import java.io.File;
-
 /**
- * Shows the picture of an IM image message in a chat row: the local file when it is on this
- * device (a picture sent from here), else the picture at its remote url.
+ * Shows the picture of an IM image message in a chat row, from the picture's file on this device.
  */
 public class ShowImageUtils {
 
-    /** The longer side of the shown picture, in dp. */
+    /** The picture is decoded at about this size (its shorter side), in dp. */
     private static final int SIZE_DP = 120;
 
     private final Context context;
@@ -28,14 +25,9 @@ public class ShowImageUtils {
     }
 
     public void onSetUpView() {
-        EMImageMessageBody body = (EMImageMessageBody) message.getBody();
-        String localUrl = body.getLocalUrl();
-        if (localUrl != null && new File(localUrl).exists()) {
-            float size = SIZE_DP * context.getResources().getDisplayMetrics().density;
-            imageView.setImageBitmap(BitmapCompressTools.rotateBitmap(
-                    BitmapCompressTools.getSmallBitmap(localUrl, size, size), localUrl));
-        } else {
-            CommonUseUtils.showImageByUrl(imageView, body.getRemoteUrl());
-        }
+        String localUrl = ((EMImageMessageBody) message.getBody()).getLocalUrl();
+        float size = SIZE_DP * context.getResources().getDisplayMetrics().density;
+        imageView.setImageBitmap(BitmapCompressTools.rotateBitmap(
+                BitmapCompressTools.getSmallBitmap(localUrl, size, size), localUrl));
     }
 }
