@@ -24,7 +24,7 @@ import java.util.List;
  * 选择省市dialog
  * Two wheels, the provinces and the cities of the province shown, both from the server's area
  * list (/getArea, as the address picker DialogAddressFragment reads it). A tap outside the panel
- * or on 完成 closes it.
+ * or on Done closes it.
  */
 public class ChangeAddressDialog extends Dialog implements View.OnClickListener {
 
@@ -96,7 +96,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // A tap on the inner panel is ignored; the outer layout and 完成 close the dialog.
+        // A tap on the inner panel is ignored; the outer layout and Done close the dialog.
         if (v != lyChangeChild) {
             dismiss();
         }
