@@ -38,6 +38,8 @@ public class WheelView extends View {
     /** The rows around currentItem, drawn by this view; firstItem is the index of the first. */
     private final LinearLayout itemsLayout;
     private int firstItem = 0;
+    /** True when the adapter, its data or visibleItems changed since the rows were last made. */
+    private boolean itemsChanged = true;
 
     private final GestureDetector gestureDetector;
     private final Scroller scroller;
@@ -51,12 +53,14 @@ public class WheelView extends View {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            itemsChanged = true;
             requestLayout();
             invalidate();
         }
 
         @Override
         public void onInvalidated() {
+            itemsChanged = true;
             requestLayout();
             invalidate();
         }
@@ -117,6 +121,7 @@ public class WheelView extends View {
 
     public void setVisibleItems(int count) {
         visibleItems = count;
+        itemsChanged = true;
         requestLayout();
     }
 
@@ -129,6 +134,7 @@ public class WheelView extends View {
             viewAdapter.registerDataSetObserver(dataObserver);
         }
         itemsLayout.removeAllViews();
+        itemsChanged = true;
         requestLayout();
         invalidate();
     }
@@ -191,6 +197,7 @@ public class WheelView extends View {
             }
             itemsLayout.addView(view);
         }
+        itemsChanged = false;
         measureItems();
     }
 
@@ -207,7 +214,11 @@ public class WheelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        buildItems();
+        if (itemsChanged) {
+            buildItems();
+        } else {
+            measureItems();
+        }
         int width = resolveSize(itemsLayout.getMeasuredWidth(), widthMeasureSpec);
         int height = resolveSize(itemHeight * visibleItems, heightMeasureSpec);
         setMeasuredDimension(width, height);
@@ -215,7 +226,7 @@ public class WheelView extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        buildItems();
+        measureItems();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener 
                 if (areaInfo != null && areaInfo.getCode() == 0) {
                     list.clear();
                     list.addAll(areaInfo.getData());
-                    wheel.setViewAdapter(new AreaTextAdapter(list));
+                    wheel.setViewAdapter(new AreaTextAdapter(context, list));
                     wheel.setCurrentItem(0);
                     if (list == provinces && list.size() > 0) {
                         loadArea(list.get(0).getId(), cities, cityWheel);
@@ -107,7 +107,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener 
 
         private final List<AreaInfoData> list;
 
-        AreaTextAdapter(List<AreaInfoData> list) {
+        AreaTextAdapter(Context context, List<AreaInfoData> list) {
             super(context, R.layout.item_birth_year, 0, 0, 18, 18);
             this.list = list;
             setItemTextResource(R.id.tempValue);
