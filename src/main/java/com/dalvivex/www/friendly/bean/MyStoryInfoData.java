@@ -1,7 +1,17 @@
 package com.dalvivex.www.friendly.bean;
 
 /**
- * Payload of a wrapper that nothing parses yet, so it carries no properties.
+ * Payload of /getStory: the user's story text (HTML or plain), null until set.
  */
 public class MyStoryInfoData {
+    //故事
+    private String story;
+
+    public String getStory() {
+        return story;
+    }
+
+    public void setStory(String story) {
+        this.story = story;
+    }
 }
