@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by pom.xml (generate-sources): Maven puts no AAR on a class path, so this unpacks
 # every AAR that Maven copied, puts the classes of the compile AARs into target/classes and those of
-# the test AARs (androidx.test:monitor) into target/test-classes, then runs Debian's aapt over the
+# the test AARs (androidx.test:monitor) into AARS/test-classes (surefire adds it), then runs Debian's aapt over the
 # app's res/ and every AAR's res/: it writes R.java for the app and each support package, the
 # resource package, and the test_config.properties through which Robolectric loads it.
 # Usage: build-resources.sh AARS CLASSES TEST_CLASSES GEN RES_APK FRAMEWORK_RES
@@ -12,7 +12,7 @@ for a in "$aars"/*/*.aar; do
   rm -rf "${a%.aar}"; unzip -qo "$a" -d "${a%.aar}"
 done
 for j in "$aars"/main/*/classes.jar; do unzip -qo "$j" -d "$classes" -x 'META-INF/*' || [ $? = 11 ]; done  # 11: an empty jar
-for j in "$aars"/test/*/classes.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$test_classes" -x 'META-INF/*'; done
+for j in "$aars"/test/*/classes.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$aars/test-classes" -x 'META-INF/*'; done
 res=(); pkgs=()
 for d in "$aars"/main/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

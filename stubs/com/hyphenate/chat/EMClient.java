@@ -48,18 +48,26 @@ public class EMClient {
         loadUser();
     }
 
-    public void login(String username, String password, EMCallBack callback) {
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            callback.onError(1, "username or password is empty");
-            return;
-        }
-        currentUser = username;
-        write(USER_FILE, username);
-        loadUser();
-        callback.onSuccess();
-        for (EMConnectionListener listener : connectionListeners) {
-            connected(listener);
-        }
+    /** Logs in on a thread of its own, as a network login would: the callback comes from that thread. */
+    public void login(final String username, final String password, final EMCallBack callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+                    callback.onError(1, "username or password is empty");
+                    return;
+                }
+                synchronized (EMClient.this) {
+                    currentUser = username;
+                    write(USER_FILE, username);
+                    loadUser();
+                }
+                callback.onSuccess();
+                for (EMConnectionListener listener : connectionListeners) {
+                    connected(listener);
+                }
+            }
+        }).start();
     }
 
     public void logout(boolean unbindToken, EMCallBack callback) {
