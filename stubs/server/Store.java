@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Store {
@@ -52,8 +54,12 @@ public class Store {
     static final Map<String, User> sessions = new HashMap<>();    // by session token
     static final Map<String, String> codes = new HashMap<>();     // SMS code by mobile
     static final Map<String, FileData> files = new HashMap<>();   // by stored name
+    /** The records of every other concern (clubs, activities, posts...), by table name; each record is
+     *  a JSONObject under the keys the app's beans read, with a unique "id". */
+    static final Map<String, List<JSONObject>> tables = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
     private static int nextUid = 10001;
+    private static int nextId = 1;
 
     static String digits(int n) {
         StringBuilder b = new StringBuilder();
@@ -69,6 +75,51 @@ public class Store {
 
     static synchronized User user(String mobile) {
         return users.get(mobile);
+    }
+
+    static synchronized User userById(String uid) {
+        for (User u : users.values()) if (u.uid.equals(uid)) return u;
+        return null;
+    }
+
+    /** The live rows of a table; lock Store.class while walking them. */
+    static synchronized List<JSONObject> table(String name) {
+        List<JSONObject> rows = tables.get(name);
+        if (rows == null) tables.put(name, rows = new ArrayList<>());
+        return rows;
+    }
+
+    /** Adds the row, giving it a new "id" when it has none. */
+    static synchronized JSONObject insert(String table, JSONObject row) {
+        if (row.getString("id") == null) row.put("id", String.valueOf(nextId++));
+        table(table).add(row);
+        return row;
+    }
+
+    static synchronized JSONObject find(String table, String id) {
+        for (JSONObject row : table(table)) if (id.equals(row.getString("id"))) return row;
+        return null;
+    }
+
+    /** The rows whose value under key equals value (compared as text), newest first. */
+    static synchronized List<JSONObject> where(String table, String key, Object value) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : table(table)) if (String.valueOf(value).equals(row.getString(key))) out.add(0, row);
+        return out;
+    }
+
+    static synchronized boolean delete(String table, String id) {
+        return table(table).remove(find(table, id));
+    }
+
+    /** One page (the "page" parameter, from 1, 10 rows) as the app's page beans read it: {page, count, data}. */
+    static JSONObject page(List<JSONObject> rows, Server.Req q) {
+        int page = q.get("page").isEmpty() ? 1 : Integer.parseInt(q.get("page"));
+        JSONObject data = new JSONObject(true);
+        data.put("page", page);
+        data.put("count", String.valueOf(rows.size()));
+        data.put("data", new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10))));
+        return data;
     }
 
     /** Opens a session and returns the cookie string the app sends back as its cookie header. */
