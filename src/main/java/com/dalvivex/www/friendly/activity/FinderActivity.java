@@ -69,11 +69,13 @@ public class FinderActivity extends BaseActivity implements DialogAddressFragmen
         // Defaults to -1, which matches no case, so no fragment is chosen.
         category = getIntent().getIntExtra("finderFragment",-1);
         switch (category){
+            case R.id.participate_finderFrag:
             case R.id.searchAct_finderFrag:
                 add.setVisibility(View.VISIBLE);
                 setupFragTitle("活动",ContextCompat.getColor(this, R.color.colorBlackTextAll),View.GONE, SearchActFragment.newInstance(1,""));
                 intentFindSec.putExtra("currentFrag",520);
                 break;
+            case R.id.expert_finderFrag:
             case R.id.searchOrg_finderFrag:
                 add.setVisibility(View.VISIBLE);
                 setupFragTitle("社团",ContextCompat.getColor(this, R.color.colorBlackTextAll),View.GONE, SearchClubFragment.newInstance(2,""));
@@ -96,11 +98,13 @@ public class FinderActivity extends BaseActivity implements DialogAddressFragmen
                 break;
             // The literal 517 opens person search, just like the resource id below it.
             case 517:
+            case R.id.get_friend_finderFrag:
             case R.id.searchPerson_finderFrag:
                 // Person search hides the add button and sets no "currentFrag" extra.
                 add.setVisibility(View.GONE);
                 setupFragTitle("搜索人脉", ContextCompat.getColor(this, R.color.colorBlackTextAll), View.GONE, SearchFriendFragment.newInstance(0,""));
                 break;
+            case R.id.post_finderFrag:
             case R.id.searchMsg_finderFrag:
                 add.setVisibility(View.VISIBLE);
                 setupFragTitle("供求",ContextCompat.getColor(this, R.color.colorBlackTextAll),View.GONE, SearchSupplyFragment.newInstance(3,""));
