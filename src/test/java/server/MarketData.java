@@ -28,6 +28,13 @@ public final class MarketData {
         Store.user(mobile).info.put("company", list);
     }
 
+    /** What paying for the ad and the review that follows leave: it shows in its place. Tests only: nothing pays here. */
+    public static void publish(String adId) {
+        JSONObject ad = Store.find("ads", adId);
+        ad.put("payStatus", "1");
+        ad.put("status", "1");
+    }
+
     public static List<JSONObject> rows(String table, String key, Object value) {
         return Store.where(table, key, value);
     }

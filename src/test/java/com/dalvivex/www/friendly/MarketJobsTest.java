@@ -88,7 +88,61 @@ public class MarketJobsTest {
         assertTrue(TestSupport.texts(found).contains("求购钢材"));
     }
 
+    /** F9: the finder's "recommended" lists the published find-more ads; one opens its page. */
+    @Test
+    public void f9_findMoreAdsOpenTheirPage() throws Exception {
+        String shown = ad("13700000901", "find_more", "www.example.com/forklift", 0, 3);
+        ad("13700000901", "find_more", "www.example.com/unpaid", 0, 3);
+        MarketData.publish(shown);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13700000902", "secret1");
+        Activity more = openFinder(main, R.id.recommend_finderFrag);
+        assertEquals("发现更多", text(more, R.id.title_accMainAct));
+        ListView list = more.findViewById(R.id.listV_accCollActFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() > 0));
+        TestSupport.idleFor(200);
+        assertEquals(1, list.getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent page = next(more);
+        assertEquals("http://www.example.com/forklift", page.getStringExtra("adsUrlDesAct"));
+        assertEquals("com.dalvivex.www.friendly.activity.basic.AdsDesActivity", page.getComponent().getClassName());
+    }
+
+    /** F9: a carousel shows the published ads of its own place that run today, and no others. */
+    @Test
+    public void f9_carouselShowsThePublishedAdsOfItsPlace() throws Exception {
+        MarketData.publish(ad("13700000903", "find_supply", "www.example.com/steel", 0, 2));
+        MarketData.publish(ad("13700000903", "find_supply", "www.example.com/later", 1, 2));
+        MarketData.publish(ad("13700000903", "find_home", "www.example.com/home", 0, 2));
+        ad("13700000903", "find_supply", "www.example.com/unpaid", 0, 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13700000904", "secret1");
+        Activity search = openFinder(main, R.id.post_finderFrag);
+        android.support.v4.view.ViewPager pager = search.findViewById(R.id.viewPager_searchActClubFrag);
+        assertTrue(TestSupport.idleUntil(() -> pager.getAdapter().getCount() > 0));
+        TestSupport.idleFor(200);
+        assertEquals(1, pager.getAdapter().getCount());
+        pager.getChildAt(0).performClick();
+        assertEquals("http://www.example.com/steel", next(search).getStringExtra("adsUrlDesAct"));
+    }
+
     // ---- helpers ----
+
+    /** An ad of this place posted by the user (days from today to its start, days it runs); its id. */
+    private static String ad(String mobile, String place, String link, int from, int days) throws Exception {
+        TestServer.user(mobile, "secret1");
+        return (String) MarketData.post(mobile, "/ad", "is_community", "0", "title", "广告", "link", link,
+                "startDate", day(from), "endDate", day(from + days - 1), "pic", "upload/1.png", "ad_place", place,
+                "area_city", "4401", "area_province", "44");
+    }
+
+    /** The date this many days from today, as the app's date picker writes it. */
+    private static String day(int fromToday) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, fromToday);
+        return c.get(java.util.Calendar.YEAR) + "-" + (c.get(java.util.Calendar.MONTH) + 1) + "-" + c.get(java.util.Calendar.DAY_OF_MONTH);
+    }
 
     /** A supply posted by another user (registered with a company), as the post form sends it; its id. */
     private static String supply(String mobile, String title, String type, String content) throws Exception {
