@@ -40,8 +40,8 @@ public class MyDateDialog {
      */
     public MyDateDialog(Context context) {
         mContext = context;
-        // calendar keeps the time of construction. It is used below as the earliest pickable date,
-        // even after setDayMonthYear.
+        // calendar keeps the day of construction (from its first moment). It is used below as the
+        // earliest pickable date, even after setDayMonthYear.
         calendar = Calendar.getInstance();
         Date d = new Date();
         calendar.setTime(d);
@@ -50,6 +50,7 @@ public class MyDateDialog {
         // Calendar.MONTH is zero-based (January is 0), the same as DatePicker.
         monthC = calendar.get(Calendar.MONTH);
         dayC = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.clear(); calendar.set(yearC, monthC, dayC);
     }
 
     /**
@@ -99,7 +100,7 @@ public class MyDateDialog {
         dateDialog = new DatePickerDialog(mContext, AlertDialog.THEME_HOLO_LIGHT, myDateListener,
                 yearC, monthC, dayC);
         dateDialog.setCanceledOnTouchOutside(true);
-        // Dates before the moment of construction cannot be picked.
+        // Days before the day of construction cannot be picked.
         dateDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         datePicker = dateDialog.getDatePicker();
         dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getResources().getString(R.string.dialog_button_negative), new DialogInterface.OnClickListener() {

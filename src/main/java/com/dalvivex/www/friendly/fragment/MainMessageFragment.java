@@ -762,15 +762,12 @@ public class MainMessageFragment extends Fragment {
                 if (recommendSupplyInfo.getCode() == 0) {
                     supplyList.clear();
                     supplyList.addAll(recommendSupplyInfo.getData());
-                    // The list is redrawn only when all three recommendation lists are non-empty,
-                    // so whichever response arrives last triggers it. If any type comes back
-                    // empty, these callbacks never redraw.
-                    if (clubList.size() > 0 && actList.size() > 0) {
+                    // Each answer redraws the list, so it shows whichever lists have come back,
+                    // an empty one included.
                         handler.sendEmptyMessage(MSG_REFRESH_OFFICAL_HANDLER);
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
-                    }
                 }
             }
         });
@@ -794,14 +791,11 @@ public class MainMessageFragment extends Fragment {
                 if (resultActInfo.getCode() == 0) {
                     actList.clear();
                     actList.addAll(resultActInfo.getData());
-                    // Same rule as the supply callback: redraw only when the other two lists are
-                    // already filled.
-                    if (clubList.size() > 0 && supplyList.size() > 0) {
+                    // Same rule as the supply callback.
                         handler.sendEmptyMessage(MSG_REFRESH_OFFICAL_HANDLER);
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
-                    }
                 }
             }
         });
@@ -822,14 +816,11 @@ public class MainMessageFragment extends Fragment {
                 if (recommendClubInfo.getCode() == 0) {
                     clubList.clear();
                     clubList.addAll(recommendClubInfo.getData());
-                    // Same rule as the supply callback: redraw only when the other two lists are
-                    // already filled.
-                    if (supplyList.size() > 0 && actList.size() > 0) {
+                    // Same rule as the supply callback.
                         handler.sendEmptyMessage(MSG_REFRESH_OFFICAL_HANDLER);
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
-                    }
                 }
             }
         });
