@@ -72,6 +72,7 @@ public class Server {
         SignIn.routes(ROUTES);
         Messages.routes(ROUTES);
         Market.routes(ROUTES);
+        Finder.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
 
