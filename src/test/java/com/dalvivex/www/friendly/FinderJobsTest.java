@@ -180,6 +180,23 @@ public class FinderJobsTest {
         assertEquals("0", text(list.getChildAt(0), R.id.like_postItem));
     }
 
+    /** F2 rule: the feed comes in pages of 10; reaching the end of the list loads the next page. */
+    @Test
+    public void f2_feedLoadsTheNextPageAtTheEnd() {
+        String me = "13900000221";
+        MainActivity main = finderTab(me);
+        for (int i = 1; i <= 12; i++) post(FinderTables.uid(me), "post " + i);
+        FinderActivity finder = Robolectric.buildActivity(FinderActivity.class, click(main, R.id.change_finderFrag)).setup().get();
+        RecyclerView list = (RecyclerView) finder.findViewById(R.id.list_finderChangeFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10));
+        assertFalse(contents(list).contains("post 2"));
+        list.scrollToPosition(9);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 12));
+        TestSupport.idleFor(300);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertTrue(contents(list).containsAll(Arrays.asList("post 1", "post 2", "post 12")));
+    }
+
     /** F3: from the feed, post a text with two pictures: they are uploaded, the post is saved and the feed shows it. */
     @Test
     public void f3_postADynamicWithPictures() throws Exception {
@@ -456,6 +473,9 @@ public class FinderJobsTest {
     private static MainActivity finderTab(String mobile) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn(mobile, "secret");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens the sign-in started
+        }
         tab(main, R.id.finder_mainAct);
         return main;
     }
@@ -620,6 +640,7 @@ public class FinderJobsTest {
     private static void search(FinderActivity finder, String keyword) {
         EditText input = (EditText) finder.findViewById(R.id.input_dynamicFrag);
         input.requestFocus();
+        shadowOf(finder).setCurrentFocus(input);
         input.setText(keyword);
         finder.findViewById(R.id.limit_finderChangeFrag).performClick();
     }

@@ -313,12 +313,12 @@ public class FinderChangeFragment extends Fragment {
                 int childCount = layoutManager.getItemCount();
                 int lastpos = layoutManager.findLastVisibleItemPosition();
                 // A page request is sent only when the last item is visible and the last response
-                // had a nonzero lastone. Nothing is sent while httpUtilsDownload is null.
+                // had a nonzero lastone.
                 if (childCount == (lastpos + 1) && isLast) {
-                    if (httpUtilsDownload != null) {
+                    if (httpUtilsDynamic != null) {
                         requestParams.removeParameter("lastId");
                         requestParams.addBodyParameter("lastId", lastId);
-                        httpUtilsDownload.downloadDataByNew(requestParams);
+                        httpUtilsDynamic.downloadDataByNew(requestParams);
                     }
                 }
             }
