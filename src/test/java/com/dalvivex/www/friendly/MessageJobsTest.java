@@ -1,6 +1,13 @@
 package com.dalvivex.www.friendly;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -17,17 +24,30 @@ import com.dalvivex.www.friendly.activity.MsgMainActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookSecActivity;
 import com.dalvivex.www.friendly.activity.SystemMessageActivity;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
+import com.dalvivex.www.friendly.bean.ForwardInfo;
+import com.dalvivex.www.friendly.myService.MyServiceMsgTask;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import java.util.Calendar;
 import java.util.List;
@@ -80,6 +100,146 @@ public class MessageJobsTest {
                 && find(main, "Steel for sale") != null));
         row(find(main, "Harbour Club"), R.id.official_officialItem).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** M2: a message from a friend shows as unread on the messages tab; the chat shows it, marks it read and sends a reply. */
+    @Test
+    public void m2_chatShowsUnreadMessageAndSendsText() {
+        String peer = user("13900000202", "Li Lei");
+        ActivityController<MainActivity> c = signingIn("13900000201");
+        String me = MessageRecords.uid("13900000201");
+        c.resume();
+        MainActivity main = c.get();
+        startedService();
+        EMClient.getInstance().chatManager().receiveMessage(peer, EMMessage.createTxtSendMessage("hi there", me));
+        assertTrue(TestSupport.idleUntil(() -> find(main, "hi there") != null && find(main, "Li Lei") != null));
+        assertTrue(main.findViewById(R.id.redPointMsg_mainAct).isShown());
+        View row = row(find(main, "hi there"), R.id.relate_msgItem);
+        assertTrue(row.findViewById(R.id.tips_msgItem).isShown());
+
+        row.performClick();
+        ChatActivity chat = follow(main, ChatActivity.class);
+        assertNotNull(find(chat, "hi there"));
+        assertEquals(0, conversation(peer).getUnreadMsgCount());
+        ((EditText) chat.findViewById(R.id.edit_chatAct)).setText("hello back");
+        chat.findViewById(R.id.sendMsg_chatAct).performClick();
+        TestSupport.idleFor(200);
+        EMMessage sent = conversation(peer).getLastMessage();
+        assertEquals("hello back", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals(EMMessage.Status.SUCCESS, sent.status());
+        assertNotNull(find(chat, "hello back"));
+        assertEquals("", ((EditText) chat.findViewById(R.id.edit_chatAct)).getText().toString());
+    }
+
+    /** M2: emoji are typed from the emoji menu; holding the voice button records and sends a voice message; a picked picture is sent. */
+    @Test
+    public void m2_chatSendsEmojiVoiceAndPicture() throws Exception {
+        String peer = user("13900000212", "Han Mei");
+        chatWith("13900000211", peer);
+        ChatActivity chat = openChat(peer);
+        chat.findViewById(R.id.emoji_chatAct).performClick();
+        assertTrue(chat.findViewById(R.id.emojicon_chatAct).isShown());
+        find(chat, "\uD83D\uDE0A").performClick();
+        chat.findViewById(R.id.sendMsg_chatAct).performClick();
+        assertEquals("\uD83D\uDE0A", ((EMTextMessageBody) conversation(peer).getLastMessage().getBody()).getMessage());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        View voice = chat.findViewById(R.id.voice_chatAct);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        EMMessage voiceMessage = conversation(peer).getLastMessage();
+        assertEquals(EMMessage.Type.VOICE, voiceMessage.getType());
+        assertEquals(3, ((EMVoiceMessageBody) voiceMessage.getBody()).getLength());
+        assertEquals(EMMessage.Status.SUCCESS, voiceMessage.status());
+        TestSupport.idleFor(200);
+        assertNotNull(find(chat, "3''"));
+
+        File picture = new File(chat.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.img_chatAct).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getPath());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        EMMessage image = conversation(peer).getLastMessage();
+        assertEquals(EMMessage.Type.IMAGE, image.getType());
+        assertEquals(EMMessage.Status.SUCCESS, image.status());
+    }
+
+    /** M2: empty text is not sent, and a voice press shorter than a second sends nothing. */
+    @Test
+    public void m2_chatSendsNoEmptyTextNorTooShortVoice() {
+        String peer = user("13900000222", "Wang Wu");
+        chatWith("13900000221", peer);
+        ChatActivity chat = openChat(peer);
+        chat.findViewById(R.id.sendMsg_chatAct).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View voice = chat.findViewById(R.id.voice_chatAct);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, conversation(peer).getAllMsgCount());
+    }
+
+    /** M2: a forwarded activity card shows as a card that opens the activity; a forward sends the card's fields. */
+    @Test
+    public void m2_chatShowsAndSendsForwardedCards() {
+        String peer = user("13900000232", "Zhao Liu");
+        String me = chatWith("13900000231", peer);
+        EMMessage card = EMMessage.createTxtSendMessage("forward", me);
+        card.setAttribute("type", "act");
+        card.setAttribute("title", "Spring Fair");
+        card.setAttribute("time", "2030-04-01");
+        card.setAttribute("address", "Hall 2");
+        card.setAttribute("pic", "");
+        card.setAttribute("id", "41");
+        EMClient.getInstance().chatManager().receiveMessage(peer, card);
+        ChatActivity chat = openChat(peer);
+        TextView title = find(chat, "【活动】标题：Spring Fair");
+        assertNotNull(title);
+        row(title, R.id.frame_talkLeftItem).performClick();
+        Intent act = shadowOf(chat).getNextStartedActivity();
+        assertEquals(770, act.getIntExtra("currentFrag", -1));
+        assertEquals("41", act.getStringExtra("actId"));
+
+        ForwardInfo supply = new ForwardInfo();
+        supply.setType("supply");
+        supply.setTitle("Steel for sale");
+        supply.setId("52");
+        supply.setTime("2030-03-01");
+        supply.setAddress("Ningbo");
+        supply.setPic("");
+        Intent forward = new Intent(chat, ChatActivity.class).putExtra("paramID", peer).putExtra("forward", true).putExtra("actId", supply);
+        ChatActivity forwarding = Robolectric.buildActivity(ChatActivity.class, forward).setup().get();
+        TestSupport.idleFor(200);
+        EMMessage sent = conversation(peer).getLastMessage();
+        assertEquals("supply", sent.getStringAttribute("type", ""));
+        assertEquals("52", sent.getStringAttribute("id", ""));
+        assertNotNull(find(forwarding, "【供求】标题：Steel for sale"));
+    }
+
+    /** M2: while the app is in the background a new message is notified, under the sender's id. */
+    @Test
+    public void m2_newMessageIsNotifiedInBackground() {
+        String peer = user("13900000242", "Sun Qi");
+        ActivityController<MainActivity> c = signingIn("13900000241");
+        String me = MessageRecords.uid("13900000241");
+        c.resume();
+        startedService();
+        c.pause().stop();
+        assertTrue(ApplicationUtils.sharedPreferences.getBoolean("isBackGroundRun", false));
+        EMClient.getInstance().chatManager().receiveMessage(peer, EMMessage.createTxtSendMessage("are you there", me));
+        TestSupport.idleFor(200);
+        NotificationManager notifications = (NotificationManager) c.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(Integer.parseInt(peer));
+        assertNotNull(shown);
+        assertEquals("are you there", shadowOf(shown).getContentText().toString());
     }
 
     /** M3: the system messages list; opening one marks it viewed and goes where it points; one or all can be deleted. */
@@ -137,8 +297,6 @@ public class MessageJobsTest {
         longPressItem(plan, R.id.listV_msgDatePlanFrag, find(plan, "meet the team"));
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_longTalkDialog).performClick();
         assertTrue(TestSupport.idleUntil(() -> MessageRecords.where("schedules", "id", first).isEmpty() && find(plan, "meet the team") == null));
-        TestSupport.idleFor(1000);
-        System.out.println("MARKS " + marks(plan) + " " + today() + " " + other);
         assertTrue(TestSupport.idleUntil(() -> !marks(plan).contains(today()) && marks(plan).contains(other)));
     }
 
@@ -174,6 +332,49 @@ public class MessageJobsTest {
         assertTrue(ApplicationUtils.sharedPreferences.getBoolean("onRefresh", false));
     }
 
+    /** M5: customer service from the account tab: the conversation shows both sides and the user's words are sent. */
+    @Test
+    public void m5_customerServiceConversation() {
+        ActivityController<MainActivity> c = signingIn("13900000501");
+        String me = MessageRecords.uid("13900000501");
+        MessageRecords.insert("services", "{uid:'" + me + "',pid:'1',content:'How can we help?',addtime:'1500000000'}");
+        c.resume();
+        MainActivity main = c.get();
+        ((android.widget.RadioButton) main.findViewById(R.id.account_mainAct)).performClick();
+        TestSupport.idleFor(300);
+        main.findViewById(R.id.secretary_accountFrag).performClick();
+        AccMainActivity service = follow(main, AccMainActivity.class);
+        assertTrue(TestSupport.idleUntil(() -> find(service, "How can we help?") != null));
+
+        service.findViewById(R.id.sendMsg_talkFrag).performClick();
+        TestSupport.idleFor(300);
+        assertEquals(1, MessageRecords.where("services", "uid", me).size());
+        ((EditText) service.findViewById(R.id.edit_talkFrag)).setText("My ad was not shown");
+        service.findViewById(R.id.sendMsg_talkFrag).performClick();
+        assertTrue(TestSupport.idleUntil(() -> find(service, "My ad was not shown") != null));
+        JSONObject sent = MessageRecords.where("services", "uid", me).get(0);
+        assertEquals("0", sent.getString("pid"));
+        assertEquals("My ad was not shown", sent.getString("content"));
+    }
+
+    /** M7: the club notices among the system messages, and the letters of recommendation received. */
+    @Test
+    public void m7_clubNoticesAndRecommendationLetters() {
+        ActivityController<MainActivity> c = signingIn("13900000701");
+        String me = MessageRecords.uid("13900000701");
+        notice(me, "4", "77", "the club meets on Friday");
+        notice(me, "8", "10001", "a friend wrote");
+        c.resume();
+        Intent notices = new Intent(".friendly.activity.PhoneBookSecActivity").putExtra("currentFrag", 261);
+        PhoneBookSecActivity clubNotices = Robolectric.buildActivity(PhoneBookSecActivity.class, notices).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> find(clubNotices, "the club meets on Friday") != null));
+        assertNull(find(clubNotices, "a friend wrote"));
+        row(find(clubNotices, "the club meets on Friday"), R.id.relate_msgNoticeItem).performClick();
+        Intent club = shadowOf(clubNotices).getNextStartedActivity();
+        assertEquals(".friendly.activity.PhoneBookClubActivity", club.getAction());
+        assertEquals("77", club.getStringExtra("actId"));
+    }
+
     /** M6: help and feedback lists the common questions and sends advice; empty advice is refused. */
     @Test
     public void m6_helpListsQuestionsAndSendsAdvice() {
@@ -203,11 +404,47 @@ public class MessageJobsTest {
         return MessageRecords.uid(mobile);
     }
 
+    /** A registered user with a name on the profile. */
+    private static String user(String mobile, String name) {
+        TestServer.user(mobile, "secret1").info.put("name", name);
+        return MessageRecords.uid(mobile);
+    }
+
+    /** Signs in (MainActivity open) so that a chat with the peer can be opened; returns the user's id. */
+    private static String chatWith(String mobile, String peer) {
+        signingIn(mobile).resume();
+        return MessageRecords.uid(mobile);
+    }
+
+    /** The chat screen with the peer, as a friend row of the phone book opens it. */
+    private static ChatActivity openChat(String peer) {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("paramID", peer)).setup().get();
+        TestSupport.idleFor(300);
+        return chat;
+    }
+
+    private static EMConversation conversation(String peer) {
+        return EMClient.getInstance().chatManager().getConversation(peer, EMConversation.EMConversationType.Chat, false);
+    }
+
+    /** The message service MainActivity started, created as the system would. */
+    private static void startedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        Robolectric.buildService(MyServiceMsgTask.class, started).create();
+    }
+
     /** MainActivity open and paused while the user signs in; resume it to come back to it. */
     private static ActivityController<MainActivity> signingIn(String mobile) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.pause();
-        TestSupport.signIn(mobile, "secret1");
+        TestServer.user(mobile, "secret1");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.mobile_loginAct)).setText(mobile);
+        ((EditText) login.get().findViewById(R.id.password_loginAct)).setText("secret1");
+        login.get().findViewById(R.id.loginBtn_loginAct).performClick();
+        assertTrue("login", TestSupport.idleUntil(() -> login.get().isFinishing()));
+        login.pause().stop().destroy();
         return c;
     }
 

@@ -405,7 +405,7 @@ public class ChatActivity extends BaseActivity {
                 if (isBlackList) {
                     return;
                 }
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 break;
             case R.id.emoji_chatAct:
                 if (isBlackList) {
@@ -871,7 +871,7 @@ public class ChatActivity extends BaseActivity {
             mSelectPath.clear();
             mSelectPath.addAll(data.getStringArrayListExtra("select_result"));
             // count(1) limits the picker to one path, so this loop sends at most one image.
-            for (String path : mSelectPath) {
+            for (String path : new ArrayList<>(mSelectPath)) {
                 sendImageMessage(path);
             }
         }
