@@ -357,6 +357,38 @@ public class MessageJobsTest {
         assertEquals("My ad was not shown", sent.getString("content"));
     }
 
+    /** M5: a VIP asks the secretary about a person from that person's page; each question uses one of the VIP's helps. */
+    @Test
+    public void m5_secretaryConversationUsesTheVipsHelps() {
+        String peer = user("13900000512", "Zhou Ba");
+        ActivityController<MainActivity> c = signingIn("13900000511");
+        String me = MessageRecords.uid("13900000511");
+        TestServer.user("13900000511", "secret1").info.put("is_vip", 1);
+        String vip = MessageRecords.insert("vips", "{uid:'" + me + "',expiration:'2099-01-01',messages_num:'0',secretary_num:'1'}");
+        MessageRecords.insert("secretaries", "{uid:'" + me + "',tid:'" + peer + "',pid:'1',content:'What would you like to know?',addtime:'1500000000'}");
+        c.resume();
+        Intent page = new Intent(".friendly.activity.PhoneBookSecActivity").putExtra("currentFrag", 520)
+                .putExtra("userId", peer).putExtra("isFriend", true);
+        PhoneBookSecActivity ta = Robolectric.buildActivity(PhoneBookSecActivity.class, page).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> find(ta, "Zhou Ba") != null));
+        TestSupport.idleFor(500);
+        ta.findViewById(R.id.advisory_taInfoFrag).performClick();
+        Intent asked = shadowOf(ta).getNextStartedActivity();
+        assertEquals(530, asked.getIntExtra("currentFrag", -1));
+        MsgMainActivity secretary = Robolectric.buildActivity(MsgMainActivity.class, asked).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> find(secretary, "What would you like to know?") != null));
+
+        ((EditText) secretary.findViewById(R.id.edit_advisoryFrag)).setText("Is his company sound?");
+        secretary.findViewById(R.id.sendMsg_advisoryFrag).performClick();
+        assertTrue(TestSupport.idleUntil(() -> find(secretary, "Is his company sound?") != null));
+        assertEquals("0", MessageRecords.where("vips", "id", vip).get(0).getString("secretary_num"));
+
+        ((EditText) secretary.findViewById(R.id.edit_advisoryFrag)).setText("And his partner?");
+        secretary.findViewById(R.id.sendMsg_advisoryFrag).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "小秘书次数不足".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, MessageRecords.where("secretaries", "uid", me).size());
+    }
+
     /** M7: the club notices among the system messages, and the letters of recommendation received. */
     @Test
     public void m7_clubNoticesAndRecommendationLetters() {
@@ -373,6 +405,18 @@ public class MessageJobsTest {
         Intent club = shadowOf(clubNotices).getNextStartedActivity();
         assertEquals(".friendly.activity.PhoneBookClubActivity", club.getAction());
         assertEquals("77", club.getStringExtra("actId"));
+
+        String friend = user("13900000702", "Qian Jiu");
+        MessageRecords.insert("letters", "{uid:'" + me + "',recommendUid:'" + friend + "',type:'1',content:'A partner you can trust',pic:''}");
+        String clubId = MessageRecords.insert("clubs", "{name:'Harbour Club',logo:'',info:'',area:'',approve:'1'}");
+        MessageRecords.insert("letters", "{uid:'" + me + "',communityId:'" + clubId + "',type:'2',content:'Our treasurer for ten years',pic:''}");
+        MsgMainActivity friends = Robolectric.buildActivity(MsgMainActivity.class,
+                new Intent(".friendly.activity.MsgMainActivity").putExtra("currentFrag", 6)).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> find(friends, "A partner you can trust") != null && find(friends, "Qian Jiu") != null));
+        assertNull(find(friends, "Our treasurer for ten years"));
+        MsgMainActivity clubs = Robolectric.buildActivity(MsgMainActivity.class,
+                new Intent(".friendly.activity.MsgMainActivity").putExtra("currentFrag", 7)).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> find(clubs, "Our treasurer for ten years") != null && find(clubs, "Harbour Club") != null));
     }
 
     /** M6: help and feedback lists the common questions and sends advice; empty advice is refused. */
@@ -483,14 +527,14 @@ public class MessageJobsTest {
         return to;
     }
 
-    /** The shown TextView with this text on the activity's screen, or null. */
+    /** The shown TextView (not an input box) with this text on the activity's screen, or null. */
     private static TextView find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
     }
 
     private static TextView find(View view, String text) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = find(((ViewGroup) view).getChildAt(i), text);
