@@ -2,6 +2,11 @@
 // notices, with their kind "cid" and what they point at "detailId"; "customize" ones have no cid),
 // schedules, the customer-service and secretary conversations, the common questions and the
 // advice sent about the app, and the official recommendations shown before login.
+// Records: systemMessages {uid, cid (null for a custom one), detailId, content, addtime (epoch s),
+// viewed "1" once opened}; schedules {uid, aid ("0", or the activity's id), title, address,
+// startTime (epoch s), date "yyyy-M-d"}; services and secretaries {uid, [tid: the person asked
+// about], pid ("0" the user's words, else the staff's), content, addtime}; questions {title,
+// content}; advices {uid, content, addtime}.
 package server;
 
 import com.alibaba.fastjson.JSONObject;
