@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,9 +70,12 @@ public class MessageJobsTest {
         TestServer.start();
     }
 
-    /** M1: signed in, the messages tab shows the conversations, the unread system-message count and today's schedules. */
+    /** M1: signed in, the messages tab shows its ads, the conversations, the unread system-message count and today's schedules. */
     @Test
     public void m1_messagesTabShowsConversationsNoticesAndTodaysSchedules() {
+        long now = System.currentTimeMillis() / 1000;
+        MessageRecords.insert("ads", "{ad_place:'news_home',is_community:'0',status:'1',payStatus:'1',pic:'',link:'',startDate:"
+                + (now - 60) + ",endDate:" + (now + 86400) + "}");
         String peer = user("13900000102");
         ActivityController<MainActivity> c = signingIn("13900000101");
         String me = MessageRecords.uid("13900000101");
@@ -87,6 +91,7 @@ public class MessageJobsTest {
         assertEquals("1", badge.getText().toString());
         View row = row(find(main, "hi there"), R.id.relate_msgItem);
         assertTrue(row.findViewById(R.id.tips_msgItem).isShown());
+        assertTrue(((ViewPager) main.findViewById(R.id.viewPager_mainMsgFrag)).getAdapter().getCount() > 0);
     }
 
     /** M1: logged out, the messages tab shows the official recommendations; tapping one asks to log in. */
