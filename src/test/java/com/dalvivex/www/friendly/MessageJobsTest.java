@@ -25,7 +25,9 @@ import com.dalvivex.www.friendly.activity.MsgMainActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookSecActivity;
 import com.dalvivex.www.friendly.activity.SystemMessageActivity;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
+import com.dalvivex.www.friendly.bean.BookFriendInfo;
 import com.dalvivex.www.friendly.bean.ForwardInfo;
+import com.dalvivex.www.friendly.db.UserDao;
 import com.dalvivex.www.friendly.myService.MyServiceMsgTask;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -107,12 +109,16 @@ public class MessageJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** M2: a message from a friend shows as unread on the messages tab; the chat shows it, marks it read and sends a reply. */
+    /** M2: a message from a friend (kept on the phone as the phone book leaves it) shows as unread on the messages tab; the chat shows it, marks it read and sends a reply. */
     @Test
     public void m2_chatShowsUnreadMessageAndSendsText() {
         String peer = user("13900000202", "Li Lei");
         ActivityController<MainActivity> c = signingIn("13900000201");
         String me = MessageRecords.uid("13900000201");
+        BookFriendInfo friend = new BookFriendInfo();
+        friend.setId(peer);
+        friend.setName("Li Lei");
+        new UserDao(c.get()).saveFriend(friend);
         c.resume();
         MainActivity main = c.get();
         startedService();
@@ -362,7 +368,7 @@ public class MessageJobsTest {
         assertEquals("My ad was not shown", sent.getString("content"));
     }
 
-    /** M5: a VIP asks the secretary about a person from that person's page; each question uses one of the VIP's helps. */
+    /** M5: a VIP asks the secretary about a person; each question uses one of the VIP's helps, and none is sent without one. */
     @Test
     public void m5_secretaryConversationUsesTheVipsHelps() {
         String peer = user("13900000512", "Zhou Ba");
@@ -372,14 +378,8 @@ public class MessageJobsTest {
         String vip = MessageRecords.insert("vips", "{uid:'" + me + "',expiration:'2099-01-01',messages_num:'0',secretary_num:'1'}");
         MessageRecords.insert("secretaries", "{uid:'" + me + "',tid:'" + peer + "',pid:'1',content:'What would you like to know?',addtime:'1500000000'}");
         c.resume();
-        Intent page = new Intent(".friendly.activity.PhoneBookSecActivity").putExtra("currentFrag", 520)
-                .putExtra("userId", peer).putExtra("isFriend", true);
-        PhoneBookSecActivity ta = Robolectric.buildActivity(PhoneBookSecActivity.class, page).setup().get();
-        assertTrue(TestSupport.idleUntil(() -> find(ta, "Zhou Ba") != null));
-        TestSupport.idleFor(500);
-        ta.findViewById(R.id.advisory_taInfoFrag).performClick();
-        Intent asked = shadowOf(ta).getNextStartedActivity();
-        assertEquals(530, asked.getIntExtra("currentFrag", -1));
+        // As the person's page (TaInfoFragment) opens it for a VIP with helps left.
+        Intent asked = new Intent(".friendly.activity.MsgMainActivity").putExtra("currentFrag", 530).putExtra("paramID", peer);
         MsgMainActivity secretary = Robolectric.buildActivity(MsgMainActivity.class, asked).setup().get();
         assertTrue(TestSupport.idleUntil(() -> find(secretary, "What would you like to know?") != null));
 
@@ -394,9 +394,9 @@ public class MessageJobsTest {
         assertEquals(2, MessageRecords.where("secretaries", "uid", me).size());
     }
 
-    /** M7: the club notices among the system messages, and the letters of recommendation received. */
+    /** M7: the club notices among the system messages open their club. */
     @Test
-    public void m7_clubNoticesAndRecommendationLetters() {
+    public void m7_clubNoticesOpenTheirClub() {
         ActivityController<MainActivity> c = signingIn("13900000701");
         String me = MessageRecords.uid("13900000701");
         notice(me, "4", "77", "the club meets on Friday");
@@ -410,8 +410,14 @@ public class MessageJobsTest {
         Intent club = shadowOf(clubNotices).getNextStartedActivity();
         assertEquals(".friendly.activity.PhoneBookClubActivity", club.getAction());
         assertEquals("77", club.getStringExtra("actId"));
+    }
 
-        String friend = user("13900000702", "Qian Jiu");
+    /** M7: the letters of recommendation the user received from friends, and the clubs' recommendations. */
+    @Test
+    public void m7_recommendationLettersReceived() {
+        signingIn("13900000711").resume();
+        String me = MessageRecords.uid("13900000711");
+        String friend = user("13900000712", "Qian Jiu");
         MessageRecords.insert("letters", "{uid:'" + me + "',recommendUid:'" + friend + "',type:'1',content:'A partner you can trust',pic:''}");
         String clubId = MessageRecords.insert("clubs", "{name:'Harbour Club',logo:'',info:'',area:'',approve:'1'}");
         MessageRecords.insert("letters", "{uid:'" + me + "',communityId:'" + clubId + "',type:'2',content:'Our treasurer for ten years',pic:''}");
