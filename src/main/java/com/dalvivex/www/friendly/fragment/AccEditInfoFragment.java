@@ -413,10 +413,10 @@ public class AccEditInfoFragment extends Fragment {
     }
 
     public void setupModifyInfo(String currentInfo, String stringName, String stringValue) {
-        // intentEdit is one reused Intent, so extras persist between launches. A
-        // schoolInfoPosition or isFriend put earlier is still present when this method starts the
-        // activity again.
+        // intentEdit is one reused Intent, so extras persist between launches. The
+        // schoolInfoPosition of an earlier school-row tap is reset, so a new school is appended.
         intentEdit.putExtra("currentFrag", 1552);
+        intentEdit.putExtra("schoolInfoPosition", -1);
         intentEdit.putExtra("userInfoLab", currentInfo);
         intentEdit.putExtra("paramName", stringName);
         intentEdit.putExtra("modifyValue", stringValue);

@@ -436,9 +436,9 @@ public class AccVipFragment extends Fragment {
         if (msgCount >= num) {
             intentOrder.putExtra("methodClass", "/buysmsSec");
             intentOrder.putExtra("type", mParam2);
-            // money is the shown total text, as last written by the matching TextWatcher or the
-            // initial "0元".
-            intentOrder.putExtra("money", priceVip.getText().toString().trim());
+            // money is the total last computed by the matching TextWatcher; the order screen adds
+            // the "元".
+            intentOrder.putExtra("money", String.valueOf(msgTotal));
             intentOrder.putExtra("num", msgCount);
             // The title follows the mode. Any other mode sends no title extra.
             if (mParam2.equals("msg")) {
