@@ -1,0 +1,150 @@
+package com.dalvivex.www.friendly;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.dalvivex.www.friendly.activity.ChatActivity;
+import com.dalvivex.www.friendly.activity.PhoneBookMainActivity;
+import com.dalvivex.www.friendly.utils.ApplicationUtils;
+import com.hyphenate.chat.EMClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.TestPeople;
+import server.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+    static {
+        TestServer.start();
+    }
+
+    /** P1: the phone book lists my clubs and my friends, and finds a friend by name in the local list. */
+    @Test
+    public void p1_phoneBookShowsClubsAndFriendsAndFindsAFriend() {
+        String me = TestPeople.user("13900000101", "pw0101", "张三");
+        TestPeople.befriend(me, TestPeople.user("13900000102", "pw0102", "李四"));
+        TestPeople.befriend(me, TestPeople.user("13900000103", "pw0103", "王五"));
+        TestPeople.member(TestPeople.club("青年商会"), me, false);
+        MainActivity main = signedIn("13900000101", "pw0101", 2);
+
+        View book = phoneBook(main);
+        assertTrue(TestSupport.idleUntil(() -> shows(book, "青年商会") && shows(book, "李四") && shows(book, "王五")));
+
+        search(book, "王");
+        assertTrue(TestSupport.idleUntil(() -> shows(book, "王五") && !shows(book, "李四")));
+
+        search(book, "赵");
+        assertTrue(TestSupport.idleUntil(() -> shows(book, "未搜索到好友") && !shows(book, "王五")));
+    }
+
+    /** P2: a friend request (from the server, and announced by IM) is listed under new friends; accepting it makes us friends and opens the chat. */
+    @Test
+    public void p2_newFriendRequestIsAcceptedAndOpensTheChat() throws Exception {
+        String me = TestPeople.user("13900000201", "pw0201", "张三");
+        String wang = TestPeople.user("13900000202", "pw0202", "王五");
+        TestPeople.company(wang, "五金公司", "经理");
+        TestPeople.askFriend(wang, me, "我是王五");
+        MainActivity main = signedIn("13900000201", "pw0201", 0);
+        View book = phoneBook(main);
+
+        EMClient.getInstance().contactManager().contactInvited(wang, "我是王五");
+        TestSupport.idleFor(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.redPointBook_mainAct).getVisibility());
+        assertEquals(View.VISIBLE, book.findViewById(R.id.redPoint_mainBookHeader).getVisibility());
+
+        book.findViewById(R.id.friend_phoneBookHeader).performClick();
+        Intent intent = next(main);
+        assertEquals(R.id.friend_phoneBookHeader, intent.getIntExtra("currentFrag", -1));
+        PhoneBookMainActivity newFriends = Robolectric.buildActivity(PhoneBookMainActivity.class, intent).setup().get();
+        ListView list = newFriends.findViewById(R.id.listV_bookNewFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() == 1));
+        assertEquals(Arrays.asList("王五", "五金公司\t经理", main.getString(R.string.agree)), TestSupport.texts(list));
+
+        list.getChildAt(0).findViewById(R.id.add_bookFriendItem).performClick();
+        assertTrue(TestSupport.idleUntil(() -> TestPeople.areFriends(me, wang)));
+        assertEquals(null, TestPeople.friendRequest(wang, me));
+        Intent chat = awaitNext(newFriends);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(wang, chat.getStringExtra("paramID"));
+        assertTrue(chat.getBooleanExtra("newFriendAdd", false));
+        assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(wang));
+    }
+
+    // ---- helpers ----
+
+    /** MainActivity with the user signed in and the friend list (of this many friends) loaded. */
+    private static MainActivity signedIn(String mobile, String password, int friends) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn(mobile, password);
+        assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.getInstance().getFriendList().size() == friends));
+        return main;
+    }
+
+    /** Opens the phone-book tab and returns its view. */
+    private static View phoneBook(MainActivity main) {
+        ((RadioButton) main.findViewById(R.id.phoneBook_mainAct)).performClick();
+        TestSupport.idleFor(300);
+        return main.findViewById(R.id.listV_mainBookFrag);
+    }
+
+    /** Types the keyword into the phone book's search box and, once the screen has settled, taps search. */
+    private static void search(View book, String keyword) {
+        ((EditText) book.findViewById(R.id.search_mainPbHeader)).setText(keyword);
+        TestSupport.idleFor(100);
+        book.findViewById(R.id.start_mainPbHeader).performClick();
+    }
+
+    /** Whether the view, or a row of the list it is, shows the text (every row is drawn, not only those on screen). */
+    private static boolean shows(View view, String text) {
+        for (String t : texts(view)) if (t.contains(text)) return true;
+        return false;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = TestSupport.texts(view);
+        if (view instanceof ListView) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (ListView) view);
+                if (row != null) out.addAll(TestSupport.texts(row));
+            }
+        } else if (view instanceof RecyclerView) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                out.addAll(TestSupport.texts(holder.itemView));
+            }
+        }
+        return out;
+    }
+
+    private static Intent next(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next activity the activity starts, waiting for the back end. */
+    private static Intent awaitNext(Activity activity) {
+        Intent[] started = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (started[0] = next(activity)) != null));
+        return started[0];
+    }
+}
