@@ -46,6 +46,14 @@ public final class TestPeople {
         }
     }
 
+    /** The two users are no longer friends. */
+    public static void unfriend(String uid, String fid) {
+        synchronized (Store.class) {
+            Store.table("friendships").removeIf(r -> uid.equals(r.getString("uid")) && fid.equals(r.getString("fid"))
+                    || fid.equals(r.getString("uid")) && uid.equals(r.getString("fid")));
+        }
+    }
+
     /** from asks to to be friends, as /addFriend leaves it. */
     public static void askFriend(String from, String to, String content) {
         JSONObject row = new JSONObject(true);

@@ -8,9 +8,15 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.dalvivex.www.friendly.activity.AllSecActivity;
+import com.dalvivex.www.friendly.activity.BookTaDescribeListActivity;
 import com.dalvivex.www.friendly.activity.ChatActivity;
+import com.dalvivex.www.friendly.activity.FinderActivity;
+import com.dalvivex.www.friendly.activity.FinderSecActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookMainActivity;
+import com.dalvivex.www.friendly.db.UserDao;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
 import com.hyphenate.chat.EMClient;
 
@@ -19,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,6 +96,88 @@ public class PeopleJobsTest {
         assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(wang));
     }
 
+    /** P2 (IM contact events): a contact added over IM joins the phone book; one deleted over IM leaves it and the local friends. */
+    @Test
+    public void p2_imContactEventsUpdateThePhoneBook() {
+        String me = TestPeople.user("13900000211", "pw0211", "张三");
+        String zhao = TestPeople.user("13900000212", "pw0212", "赵六");
+        MainActivity main = signedIn("13900000211", "pw0211", 0);
+        View book = phoneBook(main);
+
+        TestPeople.befriend(me, zhao);
+        EMClient.getInstance().contactManager().contactAdded(zhao);
+        assertTrue(TestSupport.idleUntil(() -> shows(book, "赵六")));
+        assertTrue(new UserDao(main).queryFriend(zhao) != null);
+
+        TestPeople.unfriend(me, zhao);
+        EMClient.getInstance().contactManager().contactDeleted(zhao);
+        assertTrue(TestSupport.idleUntil(() -> !shows(book, "赵六")));
+        assertTrue(TestSupport.idleUntil(() -> new UserDao(main).queryFriend(zhao) == null));
+    }
+
+    /** P3: new clubs lists the clubs inviting me and those I applied to; accepting an invitation makes me a member. */
+    @Test
+    public void p3_clubInvitationIsAcceptedAndApplicationsAreListed() {
+        String me = TestPeople.user("13900000301", "pw0301", "张三");
+        String youth = TestPeople.club("青年商会");
+        TestPeople.invite(youth, me);
+        TestPeople.applyToClub(TestPeople.club("企业家协会"), me);
+        MainActivity main = signedIn("13900000301", "pw0301", 0);
+        View book = phoneBook(main);
+
+        book.findViewById(R.id.newOrg_phoneBookHeader).performClick();
+        Intent intent = next(main);
+        assertEquals(R.id.newOrg_phoneBookHeader, intent.getIntExtra("currentFrag", -1));
+        PhoneBookMainActivity newClubs = Robolectric.buildActivity(PhoneBookMainActivity.class, intent).setup().get();
+        ListView list = newClubs.findViewById(R.id.listV_bookNewClubFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() == 4));
+        assertEquals(Arrays.asList("新的社团邀请", "青年商会", "同意", "申请加入社团", "企业家协会", "已申请"), texts(list));
+
+        list.getChildAt(1).findViewById(R.id.invite_newClubBookItem).performClick();
+        assertTrue(TestSupport.idleUntil(() -> TestPeople.isMember(me, youth)));
+        assertTrue(TestSupport.idleUntil(() -> !shows(list, "青年商会")));
+        assertEquals(newClubs.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** P4: find a person by name from the phone book's new friends, open their page and send a friend request. */
+    @Test
+    public void p4_findPeopleAndSendAFriendRequest() {
+        String me = TestPeople.user("13900000401", "pw0401", "张三");
+        String wang = TestPeople.user("13900000402", "pw0402", "王五");
+        TestPeople.company(wang, "五金公司", "经理");
+        TestPeople.user("13900000403", "pw0403", "李四");
+        MainActivity main = signedIn("13900000401", "pw0401", 0);
+        phoneBook(main).findViewById(R.id.friend_phoneBookHeader).performClick();
+        PhoneBookMainActivity newFriends = Robolectric.buildActivity(PhoneBookMainActivity.class, next(main)).setup().get();
+
+        newFriends.findViewById(R.id.setting_pBookMainAct).performClick();
+        FinderActivity finder = Robolectric.buildActivity(FinderActivity.class, next(newFriends)).setup().get();
+        ListView recommended = finder.findViewById(R.id.listV_searchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> shows(recommended, "王五") && shows(recommended, "李四")));
+
+        ((EditText) finder.findViewById(R.id.search_searchFriendFrag)).setText("王");
+        finder.findViewById(R.id.searchText_searchFriendHeader).performClick();
+        FinderSecActivity results = Robolectric.buildActivity(FinderSecActivity.class, next(finder)).setup().get();
+        RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
+        assertTrue(TestSupport.idleUntil(() -> found.getChildCount() == 1));
+        assertEquals(Arrays.asList("王五", "五金公司(经理)"), texts(found).subList(0, 2));
+
+        found.getChildAt(0).findViewById(R.id.contactLay_contactsItem).performClick();
+        BookTaDescribeListActivity page = Robolectric.buildActivity(BookTaDescribeListActivity.class, next(results)).setup().get();
+        TextView nameJob = page.findViewById(R.id.nameJob_taDesListAct);
+        assertTrue(TestSupport.idleUntil(() -> nameJob.getText().toString().equals("王五\t五金公司(经理)")));
+
+        page.findViewById(R.id.link_taDesListAct).performClick();
+        Intent add = next(page);
+        assertEquals(532, add.getIntExtra("currentFrag", -1));
+        AllSecActivity request = Robolectric.buildActivity(AllSecActivity.class, add).setup().get();
+        assertEquals("我是张三", ((EditText) request.findViewById(R.id.info_addEditInfoFrag)).getText().toString());
+        request.findViewById(R.id.send_addEditInfoFrag).performClick();
+        assertTrue(TestSupport.idleUntil(request::isFinishing));
+        assertEquals("我是张三", TestPeople.friendRequest(me, wang));
+        assertEquals("已发送", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- helpers ----
 
     /** MainActivity with the user signed in and the friend list (of this many friends) loaded. */
@@ -119,7 +209,7 @@ public class PeopleJobsTest {
     }
 
     private static List<String> texts(View view) {
-        List<String> out = TestSupport.texts(view);
+        List<String> out = new ArrayList<>();
         if (view instanceof ListView) {
             ListAdapter adapter = ((ListView) view).getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
@@ -133,6 +223,8 @@ public class PeopleJobsTest {
                 adapter.bindViewHolder(holder, i);
                 out.addAll(TestSupport.texts(holder.itemView));
             }
+        } else {
+            out.addAll(TestSupport.texts(view));
         }
         return out;
     }
