@@ -5,7 +5,7 @@
 // Tables: friendships {uid, fid} (one row each way), friendApplies {from_uid, uid, content},
 // clubMembers, clubInvites {communityId, uid}, clubApplies {communityId, uid, status "0" pending},
 // letters {uid, recommendUid | communityId, type "1" friend / "2" club, content}, collections
-// {uid, type, cid}, reports, views, smsSent, clubForwards {communityId, type, cid, uid}.
+// (through Market), reports, views, smsSent, clubForwards {communityId, type, cid, uid}.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -35,8 +35,7 @@ public class People {
         r.put("/viewMyInfo", q -> view(q.user(), known(q.need("id", "用户不存在")), q.get("type")));
         r.put("/attestationList", People::letters);
         r.put("/friendAttestation", People::writeLetter);
-        r.put("/user_collection", People::collectUser);
-        r.put("/isCollection", q -> collected(q.user().uid, q.get("type"), q.get("id")) ? 1 : 0);
+        r.put("/user_collection", q -> Market.collect(q.user(), "3", known(q.need("id", "用户不存在")).uid));
         r.put("/report", People::report);
         r.put("/addsms", People::sendSms);
         r.put("/forewardUser", q -> findPeople(q, false));
@@ -222,7 +221,7 @@ public class People {
             }
             rows.add(l);
         }
-        return pages(rows, q);
+        return Store.page(rows, q);
     }
 
     /** /friendAttestation: the user writes a recommendation letter for a friend (id, letter). */
@@ -239,27 +238,6 @@ public class People {
         row.put("pic", "");
         row.put("addtime", now());
         Store.insert("letters", row);
-        return null;
-    }
-
-    static boolean collected(String uid, String type, String cid) {
-        for (JSONObject row : Store.where("collections", "uid", uid)) {
-            if (type.equals(row.getString("type")) && cid.equals(row.getString("cid"))) return true;
-        }
-        return false;
-    }
-
-    /** /user_collection: collects a person (collections type "3"). */
-    static Object collectUser(Req q) throws Fail {
-        User me = q.user();
-        User u = known(q.need("id", "用户不存在"));
-        if (collected(me.uid, "3", u.uid)) throw new Fail("已收藏");
-        JSONObject row = new JSONObject(true);
-        row.put("uid", me.uid);
-        row.put("type", "3");
-        row.put("cid", u.uid);
-        row.put("addtime", now());
-        Store.insert("collections", row);
         return null;
     }
 
@@ -332,7 +310,7 @@ public class People {
             p.put("school", school == null ? (Object) new JSONArray() : school);
             rows.add(p);
         }
-        JSONObject data = pages(rows, q);
+        JSONObject data = Store.page(rows, q);
         data.put("page", String.valueOf(data.get("page")));
         return data;
     }
@@ -412,6 +390,9 @@ public class People {
             member.put("titleId", "");
             member.put("isManager", "0");
             member.put("authority", "");
+            member.put("real_identity", "0");
+            member.put("license_complete", "0");
+            member.put("letter", "");
             member.put("status", "1");
             member.put("addtime", now());
             Store.insert("clubMembers", member);
@@ -469,13 +450,6 @@ public class People {
 
     static boolean matches(String wanted, String value) {
         return wanted.isEmpty() || wanted.equals(value);
-    }
-
-    /** One page (10 rows) of the list, with page as the number of pages, which these screens compare with theirs. */
-    static JSONObject pages(List<JSONObject> rows, Req q) {
-        JSONObject data = Store.page(rows, q);
-        data.put("page", (rows.size() + 9) / 10);
-        return data;
     }
 
     static String now() {
