@@ -228,17 +228,18 @@ public class Account {
     static JSONObject place(Req q, String kind, String amount) throws Fail {
         String uid = q.user().uid;
         oneOf(q.get("paytype"), "请选择支付方式", "1", "2");
-        for (JSONObject order : Store.where("orders", "orderNum", q.need("orderNum", "订单号不能为空"))) {
-            synchronized (Store.class) {
-                if (!uid.equals(order.getString("uid")) || !"new".equals(order.getString("status"))) break;
-                order.put("kind", kind);
-                order.put("amount", amount);
-                order.put("paytype", q.get("paytype"));
-                order.put("status", "unpaid");
-                return order;
+        List<JSONObject> issued = Store.where("orders", "orderNum", q.need("orderNum", "订单号不能为空"));
+        synchronized (Store.class) {
+            if (issued.isEmpty() || !uid.equals(issued.get(0).getString("uid")) || !"new".equals(issued.get(0).getString("status"))) {
+                throw new Fail("订单号无效");
             }
+            JSONObject order = issued.get(0);
+            order.put("kind", kind);
+            order.put("amount", amount);
+            order.put("paytype", q.get("paytype"));
+            order.put("status", "unpaid");
+            return order;
         }
-        throw new Fail("订单号无效");
     }
 
     /** What the payment service needs to start paying the order: Alipay's order string or WeChat's request. */

@@ -35,6 +35,7 @@ import com.dalvivex.www.friendly.utils.ApplicationUtils;
 import com.dalvivex.www.friendly.fragment.MainAccountFragment;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -57,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import server.AccountData;
 import server.Store;
@@ -78,9 +80,9 @@ public class AccountJobsTest {
     /** A6: the account tab shows the user's name and, in the VIP panel, the VIP state and balances. */
     @Test
     public void a6_accountHomeShowsVipStateAndCounts() {
-        AccountData.vip("13900000061", "secret6", 12, 3, "2030-12-31");
-        TestServer.user("13900000061", "secret6").info.put("name", "张三");
-        MainActivity main = accountTab("13900000061", "secret6");
+        AccountData.vip("15800000061", "secret6", 12, 3, "2030-12-31");
+        TestServer.user("15800000061", "secret6").info.put("name", "张三");
+        MainActivity main = accountTab("15800000061", "secret6");
         assertTrue(TestSupport.idleUntil(() -> text(main, R.id.name_mainAccFrag).equals("张三")));
 
         main.findViewById(R.id.vipMag_mainAccFrag).performClick();
@@ -104,7 +106,7 @@ public class AccountJobsTest {
         out.findViewById(R.id.collect_mainAccFrag).performClick();
         assertEquals(".friendly.activity.LoginActivity", shadowOf(out).getNextStartedActivity().getAction());
 
-        MainActivity main = accountTab("13900000062", "secret6");
+        MainActivity main = accountTab("15800000062", "secret6");
         TestSupport.idleFor(800);
         main.findViewById(R.id.secretaryRecharge_mainAccFrag).performClick();
         Dialog upgrade = ShadowDialog.getLatestDialog();
@@ -123,18 +125,18 @@ public class AccountJobsTest {
     /** A7: the profile shows the user's fields; a text field is edited and the residence picked. */
     @Test
     public void a7_editProfileFieldAndResidence() {
-        TestServer.user("13900000071", "secret7").info.put("name", "李四");
-        MainActivity main = accountTab("13900000071", "secret7");
+        TestServer.user("15800000071", "secret7").info.put("name", "李四");
+        MainActivity main = accountTab("15800000071", "secret7");
         AccMainActivity profile = open(main, R.id.homeMag_mainAccFrag, R.id.infoSet_accMainFrag);
         assertTrue(TestSupport.idleUntil(() -> text(profile, R.id.name_accEditFrag).equals("李四")));
-        assertEquals("13900000071", text(profile, R.id.phone_accEditFrag));
+        assertEquals("15800000071", text(profile, R.id.phone_accEditFrag));
 
         profile.findViewById(R.id.name_accEditFrag).performClick();
         EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.input_modifyFrag)).setText(" 王五 ");
         edit.findViewById(R.id.save_modifyFrag).performClick();
         assertTrue(TestSupport.idleUntil(edit::isFinishing));
-        assertEquals("王五", info("13900000071").getString("name"));
+        assertEquals("王五", info("15800000071").getString("name"));
 
         profile.findViewById(R.id.address_accEditFrag).performClick();
         TestSupport.idleFor(100);
@@ -144,31 +146,31 @@ public class AccountJobsTest {
         pickArea(areas, "广州市");
         areas.getDialog().findViewById(R.id.save_adsDialogFrag).performClick();
         assertTrue(TestSupport.idleUntil(() -> text(profile, R.id.address_accEditFrag).equals("广东省 - 广州市")));
-        assertEquals("广东省-广州市", info("13900000071").getString("area_name"));
-        assertEquals("4401", info("13900000071").getString("area_city"));
+        assertEquals("广东省-广州市", info("15800000071").getString("area_name"));
+        assertEquals("4401", info("15800000071").getString("area_city"));
     }
 
     /** Sex from the wheel, privacy from the popup, schools edited and added; an emptied name is refused. */
     @Test
     public void profileSexPrivacySchoolsAndEmptyName() {
-        MainActivity main = accountTab("13900000072", "secret7");
+        MainActivity main = accountTab("15800000072", "secret7");
         ActivityController<AccMainActivity> screen = openScreen(main, R.id.homeMag_mainAccFrag, R.id.infoSet_accMainFrag);
         AccMainActivity profile = screen.get();
-        assertTrue(TestSupport.idleUntil(() -> text(profile, R.id.phone_accEditFrag).equals("13900000072")));
+        assertTrue(TestSupport.idleUntil(() -> text(profile, R.id.phone_accEditFrag).equals("15800000072")));
 
         profile.findViewById(R.id.sex_accEditFrag).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
         ((WheelView) wheel.findViewById(R.id.wheel_dialog)).setCurrentItem(1);
         wheel.findViewById(R.id.finish_wheelDialog).performClick();
         assertEquals("女", text(profile, R.id.sex_accEditFrag));
-        assertTrue(TestSupport.idleUntil(() -> "2".equals(info("13900000072").getString("sex"))));
+        assertTrue(TestSupport.idleUntil(() -> "2".equals(info("15800000072").getString("sex"))));
 
         profile.findViewById(R.id.setWay_accEditInfoFrag).performClick();
         PopupWindow privacy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView ways = privacy.getContentView().findViewById(R.id.list_popupLayout);
         ways.performItemClick(ways.getChildAt(2), 2, 2);
         assertTrue(TestSupport.idleUntil(() -> !privacy.isShowing()));
-        assertEquals("2", info("13900000072").getString("open"));
+        assertEquals("2", info("15800000072").getString("open"));
         assertTrue(((PrivacyInfo) ways.getAdapter().getItem(2)).isChecked());
 
         editField(profile, R.id.addSchool_accEditInfoFrag, "北京大学");
@@ -180,23 +182,23 @@ public class AccountJobsTest {
         screen.pause().resume();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(schools).contains("清华大学")));
         editField(profile, R.id.addSchool_accEditInfoFrag, "复旦大学");
-        assertEquals(Arrays.asList("清华大学", "复旦大学"), info("13900000072").getJSONArray("school"));
+        assertEquals(Arrays.asList("清华大学", "复旦大学"), info("15800000072").getJSONArray("school"));
 
         profile.findViewById(R.id.name_accEditFrag).performClick();
         EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         edit.findViewById(R.id.save_modifyFrag).performClick();
         TestSupport.idleFor(500);
         assertFalse(edit.isFinishing());
-        assertEquals("", info("13900000072").getString("name"));
+        assertEquals("", info("15800000072").getString("name"));
     }
 
     /** A8: a company is added with the industry and job pickers, then edited from its row. */
     @Test
     public void a8_addAndEditCompanyWithIndustryAndJob() {
-        MainActivity main = accountTab("13900000081", "secret8");
+        MainActivity main = accountTab("15800000081", "secret8");
         ActivityController<AccMainActivity> screen = openScreen(main, R.id.homeMag_mainAccFrag, R.id.infoSet_accMainFrag);
         AccMainActivity profile = screen.get();
-        assertTrue(TestSupport.idleUntil(() -> text(profile, R.id.phone_accEditFrag).equals("13900000081")));
+        assertTrue(TestSupport.idleUntil(() -> text(profile, R.id.phone_accEditFrag).equals("15800000081")));
 
         profile.findViewById(R.id.addCompany_accEditInfoFrag).performClick();
         EditInfoActivity company = Robolectric.buildActivity(EditInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
@@ -207,7 +209,7 @@ public class AccountJobsTest {
         assertEquals("软件开发", text(company, R.id.industry_companyInfoFrag));
         company.findViewById(R.id.end_editInfoAct).performClick();
         assertTrue(TestSupport.idleUntil(company::isFinishing));
-        JSONObject saved = info("13900000081").getJSONArray("company").getJSONObject(0);
+        JSONObject saved = info("15800000081").getJSONArray("company").getJSONObject(0);
         assertEquals("星辰科技", saved.getString("name"));
         assertEquals("11", saved.getString("industry"));
         assertEquals("工程师", saved.getString("jobName"));
@@ -221,17 +223,17 @@ public class AccountJobsTest {
         ((EditText) edit.findViewById(R.id.name_companyInfoFrag)).setText("星辰软件");
         edit.findViewById(R.id.end_editInfoAct).performClick();
         assertTrue(TestSupport.idleUntil(edit::isFinishing));
-        assertEquals(1, info("13900000081").getJSONArray("company").size());
-        assertEquals("星辰软件", info("13900000081").getJSONArray("company").getJSONObject(0).getString("name"));
-        assertEquals("工程师", info("13900000081").getJSONArray("company").getJSONObject(0).getString("jobName"));
+        assertEquals(1, info("15800000081").getJSONArray("company").size());
+        assertEquals("星辰软件", info("15800000081").getJSONArray("company").getJSONObject(0).getString("name"));
+        assertEquals("工程师", info("15800000081").getJSONArray("company").getJSONObject(0).getString("jobName"));
     }
 
     /** The company form needs a name and an introduction of six characters; nothing is sent otherwise. */
     @Test
     public void companyFormChecksNameAndIntroduction() {
-        MainActivity main = accountTab("13900000082", "secret8");
+        MainActivity main = accountTab("15800000082", "secret8");
         AccMainActivity profile = open(main, R.id.homeMag_mainAccFrag, R.id.infoSet_accMainFrag);
-        assertTrue(TestSupport.idleUntil(() -> text(profile, R.id.phone_accEditFrag).equals("13900000082")));
+        assertTrue(TestSupport.idleUntil(() -> text(profile, R.id.phone_accEditFrag).equals("15800000082")));
         profile.findViewById(R.id.addCompany_accEditInfoFrag).performClick();
         EditInfoActivity company = Robolectric.buildActivity(EditInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         company.findViewById(R.id.end_editInfoAct).performClick();
@@ -242,13 +244,13 @@ public class AccountJobsTest {
         assertEquals("公司介绍不少于6个字符", ShadowToast.getTextOfLatestToast());
         TestSupport.idleFor(300);
         assertFalse(company.isFinishing());
-        assertNull(info("13900000082").getJSONArray("company"));
+        assertNull(info("15800000082").getJSONArray("company"));
     }
 
     /** A9: the avatar is picked from the gallery, cropped, uploaded and saved as the user's face. */
     @Test
     public void a9_changeAvatar() throws Exception {
-        MainActivity main = accountTab("13900000091", "secret9");
+        MainActivity main = accountTab("15800000091", "secret9");
         TestSupport.idleFor(500);
         main.findViewById(R.id.avatar_accountFrag).performClick();
         CropPhotoActivity crop = Robolectric.buildActivity(CropPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -262,15 +264,15 @@ public class AccountJobsTest {
         shadowOf(crop).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(crop))));
         crop.findViewById(R.id.save_mainFrag).performClick();
         assertTrue(crop.isFinishing());
-        assertTrue(TestSupport.idleUntil(() -> info("13900000091").getString("face").startsWith("upload/")));
+        assertTrue(TestSupport.idleUntil(() -> info("15800000091").getString("face").startsWith("upload/")));
         assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.sharedPreferences.getString("user_photo_url", "")
-                .endsWith(info("13900000091").getString("face"))));
+                .endsWith(info("15800000091").getString("face"))));
     }
 
     /** A10: the story is written in edit mode; the recommendation gets a picture and a reason. */
     @Test
     public void a10_writeStoryAndRecommendation() throws Exception {
-        MainActivity main = accountTab("13900000101", "secret10");
+        MainActivity main = accountTab("15800000101", "secret10");
         AccMainActivity story = open(main, R.id.homeMag_mainAccFrag, R.id.story_accMainFrag);
         story.findViewById(R.id.finish_accMainAct).performClick();
         TestSupport.idleFor(300);
@@ -278,7 +280,7 @@ public class AccountJobsTest {
         ((EditText) story.findViewById(R.id.story_accStoryFrag)).setText("从小店做起");
         story.findViewById(R.id.finish_accMainAct).performClick();
         assertTrue(TestSupport.idleUntil(story::isFinishing));
-        assertEquals("从小店做起", info("13900000101").getString("story"));
+        assertEquals("从小店做起", info("15800000101").getString("story"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         AccMainActivity letter = open(main, R.id.homeMag_mainAccFrag, R.id.recommend_accMainFrag);
@@ -292,14 +294,14 @@ public class AccountJobsTest {
         ((EditText) letter.findViewById(R.id.rec_accRecFrag)).setText("好用的国产软件");
         letter.findViewById(R.id.finish_accMainAct).performClick();
         assertTrue(TestSupport.idleUntil(letter::isFinishing));
-        assertEquals("好用的国产软件", info("13900000101").getString("recommended_reason"));
-        assertTrue(info("13900000101").getString("product_pict").endsWith(".jpg"));
+        assertEquals("好用的国产软件", info("15800000101").getString("recommended_reason"));
+        assertTrue(info("15800000101").getString("product_pict").endsWith(".jpg"));
     }
 
     /** The story needs text; the recommendation needs a reason and a picture. */
     @Test
     public void storyAndRecommendationNeedTheirContent() {
-        MainActivity main = accountTab("13900000102", "secret10");
+        MainActivity main = accountTab("15800000102", "secret10");
         AccMainActivity story = open(main, R.id.homeMag_mainAccFrag, R.id.story_accMainFrag);
         story.findViewById(R.id.finish_accMainAct).performClick();
         TestSupport.idleFor(300);
@@ -316,16 +318,16 @@ public class AccountJobsTest {
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         TestSupport.idleFor(300);
         assertFalse(story.isFinishing() || letter.isFinishing());
-        assertNull(info("13900000102").getString("story"));
-        assertNull(info("13900000102").getString("recommended_reason"));
+        assertNull(info("15800000102").getString("story"));
+        assertNull(info("15800000102").getString("recommended_reason"));
     }
 
     /** A11: my QR code carries my register link; the VIP QR code (for a recorded user) carries my VIP code. */
     @Test
     public void a11_myQrCodeAndVipQrCode() throws Exception {
-        Store.User me = TestServer.user("13900000111", "secret11");
+        Store.User me = TestServer.user("15800000111", "secret11");
         me.info.put("is_record", "1");
-        MainActivity main = accountTab("13900000111", "secret11");
+        MainActivity main = accountTab("15800000111", "secret11");
         main.findViewById(R.id.vipMag_mainAccFrag).performClick();
         main.findViewById(R.id.qr_accMainFrag).performClick();
         assertEquals("https://www.app-host.example/weregister/viewpage?registered=" + me.info.getString("code") + "&uid=" + me.uid,
@@ -340,7 +342,7 @@ public class AccountJobsTest {
     /** A12: a non-VIP orders the first VIP class; the order is placed on the server and Alipay answers unpaid. */
     @Test
     public void a12_buyVipLeavesTheOrderUnpaid() {
-        MainActivity main = accountTab("13900000121", "secret12");
+        MainActivity main = accountTab("15800000121", "secret12");
         TestSupport.idleFor(500);
         AccMainActivity vip = open(main, R.id.vipMag_mainAccFrag, R.id.vip_mainAccFrag);
         assertEquals("您不是VIP，暂无增值服务", text(vip, R.id.stateAl_accVipFrag));
@@ -358,18 +360,18 @@ public class AccountJobsTest {
         pay.findViewById(R.id.payBtn_payOrderFrag).performClick();
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.idleUntil(() -> ((TextView) result.findViewById(R.id.text_alertDialog)).getText().toString().equals("支付失败")));
-        JSONObject placed = AccountData.orders("13900000121").get(0);
+        JSONObject placed = AccountData.orders("15800000121").get(0);
         assertEquals("vip", placed.getString("kind"));
         assertEquals("980", placed.getString("amount"));
         assertEquals("unpaid", placed.getString("status"));
-        assertEquals(0, info("13900000121").getIntValue("is_vip"));
+        assertEquals(0, info("15800000121").getIntValue("is_vip"));
     }
 
     /** Recharge needs the minimum count and WeChat pays nothing; a batch VIP needs an amount and stays unpaid. */
     @Test
     public void rechargeAndBatchVipRules() {
-        AccountData.vip("13900000122", "secret12", 12, 3, "2030-12-31");
-        MainActivity main = accountTab("13900000122", "secret12");
+        AccountData.vip("15800000122", "secret12", 12, 3, "2030-12-31");
+        MainActivity main = accountTab("15800000122", "secret12");
         TestSupport.idleFor(500);
         main.findViewById(R.id.vipMag_mainAccFrag).performClick();
         assertTrue(TestSupport.idleUntil(() -> text(main, R.id.msgRecharge_mainAccFrag).equals("短信充值（剩余12条）")));
@@ -389,7 +391,7 @@ public class AccountJobsTest {
         assertTrue(TestSupport.idleUntil(() -> ShadowToast.showedToast("请先安装微信应用")));
         payScreen.pause().resume();
         assertEquals("支付失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_alertDialog)).getText().toString());
-        JSONObject placed = AccountData.orders("13900000122").get(0);
+        JSONObject placed = AccountData.orders("15800000122").get(0);
         assertEquals("msg", placed.getString("kind"));
         assertEquals(20, placed.getIntValue("num"));
         assertEquals("unpaid", placed.getString("status"));
@@ -408,19 +410,19 @@ public class AccountJobsTest {
         pay.findViewById(R.id.payBtn_payOrderFrag).performClick();
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.idleUntil(() -> ((TextView) result.findViewById(R.id.text_alertDialog)).getText().toString().equals("支付失败")));
-        assertEquals("500", AccountData.orders("13900000122").get(0).getString("amount"));
-        assertEquals("12", AccountData.vipRow("13900000122").getString("messages_num"));
+        assertEquals("500", AccountData.orders("15800000122").get(0).getString("amount"));
+        assertEquals("12", AccountData.vipRow("15800000122").getString("messages_num"));
     }
 
     /** A13: my collection lists a collected person; a row opens the person, forwards the card, and is deleted. */
     @Test
     public void a13_myCollectionOpenForwardDelete() {
-        Store.User friend = TestServer.user("13900000132", "secret13");
+        Store.User friend = TestServer.user("15800000132", "secret13");
         friend.info.put("name", "赵六");
         friend.info.put("company", JSON.parseArray("[{\"name\":\"星辰科技\",\"jobName\":\"工程师\",\"introduce\":\"专注企业软件开发\"}]"));
-        TestServer.user("13900000131", "secret13");
-        AccountData.collect("13900000131", "3", friend.uid);
-        MainActivity main = accountTab("13900000131", "secret13");
+        TestServer.user("15800000131", "secret13");
+        AccountData.collect("15800000131", "3", friend.uid);
+        MainActivity main = accountTab("15800000131", "secret13");
         AccMainActivity list = open(main, R.id.actsMag_mainAccFrag, R.id.collect_mainAccFrag);
         ListView rows = list.findViewById(R.id.listV_accCollActFrag);
         assertTrue(TestSupport.idleUntil(() -> rows.getChildCount() == 1));
@@ -444,12 +446,13 @@ public class AccountJobsTest {
         person.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_longTalkDialog).performClick();
         assertTrue(TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 0));
-        assertTrue(AccountData.collections("13900000131").isEmpty());
+        assertTrue(AccountData.collections("15800000131").isEmpty());
     }
 
     private static MainActivity accountTab(String mobile, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn(mobile, password);
+        TestSupport.idleFor(300); // the IM connection reports in before the tab opens
         ((RadioButton) main.findViewById(R.id.account_mainAct)).performClick();
         TestSupport.idleFor(300);
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -535,7 +538,8 @@ public class AccountJobsTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     private static JSONObject info(String mobile) {
