@@ -70,8 +70,10 @@ public class Server {
 
     static {
         SignIn.routes(ROUTES);
+        Account.routes(ROUTES);
         Messages.routes(ROUTES);
         Market.routes(ROUTES);
+        People.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
 
