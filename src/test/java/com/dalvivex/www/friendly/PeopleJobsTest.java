@@ -1,6 +1,14 @@
 package com.dalvivex.www.friendly;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -18,12 +26,17 @@ import com.dalvivex.www.friendly.activity.FinderSecActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookMainActivity;
 import com.dalvivex.www.friendly.db.UserDao;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
+import com.dalvivex.www.friendly.zxing.MipcaActivityCapture;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import camera.CameraStandIn;
 import server.TestPeople;
 import server.TestServer;
 
@@ -178,6 +192,60 @@ public class PeopleJobsTest {
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
     }
 
+    /** P4 (phone contacts): the contacts whose numbers belong to users are listed, and a row opens that person's page. */
+    @Test
+    public void p4_phoneContactsWhoUseTheAppAreListed() {
+        TestPeople.user("13900000411", "pw0411", "张三");
+        String wang = TestPeople.user("13900000412", "pw0412", "王五");
+        TestPeople.user("13900000413", "pw0413", "李四");
+        signedIn("13900000411", "pw0411", 0);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
+
+        FinderActivity finder = Robolectric.buildActivity(FinderActivity.class,
+                new Intent().putExtra("finderFragment", R.id.searchPerson_finderFrag)).setup().get();
+        finder.findViewById(R.id.addPhone_searchFriendFrag).performClick();
+        Intent intent = next(finder);
+        assertEquals(515, intent.getIntExtra("currentFrag", -1));
+        AllSecActivity contacts = Robolectric.buildActivity(AllSecActivity.class, intent).setup().get();
+        ListView list = contacts.findViewById(R.id.listV_allListFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2));
+        assertTrue(shows(list, "王五") && shows(list, "李四"));
+
+        list.getChildAt(0).findViewById(R.id.contactLay_contactsItem).performClick();
+        Intent page = next(contacts);
+        assertEquals(BookTaDescribeListActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(wang, page.getStringExtra("userId"));
+    }
+
+    /** P4 (QR scan): scanning a user's QR code from the "+" menu opens that person's page. */
+    @Test
+    public void p4_scanningAUsersQrCodeOpensTheirPage() throws Exception {
+        TestPeople.user("13900000421", "pw0421", "张三");
+        String wang = TestPeople.user("13900000422", "pw0422", "王五");
+        MainActivity main = signedIn("13900000421", "pw0421", 0);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        main.findViewById(R.id.addMsg_mainAct).performClick();
+        ListView menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_popupLayout);
+        menu.performItemClick(null, 1, 1);
+        Intent scan = next(main);
+        assertEquals(".friendly.MipcaActivityCapture", scan.getAction());
+
+        CameraStandIn.setPicture(qrCode("https://www.app-host.example/weregister/viewpage?registered=12345678&uid=" + wang));
+        try {
+            MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, new Intent(scan)).setup().get();
+            assertTrue(TestSupport.idleUntil(capture::isFinishing));
+            assertEquals(0x912, Shadows.shadowOf(capture).getResultCode());
+            Shadows.shadowOf(main).receiveResult(scan, 0x912, Shadows.shadowOf(capture).getResultIntent());
+        } finally {
+            CameraStandIn.setPicture(null);
+        }
+        Intent page = next(main);
+        assertEquals(BookTaDescribeListActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(wang, page.getStringExtra("userId"));
+    }
+
     // ---- helpers ----
 
     /** MainActivity with the user signed in and the friend list (of this many friends) loaded. */
@@ -227,6 +295,62 @@ public class PeopleJobsTest {
             out.addAll(TestSupport.texts(view));
         }
         return out;
+    }
+
+    /** The phone's contacts (raw_contacts and their data rows): two users of the app, a stranger and an e-mail. */
+    public static class PhoneContacts extends ContentProvider {
+        private static final String[][] DATA = {
+                {"1", "+86 139-0000-0412", "vnd.android.cursor.item/phone_v2"},
+                {"2", "139 0000 0413", "vnd.android.cursor.item/phone_v2"},
+                {"2", "li@example.com", "vnd.android.cursor.item/email_v2"},
+                {"3", "13900000419", "vnd.android.cursor.item/phone_v2"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().endsWith("raw_contacts")) {
+                MatrixCursor ids = new MatrixCursor(new String[]{"contact_id"});
+                for (String id : new String[]{"1", "2", "3"}) ids.addRow(new Object[]{id});
+                return ids;
+            }
+            MatrixCursor rows = new MatrixCursor(new String[]{"data1", "mimetype"});
+            for (String[] d : DATA) if (d[0].equals(args[0])) rows.addRow(new Object[]{d[1], d[2]});
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A picture of the QR code of this text. */
+    private static Bitmap qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        return bitmap;
     }
 
     private static Intent next(Activity activity) {
