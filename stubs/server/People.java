@@ -5,7 +5,7 @@
 // Tables: friendships {uid, fid} (one row each way), friendApplies {from_uid, uid, content},
 // clubMembers, clubInvites {communityId, uid}, clubApplies {communityId, uid, status "0" pending},
 // letters {uid, recommendUid | communityId, type "1" friend / "2" club, content}, collections
-// (through Market), reports, views, smsSent, clubForwards {communityId, type, cid, uid}.
+// (through Market), reports, views, smsSent (using up messages_num of vips), clubForwards {communityId, type, cid, uid}.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -256,14 +256,15 @@ public class People {
         return null;
     }
 
-    /** /addsms: a VIP sends the platform SMS to user id; it uses one of the VIP's messages_num. */
+    /** /addsms: a VIP sends the platform SMS to user id; it uses one of the messages_num of the VIP record ("vips"). */
     static Object sendSms(Req q) throws Fail {
         User me = q.user();
         User u = known(q.need("id", "用户不存在"));
-        if (me.info.getIntValue("is_vip") == 0) throw new Fail("您目前不是VIP");
-        int left = me.info.getIntValue("messages_num");
+        List<JSONObject> vip = Store.where("vips", "uid", me.uid);
+        if (me.info.getIntValue("is_vip") == 0 || vip.isEmpty()) throw new Fail("请先升级为VIP会员！");
+        int left = vip.get(0).getIntValue("messages_num");
         if (left <= 0) throw new Fail("您暂无特权短信次数");
-        me.info.put("messages_num", String.valueOf(left - 1));
+        vip.get(0).put("messages_num", String.valueOf(left - 1));
         JSONObject row = new JSONObject(true);
         row.put("uid", me.uid);
         row.put("tid", u.uid);

@@ -1,5 +1,6 @@
 // Stands for lidroid xUtils 2's ViewUtils (view injection), written from the app's callers:
-// @ContentView sets the layout, @ViewInject fields get the views found, @OnClick methods get the clicks.
+// @ContentView sets the layout, @ViewInject fields get the views found, @OnClick methods get the clicks
+// (a view that takes no click listener, such as a list, is skipped, as the library does).
 package com.lidroid.xutils;
 
 import android.app.Activity;
@@ -45,7 +46,7 @@ public class ViewUtils {
             method.setAccessible(true);
             for (int id : onClick.value()) {
                 View view = root.findViewById(id);
-                if (view != null) {
+                if (view != null && !(view instanceof android.widget.AdapterView)) {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.dalvivex.www.friendly;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,6 +26,7 @@ import com.dalvivex.www.friendly.activity.ChatActivity;
 import com.dalvivex.www.friendly.activity.FinderActivity;
 import com.dalvivex.www.friendly.activity.FinderSecActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookMainActivity;
+import com.dalvivex.www.friendly.activity.PhoneBookSecActivity;
 import com.dalvivex.www.friendly.db.UserDao;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
 import com.dalvivex.www.friendly.zxing.MipcaActivityCapture;
@@ -32,16 +35,19 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.hyphenate.chat.EMClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import camera.CameraStandIn;
@@ -61,11 +67,13 @@ public class PeopleJobsTest {
     /** P1: the phone book lists my clubs and my friends, and finds a friend by name in the local list. */
     @Test
     public void p1_phoneBookShowsClubsAndFriendsAndFindsAFriend() {
-        String me = TestPeople.user("13900000101", "pw0101", "张三");
-        TestPeople.befriend(me, TestPeople.user("13900000102", "pw0102", "李四"));
-        TestPeople.befriend(me, TestPeople.user("13900000103", "pw0103", "王五"));
+        String me = TestPeople.user("13600000101", "pw0101", "张三");
+        String li = TestPeople.user("13600000102", "pw0102", "李四");
+        String wang = TestPeople.user("13600000103", "pw0103", "王五");
+        TestPeople.befriend(me, li);
+        TestPeople.befriend(me, wang);
         TestPeople.member(TestPeople.club("青年商会"), me, false);
-        MainActivity main = signedIn("13900000101", "pw0101", 2);
+        MainActivity main = signedIn("13600000101", "pw0101", li, wang);
 
         View book = phoneBook(main);
         assertTrue(TestSupport.idleUntil(() -> shows(book, "青年商会") && shows(book, "李四") && shows(book, "王五")));
@@ -80,11 +88,11 @@ public class PeopleJobsTest {
     /** P2: a friend request (from the server, and announced by IM) is listed under new friends; accepting it makes us friends and opens the chat. */
     @Test
     public void p2_newFriendRequestIsAcceptedAndOpensTheChat() throws Exception {
-        String me = TestPeople.user("13900000201", "pw0201", "张三");
-        String wang = TestPeople.user("13900000202", "pw0202", "王五");
+        String me = TestPeople.user("13600000201", "pw0201", "张三");
+        String wang = TestPeople.user("13600000202", "pw0202", "王五");
         TestPeople.company(wang, "五金公司", "经理");
         TestPeople.askFriend(wang, me, "我是王五");
-        MainActivity main = signedIn("13900000201", "pw0201", 0);
+        MainActivity main = signedIn("13600000201", "pw0201");
         View book = phoneBook(main);
 
         EMClient.getInstance().contactManager().contactInvited(wang, "我是王五");
@@ -113,9 +121,9 @@ public class PeopleJobsTest {
     /** P2 (IM contact events): a contact added over IM joins the phone book; one deleted over IM leaves it and the local friends. */
     @Test
     public void p2_imContactEventsUpdateThePhoneBook() {
-        String me = TestPeople.user("13900000211", "pw0211", "张三");
-        String zhao = TestPeople.user("13900000212", "pw0212", "赵六");
-        MainActivity main = signedIn("13900000211", "pw0211", 0);
+        String me = TestPeople.user("13600000211", "pw0211", "张三");
+        String zhao = TestPeople.user("13600000212", "pw0212", "赵六");
+        MainActivity main = signedIn("13600000211", "pw0211");
         View book = phoneBook(main);
 
         TestPeople.befriend(me, zhao);
@@ -132,11 +140,11 @@ public class PeopleJobsTest {
     /** P3: new clubs lists the clubs inviting me and those I applied to; accepting an invitation makes me a member. */
     @Test
     public void p3_clubInvitationIsAcceptedAndApplicationsAreListed() {
-        String me = TestPeople.user("13900000301", "pw0301", "张三");
+        String me = TestPeople.user("13600000301", "pw0301", "张三");
         String youth = TestPeople.club("青年商会");
         TestPeople.invite(youth, me);
         TestPeople.applyToClub(TestPeople.club("企业家协会"), me);
-        MainActivity main = signedIn("13900000301", "pw0301", 0);
+        MainActivity main = signedIn("13600000301", "pw0301");
         View book = phoneBook(main);
 
         book.findViewById(R.id.newOrg_phoneBookHeader).performClick();
@@ -156,30 +164,30 @@ public class PeopleJobsTest {
     /** P4: find a person by name from the phone book's new friends, open their page and send a friend request. */
     @Test
     public void p4_findPeopleAndSendAFriendRequest() {
-        String me = TestPeople.user("13900000401", "pw0401", "张三");
-        String wang = TestPeople.user("13900000402", "pw0402", "王五");
+        String me = TestPeople.user("13600000401", "pw0401", "张三");
+        String wang = TestPeople.user("13600000402", "pw0402", "欧阳锋");
         TestPeople.company(wang, "五金公司", "经理");
-        TestPeople.user("13900000403", "pw0403", "李四");
-        MainActivity main = signedIn("13900000401", "pw0401", 0);
+        TestPeople.user("13600000403", "pw0403", "李莫愁");
+        MainActivity main = signedIn("13600000401", "pw0401");
         phoneBook(main).findViewById(R.id.friend_phoneBookHeader).performClick();
         PhoneBookMainActivity newFriends = Robolectric.buildActivity(PhoneBookMainActivity.class, next(main)).setup().get();
 
         newFriends.findViewById(R.id.setting_pBookMainAct).performClick();
         FinderActivity finder = Robolectric.buildActivity(FinderActivity.class, next(newFriends)).setup().get();
         ListView recommended = finder.findViewById(R.id.listV_searchFriendFrag);
-        assertTrue(TestSupport.idleUntil(() -> shows(recommended, "王五") && shows(recommended, "李四")));
+        assertTrue(TestSupport.idleUntil(() -> shows(recommended, "欧阳锋") && shows(recommended, "李莫愁")));
 
-        ((EditText) finder.findViewById(R.id.search_searchFriendFrag)).setText("王");
+        ((EditText) finder.findViewById(R.id.search_searchFriendFrag)).setText("欧阳");
         finder.findViewById(R.id.searchText_searchFriendHeader).performClick();
         FinderSecActivity results = Robolectric.buildActivity(FinderSecActivity.class, next(finder)).setup().get();
         RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
         assertTrue(TestSupport.idleUntil(() -> found.getChildCount() == 1));
-        assertEquals(Arrays.asList("王五", "五金公司(经理)"), texts(found).subList(0, 2));
+        assertEquals(Arrays.asList("欧阳锋", "五金公司(经理)"), texts(found).subList(0, 2));
 
         found.getChildAt(0).findViewById(R.id.contactLay_contactsItem).performClick();
         BookTaDescribeListActivity page = Robolectric.buildActivity(BookTaDescribeListActivity.class, next(results)).setup().get();
         TextView nameJob = page.findViewById(R.id.nameJob_taDesListAct);
-        assertTrue(TestSupport.idleUntil(() -> nameJob.getText().toString().equals("王五\t五金公司(经理)")));
+        assertTrue(TestSupport.idleUntil(() -> nameJob.getText().toString().equals("欧阳锋\t五金公司(经理)")));
 
         page.findViewById(R.id.link_taDesListAct).performClick();
         Intent add = next(page);
@@ -195,10 +203,10 @@ public class PeopleJobsTest {
     /** P4 (phone contacts): the contacts whose numbers belong to users are listed, and a row opens that person's page. */
     @Test
     public void p4_phoneContactsWhoUseTheAppAreListed() {
-        TestPeople.user("13900000411", "pw0411", "张三");
-        String wang = TestPeople.user("13900000412", "pw0412", "王五");
-        TestPeople.user("13900000413", "pw0413", "李四");
-        signedIn("13900000411", "pw0411", 0);
+        TestPeople.user("13600000411", "pw0411", "张三");
+        String wang = TestPeople.user("13600000412", "pw0412", "王五");
+        TestPeople.user("13600000413", "pw0413", "李四");
+        signedIn("13600000411", "pw0411");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
 
@@ -221,9 +229,9 @@ public class PeopleJobsTest {
     /** P4 (QR scan): scanning a user's QR code from the "+" menu opens that person's page. */
     @Test
     public void p4_scanningAUsersQrCodeOpensTheirPage() throws Exception {
-        TestPeople.user("13900000421", "pw0421", "张三");
-        String wang = TestPeople.user("13900000422", "pw0422", "王五");
-        MainActivity main = signedIn("13900000421", "pw0421", 0);
+        TestPeople.user("13600000421", "pw0421", "张三");
+        String wang = TestPeople.user("13600000422", "pw0422", "王五");
+        MainActivity main = signedIn("13600000421", "pw0421");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         main.findViewById(R.id.addMsg_mainAct).performClick();
@@ -246,18 +254,167 @@ public class PeopleJobsTest {
         assertEquals(wang, page.getStringExtra("userId"));
     }
 
+    /** P5: a friend's page, opened from the phone book, shows the person and his companies, and leads to the chat. */
+    @Test
+    public void p5_personsPageShowsTheProfileAndLeadsToTheChat() {
+        String me = TestPeople.user("13600000501", "pw0501", "张三");
+        String wang = TestPeople.user("13600000502", "pw0502", "王五");
+        TestPeople.company(wang, "五金公司", "经理");
+        TestPeople.info(wang, "motto", "诚信为本");
+        TestPeople.info(wang, "sex", "1");
+        TestPeople.info(wang, "email", "wang@example.com");
+        TestPeople.befriend(me, wang);
+        MainActivity main = signedIn("13600000501", "pw0501", wang);
+
+        laidOutRow(phoneBook(main), "王五").findViewById(R.id.avatar_pBookClubItem).performClick();
+        BookTaDescribeListActivity page = Robolectric.buildActivity(BookTaDescribeListActivity.class, next(main)).setup().get();
+        TextView nameJob = page.findViewById(R.id.nameJob_taDesListAct);
+        assertTrue(TestSupport.idleUntil(() -> nameJob.getText().toString().equals("王五\t五金公司(经理)")));
+        assertEquals("诚信为本", ((TextView) page.findViewById(R.id.motto_taDesListAct)).getText().toString());
+        assertTrue(TestPeople.find("views", "tid", wang) != null);
+
+        page.findViewById(R.id.link_taDesListAct).performClick();
+        Intent chat = next(page);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(wang, chat.getStringExtra("paramID"));
+
+        page.findViewById(R.id.linked_bookTaDesListAct).performClick();
+        Intent infoIntent = next(page);
+        assertEquals(520, infoIntent.getIntExtra("currentFrag", -1));
+        PhoneBookSecActivity info = Robolectric.buildActivity(PhoneBookSecActivity.class, infoIntent).setup().get();
+        TextView tel = info.findViewById(R.id.tel_taInfoFrag);
+        assertTrue(TestSupport.idleUntil(() -> tel.getText().toString().equals("13600000502")));
+        assertEquals("男", ((TextView) info.findViewById(R.id.sex_taInfoFrag)).getText().toString());
+        assertEquals("wang@example.com", ((TextView) info.findViewById(R.id.email_taInfoFrag)).getText().toString());
+        assertTrue(shows(info.findViewById(R.id.company_taInfoFrag), "五金公司"));
+        info.findViewById(R.id.addSend_taInfoFrag).performClick();
+        assertEquals(wang, next(info).getStringExtra("paramID"));
+    }
+
+    /** P5 (menu): collecting, reporting (not with an empty text) and deleting the friend, who then leaves the friends. */
+    @Test
+    public void p5_menuCollectsReportsAndDeletesTheFriend() throws Exception {
+        String me = TestPeople.user("13600000511", "pw0511", "张三");
+        String wang = TestPeople.user("13600000512", "pw0512", "王五");
+        TestPeople.befriend(me, wang);
+        signedIn("13600000511", "pw0511", wang);
+        BookTaDescribeListActivity page = Robolectric.buildActivity(BookTaDescribeListActivity.class,
+                new Intent().putExtra("userId", wang)).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> !((TextView) page.findViewById(R.id.nameJob_taDesListAct)).getText().toString().isEmpty()));
+
+        menu(page, "收藏");
+        assertTrue(TestSupport.idleUntil(() -> page.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestPeople.find("collections", "uid", me) != null);
+
+        menu(page, "举报");
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.ok_reportDialog).performClick();
+        assertEquals("举报内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) report.findViewById(R.id.text_reportDialog)).setText("发广告");
+        report.findViewById(R.id.ok_reportDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !report.isShowing()));
+        assertEquals(page.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals("发广告", TestPeople.find("reports", "tid", wang).getString("content"));
+
+        EMClient.getInstance().contactManager().acceptInvitation(wang);
+        menu(page, "退出好友");
+        assertTrue(TestSupport.idleUntil(page::isFinishing));
+        assertFalse(TestPeople.areFriends(me, wang));
+        assertFalse(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(wang));
+    }
+
+    /** P5 (recommendation): a friend writes a letter for the person, which then shows among the friends' recommendations. */
+    @Test
+    public void p5_friendWritesARecommendationLetter() {
+        String me = TestPeople.user("13600000521", "pw0521", "张三");
+        String wang = TestPeople.user("13600000522", "pw0522", "王五");
+        TestPeople.befriend(me, wang);
+        signedIn("13600000521", "pw0521", wang);
+        BookTaDescribeListActivity page = Robolectric.buildActivity(BookTaDescribeListActivity.class,
+                new Intent().putExtra("userId", wang)).setup().get();
+        ((TabLayout) page.findViewById(R.id.tab_bookTaDesListAct)).getTabAt(1).select();
+        page.findViewById(R.id.friend_recTaDesListAct).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.editFieldLay_taDesListAct).getVisibility());
+
+        page.findViewById(R.id.send_taDesListAct).performClick();
+        assertEquals("请输入推荐信内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.editField_taDesListAct)).setText("做事踏实，值得信赖");
+        page.findViewById(R.id.send_taDesListAct).performClick();
+        ListView letters = page.findViewById(R.id.listV_taDesListAct);
+        assertTrue(TestSupport.idleUntil(() -> shows(letters, "做事踏实，值得信赖") && shows(letters, "张三")));
+        assertEquals(me, TestPeople.find("letters", "uid", wang).getString("recommendUid"));
+    }
+
+    /** P5 (SMS and secretary): a non-VIP who asks for the platform SMS or the secretary is sent to become VIP. */
+    @Test
+    public void p5_smsAndSecretaryNeedVip() {
+        String me = TestPeople.user("13600000531", "pw0531", "张三");
+        String wang = TestPeople.user("13600000532", "pw0532", "王五");
+        signedIn("13600000531", "pw0531");
+        PhoneBookSecActivity info = taInfo(wang);
+        info.findViewById(R.id.sendMsg_taInfoFrag).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("您目前不是VIP，\n请先升级为VIP会员！", ((TextView) notice.findViewById(R.id.text_alertDialog)).getText().toString());
+        notice.findViewById(R.id.sure_auditDialog).performClick();
+        Intent upgrade = next(info);
+        assertEquals(".friendly.activity.AccMainActivity", upgrade.getAction());
+        assertEquals(9, upgrade.getIntExtra("currentFrag", -1));
+        info.findViewById(R.id.advisory_taInfoFrag).performClick();
+        assertEquals("您目前不是VIP，\n请先升级为VIP会员！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_alertDialog)).getText().toString());
+    }
+
     // ---- helpers ----
 
-    /** MainActivity with the user signed in and the friend list (of this many friends) loaded. */
-    private static MainActivity signedIn(String mobile, String password, int friends) {
+    /** Lets the requests still in flight come back before the next test starts. */
+    @After
+    public void settle() {
+        TestSupport.idleFor(300);
+    }
+
+    /** MainActivity with the user signed in, the login screen gone on to it, and the user's friends loaded. */
+    private static MainActivity signedIn(String mobile, String password, String... friends) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn(mobile, password);
-        assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.getInstance().getFriendList().size() == friends));
+        assertEquals(MainActivity.class.getName(), awaitNext(main).getComponent().getClassName());
+        assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.getInstance().getFriendList().keySet().equals(new HashSet<>(Arrays.asList(friends)))));
         return main;
     }
 
+    /** The person's information screen (TaInfoFragment), as the person's page opens it. */
+    private static PhoneBookSecActivity taInfo(String uid) {
+        Intent intent = new Intent().putExtra("currentFrag", 520).putExtra("userId", uid).putExtra("isFriend", false);
+        PhoneBookSecActivity info = Robolectric.buildActivity(PhoneBookSecActivity.class, intent).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> !((TextView) info.findViewById(R.id.tel_taInfoFrag)).getText().toString().isEmpty()));
+        return info;
+    }
+
+    /** Taps the entry of the person page's "more" menu. */
+    private static void menu(BookTaDescribeListActivity page, String entry) {
+        page.findViewById(R.id.moreIcon_taDesListAct).performClick();
+        ListView list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_popupLayout);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** The laid-out row of the list that shows the text. */
+    private static View laidOutRow(ListView list, String text) {
+        View[] row = new View[1];
+        assertTrue(TestSupport.idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (TestSupport.texts(list.getChildAt(i)).contains(text)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        }));
+        return row[0];
+    }
+
     /** Opens the phone-book tab and returns its view. */
-    private static View phoneBook(MainActivity main) {
+    private static ListView phoneBook(MainActivity main) {
         ((RadioButton) main.findViewById(R.id.phoneBook_mainAct)).performClick();
         TestSupport.idleFor(300);
         return main.findViewById(R.id.listV_mainBookFrag);
@@ -300,10 +457,10 @@ public class PeopleJobsTest {
     /** The phone's contacts (raw_contacts and their data rows): two users of the app, a stranger and an e-mail. */
     public static class PhoneContacts extends ContentProvider {
         private static final String[][] DATA = {
-                {"1", "+86 139-0000-0412", "vnd.android.cursor.item/phone_v2"},
-                {"2", "139 0000 0413", "vnd.android.cursor.item/phone_v2"},
+                {"1", "+86 136-0000-0412", "vnd.android.cursor.item/phone_v2"},
+                {"2", "136 0000 0413", "vnd.android.cursor.item/phone_v2"},
                 {"2", "li@example.com", "vnd.android.cursor.item/email_v2"},
-                {"3", "13900000419", "vnd.android.cursor.item/phone_v2"}};
+                {"3", "13600000419", "vnd.android.cursor.item/phone_v2"}};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
