@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,15 +26,20 @@ import com.dalvivex.www.friendly.activity.BookTaDescribeListActivity;
 import com.dalvivex.www.friendly.activity.ChatActivity;
 import com.dalvivex.www.friendly.activity.FinderActivity;
 import com.dalvivex.www.friendly.activity.FinderSecActivity;
+import com.dalvivex.www.friendly.activity.PhoneBookClubSecActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookMainActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookSecActivity;
+import com.dalvivex.www.friendly.bean.ForwardInfo;
 import com.dalvivex.www.friendly.db.UserDao;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
 import com.dalvivex.www.friendly.zxing.MipcaActivityCapture;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -361,6 +367,72 @@ public class PeopleJobsTest {
         assertEquals(9, upgrade.getIntExtra("currentFrag", -1));
         info.findViewById(R.id.advisory_taInfoFrag).performClick();
         assertEquals("您目前不是VIP，\n请先升级为VIP会员！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_alertDialog)).getText().toString());
+    }
+
+    /** P6: a club of the phone book, long-pressed and forwarded, goes to a friend's chat as a club card. */
+    @Test
+    public void p6_clubIsForwardedToAFriendsChat() throws Exception {
+        String me = TestPeople.user("13600000601", "pw0601", "张三");
+        String wang = TestPeople.user("13600000602", "pw0602", "王五");
+        TestPeople.befriend(me, wang);
+        String club = TestPeople.club("青年商会");
+        TestPeople.member(club, me, false);
+        MainActivity main = signedIn("13600000601", "pw0601", wang);
+
+        laidOutRow(phoneBook(main), "青年商会").findViewById(R.id.relate_pBookClubItem).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward_longTalkDialog).performClick();
+        Intent intent = next(main);
+        assertEquals(263, intent.getIntExtra("currentFrag", -1));
+        PhoneBookClubSecActivity forward = Robolectric.buildActivity(PhoneBookClubSecActivity.class, intent).setup().get();
+        RecyclerView list = forward.findViewById(R.id.recyclerV_toForwardFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() == 2));
+        assertEquals(Arrays.asList("我的好友", "王五"), texts(list));
+
+        forward.findViewById(R.id.submit_clubPbSecAct).performClick();
+        assertEquals("请选择转发对象", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.check_forwardItem)).setChecked(true);
+        forward.findViewById(R.id.submit_clubPbSecAct).performClick();
+        Intent chat = next(forward);
+        assertTrue(forward.isFinishing());
+        assertEquals(wang, chat.getStringExtra("paramID"));
+        assertTrue(chat.getBooleanExtra("forward", false));
+
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        EMMessage card = EMClient.getInstance().chatManager().getConversation(wang, EMConversation.EMConversationType.Chat, true).getLastMessage();
+        assertEquals("community", card.getStringAttribute("type"));
+        assertEquals("青年商会", card.getStringAttribute("title"));
+        assertEquals(club, card.getStringAttribute("id"));
+    }
+
+    /** P6 (to a club): an activity forwarded to one of my clubs is shared with the club. */
+    @Test
+    public void p6_activityIsForwardedToAClub() {
+        String me = TestPeople.user("13600000611", "pw0611", "张三");
+        String club = TestPeople.club("青年商会");
+        TestPeople.member(club, me, false);
+        JSONObject activity = new JSONObject();
+        activity.put("uid", me);
+        activity.put("title", "年会");
+        String act = TestPeople.insert("activities", activity);
+        signedIn("13600000611", "pw0611");
+
+        ForwardInfo info = new ForwardInfo();
+        info.setType("act");
+        info.setId(act);
+        info.setTitle("年会");
+        PhoneBookClubSecActivity forward = Robolectric.buildActivity(PhoneBookClubSecActivity.class, new Intent()
+                .putExtra("currentFrag", 263).putExtra("isAct", true).putExtra("paramID", info)).setup().get();
+        RecyclerView list = forward.findViewById(R.id.recyclerV_toForwardFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() == 2));
+        assertEquals(Arrays.asList("我的社团", "青年商会"), texts(list));
+
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.check_forwardItem)).setChecked(true);
+        forward.findViewById(R.id.submit_clubPbSecAct).performClick();
+        assertTrue(TestSupport.idleUntil(forward::isFinishing));
+        assertEquals(forward.getString(R.string.forward_success), ShadowToast.getTextOfLatestToast());
+        JSONObject shared = TestPeople.find("clubForwards", "communityId", club);
+        assertEquals(act, shared.getString("cid"));
+        assertEquals(me, shared.getString("uid"));
     }
 
     // ---- helpers ----
