@@ -34,17 +34,6 @@ public final class TestPeople {
         info(uid, "company", list);
     }
 
-    /** Makes the user a VIP with these messages and secretary times left (as a paid VIP order would; tests only). */
-    public static void vip(String uid, int messages, int secretary) {
-        info(uid, "is_vip", 1);
-        JSONObject row = new JSONObject(true);
-        row.put("uid", uid);
-        row.put("expiration", "2099-12-31");
-        row.put("messages_num", String.valueOf(messages));
-        row.put("secretary_num", String.valueOf(secretary));
-        insert("vips", row);
-    }
-
     public static void befriend(String uid, String fid) {
         synchronized (Store.class) {
             People.befriend(uid, fid);

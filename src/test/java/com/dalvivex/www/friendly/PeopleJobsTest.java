@@ -57,6 +57,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import camera.CameraStandIn;
+import server.AccountData;
 import server.TestPeople;
 import server.TestServer;
 
@@ -260,7 +261,7 @@ public class PeopleJobsTest {
         assertEquals(wang, page.getStringExtra("userId"));
     }
 
-    /** P5: a friend's page, opened from the phone book, shows the person and his companies, and leads to the chat. */
+    /** P5: a friend's page, opened from the phone book, shows the person and his companies, and leads to the chat and to his dynamics. */
     @Test
     public void p5_personsPageShowsTheProfileAndLeadsToTheChat() {
         String me = TestPeople.user("13600000501", "pw0501", "张三");
@@ -295,6 +296,10 @@ public class PeopleJobsTest {
         assertTrue(shows(info.findViewById(R.id.company_taInfoFrag), "五金公司"));
         info.findViewById(R.id.addSend_taInfoFrag).performClick();
         assertEquals(wang, next(info).getStringExtra("paramID"));
+        info.findViewById(R.id.dynamic_taInfoFrag).performClick();
+        Intent dynamics = next(info);
+        assertEquals(R.id.dynamic_taInfoFrag, dynamics.getIntExtra("currentFrag", -1));
+        assertEquals(wang, dynamics.getStringExtra("userId"));
     }
 
     /** P5 (menu): collecting, reporting (not with an empty text) and deleting the friend, who then leaves the friends. */
@@ -351,9 +356,9 @@ public class PeopleJobsTest {
         assertEquals(me, TestPeople.find("letters", "uid", wang).getString("recommendUid"));
     }
 
-    /** P5 (SMS and secretary): a non-VIP who asks for the platform SMS or the secretary is sent to become VIP. */
+    /** P5 (SMS and secretary): a non-VIP is sent to become VIP; a VIP sends the platform SMS, which uses one message. */
     @Test
-    public void p5_smsAndSecretaryNeedVip() {
+    public void p5_smsNeedsVipAndUsesAMessage() {
         String me = TestPeople.user("13600000531", "pw0531", "张三");
         String wang = TestPeople.user("13600000532", "pw0532", "王五");
         signedIn("13600000531", "pw0531");
@@ -367,6 +372,18 @@ public class PeopleJobsTest {
         assertEquals(9, upgrade.getIntExtra("currentFrag", -1));
         info.findViewById(R.id.advisory_taInfoFrag).performClick();
         assertEquals("您目前不是VIP，\n请先升级为VIP会员！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_alertDialog)).getText().toString());
+
+        AccountData.vip("13600000531", "pw0531", 3, 2, "2099-12-31");
+        PhoneBookSecActivity vip = taInfo(wang);
+        TextView left = vip.findViewById(R.id.msgNum_taInfoFrag);
+        assertTrue(TestSupport.idleUntil(() -> left.getText().toString().equals("剩余[3]")));
+        vip.findViewById(R.id.sendMsg_taInfoFrag).performClick();
+        Dialog send = ShadowDialog.getLatestDialog();
+        send.findViewById(R.id.sure_auditDialog).performClick();
+        TextView result = send.findViewById(R.id.text_alertDialog);
+        assertTrue(TestSupport.idleUntil(() -> result.getText().toString().equals("发送成功！")));
+        assertTrue(TestSupport.idleUntil(() -> left.getText().toString().equals("剩余[2]")));
+        assertEquals("13600000532", TestPeople.find("smsSent", "uid", me).getString("mobile"));
     }
 
     /** P6: a club of the phone book, long-pressed and forwarded, goes to a friend's chat as a club card. */

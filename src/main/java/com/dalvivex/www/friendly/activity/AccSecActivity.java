@@ -111,7 +111,7 @@ public class AccSecActivity extends BaseActivity implements AccHighPublishFragme
         switch (currFragId){
             case R.id.dynamic_taInfoFrag:
                 //Ta的动态
-                setupFragment(View.GONE,"Ta的动态",AllListFragment.newInstance(1,""));
+                setupFragment(View.GONE,"Ta的动态",AllListFragment.newInstance(1,getIntent().getStringExtra("userId")));
 
                 break;
             case R.id.privacy_accAnSafeFrag:

@@ -191,7 +191,7 @@ public class TaInfoFragment extends Fragment {
         intentAllSec = new Intent(".friendly.activity.AllSecActivity");
         intentAccMain = new Intent(".friendly.activity.AccMainActivity");
 
-        intentAccSec.putExtra("currentFrag", R.id.dynamic_taInfoFrag);
+        intentAccSec.putExtra("currentFrag", R.id.dynamic_taInfoFrag).putExtra("userId", mParam1);
         // The viewer's own profile hides the add and send controls. A missing stored userId gives
         // "", which never equals a non-empty id.
         if (ApplicationUtils.sharedPreferences.getString("userId", "").equals(mParam1)) {
