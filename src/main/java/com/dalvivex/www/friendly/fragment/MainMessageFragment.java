@@ -583,7 +583,8 @@ public class MainMessageFragment extends Fragment {
         if (executorThreadPool == null) {
             executorThreadPool = Executors.newCachedThreadPool();
         }
-        // Runs off the main thread; the refilled list reaches the view through MSG_CONVER_HANDLER.
+        // Runs off the main thread; the loaded list is put into the adapter's list on the main
+        // thread, by MSG_CONVER_HANDLER.
         executorThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -612,9 +613,7 @@ public class MainMessageFragment extends Fragment {
                     // Cleared so the same id is not deleted twice. The list is then reloaded
                     // because the delete changed the SDK's conversation map.
                     nameId = new String();
-                    conversationList.clear();
-                    conversationList.addAll(loadAllConversation());
-                    handler.sendEmptyMessage(MSG_CONVER_HANDLER);
+                    handler.obtainMessage(MSG_CONVER_HANDLER, loadAllConversation()).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -867,9 +866,11 @@ public class MainMessageFragment extends Fragment {
                         }
                     }
                     break;
-                // Posted by loadConversationList after the list is refilled. Also ends
+                // Posted by loadConversationList with the loaded list, which refills the adapter's. Also ends
                 // pull-to-refresh and closes the progress dialog.
                 case MSG_CONVER_HANDLER:
+                    conversationList.clear();
+                    conversationList.addAll((List<EMConversation>) message.obj);
                     if (msgAdapter != null) {
                         listMsg.setAdapter(msgAdapter);
                         msgAdapter.notifyDataSetChanged();
