@@ -70,9 +70,11 @@ public class Server {
 
     static {
         SignIn.routes(ROUTES);
+        Account.routes(ROUTES);
         Messages.routes(ROUTES);
         Market.routes(ROUTES);
         Finder.routes(ROUTES);
+        People.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
 
