@@ -1,6 +1,7 @@
 // The back-end replacement: the endpoints of the finder tab. Posts (dynamics) with likes, comments
 // and deletion; activities: the class list, the top-placement days, price and head count, posting
-// and editing, the activity page, sign-ups, collecting, my posted and joined activities.
+// and editing, the order for its top placement (Account's, left unpaid), the activity page, sign-ups,
+// collecting, my posted and joined activities.
 // Tables: dynamics, comments, activities (ActDetailsInfoData keys), signups {aid, uid, audit},
 // collections {uid, type, cid} (with Market's collecting).
 package server;
@@ -103,6 +104,14 @@ public class Finder {
             s.put("addtime", now());
             Store.insert("signups", s);
             return null;
+        });
+        r.put("/buyActivity", q -> {
+            JSONObject a = activity(q, "aid");
+            if (!a.getString("uid").equals(q.user().uid)) throw new Fail("该活动不存在");
+            if (a.getJSONObject("senior") == null) throw new Fail("请先选择置顶地区和天数");
+            JSONObject order = Account.place(q, "activity", a.getJSONObject("senior").getString("amount"));
+            order.put("aid", a.getString("id"));
+            return Account.pay(order);
         });
         r.put("/activity_collection", q -> Market.collect(q.user(), "1", activity(q).getString("id")));
         r.put("/myActivity", q -> {
@@ -223,8 +232,8 @@ public class Finder {
 
     // ---- activities
 
-    static JSONObject activity(Req q) throws Fail {
-        JSONObject a = Store.find("activities", q.need("id", "参数错误"));
+    static JSONObject activity(Req q, String... param) throws Fail {
+        JSONObject a = Store.find("activities", q.need(param.length > 0 ? param[0] : "id", "参数错误"));
         if (a == null) throw new Fail("该活动不存在");
         return a;
     }
@@ -276,7 +285,7 @@ public class Finder {
         v.put("area_province", province);
         v.put("area_city", q.get("area_city"));
         v.put("area_country", q.get("area_country"));
-        v.put("area_name", Market.areaName(province, q.get("area_city")));
+        v.put("area_name", Account.area(province, "") + " - " + Account.area(q.get("area_city"), province));
         v.put("address", q.need("address", "请输入详细地址"));
         v.put("start_date", q.need("start_date", "请选择日期"));
         v.put("start_time", q.need("start_time", "请选择时间"));
