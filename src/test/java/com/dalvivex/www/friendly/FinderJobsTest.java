@@ -464,8 +464,9 @@ public class FinderJobsTest {
         assertEquals("需审核", text(root, R.id.state_mineEnlistsFrag));
         sec.findViewById(R.id.enlists_mineEnlistsFrag).performClick();
         assertTrue(TestSupport.idleUntil(() -> !FinderTables.where("signups", "aid", aid).isEmpty()));
-        Intent joined = shadowOf(sec).getNextStartedActivity();
-        assertEquals(771, joined.getIntExtra("currentFrag", -1));
+        Intent[] joined = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (joined[0] = shadowOf(sec).getNextStartedActivity()) != null));
+        assertEquals(771, joined[0].getIntExtra("currentFrag", -1));
     }
 
     // ---- helpers
@@ -473,9 +474,11 @@ public class FinderJobsTest {
     private static MainActivity finderTab(String mobile) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn(mobile, "secret");
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the screens the sign-in started
-        }
+        // The login ends by bringing the home screen back.
+        assertTrue(TestSupport.idleUntil(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
         tab(main, R.id.finder_mainAct);
         return main;
     }
