@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.content.Intent;
 import android.view.View;
 import android.support.design.widget.TabLayout;
@@ -26,6 +27,7 @@ import com.dalvivex.www.friendly.activity.BookTaDescribeListActivity;
 import com.dalvivex.www.friendly.activity.ChatActivity;
 import com.dalvivex.www.friendly.activity.FinderActivity;
 import com.dalvivex.www.friendly.activity.FinderSecActivity;
+import com.dalvivex.www.friendly.activity.IndustryActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookClubSecActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookMainActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookSecActivity;
@@ -36,6 +38,7 @@ import com.dalvivex.www.friendly.zxing.MipcaActivityCapture;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -125,6 +128,25 @@ public class PeopleJobsTest {
         assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(wang));
     }
 
+    /** P2 (refused): an invitation that came over IM only, with no request on the server, is listed but cannot be accepted. */
+    @Test
+    public void p2_invitationWithoutARequestIsNotAccepted() {
+        String me = TestPeople.user("13600000221", "pw0221", "张三");
+        String sun = TestPeople.user("13600000222", "pw0222", "孙权");
+        MainActivity main = signedIn("13600000221", "pw0221");
+        View book = phoneBook(main);
+        EMClient.getInstance().contactManager().contactInvited(sun, "加个好友");
+        book.findViewById(R.id.friend_phoneBookHeader).performClick();
+        PhoneBookMainActivity newFriends = Robolectric.buildActivity(PhoneBookMainActivity.class, next(main)).setup().get();
+        ListView list = newFriends.findViewById(R.id.listV_bookNewFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() == 1));
+        assertEquals(Arrays.asList(sun, main.getString(R.string.agree)), TestSupport.texts(list));
+
+        list.getChildAt(0).findViewById(R.id.add_bookFriendItem).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "没有该好友申请".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(TestPeople.areFriends(me, sun));
+    }
+
     /** P2 (IM contact events): a contact added over IM joins the phone book; one deleted over IM leaves it and the local friends. */
     @Test
     public void p2_imContactEventsUpdateThePhoneBook() {
@@ -205,6 +227,47 @@ public class PeopleJobsTest {
         assertTrue(TestSupport.idleUntil(request::isFinishing));
         assertEquals("我是张三", TestPeople.friendRequest(me, wang));
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** P4 (filters): "with a story" and the industry picked narrow the people found; the alumni tab finds them by school. */
+    @Test
+    public void p4_searchFiltersByStoryIndustryAndSchool() {
+        TestPeople.user("13600000431", "pw0431", "张三");
+        String zhou = TestPeople.user("13600000432", "pw0432", "周公瑾");
+        String lu = TestPeople.user("13600000433", "pw0433", "鲁子敬");
+        String huang = TestPeople.user("13600000434", "pw0434", "黄公覆");
+        String kong = TestPeople.user("13600000435", "pw0435", "孔明");
+        for (String[] p : new String[][]{{zhou, "金融"}, {lu, "农业"}, {huang, "金融"}}) {
+            JSONObject company = new JSONObject();
+            company.put("name", "东吴");
+            company.put("industry", p[1].equals("金融") ? "12" : "13");
+            company.put("industryName", p[1]);
+            TestPeople.info(p[0], "company", new JSONArray(Arrays.asList((Object) company)));
+        }
+        TestPeople.info(zhou, "story", "赤壁");
+        TestPeople.info(lu, "story", "榻上策");
+        TestPeople.info(kong, "school", new JSONArray(Arrays.asList((Object) "隆中书院")));
+        signedIn("13600000431", "pw0431");
+        FinderActivity finder = Robolectric.buildActivity(FinderActivity.class,
+                new Intent().putExtra("finderFragment", R.id.searchPerson_finderFrag)).setup().get();
+
+        finder.findViewById(R.id.industryLay_searchFriendHeader).performClick();
+        Intent pick = next(finder);
+        assertEquals(IndustryActivity.class.getName(), pick.getComponent().getClassName());
+        Bundle picked = new Bundle();
+        picked.putString("paramID", "12");
+        picked.putString("paramName", "金融");
+        Shadows.shadowOf(finder).receiveResult(pick, 2322, new Intent().putExtra("bundle", picked));
+        assertEquals("金融", ((TextView) finder.findViewById(R.id.industry_searchFriendHeader)).getText().toString());
+        ((CheckBox) finder.findViewById(R.id.check_friendSearch)).setChecked(true);
+        List<String> found = searchPeople(finder);
+        assertTrue(found.toString(), found.contains("周公瑾") && !found.contains("鲁子敬") && !found.contains("黄公覆"));
+
+        ((TabLayout) finder.findViewById(R.id.tab_searchFriendFrag)).getTabAt(2).select();
+        ((EditText) finder.findViewById(R.id.search_searchFriendFrag)).setText("隆中");
+        found = searchPeople(finder);
+        assertEquals(Arrays.asList("孔明"), found.subList(0, 1));
+        assertFalse(found.contains("周公瑾"));
     }
 
     /** P4 (phone contacts): the contacts whose numbers belong to users are listed, and a row opens that person's page. */
@@ -467,6 +530,21 @@ public class PeopleJobsTest {
         assertEquals(MainActivity.class.getName(), awaitNext(main).getComponent().getClassName());
         assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.getInstance().getFriendList().keySet().equals(new HashSet<>(Arrays.asList(friends)))));
         return main;
+    }
+
+    /** Taps search on the people finder and returns the names the results show. */
+    private static List<String> searchPeople(FinderActivity finder) {
+        finder.findViewById(R.id.searchText_searchFriendHeader).performClick();
+        FinderSecActivity results = Robolectric.buildActivity(FinderSecActivity.class, next(finder)).setup().get();
+        RecyclerView list = results.findViewById(R.id.recycler_searchResultFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.name_contactsItem)).getText().toString());
+        }
+        return names;
     }
 
     /** The person's information screen (TaInfoFragment), as the person's page opens it. */
