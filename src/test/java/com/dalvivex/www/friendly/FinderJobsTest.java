@@ -79,7 +79,7 @@ public class FinderJobsTest {
         ad.put("startDate", now - 3600);
         ad.put("endDate", now + 3600);
         FinderTables.insert("ads", ad);
-        MainActivity main = finderTab("13900000101");
+        MainActivity main = finderTab("15200000101");
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager_mainFinderFrag);
         assertTrue(TestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
         pager.getChildAt(0).performClick();
@@ -118,15 +118,15 @@ public class FinderJobsTest {
     /** F2: the feed shows my and my friends' posts; search, like, comment and delete my own. */
     @Test
     public void f2_dynamicsFeedSearchLikeCommentDelete() {
-        String me = "13900000201";
+        String me = "15200000201";
         MainActivity main = finderTab(me);
-        String friend = TestServer.user("13900000202", "secret").uid;
-        TestServer.user("13900000203", "secret");
+        String friend = TestServer.user("15200000202", "secret").uid;
+        TestServer.user("15200000203", "secret");
         FinderTables.insert("friendships", row("uid", FinderTables.uid(me), "fid", friend));
         String mine = post(FinderTables.uid(me), "alpha mine");
         String his = post(friend, "beta his");
         post(friend, "zeta his");
-        post(FinderTables.uid("13900000203"), "gamma stranger");
+        post(FinderTables.uid("15200000203"), "gamma stranger");
 
         FinderActivity finder = Robolectric.buildActivity(FinderActivity.class, click(main, R.id.change_finderFrag)).setup().get();
         RecyclerView list = (RecyclerView) finder.findViewById(R.id.list_finderChangeFrag);
@@ -160,7 +160,7 @@ public class FinderJobsTest {
     /** F2 rules: an empty comment is not sent; a second like of one post is refused. */
     @Test
     public void f2_emptyCommentAndSecondLikeAreRefused() {
-        String me = "13900000211";
+        String me = "15200000211";
         MainActivity main = finderTab(me);
         String his = post(FinderTables.uid(me), "delta");
         FinderActivity finder = Robolectric.buildActivity(FinderActivity.class, click(main, R.id.change_finderFrag)).setup().get();
@@ -183,7 +183,7 @@ public class FinderJobsTest {
     /** F2 rule: the feed comes in pages of 10; reaching the end of the list loads the next page. */
     @Test
     public void f2_feedLoadsTheNextPageAtTheEnd() {
-        String me = "13900000221";
+        String me = "15200000221";
         MainActivity main = finderTab(me);
         for (int i = 1; i <= 12; i++) post(FinderTables.uid(me), "post " + i);
         FinderActivity finder = Robolectric.buildActivity(FinderActivity.class, click(main, R.id.change_finderFrag)).setup().get();
@@ -200,7 +200,7 @@ public class FinderJobsTest {
     /** F3: from the feed, post a text with two pictures: they are uploaded, the post is saved and the feed shows it. */
     @Test
     public void f3_postADynamicWithPictures() throws Exception {
-        String me = "13900000301";
+        String me = "15200000301";
         MainActivity main = finderTab(me);
         ActivityController<FinderActivity> feed = Robolectric.buildActivity(FinderActivity.class, click(main, R.id.change_finderFrag)).setup();
         FinderSecActivity sec = Robolectric.buildActivity(FinderSecActivity.class, click(feed.get(), R.id.postChange_finderAct)).setup().get();
@@ -223,7 +223,7 @@ public class FinderJobsTest {
     /** F3 rule: with no text and no picture nothing is posted. */
     @Test
     public void f3_emptyPostIsRefused() {
-        String me = "13900000311";
+        String me = "15200000311";
         MainActivity main = finderTab(me);
         FinderActivity feed = Robolectric.buildActivity(FinderActivity.class, click(main, R.id.change_finderFrag)).setup().get();
         FinderSecActivity sec = Robolectric.buildActivity(FinderSecActivity.class, click(feed, R.id.postChange_finderAct)).setup().get();
@@ -237,7 +237,7 @@ public class FinderJobsTest {
     /** F4: from the activities screen, post a free activity: poster, title, date, time, city, class, content. */
     @Test
     public void f4_postAnActivity() throws Exception {
-        String me = "13900000401";
+        String me = "15200000401";
         FinderSecActivity sec = postActivityScreen(finderTab(me));
         fillActivity(sec, "Spring forum");
         TextView post = (TextView) sec.findViewById(R.id.post_postActsFrag);
@@ -262,8 +262,8 @@ public class FinderJobsTest {
     /** F4: paid top placement: days and areas give the total, and the post goes on to the order screen, which stays unpaid. */
     @Test
     public void f4_paidTopPlacementGoesToTheOrderScreen() throws Exception {
-        String me = "13900000411";
-        for (String m : new String[]{"13900000412", "13900000413"}) {
+        String me = "15200000411";
+        for (String m : new String[]{"15200000412", "15200000413"}) {
             JSONObject info = TestServer.user(m, "secret").info;
             info.put("area_province", "44");
             info.put("area_city", "4401");
@@ -301,7 +301,7 @@ public class FinderJobsTest {
     /** F4 rules: no audit choice shows the hint; no city is refused before anything is sent. */
     @Test
     public void f4_auditChoiceAndCityAreRequired() {
-        String me = "13900000421";
+        String me = "15200000421";
         FinderSecActivity sec = postActivityScreen(finderTab(me));
         sec.findViewById(R.id.post_postActsFrag).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -317,8 +317,8 @@ public class FinderJobsTest {
     /** F5: an activity found in the finder: its page, sign up (it needs review), collect; it is then among my joined activities. */
     @Test
     public void f5_activityPageSignUpAndCollect() throws Exception {
-        String aid = newActivity("13900000502", "Tea party", "1", "");
-        String me = "13900000501";
+        String aid = newActivity("15200000502", "Tea party", "1", "");
+        String me = "15200000501";
         withCompany(me);
         MainActivity main = finderTab(me);
         AllSecActivity page = openFromSearch(main, aid);
@@ -345,8 +345,8 @@ public class FinderJobsTest {
     /** F5 rules: without a company the sign-up asks to complete it; a full activity and a second sign-up are refused. */
     @Test
     public void f5_signUpRules() throws Exception {
-        String full = newActivity("13900000512", "Full house", "0", "1");
-        String me = "13900000511";
+        String full = newActivity("15200000512", "Full house", "0", "1");
+        String me = "15200000511";
         MainActivity main = finderTab(me);
         AllSecActivity page = openFromSearch(main, full);
         assertTrue(TestSupport.idleUntil(() -> "Full house".equals(text(page.getWindow().getDecorView(), R.id.theme_actDesFrag))));
@@ -354,17 +354,17 @@ public class FinderJobsTest {
         assertEquals(page.getString(R.string.complete_info), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_alertDialog));
         assertTrue(FinderTables.where("signups", "aid", full).isEmpty());
 
-        withCompany("13900000513");
-        FinderTables.call("13900000513", "/activity_signUp", "id", full);
+        withCompany("15200000513");
+        FinderTables.call("15200000513", "/activity_signUp", "id", full);
         try {
-            FinderTables.call("13900000513", "/activity_signUp", "id", full);
+            FinderTables.call("15200000513", "/activity_signUp", "id", full);
             fail("signed up twice");
         } catch (Exception e) {
             assertEquals("您已报名该活动", e.getMessage());
         }
-        withCompany("13900000514");
+        withCompany("15200000514");
         try {
-            FinderTables.call("13900000514", "/activity_signUp", "id", full);
+            FinderTables.call("15200000514", "/activity_signUp", "id", full);
             fail("signed up to a full activity");
         } catch (Exception e) {
             assertEquals("报名人数已满", e.getMessage());
@@ -375,11 +375,11 @@ public class FinderJobsTest {
     /** F5/F6: my posted activities: the list with its sign-up counts; forward, edit and delete one. */
     @Test
     public void f5_myActivityForwardEditDelete() throws Exception {
-        String me = "13900000521";
+        String me = "15200000521";
         TestServer.user(me, "secret");
         String aid = newActivity(me, "Old title", "1", "");
-        withCompany("13900000522");
-        FinderTables.call("13900000522", "/activity_signUp", "id", aid);
+        withCompany("15200000522");
+        FinderTables.call("15200000522", "/activity_signUp", "id", aid);
         MainActivity main = finderTab(me);
         AccMainActivity acc = accountRow(main, R.id.post_mainAccFrag);
         assertEquals("我发布的活动", text(acc.getWindow().getDecorView(), R.id.title_accMainAct));
@@ -425,8 +425,8 @@ public class FinderJobsTest {
     /** F6: my joined activities: the list with my review state; it opens the page; deleting one drops my sign-up. */
     @Test
     public void f6_myJoinedActivities() throws Exception {
-        String aid = newActivity("13900000602", "Boat trip", "0", "");
-        String me = "13900000601";
+        String aid = newActivity("15200000602", "Boat trip", "0", "");
+        String me = "15200000601";
         withCompany(me);
         FinderTables.call(me, "/activity_signUp", "id", aid);
         MainActivity main = finderTab(me);
@@ -453,8 +453,8 @@ public class FinderJobsTest {
     /** F6: my sign-up page for an activity: its summary and my state; signing up there opens my joined activities. */
     @Test
     public void f6_mySignUpPage() throws Exception {
-        String aid = newActivity("13900000612", "Night run", "1", "30");
-        String me = "13900000611";
+        String aid = newActivity("15200000612", "Night run", "1", "30");
+        String me = "15200000611";
         finderTab(me);
         Intent intent = new Intent(".friendly.activity.PhoneBookSecActivity").putExtra("currentFrag", R.id.enlists_actDesFrag).putExtra("actId", aid);
         PhoneBookSecActivity sec = Robolectric.buildActivity(PhoneBookSecActivity.class, intent).setup().get();
