@@ -29,4 +29,14 @@ public final class TestServer {
             return Store.codes.get(mobile);
         }
     }
+
+    /** The user registered with this phone, or null. */
+    public static Store.User registered(String mobile) {
+        return Store.user(mobile);
+    }
+
+    /** The user whose session the app's cookie string names, or null. */
+    public static Store.User session(String cookie) {
+        return Store.session(cookie);
+    }
 }

@@ -2,6 +2,7 @@
 // is an in-process replacement: it keeps the logged-in user and, per user, the conversations,
 // contacts and black list, all stored under the app's files dir so they survive a restart until
 // logout. The back end checks the password before the app logs in here, so login checks none.
+// With no IM server, the hook disconnected stands for the server dropping the connection.
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -84,6 +85,13 @@ public class EMClient {
         connectionListeners.add(listener);
         if (currentUser != null) {
             connected(listener);
+        }
+    }
+
+    /** Hook: the IM server dropped the connection for this reason (an EMError code, e.g. the account was removed). */
+    public void disconnected(int error) {
+        for (EMConnectionListener listener : connectionListeners) {
+            listener.onDisconnected(error);
         }
     }
 

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.delPw_loginAct:
                 password.setText("");
-                mobile.requestFocus();
+                password.requestFocus();
                 break;
             case R.id.loginBtn_loginAct:
                 if (manager != null) {
@@ -397,7 +397,7 @@ public class LoginActivity extends BaseActivity {
             pd.dismiss();
         }
         intentMain = new Intent(instance, MainActivity.class);
-        intentMain.putExtra("currentFrag", R.id.msg_mainAct);
+        CommonUseUtils.setMainFlag(R.id.msg_mainAct);
         startActivity(intentMain);
         finish();
     }
