@@ -150,21 +150,24 @@ public class SignInJobsTest {
         assertNull(next(MipcaActivityCapture.class));
     }
 
-    /** S3: the title bar's search opens "添加", which finds clubs by a keyword. */
+    /** S3: the title bar's search opens "添加", which finds people by a keyword, and clubs when switched to them. */
     @Test
-    public void s3_searchFromTheTitleBarFindsClubs() {
-        SignInRecords.club(TestServer.user("13910000111", "pass111"), "远航商会");
+    public void s3_searchFromTheTitleBarFindsPeopleAndClubs() {
+        Store.User founder = TestServer.user("13910000111", "pass111");
+        founder.info.put("name", "司徒远航");
+        SignInRecords.club(founder, "远航商会");
         signIn("13910000112", "pass112");
         main.findViewById(R.id.search_mainAct).performClick();
         MsgMainActivity add = open(MsgMainActivity.class);
         assertEquals("添加", text(add, R.id.title_msgMainAct));
-        ((RadioButton) add.findViewById(R.id.club_msgAddFriendFrag)).performClick();
         type(add, R.id.search_msgAddFriendFrag, "远航");
         add.findViewById(R.id.searchText_msgAddFriendFrag).performClick();
         ListView found = add.findViewById(R.id.listV_msgAddFriendFrag);
-        assertTrue(idleUntil(() -> found.getAdapter().getCount() > 0));
-        TestSupport.idleFor(100);
-        assertTrue(TestSupport.texts(found).contains("远航商会"));
+        assertTrue(idleUntil(() -> TestSupport.texts(found).contains("司徒远航")));
+
+        ((RadioButton) add.findViewById(R.id.club_msgAddFriendFrag)).performClick();
+        assertTrue(idleUntil(() -> TestSupport.texts(found).contains("远航商会")));
+        assertFalse(TestSupport.texts(found).contains("司徒远航"));
     }
 
     /** S3: a guest is sent to log in; an empty keyword is refused; no match says so. */
