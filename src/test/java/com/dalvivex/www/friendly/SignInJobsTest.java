@@ -155,7 +155,15 @@ public class SignInJobsTest {
     public void s3_searchFromTheTitleBarFindsPeopleAndClubs() {
         Store.User founder = TestServer.user("13910000111", "pass111");
         founder.info.put("name", "司徒远航");
-        SignInRecords.club(founder, "远航商会");
+        String club = SignInRecords.club(founder, "远航商会");
+        try {
+            searchPeopleAndClubs();
+        } finally {
+            SignInRecords.remove("clubs", club);
+        }
+    }
+
+    private void searchPeopleAndClubs() {
         signIn("13910000112", "pass112");
         main.findViewById(R.id.search_mainAct).performClick();
         MsgMainActivity add = open(MsgMainActivity.class);
@@ -502,7 +510,15 @@ public class SignInJobsTest {
     /** A15: the secretary's welcome row shows the welcome terms from the server; a common question of help and feedback shows its answer. */
     @Test
     public void a15_termsAndFaqPages() {
-        SignInRecords.question("如何修改绑定的手机号？", "<p>在“账号与安全”中点“手机号”，先验证当前手机号。</p>");
+        String question = SignInRecords.question("如何修改绑定的手机号？", "<p>在“账号与安全”中点“手机号”，先验证当前手机号。</p>");
+        try {
+            termsAndFaq();
+        } finally {
+            SignInRecords.remove("questions", question);
+        }
+    }
+
+    private void termsAndFaq() {
         signIn("13910001501", "pass1501");
         mainCtl.pause().resume();
         assertTrue(idleUntil(() -> view(main, "“友好”小秘书欢迎您！") != null));
