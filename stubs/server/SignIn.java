@@ -4,15 +4,12 @@
 // code first, then the new phone's), the terms pages, and finding people by name.
 package server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,7 +58,11 @@ public class SignIn {
             return null;
         });
         r.put("/resetnMobile", SignIn::newPhone);
-        r.put("/user_search", SignIn::findUsers);
+        r.put("/user_search", q -> {   // finding people by name, as the people search's name tab does
+            synchronized (Store.class) {
+                return People.findPeople(q, false);
+            }
+        });
         r.put("/provision", q -> {
             String content = provisions.get(q.get("type"));
             if (content == null) throw new Fail("没有该条款");
@@ -94,30 +95,6 @@ public class SignIn {
             Store.users.put(mobile, u);
         }
         return null;
-    }
-
-    /** /user_search: a page of the other users whose name or English name holds the keyword (ResultFriendInfoData). */
-    static Object findUsers(Req q) throws Fail {
-        User me = q.user();
-        String keyword = q.need("keyword", "请输入关键字");
-        List<JSONObject> rows = new ArrayList<>();
-        synchronized (Store.class) {
-            List<User> all = new ArrayList<>(Store.users.values());
-            all.sort((a, b) -> a.uid.compareTo(b.uid));
-            for (User u : all) {
-                if (u == me || !(u.info.getString("name").contains(keyword) || u.info.getString("english_name").contains(keyword))) continue;
-                JSONObject row = new JSONObject(true);
-                row.put("id", u.uid);
-                row.put("account", u.mobile());
-                for (String k : new String[]{"name", "english_name", "face"}) row.put(k, u.info.getString(k));
-                Object companies = u.info.get("company");
-                row.put("company", companies instanceof JSONArray && !((JSONArray) companies).isEmpty() ? ((JSONArray) companies).get(0) : "");
-                JSONArray schools = u.info.getJSONArray("school");
-                row.put("school", schools == null || schools.isEmpty() ? "" : schools.getString(0));
-                rows.add(row);
-            }
-        }
-        return Store.page(rows, q);
     }
 
     static String unused(String mobile) throws Fail {
