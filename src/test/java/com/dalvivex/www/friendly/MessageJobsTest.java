@@ -438,8 +438,8 @@ public class MessageJobsTest {
         String me = MessageRecords.uid("13900000601");
         c.resume();
         MainActivity main = c.get();
-        assertTrue(TestSupport.idleUntil(() -> find(main, "欢迎您登录“星桥”！") != null));
-        row(find(main, "欢迎您登录“星桥”！"), R.id.relate_msgItem).performClick();
+        assertTrue(TestSupport.idleUntil(() -> find(main, "详细使用说明请点击查看更多") != null));
+        row(find(main, "详细使用说明请点击查看更多"), R.id.relate_msgItem).performClick();
         MsgMainActivity help = follow(main, MsgMainActivity.class);
         assertTrue(TestSupport.idleUntil(() -> find(help, "1.How do I add a friend") != null));
 

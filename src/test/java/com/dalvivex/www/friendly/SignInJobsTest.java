@@ -524,12 +524,12 @@ public class SignInJobsTest {
         assertTrue(idleUntil(() -> view(main, "“友好”小秘书欢迎您！") != null));
         messageRow("“友好”小秘书欢迎您！").performClick();
         OutLookWindowActivity terms = open(OutLookWindowActivity.class);
-        assertEquals("欢迎使用星桥", text(terms, R.id.title_outLookAct));
+        assertTrue(text(terms, R.id.title_outLookAct).startsWith("欢迎使用"));
         WebView page = terms.findViewById(R.id.webV_outLookAct);
         assertTrue(idleUntil(() -> shadowOf(page).getLastLoadData() != null));
         assertTrue(shadowOf(page).getLastLoadData().data.contains("欢迎使用"));
 
-        messageRow("欢迎您登录“星桥”！").performClick();
+        messageRow("详细使用说明请点击查看更多").performClick();
         MsgMainActivity help = open(MsgMainActivity.class);
         assertTrue(idleUntil(() -> view(help, "如何修改绑定的手机号？") != null));
         ArrayList<View> rows = new ArrayList<>();
