@@ -54,6 +54,13 @@ public class Market {
         });
         r.put("/supply_publish", q -> top(q, "supplies", "供求信息不存在"));
         r.put("/activity_publish", q -> top(q, "activities", "该活动不存在"));
+        r.put("/buySupply", q -> {
+            JSONObject s = own(q, "supplies", "供求信息不存在", "aid");
+            if (s.getJSONObject("senior") == null) throw new Fail("请先选择置顶地区和天数");
+            JSONObject order = Account.place(q, "supply", s.getJSONObject("senior").getString("amount"));
+            order.put("aid", s.getString("id"));
+            return Account.pay(order);
+        });
         r.put("/forwardSupply", q -> Store.page(supplies(q), q));
         r.put("/isCollection", q -> collected(q.user().uid, q.get("type"), q.get("id")) ? 1 : 0);
         r.put("/supply_collection", q -> collect(q.user(), "2", supply(q.get("id")).getString("id")));
@@ -99,6 +106,14 @@ public class Market {
         r.put("/getAd", q -> shown(q.get("ad_place"), q.get("communityId")));
         r.put("/getFindMoreAd", q -> Store.page(shown("find_more", ""), q));
 
+        r.put("/buyAd", q -> {
+            JSONObject ad = own(q, "ads", "广告不存在", "aid");
+            if (!"0".equals(ad.getString("payStatus"))) throw new Fail("该广告无需支付");
+            JSONObject order = Account.place(q, "ad", ad.getString("amount"));
+            order.put("aid", ad.getString("id"));
+            return Account.pay(order);
+        });
+
         r.put("/forwardActivity", q -> Store.page(activities(q), q));
         r.put("/forwardCommunity", q -> Store.page(clubs(q), q));
     }
@@ -131,10 +146,10 @@ public class Market {
         return new SimpleDateFormat("yyyy-M-d").format(new Date(seconds * 1000));
     }
 
-    /** The name the area picker gives an id (the areas table), or the id itself. */
+    /** The name the area picker (/getArea) gives an id, or the id itself. */
     static String area(String id) {
-        JSONObject a = id == null || id.isEmpty() ? null : Store.find("areas", id);
-        return a == null ? (id == null ? "" : id) : a.getString("name");
+        for (String[] a : Account.AREAS) if (a[0].equals(id)) return a[1];
+        return id == null ? "" : id;
     }
 
     static String areaName(String province, String city) {

@@ -35,6 +35,12 @@ public final class MarketData {
         ad.put("status", "1");
     }
 
+    /** Where the user lives (area ids), as the profile's area picker leaves it. */
+    public static void home(String mobile, String province, String city) {
+        Store.user(mobile).info.put("area_province", province);
+        Store.user(mobile).info.put("area_city", city);
+    }
+
     public static List<JSONObject> rows(String table, String key, Object value) {
         return Store.where(table, key, value);
     }

@@ -1,28 +1,44 @@
 package com.dalvivex.www.friendly;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dalvivex.www.friendly.fragment.DialogAddressFragment;
 import com.dalvivex.www.friendly.fragment.SupplyMsgDesFragment;
+import com.dalvivex.www.friendly.utils.ApplicationUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.MarketData;
 import server.TestServer;
@@ -39,12 +55,81 @@ public class MarketJobsTest {
         TestServer.start();
     }
 
+    @Before
+    public void allowTheCameraAndPictures() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** F7: the form needs a company first, then a phone, a title, the details, keywords, a class and a picture. */
+    @Test
+    public void f7_postingNeedsACompanyAndEveryField() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700000702");
+        Activity form = openSupplyForm(main);
+        form.findViewById(R.id.post_supplyFrag).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(form.getString(R.string.complete_info), ((TextView) warning.findViewById(R.id.text_alertDialog)).getText().toString());
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signInWithCompany("13700000703");
+        form = openSupplyForm(main);
+        String[] toasts = {form.getString(R.string.tel_empty), form.getString(R.string.title_empty), form.getString(R.string.details_content),
+                form.getString(R.string.keyword), form.getString(R.string.select_class), "请选择图片"};
+        String[][] fields = {{"", "", "", ""}, {"", "", "", "13700000703"}, {"标题", "", "", "13700000703"},
+                {"标题", "", "详情", "13700000703"}, {"标题", "关键词", "详情", "13700000703"}};
+        for (int i = 0; i < toasts.length; i++) {
+            if (i < fields.length) fill(form, fields[i][0], fields[i][1], fields[i][2], fields[i][3]);
+            if (i == 5) {
+                form.findViewById(R.id.class_supplyFrag).performClick();
+                clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
+            }
+            form.findViewById(R.id.post_supplyFrag).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, MarketData.rows("supplies", "title", "标题").size());
+    }
+
+    /** F8: my supply posts, sale and purchase tabs; mine opens for editing, and the edit is saved. */
+    @Test
+    public void f8_mySupplyPostsOpenForEditing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signInWithCompany("13700000803");
+        String sale = supply("13700000803", "出售旧车床", "1", "车床");
+        supply("13700000803", "求购新车床", "2", "车床");
+        Activity mine = openAccount(main, R.id.msgLay_accMainFrag);
+        assertEquals("我发布的供求", text(mine, R.id.title_accMainAct));
+        ListView sales = mine.findViewById(R.id.listV_accMsgFrag), buys = mine.findViewById(R.id.listVS_accMsgFrag);
+        assertTrue(TestSupport.idleUntil(() -> sales.getCount() == 1 && buys.getCount() == 1));
+        assertTrue(sales.isShown() && !buys.isShown());
+        ((RadioButton) mine.findViewById(R.id.buy_mainMsgFrag)).performClick();
+        assertTrue(buys.isShown() && TestSupport.texts(buys.getAdapter().getView(0, null, buys)).contains("求购新车床"));
+        ((RadioButton) mine.findViewById(R.id.sale_mainMsgFrag)).performClick();
+
+        sales.getAdapter().getView(0, null, sales).findViewById(R.id.info_accMsgItem).performClick();
+        Activity page = build(next(mine)).get();
+        assertTrue(TestSupport.idleUntil(() -> "出售旧车床".equals(text(page, R.id.title_supplyFrag))));
+        assertTrue(page.findViewById(R.id.finish_accSecAct).isShown());
+        assertTrue(!page.findViewById(R.id.collectAdd_supplyMsgDesFrag).isShown());
+        page.findViewById(R.id.finish_accSecAct).performClick();
+        Activity form = build(next(page)).get();
+        assertEquals("出售旧车床", text(form, R.id.theme_supplyFrag));
+        ((EditText) form.findViewById(R.id.theme_supplyFrag)).setText("出售二手车床");
+        form.findViewById(R.id.post_supplyFrag).performClick();
+
+        assertTrue(TestSupport.idleUntil(() -> "出售二手车床".equals(MarketData.find("supplies", sale).getString("title"))));
+        assertEquals("车床", MarketData.find("supplies", sale).getString("content"));
+        Intent list = next(form);
+        assertEquals(1536, list.getIntExtra("currentFrag", -1));
+        assertEquals(0, list.getIntExtra("supplyCategory", -1));
+    }
+
     /** F8: a supply found in the finder's supply list opens its page, which collects it once. */
     @Test
     public void f8_aSupplysPageCollectsIt() throws Exception {
         String id = supply("13700000801", "二手叉车出售", "1", "九成新叉车");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13700000802", "secret1");
+        signIn("13700000802");
         Activity search = openFinder(main, R.id.post_finderFrag);
         ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
         assertTrue(TestSupport.idleUntil(() -> rowWith(list, "二手叉车出售") != null));
@@ -62,6 +147,94 @@ public class MarketJobsTest {
         assertEquals(1, MarketData.rows("collections", "cid", id).size());
         assertEquals("2", MarketData.rows("collections", "cid", id).get(0).getString("type"));
         assertEquals(1, MarketData.find("supplies", id).getIntValue("views"));
+
+        Activity again = build(page.getIntent()).get();
+        TextView collected = again.findViewById(R.id.collect_supplyFrag);
+        assertTrue(TestSupport.idleUntil(() -> "已收藏".equals(collected.getText().toString()) && !collected.isEnabled()));
+        assertEquals(1, MarketData.rows("collections", "cid", id).size());
+    }
+
+    /** F8: a long press on one of my supplies deletes it. */
+    @Test
+    public void f8_deleteOneOfMySupplies() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signInWithCompany("13700000804");
+        String id = supply("13700000804", "出售旧货架", "1", "货架");
+        Activity mine = openAccount(main, R.id.msgLay_accMainFrag);
+        ListView sales = mine.findViewById(R.id.listV_accMsgFrag);
+        assertTrue(TestSupport.idleUntil(() -> sales.getCount() == 1));
+        sales.getAdapter().getView(0, null, sales).findViewById(R.id.info_accMsgItem).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_longTalkDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> MarketData.find("supplies", id) == null && sales.getCount() == 0));
+    }
+
+    /** F9: the finder home's "post an ad": place, picture, title, link, dates and city give the price; the order stays unpaid; my ads list it. */
+    @Test
+    public void f9_postAnAdAndItsOrderStaysUnpaid() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700000905");
+        Activity form = openFinder(main, R.id.postAds_finderFrag);
+        assertTrue(TestSupport.idleUntil(() -> "商机首页".equals(text(form, R.id.address_postAdsFrag))));
+        assertEquals("单价：8.00元/天", text(form, R.id.price_findPostAdsFrag));
+        form.findViewById(R.id.default_postAdsFrag).performClick();
+        pickPicture(form);
+        ((EditText) form.findViewById(R.id.title_postAdsFrag)).setText("叉车租赁");
+        ((EditText) form.findViewById(R.id.link_postAdsFrag)).setText("www.example.com/rent");
+        form.findViewById(R.id.end_postAdsFrag).performClick();
+        pickDate(2);
+        pickArea(form, R.id.city_postAdsFrag);
+        assertTrue(TestSupport.idleUntil(() -> "24.0".equals(text(form, R.id.money_postAdsFrag))));
+        form.findViewById(R.id.post_postAdsFrag).performClick();
+
+        assertTrue(TestSupport.idleUntil(() -> MarketData.rows("ads", "title", "叉车租赁").size() == 1));
+        JSONObject ad = MarketData.rows("ads", "title", "叉车租赁").get(0);
+        assertEquals("find_home", ad.getString("ad_place"));
+        assertEquals("24.00", ad.getString("amount"));
+        Intent orderIntent = next(form);
+        assertEquals("/buyAd", orderIntent.getStringExtra("methodClass"));
+        assertEquals(ad.getString("id"), orderIntent.getStringExtra("aid"));
+        Activity order = build(orderIntent).get();
+        ((RadioButton) order.findViewById(R.id.aliPay_payOrderFrag)).performClick();
+        order.findViewById(R.id.payBtn_payOrderFrag).performClick();
+        TextView result = ShadowDialog.getLatestDialog().findViewById(R.id.text_alertDialog);
+        assertTrue(TestSupport.idleUntil(() -> "支付失败".equals(result.getText().toString())));
+        assertEquals("0", ad.getString("payStatus"));
+
+        Activity mine = openAccount(main, R.id.ads_accMainFrag);
+        ListView list = mine.findViewById(R.id.listV_accCollActFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 1));
+        TestSupport.idleFor(200);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(TestSupport.texts(row).contains("叉车租赁"));
+        assertTrue(TestSupport.texts(row).contains("发布位置：商机首页"));
+        assertTrue(row.findViewById(R.id.flag_adsPostItem).getVisibility() == View.VISIBLE);
+    }
+
+    /** F9: the ad form needs a link, a picture and a title; dates out of order are refused and the end date cleared. */
+    @Test
+    public void f9_anAdNeedsItsFieldsAndDatesInOrder() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700000906");
+        Activity form = openFinder(main, R.id.postAds_finderFrag);
+        assertTrue(TestSupport.idleUntil(() -> "商机首页".equals(text(form, R.id.address_postAdsFrag))));
+        form.findViewById(R.id.post_postAdsFrag).performClick();
+        assertEquals("链接不可为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.link_postAdsFrag)).setText("www.example.com/a");
+        form.findViewById(R.id.post_postAdsFrag).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.title_postAdsFrag)).setText("标题");
+        form.findViewById(R.id.post_postAdsFrag).performClick();
+        assertEquals("选择发布时段", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.start_postAdsFrag).performClick();
+        pickDate(3);
+        form.findViewById(R.id.end_postAdsFrag).performClick();
+        pickDate(1);
+        assertTrue(TestSupport.idleUntil(() -> "结束日期不能早于开始日期".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", text(form, R.id.end_postAdsFrag));
+        form.findViewById(R.id.post_postAdsFrag).performClick();
+        assertEquals("选择发布时段", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, MarketData.rows("ads", "title", "标题").size());
     }
 
     /** F13: the supply finder lists the newest supplies; a keyword and a class find the matching one. */
@@ -71,7 +244,7 @@ public class MarketJobsTest {
         supply("13700001301", "求购钢材", "2", "要螺纹钢");
         supply("13700001301", "出售木材", "1", "松木");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13700001302", "secret1");
+        signIn("13700001302");
         Activity search = openFinder(main, R.id.post_finderFrag);
         ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
         assertTrue(TestSupport.idleUntil(() -> rowWith(list, "出售木材") != null && rowWith(list, "求购钢材") != null));
@@ -95,7 +268,7 @@ public class MarketJobsTest {
         ad("13700000901", "find_more", "www.example.com/unpaid", 0, 3);
         MarketData.publish(shown);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13700000902", "secret1");
+        signIn("13700000902");
         Activity more = openFinder(main, R.id.recommend_finderFrag);
         assertEquals("发现更多", text(more, R.id.title_accMainAct));
         ListView list = more.findViewById(R.id.listV_accCollActFrag);
@@ -106,7 +279,8 @@ public class MarketJobsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent page = next(more);
         assertEquals("http://www.example.com/forklift", page.getStringExtra("adsUrlDesAct"));
-        assertEquals("com.dalvivex.www.friendly.activity.basic.AdsDesActivity", page.getComponent().getClassName());
+        Activity ad = build(page).get();
+        assertEquals("http://www.example.com/forklift", shadowOf((android.webkit.WebView) ad.findViewById(R.id.webV_adsDesAct)).getLastLoadedUrl());
     }
 
     /** F9: a carousel shows the published ads of its own place that run today, and no others. */
@@ -117,7 +291,7 @@ public class MarketJobsTest {
         MarketData.publish(ad("13700000903", "find_home", "www.example.com/home", 0, 2));
         ad("13700000903", "find_supply", "www.example.com/unpaid", 0, 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13700000904", "secret1");
+        signIn("13700000904");
         Activity search = openFinder(main, R.id.post_finderFrag);
         android.support.v4.view.ViewPager pager = search.findViewById(R.id.viewPager_searchActClubFrag);
         assertTrue(TestSupport.idleUntil(() -> pager.getAdapter().getCount() > 0));
@@ -128,6 +302,83 @@ public class MarketJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Signs in through the login screen, which then reopens the main screen. */
+    private static void signIn(String mobile) {
+        TestSupport.signIn(mobile, "secret1");
+        assertEquals(MainActivity.class.getName(), next(null).getComponent().getClassName());
+    }
+
+    /** Signs in a user who has a company, so the app lets him post supplies. */
+    private static void signInWithCompany(String mobile) {
+        TestServer.user(mobile, "secret1");
+        MarketData.company(mobile, "机械公司");
+        signIn(mobile);
+        assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.sharedPreferences.getBoolean("companyInfoHave", false)));
+    }
+
+    /** The finder tab → supply → "+": the supply form. */
+    private static Activity openSupplyForm(MainActivity main) throws Exception {
+        Activity search = openFinder(main, R.id.post_finderFrag);
+        search.findViewById(R.id.add_finderMainAct).performClick();
+        return build(next(search)).get();
+    }
+
+    private static void fill(Activity form, String title, String keywords, String details, String tel) {
+        ((EditText) form.findViewById(R.id.theme_supplyFrag)).setText(title);
+        ((EditText) form.findViewById(R.id.keyWord_supplyFrag)).setText(keywords);
+        ((EditText) form.findViewById(R.id.content_supplyFrag)).setText(details);
+        ((EditText) form.findViewById(R.id.tel_supplyFrag)).setText(tel);
+    }
+
+    /** The account tab → one of its rows: the screen it opens. */
+    private static Activity openAccount(MainActivity main, int row) throws Exception {
+        ((RadioButton) main.findViewById(R.id.account_mainAct)).performClick();
+        TestSupport.idleFor(300);
+        main.findViewById(row).performClick();
+        return build(next(main)).get();
+    }
+
+    /** The picker stand-in answers with one picture in "select_result" (the camera is allowed). */
+    private static void pickPicture(Activity host) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull("no picker", pick);
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        File file = File.createTempFile("pic", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getPath());
+        shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        TestSupport.idleFor(100);
+    }
+
+    /** The area sheet: the first province, its first city, save. */
+    private static void pickArea(Activity host, int opener) {
+        host.findViewById(opener).performClick();
+        TestSupport.idleFor(300);
+        View sheet = fragment(((FragmentActivity) host).getSupportFragmentManager(), DialogAddressFragment.class).getView();
+        RecyclerView list = sheet.findViewById(R.id.recycler_adsDialogFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0));
+        List<String> provinces = TestSupport.texts(list);
+        list.getChildAt(0).performClick();
+        assertTrue(provinces + " " + TestSupport.texts(sheet), TestSupport.idleUntil(() -> list.getChildCount() > 0 && !TestSupport.texts(list).equals(provinces)));
+        list.getChildAt(0).performClick();
+        sheet.findViewById(R.id.save_adsDialogFrag).performClick();
+        TestSupport.idleFor(300);
+    }
+
+    /** The date dialog just opened: the day this many days from today, confirmed. */
+    private static void pickDate(int fromToday) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, fromToday);
+        dialog.getDatePicker().updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(100);
+    }
 
     /** An ad of this place posted by the user (days from today to its start, days it runs); its id. */
     private static String ad(String mobile, String place, String link, int from, int days) throws Exception {
@@ -179,12 +430,12 @@ public class MarketJobsTest {
         TestSupport.idleFor(100);
     }
 
-    /** The activity the app started last, from this activity or the application context. */
+    /** The next activity the app starts (waiting for it); activities start through one instrumentation. */
     private static Intent next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
+        Intent[] started = new Intent[1];
+        TestSupport.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull("no activity started", started[0]);
+        return started[0];
     }
 
     /** Builds the activity an intent names (by class or by action) and brings it up. */
@@ -202,8 +453,15 @@ public class MarketJobsTest {
     }
 
     private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        return fragment(((FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    /** The fragment of this type under the manager, at any depth. */
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
+            T inner = fragment(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
         }
         return null;
     }
