@@ -312,14 +312,12 @@ public class MainPhoneBookFragment extends Fragment {
                 // Sets the search-specific empty message before the query, so an empty result
                 // shows it in the footer.
                 noDataText.setText("未搜索到好友");
-                // The database query runs on the pool, and message 1 hands the view update to the
-                // handler.
+                // The database query runs on the pool, and message 1 hands the found friends and the
+                // view update to the handler.
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        bookFriendInfos.clear();
-                        bookFriendInfos.addAll(userDao.queryFriendByName(keyword));
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, userDao.queryFriendByName(keyword)).sendToTarget();
                     }
                 });
             }
@@ -464,6 +462,10 @@ public class MainPhoneBookFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        bookFriendInfos.clear();
+                        bookFriendInfos.addAll((List<BookFriendInfo>) msg.obj);
+                    }
                     if (bookFriendInfos.size() > 0) {
                         if (listV.getFooterViewsCount() > 0) {
                             listV.removeFooterView(footer);
