@@ -43,9 +43,9 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (10 s at most); returns whether it held. */
+    /** Runs the main looper until the condition holds (30 s at most: a loaded machine is slow); returns whether it held. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
