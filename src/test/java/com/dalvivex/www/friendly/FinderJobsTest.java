@@ -459,9 +459,9 @@ public class FinderJobsTest {
         Intent intent = new Intent(".friendly.activity.PhoneBookSecActivity").putExtra("currentFrag", R.id.enlists_actDesFrag).putExtra("actId", aid);
         PhoneBookSecActivity sec = Robolectric.buildActivity(PhoneBookSecActivity.class, intent).setup().get();
         View root = sec.getWindow().getDecorView();
-        assertTrue(TestSupport.idleUntil(() -> "Night run".equals(text(root, R.id.title_mineEnlistsFrag))));
+        assertTrue(TestSupport.idleUntil(() -> "Night run".equals(text(root, R.id.title_mineEnlistsFrag))
+                && "需审核".equals(text(root, R.id.state_mineEnlistsFrag))));
         assertEquals("已报名：0人　限：30人", text(root, R.id.people_mineEnlistsFrag));
-        assertEquals("需审核", text(root, R.id.state_mineEnlistsFrag));
         sec.findViewById(R.id.enlists_mineEnlistsFrag).performClick();
         assertTrue(TestSupport.idleUntil(() -> !FinderTables.where("signups", "aid", aid).isEmpty()));
         Intent[] joined = new Intent[1];
