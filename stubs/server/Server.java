@@ -70,6 +70,7 @@ public class Server {
 
     static {
         SignIn.routes(ROUTES);
+        Clubs.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
 

@@ -199,14 +199,14 @@ public class AccCreateClubFragment extends Fragment {
                     // the next answer to the branch below.
                     if (!isProveUpload){
                         dialogP.setMessage("上传社团形象……");
-                        bitmapCompressTaskProve.execute(proveUrl);
                         isProveUpload=true;
+                        if (TextUtils.isEmpty(proveUrl)) backImageUrl(""); else bitmapCompressTaskProve.execute(proveUrl);
                     }else{
                         MyLog.i("createClub","proveUrl:"+url);
                         isProve = false;
                         proveUrl = url;
                         dialogP.setMessage("上传组织证明……");
-                        bitmapCompressTaskOrigian.execute(organizeUrl);
+                        if (TextUtils.isEmpty(organizeUrl)) backImageUrl(""); else bitmapCompressTaskOrigian.execute(organizeUrl);
                     }
                 }else{
                     organizeUrl=url;
