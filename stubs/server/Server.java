@@ -71,6 +71,7 @@ public class Server {
     static {
         SignIn.routes(ROUTES);
         Clubs.routes(ROUTES);
+        Market.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
 
