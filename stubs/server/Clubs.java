@@ -1,5 +1,7 @@
 // The back-end replacement: the club records and their endpoints (create, info, members, titles,
-// rights, join applications, collecting a club). The tables, shared with ClubAffairs and People:
+// rights, join applications, collecting a club) and the review of an activity's sign-ups (Finder's
+// tables activities and signups {aid, uid, audit "0" waiting / "1" passed / "2" refused}). The club
+// tables, shared with ClubAffairs and People:
 //   clubs       {id, uid (founder), name, logo, pic, info, area, area_province, area_city, approve "0"/"1",
 //                categoryId, prove, organization}: CommunityInfoData's keys; is_member is worked out per user
 //   clubMembers {id, communityId, uid, titleId, isManager "1"/"0", authority, real_identity, license_complete,
@@ -49,6 +51,8 @@ public class Clubs {
         r.put("/audit", q -> applies(q, false));
         r.put("/communityCheckMember", Clubs::check);
         r.put("/delAudit", Clubs::clearAudit);
+        r.put("/activity_signup_manage", Clubs::signups);
+        r.put("/activity_audit", Clubs::auditSignup);
         r.put("/community_collection", q -> collect(q.user(), "4", club(q.get("id")).getString("id")));
     }
 
@@ -288,6 +292,41 @@ public class Clubs {
         }
         for (JSONObject a : rows) if (!"0".equals(a.getString("status"))) Store.delete("clubApplies", a.getString("id"));
         return null;
+    }
+
+    /** /activity_signup_manage: id (the activity), type "0" the waiting sign-ups, "1" the passed ones; for the poster. */
+    static Object signups(Req q) throws Fail {
+        JSONObject act = ownActivity(q.user(), q.get("id"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject s : Store.where("signups", "aid", act.getString("id"))) {
+            if (!s.getString("audit").equals(q.get("type").equals("1") ? "1" : "0")) continue;
+            JSONObject o = new JSONObject(true);
+            o.putAll(s);
+            User u = Store.userById(s.getString("uid"));
+            for (String k : new String[]{"name", "english_name", "face", "mobile"}) o.put(k, u.info.getString(k));
+            o.put("company", company(u));
+            rows.add(o);
+        }
+        return Store.page(rows, q);
+    }
+
+    /** /activity_audit: aid, id (the sign-up), audit "1" lets in, "2" refuses; by the poster. */
+    static Object auditSignup(Req q) throws Fail {
+        JSONObject act = ownActivity(q.user(), q.get("aid"));
+        JSONObject s = Store.find("signups", q.get("id"));
+        if (s == null || !act.getString("id").equals(s.getString("aid"))) throw new Fail("该报名不存在");
+        if (!"0".equals(s.getString("audit"))) throw new Fail("该报名已审核");
+        String audit = q.get("audit");
+        if (!audit.equals("1") && !audit.equals("2")) throw new Fail("审核状态错误");
+        s.put("audit", audit);
+        return null;
+    }
+
+    static JSONObject ownActivity(User u, String id) throws Fail {
+        JSONObject act = id.isEmpty() ? null : Store.find("activities", id);
+        if (act == null) throw new Fail("活动不存在");
+        if (!u.uid.equals(act.getString("uid"))) throw new Fail("没有权限");
+        return act;
     }
 
     /** Whether the user's collection holds this thing. */

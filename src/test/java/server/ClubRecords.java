@@ -46,6 +46,78 @@ public final class ClubRecords {
         return Clubs.member(clubId, uid);
     }
 
+    public static String uid(String mobile) {
+        return Store.user(mobile).uid;
+    }
+
+    /** Marks the club as certified. */
+    public static void certify(String clubId) {
+        Store.find("clubs", clubId).put("approve", "1");
+    }
+
+    /** A title of the club with these rights; returns its id. */
+    public static String title(String clubId, String name, String serial, String authority) {
+        JSONObject t = new JSONObject(true);
+        t.put("communityId", clubId);
+        t.put("name", name);
+        t.put("serial_num", serial);
+        t.put("authority", authority);
+        return Store.insert("clubTitles", t).getString("id");
+    }
+
+    /** A waiting application of the user to the club. */
+    public static void apply(String clubId, String uid, String reason) {
+        JSONObject a = new JSONObject(true);
+        a.put("communityId", clubId);
+        a.put("uid", uid);
+        a.put("mobile", Store.userById(uid).mobile());
+        a.put("info", reason);
+        a.put("status", "0");
+        Store.insert("clubApplies", a);
+    }
+
+    public static boolean isMember(String clubId, String uid) {
+        return Clubs.member(clubId, uid) != null;
+    }
+
+    /** An activity posted by the user that needs review (the keys Finder's /activity keeps); returns its id. */
+    public static String activity(String uid, String title) {
+        JSONObject a = new JSONObject(true);
+        a.put("uid", uid);
+        a.put("title", title);
+        for (String k : new String[]{"pic", "subtitle", "top_time", "organizer", "co_sponsor", "partner", "area_province", "area_city", "area_country", "class_id", "content"}) a.put(k, "");
+        a.put("area_name", "浙江省 - 杭州市");
+        a.put("address", "图书馆");
+        a.put("start_date", "2030-05-01");
+        a.put("start_time", "14:00");
+        a.put("people_num", "0");
+        a.put("audit", "1");
+        a.put("annex", new JSONArray());
+        a.put("area", new JSONArray());
+        a.put("is_top", "0");
+        a.put("amount", "0");
+        a.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+        return Store.insert("activities", a).getString("id");
+    }
+
+    /** A waiting sign-up of the user to the activity; returns its id. */
+    public static String signup(String aid, String uid) {
+        JSONObject s = new JSONObject(true);
+        s.put("aid", aid);
+        s.put("uid", uid);
+        s.put("audit", "0");
+        s.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+        return Store.insert("signups", s).getString("id");
+    }
+
+    /** Makes the two users friends. */
+    public static void friends(String uid, String fid) {
+        JSONObject f = new JSONObject(true);
+        f.put("uid", uid);
+        f.put("fid", fid);
+        Store.insert("friendships", f);
+    }
+
     /** The records of a table whose value under key equals value, newest first. */
     public static List<JSONObject> rows(String table, String key, Object value) {
         return Store.where(table, key, value);

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dalvivex.www.friendly.bean.ForwardInfo;
 import com.dalvivex.www.friendly.fragment.AccCreateClubFragment;
+import com.dalvivex.www.friendly.fragment.AccManagerClubFragment;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,19 +43,22 @@ import server.ClubRecords;
 import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The club jobs C1–C6: create a club, its pages, my clubs and the management menu, settings, members and titles, reviews. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
 public class ClubJobsTest {
     static {
         TestServer.start();
     }
 
-    /** C1: phone book → new clubs → find clubs → "+", then logo, name, class, place, intro, two proofs and create. */
+    /** C1: finder → clubs → "+", then logo, name, class, place, intro, two proofs and create. */
     @Test
     public void c1_createAClubWithItsLogoAndProofs() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,6 +91,325 @@ public class ClubJobsTest {
         assertEquals("1", ClubRecords.rows("clubMembers", "communityId", club.getString("id")).get(0).getString("isManager"));
     }
 
+
+    /** C2: a club found in the finder: its public page (info, members, friends), applying to join; its club page: collect and share. */
+    @Test
+    public void c2_aClubsPagesCollectShareAndApply() throws Exception {
+        String founder = ClubRecords.person("13900000201", "林会长");
+        String friend = ClubRecords.person("13900000202", "王会员");
+        String me = ClubRecords.person("13900000203", "陈先生");
+        String clubId = ClubRecords.club(founder, "青松协会");
+        ClubRecords.member(clubId, friend, "");
+        ClubRecords.friends(me, friend);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000203", "secret1");
+
+        Activity finder = openClubFinder(main);
+        ListView found = finder.findViewById(R.id.listV_msgSearchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(found, "青松协会") != null));
+        row(found, "青松协会").findViewById(R.id.lay_clubRecItem).performClick();
+        Activity page = build(next(finder, "CommunityDesActivity")).get();
+        View list = page.findViewById(R.id.recycler_clubDesAct);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(list).contains("林会长")));
+        assertTrue(TestSupport.texts(list).containsAll(java.util.Arrays.asList("青松协会", "浙江省 - 杭州市", "王会员")));
+
+        page.findViewById(R.id.apply_clubDesAct).performClick();
+        Activity apply = build(next(page, "PhoneBookSecActivity")).get();
+        ((EditText) apply.findViewById(R.id.mobile_applyJoinInFrag)).setText("13900000203");
+        apply.findViewById(R.id.submit_applyJoinInFrag).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "申请成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        JSONObject application = ClubRecords.rows("clubApplies", "uid", me).get(0);
+        assertEquals(clubId, application.getString("communityId"));
+        assertEquals("0", application.getString("status"));
+        assertEquals("交流学习，共谋发展！", application.getString("info"));
+
+        list.findViewById(R.id.association_clubBookHeader).performClick();
+        Activity club = build(next(page, "ClubMainActivity")).get();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(club.getWindow().getDecorView()).contains("青松协会")));
+        club.findViewById(R.id.down_clubMainAct).performClick();
+        clickPopup(club, "收藏");
+        assertTrue(TestSupport.idleUntil(() -> !ClubRecords.rows("collections", "uid", me).isEmpty()));
+        assertEquals("4", ClubRecords.rows("collections", "uid", me).get(0).getString("type"));
+        club.findViewById(R.id.down_clubMainAct).performClick();
+        clickPopup(club, "分享");
+        ForwardInfo shared = next(club, "PhoneBookClubSecActivity").getParcelableExtra("paramID");
+        assertEquals("青松协会", shared.getTitle());
+    }
+
+    /** C3: the phone book lists my clubs; a club I manage → its address book → "管理" → the menu → notice management. */
+    @Test
+    public void c3_myClubsAndTheManagementMenu() throws Exception {
+        String me = ClubRecords.person("13900000301", "赵经理");
+        String other = ClubRecords.person("13900000302", "钱会长");
+        ClubRecords.club(me, "明德商会");
+        ClubRecords.member(ClubRecords.club(other, "晨光读书会"), me, "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000301", "secret1");
+
+        Activity menu = openManagementMenu(main, "明德商会");
+        ListView rows = menu.findViewById(R.id.listV_clubMFrag);
+        assertEquals(java.util.Arrays.asList("社团设置", "成员管理", "党建管理", "公告管理", "活动管理", "广告管理"), TestSupport.texts(rows));
+        ListView mine = main.findViewById(R.id.listV_mainBookFrag);
+        assertTrue(TestSupport.texts(mine).contains("晨光读书会"));
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        Intent notices = next(menu, "ClubMainActivity");
+        assertEquals(12, notices.getIntExtra("currentFrag", 0));
+        Activity screen = build(notices).get();
+        assertEquals("公告管理", ((TextView) screen.findViewById(R.id.title_clubMainAct)).getText().toString());
+    }
+
+    /** C4: the menu's "社团设置": the club's name and titles; a new picture and a new logo, each uploaded and saved. */
+    @Test
+    public void c4_clubSettingsPictureAndLogo() throws Exception {
+        String me = ClubRecords.person("13900000401", "孙秘书");
+        String clubId = ClubRecords.club(me, "远航协会");
+        ClubRecords.title(clubId, "秘书长", "1", "member");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000401", "secret1");
+        grantPictures();
+        Activity settings = openMenuRow(openManagementMenu(main, "远航协会"), 0, 9).get();
+        View screen = settings.getWindow().getDecorView();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(screen).containsAll(java.util.Arrays.asList("远航协会", "秘书长"))));
+
+        settings.findViewById(R.id.default_editInfoFrag).performClick();
+        pickPicture(settings);
+        assertTrue(TestSupport.idleUntil(() -> club(clubId).getString("pic").startsWith("upload/")));
+        settings.findViewById(R.id.avatar_clubInfoFrag).performClick();
+        Intent crop = next(settings, "CropPhotoActivity");
+        assertTrue(crop.getBooleanExtra("isModifyClub", false));
+        pickLogo(crop);
+        assertTrue(TestSupport.idleUntil(() -> club(clubId).getString("logo").startsWith("upload/")));
+    }
+
+    /** C5: a new title with a right; the member list: a member gets the title and a right, and the title filter finds him. */
+    @Test
+    public void c5_membersTitlesAndRights() throws Exception {
+        String me = ClubRecords.person("13900000501", "周会长");
+        String li = ClubRecords.person("13900000502", "李四");
+        ClubRecords.person("13900000503", "吴六");
+        String clubId = ClubRecords.club(me, "松涛商会");
+        JSONObject member = ClubRecords.member(clubId, li, "");
+        ClubRecords.member(clubId, ClubRecords.uid("13900000503"), "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000501", "secret1");
+        Activity menu = openManagementMenu(main, "松涛商会");
+
+        ActivityController<? extends Activity> settings = openMenuRow(menu, 0, 9);
+        settings.get().findViewById(R.id.addTitle_clubEditFrag).performClick();
+        Activity add = build(next(settings.get(), "AllSecActivity")).get();
+        ((EditText) add.findViewById(R.id.name_addTitleFrag)).setText("理事");
+        ((EditText) add.findViewById(R.id.serial_addTitleFrag)).setText("1");
+        android.support.v7.widget.RecyclerView rights = add.findViewById(R.id.recycler_addTitleFrag);
+        rights.getChildAt(3).findViewById(R.id.switch_permissionItem).performClick();
+        add.findViewById(R.id.save_addTitleFrag).performClick();
+        assertTrue(TestSupport.idleUntil(add::isFinishing));
+        JSONObject title = ClubRecords.rows("clubTitles", "communityId", clubId).get(0);
+        assertEquals("理事", title.getString("name"));
+        assertEquals("bulletin", title.getString("authority"));
+        settings.pause().resume();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(settings.get().getWindow().getDecorView()).contains("理事")));
+
+        Activity members = openMenuRow(menu, 1, 10).get();
+        ListView list = members.findViewById(R.id.listV_clubMemberFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(list, "李四") != null && row(list, "吴六") != null));
+        row(list, "李四").findViewById(R.id.setTitle_clubMemItem).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 0);
+        assertTrue(TestSupport.idleUntil(() -> title.getString("id").equals(member.getString("titleId"))));
+        row(list, "李四").findViewById(R.id.manager_clubMemItem).performClick();
+        Dialog rightsDialog = ShadowDialog.getLatestDialog();
+        ListView rightRows = rightsDialog.findViewById(R.id.listV_listDialogItem);
+        rightRows.getAdapter().getView(4, null, rightRows).findViewById(R.id.lay_ClubSetItem).performClick();
+        rightsDialog.findViewById(R.id.submit_listDialogItem).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "activity".equals(member.getString("authority"))));
+        assertEquals("1", member.getString("isManager"));
+
+        members.findViewById(R.id.rela_clubMemItem).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        clickRow(filter, R.id.listV_listOnlyItem, 2);
+        assertTrue(TestSupport.idleUntil(() -> row(list, "吴六") == null));
+        assertNotNull(row(list, "李四"));
+    }
+
+    /** C6: a waiting application (members screen → "处理申请") admitted; the reviewed list cleared; a sign-up to my activity let in. */
+    @Test
+    public void c6_reviewApplicationsAndSignUps() throws Exception {
+        String me = ClubRecords.person("13900000601", "郑会长");
+        String zhou = ClubRecords.person("13900000602", "周五");
+        String clubId = ClubRecords.club(me, "博雅学会");
+        ClubRecords.apply(clubId, zhou, "想加入");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000601", "secret1");
+        Activity members = openMenuRow(openManagementMenu(main, "博雅学会"), 1, 10).get();
+        assertTrue(TestSupport.idleUntil(() -> "1".equals(((TextView) members.findViewById(R.id.applyCount_clubMemItem)).getText().toString())));
+        members.findViewById(R.id.memberMag_clubMemberItem).performClick();
+        Activity review = build(next(members, "PhoneBookMainActivity")).get();
+        ListView waiting = review.findViewById(R.id.listV_enlistAuditFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(waiting, "周五") != null));
+        row(waiting, "周五").findViewById(R.id.agree_clubApplyItem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_auditDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> row(waiting, "周五") == null && ClubRecords.isMember(clubId, zhou)));
+
+        ((android.support.design.widget.TabLayout) review.findViewById(R.id.tab_enlistAuditFrag)).getTabAt(0).select();
+        ListView reviewed = review.findViewById(R.id.listVAll_enlistAuditFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(reviewed, "周五") != null && TestSupport.texts(row(reviewed, "周五")).contains("已通过")));
+        review.findViewById(R.id.finish_pBookMainAct).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_auditDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> ClubRecords.rows("clubApplies", "communityId", clubId).isEmpty() && row(reviewed, "周五") == null));
+
+        String aid = ClubRecords.activity(me, "读书分享会");
+        String signup = ClubRecords.signup(aid, zhou);
+        ((RadioButton) main.findViewById(R.id.account_mainAct)).performClick();
+        TestSupport.idleFor(300);
+        main.findViewById(R.id.post_mainAccFrag).performClick();
+        Activity posted = build(next(main, "AccMainActivity")).get();
+        ListView acts = posted.findViewById(R.id.listV_accCollActFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(acts, "读书分享会") != null));
+        row(acts, "读书分享会").findViewById(R.id.audit_accActsItem).performClick();
+        Activity signups = build(next(posted, "AccSecActivity")).get();
+        ListView pending = signups.findViewById(R.id.listV_enlistAuditFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(pending, "周五") != null));
+        row(pending, "周五").findViewById(R.id.add_bookFriendItem).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((com.dalvivex.www.friendly.customView.WheelView) wheel.findViewById(R.id.wheel_dialog)).setCurrentItem(0);
+        wheel.findViewById(R.id.finish_wheelDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "1".equals(ClubRecords.rows("signups", "aid", aid).get(0).getString("audit"))));
+        assertEquals(signup, ClubRecords.rows("signups", "aid", aid).get(0).getString("id"));
+    }
+
+    // ---- the rules and error paths these jobs rest on ----
+
+    /** C1's checks come in order (agreement, logo, proof), and one proof is enough. */
+    @Test
+    public void c1_theFormsChecksAndOneProofIsEnough() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000111", "secret1");
+        grantPictures();
+        ActivityController<? extends Activity> host = openCreateClub(main);
+        Activity form = host.get();
+        View create = form.findViewById(R.id.create_createClubFrag);
+        create.performClick();
+        assertEquals("请选择遵守社团规定", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) form.findViewById(R.id.agree_createClubFrag)).performClick();
+        create.performClick();
+        assertEquals("请选择社团Logo", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.avatar_createClubFrag).performClick();
+        pickLogo(next(form, "CropPhotoActivity"));
+        host.pause().resume();
+        ((EditText) form.findViewById(R.id.inputClub_createClubFrag)).setText("一证社");
+        ((EditText) form.findViewById(R.id.introduce_createClubFrag)).setText("只有组织证明");
+        form.findViewById(R.id.class_createClubFrag).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
+        pickArea(form, R.id.address_createClubFrag);
+        create.performClick();
+        assertEquals("请上传社团证明或请上传组织证明", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.originProve_createClubFrag).performClick();
+        pickPicture(form);
+        create.performClick();
+        assertTrue(TestSupport.idleUntil(() -> shown(R.id.result_createClubDia).contains("创建完成")));
+        JSONObject club = ClubRecords.rows("clubs", "name", "一证社").get(0);
+        assertEquals("", club.getString("prove"));
+        assertTrue(club.getString("organization").startsWith("upload/"));
+    }
+
+    /** C2: an application needs a phone and is taken once; a member who opens a club's public page is taken to the club. */
+    @Test
+    public void c2_applyingNeedsAPhoneAndIsTakenOnce_aMemberGoesToTheClub() throws Exception {
+        String founder = ClubRecords.person("13900000211", "冯会长");
+        String me = ClubRecords.person("13900000212", "褚先生");
+        String open = ClubRecords.club(founder, "云帆俱乐部");
+        String mine = ClubRecords.club(founder, "星河联谊会");
+        ClubRecords.member(mine, me, "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000212", "secret1");
+        Activity finder = openClubFinder(main);
+        ListView found = finder.findViewById(R.id.listV_msgSearchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(found, "云帆俱乐部") != null && row(found, "星河联谊会") != null));
+
+        row(found, "云帆俱乐部").findViewById(R.id.lay_clubRecItem).performClick();
+        Activity page = build(next(finder, "CommunityDesActivity")).get();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(page.findViewById(R.id.recycler_clubDesAct)).contains("冯会长")));
+        for (int i = 0; i < 2; i++) {
+            page.findViewById(R.id.apply_clubDesAct).performClick();
+            Activity apply = build(next(page, "PhoneBookSecActivity")).get();
+            apply.findViewById(R.id.submit_applyJoinInFrag).performClick();
+            assertEquals(apply.getString(R.string.tel_empty), ShadowToast.getTextOfLatestToast());
+            ((EditText) apply.findViewById(R.id.mobile_applyJoinInFrag)).setText("13900000212");
+            ((EditText) apply.findViewById(R.id.reason_applyJoinInFrag)).setText("同行交流");
+            apply.findViewById(R.id.submit_applyJoinInFrag).performClick();
+            String answer = i == 0 ? "申请成功" : "您已申请加入该社团，请等待审核";
+            assertTrue(TestSupport.idleUntil(() -> answer.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        }
+        assertEquals(1, ClubRecords.rows("clubApplies", "uid", me).size());
+        assertEquals("同行交流", ClubRecords.rows("clubApplies", "uid", me).get(0).getString("info"));
+
+        row(found, "星河联谊会").findViewById(R.id.lay_clubRecItem).performClick();
+        Activity memberPage = build(next(finder, "CommunityDesActivity")).get();
+        assertTrue(TestSupport.idleUntil(memberPage::isFinishing));
+        assertEquals(mine, next(memberPage, "PhoneBookClubActivity").getStringExtra("actId"));
+    }
+
+    /** C3/C4: a manager without a right is stopped at its menu row; a certified club's picture and logo stay. */
+    @Test
+    public void c3_theMenuFollowsRights_c4_aCertifiedClubKeepsItsPictures() throws Exception {
+        String founder = ClubRecords.person("13900000311", "蒋会长");
+        String me = ClubRecords.person("13900000312", "沈干事");
+        ClubRecords.member(ClubRecords.club(founder, "竹林诗社"), me, "member");
+        String certified = ClubRecords.club(me, "金石书会");
+        ClubRecords.certify(certified);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000312", "secret1");
+
+        Activity menu = openManagementMenu(main, "竹林诗社");
+        ListView rows = menu.findViewById(R.id.listV_clubMFrag);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(menu.getString(R.string.no_permissions), shown(R.id.text_alertDialog));
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+        openMenuRow(menu, 1, 10);
+
+        Activity settings = openMenuRow(openManagementMenu(main, "金石书会"), 0, 9).get();
+        assertTrue(TestSupport.idleUntil(() -> settings.findViewById(R.id.isVerify_clubInfoFrag).isShown()));
+        settings.findViewById(R.id.default_editInfoFrag).performClick();
+        assertEquals("社团已认证，无法修改！", shown(R.id.text_alertDialog));
+        ShadowDialog.getLatestDialog().dismiss();
+        settings.findViewById(R.id.avatar_clubInfoFrag).performClick();
+        assertEquals("社团已认证，无法修改！", shown(R.id.text_alertDialog));
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    /** C5/C6: a title needs a name; a refused application shows as not passed and leaves the user outside. */
+    @Test
+    public void c5_aTitleNeedsAName_c6_aRefusedApplicationStaysOut() throws Exception {
+        String me = ClubRecords.person("13900000611", "韩会长");
+        String yang = ClubRecords.person("13900000612", "杨七");
+        String clubId = ClubRecords.club(me, "清风棋社");
+        ClubRecords.apply(clubId, yang, "学棋");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13900000611", "secret1");
+        Activity menu = openManagementMenu(main, "清风棋社");
+
+        Activity settings = openMenuRow(menu, 0, 9).get();
+        settings.findViewById(R.id.addTitle_clubEditFrag).performClick();
+        Activity add = build(next(settings, "AllSecActivity")).get();
+        add.findViewById(R.id.save_addTitleFrag).performClick();
+        assertEquals("请输入头衔名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(ClubRecords.rows("clubTitles", "communityId", clubId).isEmpty());
+
+        Activity members = openMenuRow(menu, 1, 10).get();
+        members.findViewById(R.id.memberMag_clubMemberItem).performClick();
+        Activity review = build(next(members, "PhoneBookMainActivity")).get();
+        ListView waiting = review.findViewById(R.id.listV_enlistAuditFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(waiting, "杨七") != null));
+        row(waiting, "杨七").findViewById(R.id.agree_clubApplyItem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_auditDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> row(waiting, "杨七") == null));
+        ((android.support.design.widget.TabLayout) review.findViewById(R.id.tab_enlistAuditFrag)).getTabAt(0).select();
+        ListView reviewed = review.findViewById(R.id.listVAll_enlistAuditFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(reviewed, "杨七") != null && TestSupport.texts(row(reviewed, "杨七")).contains("未通过")));
+        assertEquals("2", ClubRecords.rows("clubApplies", "uid", yang).get(0).getString("status"));
+        assertFalse(ClubRecords.isMember(clubId, yang));
+    }
+
     // ---- helpers ----
 
     /** The user lets the app use the camera and read pictures. */
@@ -92,18 +417,51 @@ public class ClubJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Phone-book tab → "新的社团" → its search button (the club finder) → "+": the create-club form. */
-    private static ActivityController<? extends Activity> openCreateClub(MainActivity main) throws Exception {
-        ((RadioButton) main.findViewById(R.id.phoneBook_mainAct)).performClick();
+    /** Finder tab → "社团": the club finder. */
+    private static Activity openClubFinder(MainActivity main) throws Exception {
+        ((RadioButton) main.findViewById(R.id.finder_mainAct)).performClick();
         TestSupport.idleFor(300);
-        main.findViewById(R.id.newOrg_phoneBookHeader).performClick();
-        Activity newClubs = build(next(main, "PhoneBookMainActivity")).get();
-        newClubs.findViewById(R.id.setting_pBookMainAct).performClick();
-        Activity finder = build(next(newClubs, "FinderActivity")).get();
+        main.findViewById(R.id.expert_finderFrag).performClick();
+        return build(next(main, "FinderActivity")).get();
+    }
+
+    /** The club finder's "+": the create-club form. */
+    private static ActivityController<? extends Activity> openCreateClub(MainActivity main) throws Exception {
+        Activity finder = openClubFinder(main);
         finder.findViewById(R.id.add_finderMainAct).performClick();
         ActivityController<? extends Activity> form = build(next(finder, "FinderSecActivity"));
         assertNotNull(fragment(form.get(), AccCreateClubFragment.class));
         return form;
+    }
+
+    /** Phone-book tab → my club (its address book) → "管理": the club management menu. */
+    private static Activity openManagementMenu(MainActivity main, String club) throws Exception {
+        ((RadioButton) main.findViewById(R.id.phoneBook_mainAct)).performClick();
+        TestSupport.idleFor(300);
+        ListView mine = main.findViewById(R.id.listV_mainBookFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(mine, club) != null));
+        row(mine, club).findViewById(R.id.relate_pBookClubItem).performClick();
+        Activity book = build(next(main, "PhoneBookClubActivity")).get();
+        View manager = book.findViewById(R.id.manager_clubBookHeader);
+        assertTrue(TestSupport.idleUntil(() -> book.findViewById(R.id.manager_clubBookHeader) != null && book.findViewById(R.id.manager_clubBookHeader).isShown()));
+        book.findViewById(R.id.manager_clubBookHeader).performClick();
+        TestSupport.idleFor(300);
+        Activity menu = build(next(book, "AccSecActivity")).get();
+        assertNotNull(fragment(menu, AccManagerClubFragment.class));
+        return menu;
+    }
+
+    /** Taps a row of the management menu: ClubMainActivity with this screen. */
+    private static ActivityController<? extends Activity> openMenuRow(Activity menu, int row, int screen) throws Exception {
+        ListView rows = menu.findViewById(R.id.listV_clubMFrag);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        Intent intent = next(menu, "ClubMainActivity");
+        assertEquals(screen, intent.getIntExtra("currentFrag", 0));
+        return build(intent);
+    }
+
+    private static JSONObject club(String id) {
+        return ClubRecords.rows("clubs", "id", id).get(0);
     }
 
     /** The crop screen: its picture → "从相册选择" → a picture from the gallery → save. */
@@ -146,6 +504,28 @@ public class ClubJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView view = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(id) : null;
         return view == null ? "" : view.getText().toString();
+    }
+
+    /** The row of the list that shows this text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestSupport.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the entry of the drop-down menu (a PopupWindow's list) that shows this text. */
+    private static void clickPopup(Activity activity, String text) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.list_popupLayout);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                TestSupport.idleFor(200);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the menu");
     }
 
     private static File picture(int color) throws IOException {

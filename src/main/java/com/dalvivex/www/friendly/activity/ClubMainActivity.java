@@ -104,7 +104,7 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
 
     public void init() {
         // Each /isCollection response rebuilds popupWindow, so the menu reflects the last response
-        // to arrive. For type 3, data 0 yields the "已收藏" label.
+        // to arrive.
         httpUtilsCollect = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String result) {
@@ -121,11 +121,6 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
             }
         });
 
-        RequestParams params = UrlPathUtils.backUrlWithApi("/isCollection");
-        params.addBodyParameter("id", clubId);
-        params.addBodyParameter("type", "3");
-        httpUtilsCollect.downloadDataByNew(params);
-
         fragM = getSupportFragmentManager();
         // -1 when the extra is absent; no case matches, so no fragment is attached and the header
         // keeps its layout defaults.
@@ -137,8 +132,8 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
                 down.setImageResource(R.mipmap.club_down);
                 imgUrl = getIntent().getStringExtra("club_logo_url");
                 MyLog.i("clubLogoImage", "club image " + imgUrl);
-                // This replaces httpUtilsCollect. The type 4 mapping is the reverse of type 3:
-                // data 0 yields "收藏" and anything else yields "已收藏".
+                // This replaces httpUtilsCollect: data 0 yields "收藏" and anything else yields
+                // "已收藏".
                 httpUtilsCollect = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
                     @Override
                     public void backInfo(String result) {
