@@ -1,5 +1,5 @@
 // The back-end replacement: the club records and their endpoints (create, info, members, titles,
-// rights, join applications, collecting a club) and the review of an activity's sign-ups (Finder's
+// rights, join applications, collecting a club with Market's collect) and the review of an activity's sign-ups (Finder's
 // tables activities and signups {aid, uid, audit "0" waiting / "1" passed / "2" refused}). The club
 // tables, shared with ClubAffairs and People:
 //   clubs       {id, uid (founder), name, logo, pic, info, area, area_province, area_city, approve "0"/"1",
@@ -10,11 +10,10 @@
 //   clubApplies {id, communityId, uid, mobile, info, status "0" waiting / "1" passed / "2" refused, addtime}
 //   clubInvites {id, communityId, uid (the invited user)}
 // A member's rights (authority: a comma list of set, member, party_building, bulletin, activity, ad) are
-// those of his row (the founder's row has them all) and of his title. /manageCommunity and /isCollection
-// are People's, /authority is ClubAffairs'.
+// those of his row (the founder's row has them all) and of his title. /manageCommunity is People's,
+// /isCollection Market's, /authority ClubAffairs'.
 package server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -53,7 +52,7 @@ public class Clubs {
         r.put("/delAudit", Clubs::clearAudit);
         r.put("/activity_signup_manage", Clubs::signups);
         r.put("/activity_audit", Clubs::auditSignup);
-        r.put("/community_collection", q -> collect(q.user(), "4", club(q.get("id")).getString("id")));
+        r.put("/community_collection", q -> Market.collect(q.user(), "4", club(q.get("id")).getString("id")));
     }
 
     static Object classes() {
@@ -168,8 +167,7 @@ public class Clubs {
 
     /** The user's first company (UserInfoCompany's keys), empty when he has given none. */
     static JSONObject company(User u) {
-        Object c = u.info.get("company");
-        JSONArray list = c instanceof JSONArray ? (JSONArray) c : c instanceof String && ((String) c).startsWith("[") ? JSON.parseArray((String) c) : null;
+        JSONArray list = u.info.getJSONArray("company");
         JSONObject first = list != null && !list.isEmpty() ? list.getJSONObject(0) : new JSONObject(true);
         JSONObject o = new JSONObject(true);
         for (String k : new String[]{"name", "industry", "industryName", "job", "jobName"}) {
@@ -327,25 +325,6 @@ public class Clubs {
         if (act == null) throw new Fail("活动不存在");
         if (!u.uid.equals(act.getString("uid"))) throw new Fail("没有权限");
         return act;
-    }
-
-    /** Whether the user's collection holds this thing. */
-    static boolean collected(User u, String type, String cid) {
-        for (JSONObject c : Store.where("collections", "uid", u.uid)) {
-            if (type.equals(c.getString("type")) && cid.equals(c.getString("cid"))) return true;
-        }
-        return false;
-    }
-
-    /** Adds {uid, type, cid} to the user's collection. */
-    static Object collect(User u, String type, String cid) throws Fail {
-        if (collected(u, type, cid)) throw new Fail("已收藏");
-        JSONObject c = new JSONObject(true);
-        c.put("uid", u.uid);
-        c.put("type", type);
-        c.put("cid", cid);
-        Store.insert("collections", c);
-        return null;
     }
 
     static void join(String communityId, String uid, String authority) {
