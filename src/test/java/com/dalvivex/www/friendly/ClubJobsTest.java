@@ -62,7 +62,7 @@ public class ClubJobsTest {
     @Test
     public void c1_createAClubWithItsLogoAndProofs() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000101", "secret1");
+        TestSupport.signIn("13550000101", "secret1");
         grantPictures();
         ActivityController<? extends Activity> host = openCreateClub(main);
         Activity form = host.get();
@@ -95,14 +95,14 @@ public class ClubJobsTest {
     /** C2: a club found in the finder: its public page (info, members, friends), applying to join; its club page: collect and share. */
     @Test
     public void c2_aClubsPagesCollectShareAndApply() throws Exception {
-        String founder = ClubRecords.person("13900000201", "林会长");
-        String friend = ClubRecords.person("13900000202", "王会员");
-        String me = ClubRecords.person("13900000203", "陈先生");
+        String founder = ClubRecords.person("13550000201", "林会长");
+        String friend = ClubRecords.person("13550000202", "王会员");
+        String me = ClubRecords.person("13550000203", "陈先生");
         String clubId = ClubRecords.club(founder, "青松协会");
         ClubRecords.member(clubId, friend, "");
         ClubRecords.friends(me, friend);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000203", "secret1");
+        TestSupport.signIn("13550000203", "secret1");
 
         Activity finder = openClubFinder(main);
         ListView found = finder.findViewById(R.id.listV_msgSearchFriendFrag);
@@ -115,7 +115,7 @@ public class ClubJobsTest {
 
         page.findViewById(R.id.apply_clubDesAct).performClick();
         Activity apply = build(next(page, "PhoneBookSecActivity")).get();
-        ((EditText) apply.findViewById(R.id.mobile_applyJoinInFrag)).setText("13900000203");
+        ((EditText) apply.findViewById(R.id.mobile_applyJoinInFrag)).setText("13550000203");
         apply.findViewById(R.id.submit_applyJoinInFrag).performClick();
         assertTrue(TestSupport.idleUntil(() -> "申请成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         JSONObject application = ClubRecords.rows("clubApplies", "uid", me).get(0);
@@ -139,12 +139,12 @@ public class ClubJobsTest {
     /** C3: the phone book lists my clubs; a club I manage → its address book → "管理" → the menu → notice management. */
     @Test
     public void c3_myClubsAndTheManagementMenu() throws Exception {
-        String me = ClubRecords.person("13900000301", "赵经理");
-        String other = ClubRecords.person("13900000302", "钱会长");
+        String me = ClubRecords.person("13550000301", "赵经理");
+        String other = ClubRecords.person("13550000302", "钱会长");
         ClubRecords.club(me, "明德商会");
         ClubRecords.member(ClubRecords.club(other, "晨光读书会"), me, "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000301", "secret1");
+        TestSupport.signIn("13550000301", "secret1");
 
         Activity menu = openManagementMenu(main, "明德商会");
         ListView rows = menu.findViewById(R.id.listV_clubMFrag);
@@ -161,11 +161,11 @@ public class ClubJobsTest {
     /** C4: the menu's "社团设置": the club's name and titles; a new picture and a new logo, each uploaded and saved. */
     @Test
     public void c4_clubSettingsPictureAndLogo() throws Exception {
-        String me = ClubRecords.person("13900000401", "孙秘书");
+        String me = ClubRecords.person("13550000401", "孙秘书");
         String clubId = ClubRecords.club(me, "远航协会");
         ClubRecords.title(clubId, "秘书长", "1", "member");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000401", "secret1");
+        TestSupport.signIn("13550000401", "secret1");
         grantPictures();
         Activity settings = openMenuRow(openManagementMenu(main, "远航协会"), 0, 9).get();
         View screen = settings.getWindow().getDecorView();
@@ -184,14 +184,14 @@ public class ClubJobsTest {
     /** C5: a new title with a right; the member list: a member gets the title and a right, and the title filter finds him. */
     @Test
     public void c5_membersTitlesAndRights() throws Exception {
-        String me = ClubRecords.person("13900000501", "周会长");
-        String li = ClubRecords.person("13900000502", "李四");
-        ClubRecords.person("13900000503", "吴六");
+        String me = ClubRecords.person("13550000501", "周会长");
+        String li = ClubRecords.person("13550000502", "李四");
+        ClubRecords.person("13550000503", "吴六");
         String clubId = ClubRecords.club(me, "松涛商会");
         JSONObject member = ClubRecords.member(clubId, li, "");
-        ClubRecords.member(clubId, ClubRecords.uid("13900000503"), "");
+        ClubRecords.member(clubId, ClubRecords.uid("13550000503"), "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000501", "secret1");
+        TestSupport.signIn("13550000501", "secret1");
         Activity menu = openManagementMenu(main, "松涛商会");
 
         ActivityController<? extends Activity> settings = openMenuRow(menu, 0, 9);
@@ -233,12 +233,12 @@ public class ClubJobsTest {
     /** C6: a waiting application (members screen → "处理申请") admitted; the reviewed list cleared; a sign-up to my activity let in. */
     @Test
     public void c6_reviewApplicationsAndSignUps() throws Exception {
-        String me = ClubRecords.person("13900000601", "郑会长");
-        String zhou = ClubRecords.person("13900000602", "周五");
+        String me = ClubRecords.person("13550000601", "郑会长");
+        String zhou = ClubRecords.person("13550000602", "周五");
         String clubId = ClubRecords.club(me, "博雅学会");
         ClubRecords.apply(clubId, zhou, "想加入");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000601", "secret1");
+        TestSupport.signIn("13550000601", "secret1");
         Activity members = openMenuRow(openManagementMenu(main, "博雅学会"), 1, 10).get();
         assertTrue(TestSupport.idleUntil(() -> "1".equals(((TextView) members.findViewById(R.id.applyCount_clubMemItem)).getText().toString())));
         members.findViewById(R.id.memberMag_clubMemberItem).performClick();
@@ -282,7 +282,7 @@ public class ClubJobsTest {
     @Test
     public void c1_theFormsChecksAndOneProofIsEnough() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000111", "secret1");
+        TestSupport.signIn("13550000111", "secret1");
         grantPictures();
         ActivityController<? extends Activity> host = openCreateClub(main);
         Activity form = host.get();
@@ -314,13 +314,13 @@ public class ClubJobsTest {
     /** C2: an application needs a phone and is taken once; a member who opens a club's public page is taken to the club. */
     @Test
     public void c2_applyingNeedsAPhoneAndIsTakenOnce_aMemberGoesToTheClub() throws Exception {
-        String founder = ClubRecords.person("13900000211", "冯会长");
-        String me = ClubRecords.person("13900000212", "褚先生");
+        String founder = ClubRecords.person("13550000211", "冯会长");
+        String me = ClubRecords.person("13550000212", "褚先生");
         String open = ClubRecords.club(founder, "云帆俱乐部");
         String mine = ClubRecords.club(founder, "星河联谊会");
         ClubRecords.member(mine, me, "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000212", "secret1");
+        TestSupport.signIn("13550000212", "secret1");
         Activity finder = openClubFinder(main);
         ListView found = finder.findViewById(R.id.listV_msgSearchFriendFrag);
         assertTrue(TestSupport.idleUntil(() -> row(found, "云帆俱乐部") != null && row(found, "星河联谊会") != null));
@@ -333,7 +333,7 @@ public class ClubJobsTest {
             Activity apply = build(next(page, "PhoneBookSecActivity")).get();
             apply.findViewById(R.id.submit_applyJoinInFrag).performClick();
             assertEquals(apply.getString(R.string.tel_empty), ShadowToast.getTextOfLatestToast());
-            ((EditText) apply.findViewById(R.id.mobile_applyJoinInFrag)).setText("13900000212");
+            ((EditText) apply.findViewById(R.id.mobile_applyJoinInFrag)).setText("13550000212");
             ((EditText) apply.findViewById(R.id.reason_applyJoinInFrag)).setText("同行交流");
             apply.findViewById(R.id.submit_applyJoinInFrag).performClick();
             String answer = i == 0 ? "申请成功" : "您已申请加入该社团，请等待审核";
@@ -351,13 +351,13 @@ public class ClubJobsTest {
     /** C3/C4: a manager without a right is stopped at its menu row; a certified club's picture and logo stay. */
     @Test
     public void c3_theMenuFollowsRights_c4_aCertifiedClubKeepsItsPictures() throws Exception {
-        String founder = ClubRecords.person("13900000311", "蒋会长");
-        String me = ClubRecords.person("13900000312", "沈干事");
+        String founder = ClubRecords.person("13550000311", "蒋会长");
+        String me = ClubRecords.person("13550000312", "沈干事");
         ClubRecords.member(ClubRecords.club(founder, "竹林诗社"), me, "member");
         String certified = ClubRecords.club(me, "金石书会");
         ClubRecords.certify(certified);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000312", "secret1");
+        TestSupport.signIn("13550000312", "secret1");
 
         Activity menu = openManagementMenu(main, "竹林诗社");
         ListView rows = menu.findViewById(R.id.listV_clubMFrag);
@@ -380,12 +380,12 @@ public class ClubJobsTest {
     /** C5/C6: a title needs a name; a refused application shows as not passed and leaves the user outside. */
     @Test
     public void c5_aTitleNeedsAName_c6_aRefusedApplicationStaysOut() throws Exception {
-        String me = ClubRecords.person("13900000611", "韩会长");
-        String yang = ClubRecords.person("13900000612", "杨七");
+        String me = ClubRecords.person("13550000611", "韩会长");
+        String yang = ClubRecords.person("13550000612", "杨七");
         String clubId = ClubRecords.club(me, "清风棋社");
         ClubRecords.apply(clubId, yang, "学棋");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.signIn("13900000611", "secret1");
+        TestSupport.signIn("13550000611", "secret1");
         Activity menu = openManagementMenu(main, "清风棋社");
 
         Activity settings = openMenuRow(menu, 0, 9).get();
