@@ -71,8 +71,10 @@ public class Server {
     static {
         SignIn.routes(ROUTES);
         Clubs.routes(ROUTES);
+        Account.routes(ROUTES);
         Messages.routes(ROUTES);
         Market.routes(ROUTES);
+        People.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
 
