@@ -84,7 +84,7 @@ public class Clubs {
         for (String k : new String[]{"name", "logo", "pic", "info", "area_province", "area_city", "categoryId", "prove", "organization"}) {
             club.put(k, q.get(k));
         }
-        club.put("area", area(q.get("area_province")) + " - " + area(q.get("area_city")));
+        club.put("area", Account.area(q.get("area_province"), "") + " - " + Account.area(q.get("area_city"), q.get("area_province")));
         club.put("approve", "0");
         Store.insert("clubs", club);
         join(club.getString("id"), u.uid, ALL_RIGHTS);
@@ -374,11 +374,5 @@ public class Clubs {
 
     static void need(User u, JSONObject club, String right) throws Fail {
         if (!("," + rights(u, club) + ",").contains("," + right + ",")) throw new Fail("没有权限");
-    }
-
-    /** The name of a place the area picker offers, or the id itself when the area table does not know it. */
-    static String area(String id) {
-        JSONObject a = Store.find("areas", id);
-        return a == null ? id : a.getString("name");
     }
 }

@@ -110,6 +110,11 @@ public final class ClubRecords {
         return Store.insert("signups", s).getString("id");
     }
 
+    /** Takes a record away again (an activity a test posted stays out of the other tests' lists). */
+    public static void drop(String table, String id) {
+        Store.delete(table, id);
+    }
+
     /** Makes the two users friends. */
     public static void friends(String uid, String fid) {
         JSONObject f = new JSONObject(true);

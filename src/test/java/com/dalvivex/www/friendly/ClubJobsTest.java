@@ -258,27 +258,31 @@ public class ClubJobsTest {
 
         String aid = ClubRecords.activity(me, "读书分享会");
         String signup = ClubRecords.signup(aid, zhou);
-        ((RadioButton) main.findViewById(R.id.account_mainAct)).performClick();
-        TestSupport.idleFor(300);
-        main.findViewById(R.id.post_mainAccFrag).performClick();
-        Activity posted = build(next(main, "AccMainActivity")).get();
-        ListView acts = posted.findViewById(R.id.listV_accCollActFrag);
-        assertTrue(TestSupport.idleUntil(() -> row(acts, "读书分享会") != null));
-        row(acts, "读书分享会").findViewById(R.id.audit_accActsItem).performClick();
-        Activity signups = build(next(posted, "AccSecActivity")).get();
-        ListView pending = signups.findViewById(R.id.listV_enlistAuditFrag);
-        assertTrue(TestSupport.idleUntil(() -> row(pending, "周五") != null));
-        row(pending, "周五").findViewById(R.id.add_bookFriendItem).performClick();
-        Dialog wheel = ShadowDialog.getLatestDialog();
-        ((com.dalvivex.www.friendly.customView.WheelView) wheel.findViewById(R.id.wheel_dialog)).setCurrentItem(0);
-        wheel.findViewById(R.id.finish_wheelDialog).performClick();
-        assertTrue(TestSupport.idleUntil(() -> "1".equals(ClubRecords.rows("signups", "aid", aid).get(0).getString("audit"))));
-        assertEquals(signup, ClubRecords.rows("signups", "aid", aid).get(0).getString("id"));
+        try {
+            ((RadioButton) main.findViewById(R.id.account_mainAct)).performClick();
+            TestSupport.idleFor(300);
+            main.findViewById(R.id.post_mainAccFrag).performClick();
+            Activity posted = build(next(main, "AccMainActivity")).get();
+            ListView acts = posted.findViewById(R.id.listV_accCollActFrag);
+            assertTrue(TestSupport.idleUntil(() -> row(acts, "读书分享会") != null));
+            row(acts, "读书分享会").findViewById(R.id.audit_accActsItem).performClick();
+            Activity signups = build(next(posted, "AccSecActivity")).get();
+            ListView pending = signups.findViewById(R.id.listV_enlistAuditFrag);
+            assertTrue(TestSupport.idleUntil(() -> row(pending, "周五") != null));
+            row(pending, "周五").findViewById(R.id.add_bookFriendItem).performClick();
+            Dialog wheel = ShadowDialog.getLatestDialog();
+            ((com.dalvivex.www.friendly.customView.WheelView) wheel.findViewById(R.id.wheel_dialog)).setCurrentItem(0);
+            wheel.findViewById(R.id.finish_wheelDialog).performClick();
+            assertTrue(TestSupport.idleUntil(() -> "1".equals(ClubRecords.rows("signups", "aid", aid).get(0).getString("audit"))));
+            assertEquals(signup, ClubRecords.rows("signups", "aid", aid).get(0).getString("id"));
+        } finally {
+            ClubRecords.drop("activities", aid);
+        }
     }
 
     // ---- the rules and error paths these jobs rest on ----
 
-    /** C1's checks come in order (agreement, logo, proof), and one proof is enough. */
+    /** C1's checks come in order (agreement, logo, place even after the picker was closed unpicked, proof), and one proof is enough. */
     @Test
     public void c1_theFormsChecksAndOneProofIsEnough() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -299,6 +303,11 @@ public class ClubJobsTest {
         ((EditText) form.findViewById(R.id.introduce_createClubFrag)).setText("只有组织证明");
         form.findViewById(R.id.class_createClubFrag).performClick();
         clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
+        form.findViewById(R.id.address_createClubFrag).performClick();
+        TestSupport.idleFor(300);
+        ShadowDialog.getLatestDialog().dismiss();
+        create.performClick();
+        assertEquals("请选择社团所在地", ShadowToast.getTextOfLatestToast());
         pickArea(form, R.id.address_createClubFrag);
         create.performClick();
         assertEquals("请上传社团证明或请上传组织证明", ShadowToast.getTextOfLatestToast());
@@ -491,9 +500,9 @@ public class ClubJobsTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         android.support.v7.widget.RecyclerView list = sheet.findViewById(R.id.recycler_adsDialogFrag);
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0));
+        String province = TestSupport.texts(list.getChildAt(0)).toString();
         list.getChildAt(0).performClick();
-        TestSupport.idleFor(300);
-        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() > 0));
+        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() > 0 && !TestSupport.texts(list.getChildAt(0)).toString().equals(province)));
         list.getChildAt(0).performClick();
         sheet.findViewById(R.id.save_adsDialogFrag).performClick();
         TestSupport.idleFor(100);

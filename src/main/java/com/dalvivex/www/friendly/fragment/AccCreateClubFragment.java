@@ -263,7 +263,7 @@ public class AccCreateClubFragment extends Fragment {
                     } else if (TextUtils.isEmpty(classId)) {
                         UrlPathUtils.setupToast(mContext, "请选择社团分类");
                         return;
-                    } else if (cityArr == null) {
+                    } else if (cityArr == null || cityArr.isEmpty()) {
                         UrlPathUtils.setupToast(mContext, "请选择社团所在地");
                         return;
                     } else if (TextUtils.isEmpty(introduce)) {
