@@ -92,7 +92,7 @@ public class ClubJobsTest {
     }
 
 
-    /** C2: a club found in the finder: its public page (info, members, friends), applying to join; its club page: collect and share. */
+    /** C2: a club found in the finder: its public page (info, members, friends), applying to join; its club page: collect, report and share. */
     @Test
     public void c2_aClubsPagesCollectShareAndApply() throws Exception {
         String founder = ClubRecords.person("13550000201", "林会长");
@@ -130,6 +130,13 @@ public class ClubJobsTest {
         clickPopup(club, "收藏");
         assertTrue(TestSupport.idleUntil(() -> !ClubRecords.rows("collections", "uid", me).isEmpty()));
         assertEquals("4", ClubRecords.rows("collections", "uid", me).get(0).getString("type"));
+        club.findViewById(R.id.down_clubMainAct).performClick();
+        clickPopup(club, "举报");
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.text_reportDialog)).setText("冒用他人名义");
+        report.findViewById(R.id.ok_reportDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !ClubRecords.rows("reports", "cid", clubId).isEmpty()));
+        assertEquals("冒用他人名义", ClubRecords.rows("reports", "cid", clubId).get(0).getString("content"));
         club.findViewById(R.id.down_clubMainAct).performClick();
         clickPopup(club, "分享");
         ForwardInfo shared = next(club, "PhoneBookClubSecActivity").getParcelableExtra("paramID");
