@@ -20,7 +20,6 @@ import com.dalvivex.www.friendly.bean.ForwardInfo;
 import com.dalvivex.www.friendly.fragment.AccCreateClubFragment;
 import com.dalvivex.www.friendly.fragment.AccManagerClubFragment;
 import com.alibaba.fastjson.JSONObject;
-import com.dalvivex.www.friendly.utils.ApplicationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
