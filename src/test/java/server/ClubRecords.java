@@ -92,7 +92,6 @@ public final class ClubRecords {
         a.put("start_time", "14:00");
         a.put("people_num", "0");
         a.put("audit", "1");
-        a.put("annex", new JSONArray());
         a.put("area", new JSONArray());
         a.put("is_top", "0");
         a.put("amount", "0");

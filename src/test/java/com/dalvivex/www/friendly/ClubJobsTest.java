@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import server.ClubRecords;
 import server.TestServer;
@@ -72,6 +73,8 @@ public class ClubJobsTest {
         ((RadioButton) form.findViewById(R.id.agree_createClubFrag)).performClick();
         ((EditText) form.findViewById(R.id.inputClub_createClubFrag)).setText("海风商会");
         ((EditText) form.findViewById(R.id.introduce_createClubFrag)).setText("做外贸的朋友");
+        AccCreateClubFragment createForm = fragment(form, AccCreateClubFragment.class);
+        assertTrue(TestSupport.idleUntil(() -> ready(createForm, "dialog")));
         form.findViewById(R.id.class_createClubFrag).performClick();
         clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 0);
         pickArea(form, R.id.address_createClubFrag);
@@ -125,6 +128,7 @@ public class ClubJobsTest {
         list.findViewById(R.id.association_clubBookHeader).performClick();
         Activity club = build(next(page, "ClubMainActivity")).get();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(club.getWindow().getDecorView()).contains("青松协会")));
+        assertTrue(TestSupport.idleUntil(() -> ready(club, "popupWindow")));
         club.findViewById(R.id.down_clubMainAct).performClick();
         clickPopup(club, "收藏");
         assertTrue(TestSupport.idleUntil(() -> !ClubRecords.rows("collections", "uid", me).isEmpty()));
@@ -307,6 +311,8 @@ public class ClubJobsTest {
         host.pause().resume();
         ((EditText) form.findViewById(R.id.inputClub_createClubFrag)).setText("一证社");
         ((EditText) form.findViewById(R.id.introduce_createClubFrag)).setText("只有组织证明");
+        AccCreateClubFragment createForm = fragment(form, AccCreateClubFragment.class);
+        assertTrue(TestSupport.idleUntil(() -> ready(createForm, "dialog")));
         form.findViewById(R.id.class_createClubFrag).performClick();
         clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
         form.findViewById(R.id.address_createClubFrag).performClick();
@@ -460,7 +466,6 @@ public class ClubJobsTest {
         View manager = book.findViewById(R.id.manager_clubBookHeader);
         assertTrue(TestSupport.idleUntil(() -> book.findViewById(R.id.manager_clubBookHeader) != null && book.findViewById(R.id.manager_clubBookHeader).isShown()));
         book.findViewById(R.id.manager_clubBookHeader).performClick();
-        TestSupport.idleFor(300);
         Activity menu = build(next(book, "AccSecActivity")).get();
         assertNotNull(fragment(menu, AccManagerClubFragment.class));
         return menu;
@@ -565,14 +570,34 @@ public class ClubJobsTest {
         TestSupport.idleFor(100);
     }
 
-    /** The last started activity whose action or class name holds this text (the started ones are all dropped). */
+    /** The last started activity whose action or class name holds this text, once there is one (the started ones are all dropped). */
     private static Intent next(Activity from, String what) {
+        List<Intent> started = new ArrayList<>();
+        TestSupport.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) started.add(i);
+            return last(started, what) != null;
+        });
+        assertNotNull("no start of " + what, last(started, what));
+        return last(started, what);
+    }
+
+    private static Intent last(List<Intent> intents, String what) {
         Intent last = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+        for (Intent i : intents) {
             if (String.valueOf(i.getAction()).contains(what) || i.getComponent() != null && i.getComponent().getClassName().contains(what)) last = i;
         }
-        assertNotNull("no start of " + what, last);
         return last;
+    }
+
+    /** Whether the object's field (one the screen fills when its data has come) is set. */
+    private static boolean ready(Object owner, String field) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(owner) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The request for a result whose action or class name holds this text (the requests before it are dropped). */
