@@ -70,6 +70,7 @@ public class Server {
 
     static {
         SignIn.routes(ROUTES);
+        Clubs.routes(ROUTES);
         Account.routes(ROUTES);
         Messages.routes(ROUTES);
         Market.routes(ROUTES);
