@@ -70,6 +70,7 @@ public class Server {
 
     static {
         SignIn.routes(ROUTES);
+        ClubAffairs.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
 

@@ -112,11 +112,12 @@ public class Store {
         return table(table).remove(find(table, id));
     }
 
-    /** One page (the "page" parameter, from 1, 10 rows) as the app's page beans read it: {page, count, data}. */
+    /** One page (the "page" parameter, from 1, 10 rows) as the app's page beans read it: {page, count, data},
+     *  where "page" is the number of pages (the lists compare it with the page they asked for; 0 = none). */
     static JSONObject page(List<JSONObject> rows, Server.Req q) {
         int page = q.get("page").isEmpty() ? 1 : Integer.parseInt(q.get("page"));
         JSONObject data = new JSONObject(true);
-        data.put("page", page);
+        data.put("page", (rows.size() + 9) / 10);
         data.put("count", String.valueOf(rows.size()));
         data.put("data", new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10))));
         return data;

@@ -187,11 +187,10 @@ public class ClubActivityFragment extends Fragment {
                 } else {
                     swipeRefreshLay.setEnabled(false);
                 }
-                // Arm the footer when the last row is visible and the previous response reported
-                // more pages. isHave is cleared here, so only the next response can arm it again;
-                // any later scroll callback takes the else branch and disarms it.
+                // Arm the footer while the last row is visible and the previous response reported
+                // more pages. A footer click clears isHave, so only the next response can arm it
+                // again.
                 if ((i + i1) >= i2 && isHave) {
-                    isHave = false;
                     more.setText(getString(R.string.more));
                     footer.setClickable(true);
                 } else {
@@ -208,6 +207,7 @@ public class ClubActivityFragment extends Fragment {
             public void onClick(View view) {
                 // page is incremented before the request is sent, so it already names the page
                 // whose response will arrive; isLoading stays true, so that response is appended.
+                isHave = false;
                 requestParams.removeParameter("page");
                 requestParams.addBodyParameter("page", "" + (++page));
                 httpUtilsDownload.downloadDataByNew(requestParams);

@@ -65,8 +65,8 @@ public class ClubAuditFragment extends Fragment {
      * These keep their initial value until a checkbox listener fires; after that they hold "1" for
      * checked and "0" for unchecked, and are sent as they are.
      */
-    private String isLicense = new String("");
-    private String isRealId = new String("");
+    private String isLicense = new String("0");
+    private String isRealId = new String("0");
     /**
      * The member being audited; on success its fields are updated in place to match what was
      * submitted.

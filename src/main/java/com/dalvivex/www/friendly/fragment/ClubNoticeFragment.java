@@ -199,11 +199,10 @@ public class ClubNoticeFragment extends Fragment {
                 } else {
                     swipeRefreshLay.setEnabled(false);
                 }
-                // The footer becomes a clickable "more" only once the end of the list is visible
-                // and the server reported further pages; isHave is cleared so this happens once
-                // per loaded page.
+                // The footer becomes a clickable "more" only while the end of the list is visible
+                // and the server reported further pages; a footer click clears isHave, so it asks
+                // once per loaded page.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount && isHave) {
-                    isHave = false;
                     more.setText(getString(R.string.more));
                     footer.setClickable(true);
                 } else {
@@ -216,6 +215,7 @@ public class ClubNoticeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Page is incremented before sending, so a click on page 1 asks for page 2.
+                isHave = false;
                 requestParams.removeParameter("page");
                 requestParams.addBodyParameter("page",""+(++page));
                 httpUtilsDownload.downloadDataByNew(requestParams);
