@@ -70,6 +70,8 @@ public class Server {
 
     static {
         SignIn.routes(ROUTES);
+        Messages.routes(ROUTES);
+        Market.routes(ROUTES);
         ClubAffairs.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
