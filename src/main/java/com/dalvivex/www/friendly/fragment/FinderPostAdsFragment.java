@@ -295,7 +295,7 @@ public class FinderPostAdsFragment extends Fragment {
 
                 } else if (TextUtils.isEmpty(endDate) || TextUtils.isEmpty(startDate)) {
                     UrlPathUtils.setupToast(getContext(), "选择发布时段");
-                } else if (TextUtils.isEmpty(areaArr[1])) {
+                } else if (mParam2 != 9 && TextUtils.isEmpty(areaArr[1])) {
                     // areaArr[1] holds the city. It is filled only by the edit-mode detail
                     // response or by whoever receives the shared areaArr array in setAddress.
                     UrlPathUtils.setupToast(getContext(), "选择发布城市");

@@ -1,0 +1,391 @@
+package com.dalvivex.www.friendly;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalvivex.www.friendly.activity.AccSecActivity;
+import com.dalvivex.www.friendly.activity.AllSecActivity;
+import com.dalvivex.www.friendly.activity.ClubMainActivity;
+import com.dalvivex.www.friendly.activity.FinderSecActivity;
+import com.dalvivex.www.friendly.activity.PhoneBookClubActivity;
+import com.dalvivex.www.friendly.activity.PhoneBookClubSecActivity;
+import com.dalvivex.www.friendly.utils.ApplicationUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Deque;
+import java.util.List;
+
+import server.ClubAffairsRows;
+import server.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static server.ClubAffairsRows.add;
+import static server.ClubAffairsRows.club;
+import static server.ClubAffairsRows.member;
+import static server.ClubAffairsRows.person;
+import static server.ClubAffairsRows.rows;
+
+/** The club jobs C7–C12: certify a member, notices, the activities tab, the club's ads, the party branch, the address book. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ClubAffairsJobsTest {
+    static {
+        TestServer.start();
+    }
+
+    /** The screens the user has opened, the shown one first (the one under it is stopped, as on a device). */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /** C7: address book → manager → 成员管理 → a member's "推荐" → tick, write the letter, 发布. */
+    @Test
+    public void c7_certifyAMemberWithALetter() {
+        String me = person("13920000701", "张三");
+        String li = person("13920000702", "李四");
+        String club = club(me, "远航商会");
+        String liRow = member(club, li, "0", "");
+        start("13920000701");
+        openClub("远航商会");
+        ClubMainActivity members = manage(1);
+
+        assertTrue(TestSupport.idleUntil(() -> rowWith(members.findViewById(R.id.listV_clubMemberFrag), "李四") != null));
+        rowWith(members.findViewById(R.id.listV_clubMemberFrag), "李四").findViewById(R.id.recommend_clubMemItem).performClick();
+        AllSecActivity audit = open(AllSecActivity.class);
+        assertEquals("李四", text(audit, R.id.name_clubAuditFrag));
+        ((CheckBox) audit.findViewById(R.id.realId_clubAuditFrag)).performClick();
+        ((EditText) audit.findViewById(R.id.letter_clubAuditFrag)).setText("诚信经营，值得信赖");
+        audit.findViewById(R.id.finish_allSecAct).performClick();
+
+        assertTrue(TestSupport.idleUntil(() -> "推荐信发布成功".equals(dialogText())));
+        JSONObject m = ClubAffairsRows.row("clubMembers", liRow);
+        assertEquals("1", m.getString("real_identity"));
+        assertEquals("0", m.getString("license_complete"));
+        assertEquals("诚信经营，值得信赖", m.getString("letter"));
+        JSONObject letter = rows("letters", "uid", li).get(0);
+        assertEquals("2", letter.getString("type"));
+        assertEquals(club, letter.getString("communityId"));
+        assertEquals("诚信经营，值得信赖", letter.getString("content"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_auditDialog).performClick();
+        assertTrue(audit.isFinishing());
+    }
+
+    /** C8: 公告管理 → 发布 (title, text, picture); the club's notices tab shows it and opens it; 公告管理 deletes it. */
+    @Test
+    public void c8_postReadAndDeleteANotice() throws Exception {
+        String me = person("13920000801", "张三");
+        String club = club(me, "远航商会");
+        start("13920000801");
+        openClub("远航商会");
+        ClubMainActivity manager = manage(3);
+
+        manager.findViewById(R.id.finish_clubMainAct).performClick();
+        TestSupport.idleFor(200);
+        ((EditText) manager.findViewById(R.id.title_clubPostNoticeFrag)).setText("年会通知");
+        ((EditText) manager.findViewById(R.id.content_clubPostNoticeFrag)).setText("本周六晚七点，老地方。");
+        manager.findViewById(R.id.partyImg_partyManFrag).performClick();
+        pickPicture(manager);
+        manager.findViewById(R.id.post_postNoticeFrag).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rows("notices", "communityId", club).size() == 1));
+        JSONObject notice = rows("notices", "communityId", club).get(0);
+        assertEquals("0", notice.getString("type"));
+        assertTrue(notice.getString("pic").startsWith("upload/"));
+        assertTrue(TestSupport.idleUntil(() -> rowWith(manager.findViewById(R.id.listV_clubActMagFrag), "年会通知") != null));
+
+        back();
+        PhoneBookClubActivity page = (PhoneBookClubActivity) back();
+        ((RadioButton) page.findViewById(R.id.note_clubAct)).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rowWith(page.findViewById(R.id.listV_clubActFrag), "年会通知") != null));
+        clickRow(page.findViewById(R.id.listV_clubActFrag), "年会通知");
+        PhoneBookClubSecActivity read = open(PhoneBookClubSecActivity.class);
+        assertTrue(TestSupport.idleUntil(() -> "本周六晚七点，老地方。".equals(text(read, R.id.content_noticeDesFrag))));
+        assertEquals("年会通知", text(read, R.id.title_noticeDesFrag));
+        back();
+
+        ClubMainActivity again = manage(3);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(again.findViewById(R.id.listV_clubActMagFrag), "年会通知") != null));
+        rowWith(again.findViewById(R.id.listV_clubActMagFrag), "年会通知").findViewById(R.id.lay_noticeMagItem).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_longTalkDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rows("notices", "communityId", club).isEmpty()
+                && rowWith(again.findViewById(R.id.listV_clubActMagFrag), "年会通知") == null));
+    }
+
+    /** C9: the club's 社团活动 tab lists the activities forwarded into it; a row opens the activity. */
+    @Test
+    public void c9_activitiesTabListsTheClubsActivities() {
+        String me = person("13920000901", "张三");
+        String club = club(me, "远航商会");
+        String aid = ClubAffairsRows.forwardedActivity(club, me, "秋季徒步");
+        ClubAffairsRows.forwardedActivity(club(me, "别的商会"), me, "别家的活动");
+        start("13920000901");
+        PhoneBookClubActivity page = openClub("远航商会");
+
+        ((RadioButton) page.findViewById(R.id.act_clubAct)).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rowWith(page.findViewById(R.id.listV_clubActFrag), "秋季徒步") != null));
+        ListView list = page.findViewById(R.id.listV_clubActFrag);
+        assertTrue(TestSupport.texts(list).contains("发布人：张三"));
+        assertNull(rowWith(list, "别家的活动"));
+        clickRow(list, "秋季徒步");
+        Intent opened = next(page);
+        assertEquals(R.id.actsRelate_actsListItem, opened.getIntExtra("currentFrag", -1));
+        assertEquals(aid, opened.getStringExtra("actId"));
+        assertEquals("秋季徒步", opened.getStringExtra("name"));
+    }
+
+    /** C10: 广告管理 lists the club's ads; "+" opens the club-ad form, whose new ad shows in the list on return. */
+    @Test
+    public void c10_clubAdsListAndANewAd() throws Exception {
+        String me = person("13920001001", "张三");
+        String club = club(me, "远航商会");
+        long now = System.currentTimeMillis() / 1000;
+        add("ads", "uid", me, "communityId", club, "is_community", "1", "title", "旧广告", "link", "http://old.example", "pic", "",
+                "startDate", String.valueOf(now), "endDate", String.valueOf(now + 86400), "status", "1", "payStatus", "1");
+        start("13920001001");
+        openClub("远航商会");
+        ClubMainActivity ads = manage(5);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(ads.findViewById(R.id.listV_clubActMagFrag), "http://old.example") != null));
+        assertTrue(TestSupport.texts(ads.findViewById(R.id.listV_clubActMagFrag)).contains("当前广告"));
+
+        ads.findViewById(R.id.down_clubMainAct).performClick();
+        assertEquals(1798, shadowOf(ads).peekNextStartedActivity().getIntExtra("currentFrag", -1));
+        assertEquals(9, shadowOf(ads).peekNextStartedActivity().getIntExtra("postAdsPlace", -1));
+        FinderSecActivity post = open(FinderSecActivity.class);
+        ((EditText) post.findViewById(R.id.title_postAdsFrag)).setText("新会员招募");
+        ((EditText) post.findViewById(R.id.link_postAdsFrag)).setText("http://join.example");
+        post.findViewById(R.id.default_postAdsFrag).performClick();
+        pickPicture(post);
+        post.findViewById(R.id.end_postAdsFrag).performClick();
+        DatePickerDialog dates = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 7);
+        dates.getDatePicker().updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(300);
+        post.findViewById(R.id.post_postAdsFrag).performClick();
+        assertTrue(TestSupport.idleUntil(post::isFinishing));
+
+        back();
+        assertTrue(TestSupport.idleUntil(() -> rowWith(ads.findViewById(R.id.listV_clubActMagFrag), "http://join.example") != null));
+        assertEquals(2, rows("ads", "communityId", club).size());
+    }
+
+    /** C11: the club's page shows its party branch, memorabilia and leaders; 党建管理 adds a leader. */
+    @Test
+    public void c11_partyBranchPageAndANewLeader() throws Exception {
+        String me = person("13920001101", "张三");
+        String club = club(me, "远航商会");
+        String party = add("parties", "communityId", club, "title", "远航商会党支部", "content", "支部简介", "pic", "");
+        add("memorabilia", "communityId", club, "party_id", party, "title", "支部成立大会", "content", "成立", "pic", "");
+        add("partyLeaders", "communityId", club, "party_id", party, "name", "王书记", "duties", "书记", "pic", "", "content", "");
+        start("13920001101");
+        PhoneBookClubActivity page = openClub("远航商会");
+
+        RecyclerView book = page.findViewById(R.id.recycler_clubBookFrag);
+        assertTrue(TestSupport.idleUntil(() -> book.findViewById(R.id.association_clubBookHeader) != null));
+        book.findViewById(R.id.association_clubBookHeader).performClick();
+        ClubMainActivity detail = open(ClubMainActivity.class);
+        assertTrue(TestSupport.idleUntil(() -> "远航商会党支部".equals(text(detail, R.id.title_clubPartyFrag))));
+        assertEquals("远航商会", text(detail, R.id.name_clubPartyFrag));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(detail.findViewById(R.id.listV_clubPartyFrag)).contains("支部成立大会")));
+        ((TabLayout) detail.findViewById(R.id.tab_clubMagFrag)).getTabAt(1).select();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(detail.findViewById(R.id.listVL_clubPartyFrag)).contains("王书记")));
+        back();
+
+        ClubMainActivity manager = manage(2);
+        RecyclerView list = manager.findViewById(R.id.listV_partyMagFrag);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(list).contains("姓名：王书记")));
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.add_partyMagItem).performClick();
+        PhoneBookClubSecActivity form = open(PhoneBookClubSecActivity.class);
+        ((EditText) form.findViewById(R.id.name_partyLeaderFrag)).setText("李委员");
+        ((EditText) form.findViewById(R.id.job_partyLeaderFrag)).setText("组织委员");
+        form.findViewById(R.id.img_partyLeaderFrag).performClick();
+        pickPicture(form);
+        form.findViewById(R.id.add_partyLeaderFrag).performClick();
+        assertTrue(TestSupport.idleUntil(form::isFinishing));
+        JSONObject leader = rows("partyLeaders", "party_id", party).get(0);
+        assertEquals("李委员", leader.getString("name"));
+        assertEquals("组织委员", leader.getString("duties"));
+        assertTrue(leader.getString("pic").startsWith("upload/"));
+        back();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(list).contains("姓名：李委员")));
+    }
+
+    /** C12: the club's address book: header, my friends in it, all members with their count, a search. */
+    @Test
+    public void c12_addressBookShowsFriendsMembersAndSearches() {
+        String me = person("13920001201", "张三");
+        String li = person("13920001202", "李四");
+        String wang = person("13920001203", "王五");
+        String club = club(me, "远航商会");
+        member(club, li, "0", "");
+        member(club, wang, "0", "");
+        ClubAffairsRows.friends(me, li);
+        start("13920001201");
+        PhoneBookClubActivity page = openClub("远航商会");
+
+        RecyclerView book = page.findViewById(R.id.recycler_clubBookFrag);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(book).contains("商会名录(3)")));
+        List<String> shown = TestSupport.texts(book);
+        int title = shown.indexOf("商会名录(3)");
+        assertEquals("远航商会", text(book, R.id.name_clubBookHeader));
+        assertTrue(shown.subList(0, title).contains("李四"));
+        assertTrue(shown.subList(title, shown.size()).containsAll(Arrays.asList("张三", "李四", "王五")));
+
+        ((EditText) book.findViewById(R.id.search_clubBookHeader)).setText("王");
+        book.findViewById(R.id.searchText_clubBookHeader).performClick();
+        assertTrue(TestSupport.idleUntil(() -> {
+            List<String> t = TestSupport.texts(book);
+            int at = t.indexOf("商会名录(1)");
+            return at > 0 && t.subList(at, t.size()).contains("王五") && !t.subList(at, t.size()).contains("李四");
+        }));
+    }
+
+    // ---- helpers ----
+
+    /** MainActivity with the user signed in, once the app knows his profile is complete. */
+    private MainActivity start(String mobile) {
+        // The user lets the app use the camera and his pictures when it asks.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.push(main);
+        TestSupport.signIn(mobile, "secret1");
+        assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.sharedPreferences.getBoolean("companyInfoHave", false)));
+        return main.get();
+    }
+
+    /** Phone-book tab → the club's row: the club's page (address book, notices, activities). */
+    private PhoneBookClubActivity openClub(String name) {
+        Activity main = screens.peek().get();
+        ((RadioButton) main.findViewById(R.id.phoneBook_mainAct)).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rowWith(main.findViewById(R.id.listV_mainBookFrag), name) != null));
+        rowWith(main.findViewById(R.id.listV_mainBookFrag), name).findViewById(R.id.relate_pBookClubItem).performClick();
+        return open(PhoneBookClubActivity.class);
+    }
+
+    /** From the club's page: the address book tab's "manager" button → the management menu → its row (0 settings ... 5 ads). */
+    private ClubMainActivity manage(int row) {
+        Activity page = screens.peek().get();
+        ((RadioButton) page.findViewById(R.id.phoneB_clubAct)).performClick();
+        RecyclerView book = page.findViewById(R.id.recycler_clubBookFrag);
+        assertTrue(TestSupport.idleUntil(() -> book.findViewById(R.id.manager_clubBookHeader) != null
+                && book.findViewById(R.id.manager_clubBookHeader).isShown()));
+        book.findViewById(R.id.manager_clubBookHeader).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
+        AccSecActivity menu = open(AccSecActivity.class);
+        ListView list = menu.findViewById(R.id.listV_clubMFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() > row));
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        return open(ClubMainActivity.class);
+    }
+
+    /** The screen the shown one started: it comes on top and the shown one is stopped. */
+    private <T extends Activity> T open(Class<T> screen) {
+        ActivityController<? extends Activity> below = screens.peek();
+        Intent intent = next(below.get());
+        below.pause().stop();
+        ActivityController<T> top = Robolectric.buildActivity(screen, intent).setup();
+        screens.push(top);
+        return top.get();
+    }
+
+    /** Back from the shown screen: it goes, and the one under it shows again. */
+    private Activity back() {
+        screens.pop().pause().stop().destroy();
+        ActivityController<? extends Activity> below = screens.peek();
+        below.restart().resume();
+        TestSupport.idleFor(100);
+        return below.get();
+    }
+
+    private static Intent next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from, intent);
+        return intent;
+    }
+
+    /** The shown row of the list (a direct child) that holds a TextView with exactly this text. */
+    private static View rowWith(ViewGroup list, String text) {
+        if (list == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestSupport.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void clickRow(ListView list, String text) {
+        View row = rowWith(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView text = d == null || !d.isShowing() ? null : d.findViewById(R.id.text_alertDialog);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The picker stand-in answers with one picture in "select_result". */
+    private static void pickPicture(Activity host) throws IOException {
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull("no picture picker started", pick);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture().getPath());
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        TestSupport.idleFor(100);
+    }
+
+    private static File picture() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.RED);
+        File file = File.createTempFile("pic", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

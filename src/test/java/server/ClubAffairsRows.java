@@ -1,0 +1,95 @@
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test writers and readers of the club records (clubs, members, party branch, forwards, ads) in Store. */
+public final class ClubAffairsRows {
+    private ClubAffairsRows() {
+    }
+
+    public static final String ALL_RIGHTS = "set,member,party_building,bulletin,activity,ad";
+
+    /** A registered user with this name and a company (so his profile counts as complete); returns his uid. */
+    public static String person(String mobile, String name) {
+        Store.User u = TestServer.user(mobile, "secret1");
+        synchronized (Store.class) {
+            u.info.put("name", name);
+            JSONObject company = new JSONObject(true);
+            company.put("name", name + "的公司");
+            company.put("jobName", "经理");
+            JSONArray companies = new JSONArray();
+            companies.add(company);
+            u.info.put("company", companies);
+        }
+        return u.uid;
+    }
+
+    /** A club whose manager (with every right) is the user; returns its id. */
+    public static String club(String ownerUid, String name) {
+        JSONObject club = new JSONObject(true);
+        club.put("name", name);
+        club.put("logo", "");
+        club.put("pic", "");
+        club.put("info", name + "简介");
+        club.put("area", "上海市-上海市");
+        club.put("approve", "0");
+        club.put("uid", ownerUid);
+        String id = Store.insert("clubs", club).getString("id");
+        member(id, ownerUid, "1", ALL_RIGHTS);
+        return id;
+    }
+
+    /** Adds the user to the club (isManager "1" or "0", with these rights); returns the member row's id. */
+    public static String member(String clubId, String uid, String isManager, String authority) {
+        JSONObject m = new JSONObject(true);
+        m.put("communityId", clubId);
+        m.put("uid", uid);
+        m.put("titleId", "");
+        m.put("isManager", isManager);
+        m.put("authority", authority);
+        m.put("real_identity", "0");
+        m.put("license_complete", "0");
+        m.put("letter", "");
+        m.put("status", "1");
+        return Store.insert("clubMembers", m).getString("id");
+    }
+
+    public static void friends(String uid, String fid) {
+        for (String[] pair : new String[][]{{uid, fid}, {fid, uid}}) {
+            JSONObject f = new JSONObject(true);
+            f.put("uid", pair[0]);
+            f.put("fid", pair[1]);
+            Store.insert("friendships", f);
+        }
+    }
+
+    /** A row of the table under these keys and values (key, value, key, value...); returns its id. */
+    public static String add(String table, String... keysAndValues) {
+        JSONObject row = new JSONObject(true);
+        for (int i = 0; i < keysAndValues.length; i += 2) row.put(keysAndValues[i], keysAndValues[i + 1]);
+        return Store.insert(table, row).getString("id");
+    }
+
+    /** An activity posted by the user and forwarded into the club; returns the activity's id. */
+    public static String forwardedActivity(String clubId, String uid, String title) {
+        String aid = add("activities", "uid", uid, "title", title, "pic", "", "start_date", "2030-1-2", "start_time", "09:00");
+        add("clubForwards", "communityId", clubId, "type", "1", "cid", aid, "uid", uid, "addtime", "2030-01-01 08:00");
+        return aid;
+    }
+
+    /** Copies of the table's rows whose value under key equals value. */
+    public static List<JSONObject> rows(String table, String key, String value) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : Store.where(table, key, value)) out.add((JSONObject) row.clone());
+        return out;
+    }
+
+    public static JSONObject row(String table, String id) {
+        JSONObject row = Store.find(table, id);
+        return row == null ? null : (JSONObject) row.clone();
+    }
+}
