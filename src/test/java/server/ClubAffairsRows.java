@@ -12,6 +12,9 @@ public final class ClubAffairsRows {
     }
 
     public static final String ALL_RIGHTS = "set,member,party_building,bulletin,activity,ad";
+    private static final List<String[]> added = new ArrayList<>();
+    private static final String[] CLUB_TABLES = {"clubMembers", "clubTitles", "clubApplies", "clubInvites", "notices",
+            "clubForwards", "ads", "parties", "memorabilia", "partyLeaders", "letters"};
 
     /** A registered user with this name and a company (so his profile counts as complete); returns his uid. */
     public static String person(String mobile, String name) {
@@ -39,6 +42,7 @@ public final class ClubAffairsRows {
         club.put("approve", "0");
         club.put("uid", ownerUid);
         String id = Store.insert("clubs", club).getString("id");
+        added.add(new String[]{"clubs", id});
         member(id, ownerUid, "1", ALL_RIGHTS);
         return id;
     }
@@ -63,7 +67,7 @@ public final class ClubAffairsRows {
             JSONObject f = new JSONObject(true);
             f.put("uid", pair[0]);
             f.put("fid", pair[1]);
-            Store.insert("friendships", f);
+            added.add(new String[]{"friendships", Store.insert("friendships", f).getString("id")});
         }
     }
 
@@ -71,7 +75,9 @@ public final class ClubAffairsRows {
     public static String add(String table, String... keysAndValues) {
         JSONObject row = new JSONObject(true);
         for (int i = 0; i < keysAndValues.length; i += 2) row.put(keysAndValues[i], keysAndValues[i + 1]);
-        return Store.insert(table, row).getString("id");
+        String id = Store.insert(table, row).getString("id");
+        added.add(new String[]{table, id});
+        return id;
     }
 
     /** An activity posted by the user and forwarded into the club; returns the activity's id. */
@@ -79,6 +85,26 @@ public final class ClubAffairsRows {
         String aid = add("activities", "uid", uid, "title", title, "pic", "", "start_date", "2030-1-2", "start_time", "09:00");
         add("clubForwards", "communityId", clubId, "type", "1", "cid", aid, "uid", uid, "addtime", "2030-01-01 08:00");
         return aid;
+    }
+
+    /** Sets one value of a row, as another screen or the web site would. */
+    public static void set(String table, String id, String key, String value) {
+        synchronized (Store.class) {
+            Store.find(table, id).put(key, value);
+        }
+    }
+
+    /** Takes away the test's clubs with every record of theirs, and the other rows it added, so other tests find the tables as they were. */
+    public static void dropAll() {
+        synchronized (Store.class) {
+            for (String[] row : added) {
+                if (row[0].equals("clubs")) {
+                    for (String table : CLUB_TABLES) Store.table(table).removeAll(Store.where(table, "communityId", row[1]));
+                }
+                Store.delete(row[0], row[1]);
+            }
+            added.clear();
+        }
     }
 
     /** Copies of the table's rows whose value under key equals value. */

@@ -24,10 +24,12 @@ import com.dalvivex.www.friendly.activity.AccSecActivity;
 import com.dalvivex.www.friendly.activity.AllSecActivity;
 import com.dalvivex.www.friendly.activity.ClubMainActivity;
 import com.dalvivex.www.friendly.activity.FinderSecActivity;
+import com.dalvivex.www.friendly.activity.LoginActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookClubActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookClubSecActivity;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +77,11 @@ public class ClubAffairsJobsTest {
 
     /** The screens the user has opened, the shown one first (the one under it is stopped, as on a device). */
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    @After
+    public void takeTheClubsAwayAgain() {
+        ClubAffairsRows.dropAll();
+    }
 
     /** C7: address book → manager → 成员管理 → a member's "推荐" → tick, write the letter, 发布. */
     @Test
@@ -117,7 +125,7 @@ public class ClubAffairsJobsTest {
         ClubMainActivity manager = manage(3);
 
         manager.findViewById(R.id.finish_clubMainAct).performClick();
-        TestSupport.idleFor(200);
+        view(manager, R.id.title_clubPostNoticeFrag);
         ((EditText) manager.findViewById(R.id.title_clubPostNoticeFrag)).setText("年会通知");
         ((EditText) manager.findViewById(R.id.content_clubPostNoticeFrag)).setText("本周六晚七点，老地方。");
         manager.findViewById(R.id.partyImg_partyManFrag).performClick();
@@ -217,7 +225,7 @@ public class ClubAffairsJobsTest {
         start("13920001101");
         PhoneBookClubActivity page = openClub("远航商会");
 
-        RecyclerView book = page.findViewById(R.id.recycler_clubBookFrag);
+        RecyclerView book = view(page, R.id.recycler_clubBookFrag);
         assertTrue(TestSupport.idleUntil(() -> book.findViewById(R.id.association_clubBookHeader) != null));
         book.findViewById(R.id.association_clubBookHeader).performClick();
         ClubMainActivity detail = open(ClubMainActivity.class);
@@ -229,7 +237,7 @@ public class ClubAffairsJobsTest {
         back();
 
         ClubMainActivity manager = manage(2);
-        RecyclerView list = manager.findViewById(R.id.listV_partyMagFrag);
+        RecyclerView list = view(manager, R.id.listV_partyMagFrag);
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(list).contains("姓名：王书记")));
         list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.add_partyMagItem).performClick();
         PhoneBookClubSecActivity form = open(PhoneBookClubSecActivity.class);
@@ -260,7 +268,7 @@ public class ClubAffairsJobsTest {
         start("13920001201");
         PhoneBookClubActivity page = openClub("远航商会");
 
-        RecyclerView book = page.findViewById(R.id.recycler_clubBookFrag);
+        RecyclerView book = view(page, R.id.recycler_clubBookFrag);
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(book).contains("商会名录(3)")));
         List<String> shown = TestSupport.texts(book);
         int title = shown.indexOf("商会名录(3)");
@@ -277,6 +285,186 @@ public class ClubAffairsJobsTest {
         }));
     }
 
+    // ---- the rules the jobs rest on ----
+
+    /** C7: nothing ticked or written is not sent; a refusal (the manager lost his rights meanwhile) shows the server's message and keeps the screen. */
+    @Test
+    public void certifyingRefusesAnEmptyLetterAndShowsTheServersRefusal() {
+        String me = person("13920002701", "张三");
+        String li = person("13920002702", "李四");
+        String club = club(me, "远航商会");
+        String liRow = member(club, li, "0", "");
+        start("13920002701");
+        openClub("远航商会");
+        ClubMainActivity members = manage(1);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(members.findViewById(R.id.listV_clubMemberFrag), "李四") != null));
+        rowWith(members.findViewById(R.id.listV_clubMemberFrag), "李四").findViewById(R.id.recommend_clubMemItem).performClick();
+        AllSecActivity audit = open(AllSecActivity.class);
+
+        audit.findViewById(R.id.finish_allSecAct).performClick();
+        TestSupport.idleFor(300);
+        assertEquals("请确定推荐内容", ShadowToast.getTextOfLatestToast());
+        assertNull(dialogText());
+
+        ((EditText) audit.findViewById(R.id.letter_clubAuditFrag)).setText("诚信经营");
+        ClubAffairsRows.rows("clubMembers", "communityId", club).forEach(m -> {
+            if (m.getString("uid").equals(me)) ClubAffairsRows.set("clubMembers", m.getString("id"), "authority", "bulletin");
+        });
+        audit.findViewById(R.id.finish_allSecAct).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "没有权限".equals(dialogText())));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_auditDialog).performClick();
+        assertTrue(!audit.isFinishing());
+        assertEquals("", ClubAffairsRows.row("clubMembers", liRow).getString("letter"));
+        assertTrue(rows("letters", "uid", li).isEmpty());
+    }
+
+    /** C8: the post form asks for a title, a text and a picture; "选择对象" sends the ticked title, whose holders alone read the notice. */
+    @Test
+    public void noticesNeedTheirFieldsAndReachTheTitlesTheyAreFor() throws Exception {
+        String me = person("13920002801", "张三");
+        String li = person("13920002802", "李四");
+        String wang = person("13920002803", "王五");
+        String club = club(me, "远航商会");
+        String director = add("clubTitles", "communityId", club, "name", "理事", "serial_num", "1", "authority", "");
+        add("clubTitles", "communityId", club, "name", "会员", "serial_num", "2", "authority", "");
+        ClubAffairsRows.set("clubMembers", member(club, li, "0", ""), "titleId", director);
+        member(club, wang, "0", "");
+        start("13920002801");
+        openClub("远航商会");
+        ClubMainActivity manager = manage(3);
+        manager.findViewById(R.id.finish_clubMainAct).performClick();
+        view(manager, R.id.title_clubPostNoticeFrag);
+
+        manager.findViewById(R.id.post_postNoticeFrag).performClick();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) manager.findViewById(R.id.title_clubPostNoticeFrag)).setText("理事会议");
+        manager.findViewById(R.id.post_postNoticeFrag).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) manager.findViewById(R.id.content_clubPostNoticeFrag)).setText("周五下午开会。");
+        manager.findViewById(R.id.post_postNoticeFrag).performClick();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        TestSupport.idleFor(300);
+        assertTrue(rows("notices", "communityId", club).isEmpty());
+
+        manager.findViewById(R.id.partyImg_partyManFrag).performClick();
+        pickPicture(manager);
+        ((RadioButton) manager.findViewById(R.id.select_postNoticeFrag)).performClick();
+        android.widget.GridView grid = view(manager, R.id.gridV_clubPostNoticeFrag);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(grid, "理事") != null));
+        ((CheckBox) rowWith(grid, "理事").findViewById(R.id.checkbox_noticeItem)).performClick();
+        manager.findViewById(R.id.post_postNoticeFrag).performClick();
+        assertTrue(TestSupport.idleUntil(() -> manager.getString(R.string.post_success).equals(dialogText())));
+        assertEquals(1, rows("notices", "communityId", club).size());
+        assertEquals("1", rows("notices", "communityId", club).get(0).getString("type"));
+        assertTrue(rows("notices", "communityId", club).get(0).getString("titleId").startsWith(director));
+        add("notices", "communityId", club, "type", "0", "titleId", "", "title", "全体通知", "content", "大家好", "pic", "", "addtime", "2030-01-01 08:00");
+
+        assertEquals(Arrays.asList("全体通知", "理事会议"), noticeTitlesShownTo("13920002802"));
+        assertEquals(Arrays.asList("全体通知"), noticeTitlesShownTo("13920002803"));
+    }
+
+    /** C8, C9: the notices and activities tabs show ten rows; the footer's "more" brings the rest. */
+    @Test
+    public void clubTabsPageOnFromTheirFooter() {
+        String me = person("13920002901", "张三");
+        String club = club(me, "远航商会");
+        for (int i = 1; i <= 12; i++) {
+            add("notices", "communityId", club, "type", "0", "titleId", "", "title", "公告" + i, "content", "内容" + i, "pic", "", "addtime", "2030-01-01 08:00");
+            ClubAffairsRows.forwardedActivity(club, me, "活动" + i);
+        }
+        start("13920002901");
+        PhoneBookClubActivity page = openClub("远航商会");
+
+        for (int tab : new int[]{R.id.note_clubAct, R.id.act_clubAct}) {
+            String first = tab == R.id.note_clubAct ? "公告1" : "活动1";
+            ((RadioButton) page.findViewById(tab)).performClick();
+            assertTrue(TestSupport.idleUntil(() -> page.findViewById(R.id.listV_clubActFrag) != null
+                    && visibleList(page).getCount() == 11));
+            ListView list = visibleList(page);
+            list.setSelection(10);
+            assertTrue(TestSupport.idleUntil(() -> rowWith(list, "Load more") != null));
+            View footer = rowWith(list, "Load more");
+            assertTrue(footer.isClickable());
+            footer.performClick();
+            assertTrue(TestSupport.idleUntil(() -> list.getCount() == 13));
+            list.setSelection(12);
+            assertTrue(TestSupport.idleUntil(() -> rowWith(list, first) != null && rowWith(list, "No more items") != null));
+        }
+    }
+
+    /** C11: a club without a party branch shows none (page and management); the leader form asks for name, duties and photo, and edits a leader. */
+    @Test
+    public void partyBranchRules() throws Exception {
+        String me = person("13920003101", "张三");
+        club(me, "没有支部的商会");
+        String club = club(me, "远航商会");
+        String party = add("parties", "communityId", club, "title", "远航商会党支部", "content", "支部简介", "pic", "");
+        String wangId = add("partyLeaders", "communityId", club, "party_id", party, "name", "王书记", "duties", "书记", "pic", "upload/w.png", "content", "");
+        start("13920003101");
+
+        PhoneBookClubActivity none = openClub("没有支部的商会");
+        ClubMainActivity noneManager = manage(2);
+        assertTrue(TestSupport.idleUntil(() -> noneManager.findViewById(R.id.noData_partyManager).isShown()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_data_party), text(noneManager, R.id.noData_msgAddFrag));
+        back();
+        back();
+        back();
+        openClub("远航商会");
+        ClubMainActivity manager = manage(2);
+        RecyclerView list = view(manager, R.id.listV_partyMagFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(4) != null && TestSupport.texts(list).contains("姓名：王书记")));
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.add_partyMagItem).performClick();
+        PhoneBookClubSecActivity form = open(PhoneBookClubSecActivity.class);
+        form.findViewById(R.id.add_partyLeaderFrag).performClick();
+        assertEquals(form.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.name_partyLeaderFrag)).setText("李委员");
+        form.findViewById(R.id.add_partyLeaderFrag).performClick();
+        assertEquals(form.getString(R.string.job_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.job_partyLeaderFrag)).setText("组织委员");
+        form.findViewById(R.id.add_partyLeaderFrag).performClick();
+        assertEquals("请设置头像", ShadowToast.getTextOfLatestToast());
+        TestSupport.idleFor(300);
+        assertEquals(1, rows("partyLeaders", "party_id", party).size());
+        back();
+
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.leadRelate_partyMagItem).performClick();
+        PhoneBookClubSecActivity edit = open(PhoneBookClubSecActivity.class);
+        assertEquals("王书记", text(edit, R.id.name_partyLeaderFrag));
+        ((EditText) edit.findViewById(R.id.job_partyLeaderFrag)).setText("支部书记");
+        edit.findViewById(R.id.add_partyLeaderFrag).performClick();
+        assertTrue(TestSupport.idleUntil(edit::isFinishing));
+        assertEquals("支部书记", ClubAffairsRows.row("partyLeaders", wangId).getString("duties"));
+        assertEquals("upload/w.png", ClubAffairsRows.row("partyLeaders", wangId).getString("pic"));
+    }
+
+    /** C11: 党建管理's "add" under the memorabilia posts one (title, text, picture) to the branch, and 党建管理 opens again. */
+    @Test
+    public void memorabiliaIsPostedToTheBranch() throws Exception {
+        String me = person("13920003201", "张三");
+        String club = club(me, "远航商会");
+        String party = add("parties", "communityId", club, "title", "远航商会党支部", "content", "支部简介", "pic", "");
+        start("13920003201");
+        openClub("远航商会");
+        ClubMainActivity manager = manage(2);
+        RecyclerView list = view(manager, R.id.listV_partyMagFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6
+                && list.findViewHolderForAdapterPosition(5) != null));
+        list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.add_partyMagItem).performClick();
+        AllSecActivity post = open(AllSecActivity.class);
+        assertTrue(!post.findViewById(R.id.toObject_clubPostFrag).isShown());
+        ((EditText) post.findViewById(R.id.title_clubPostNoticeFrag)).setText("七一主题党日");
+        ((EditText) post.findViewById(R.id.content_clubPostNoticeFrag)).setText("重温入党誓词。");
+        post.findViewById(R.id.partyImg_partyManFrag).performClick();
+        pickPicture(post);
+        post.findViewById(R.id.post_postNoticeFrag).performClick();
+
+        assertTrue(TestSupport.idleUntil(post::isFinishing));
+        JSONObject m = rows("memorabilia", "party_id", party).get(0);
+        assertEquals("七一主题党日", m.getString("title"));
+        assertTrue(m.getString("pic").startsWith("upload/"));
+        assertEquals(11, next(post).getIntExtra("currentFrag", -1));
+    }
+
     // ---- helpers ----
 
     /** MainActivity with the user signed in, once the app knows his profile is complete. */
@@ -285,9 +473,22 @@ public class ClubAffairsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.push(main);
-        TestSupport.signIn(mobile, "secret1");
+        // The login screen covers the home screen until it brings it back.
+        main.pause().stop();
+        signIn(mobile);
+        main.restart().resume();
         assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.sharedPreferences.getBoolean("companyInfoHave", false)));
         return main.get();
+    }
+
+    /** The login screen: phone, password, log in; it closes once the app has the user. */
+    private static void signIn(String mobile) {
+        TestServer.user(mobile, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile_loginAct)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password_loginAct)).setText("secret1");
+        login.findViewById(R.id.loginBtn_loginAct).performClick();
+        assertTrue(TestSupport.idleUntil(login::isFinishing));
     }
 
     /** Phone-book tab → the club's row: the club's page (address book, notices, activities). */
@@ -303,14 +504,15 @@ public class ClubAffairsJobsTest {
     private ClubMainActivity manage(int row) {
         Activity page = screens.peek().get();
         ((RadioButton) page.findViewById(R.id.phoneB_clubAct)).performClick();
-        RecyclerView book = page.findViewById(R.id.recycler_clubBookFrag);
+        RecyclerView book = view(page, R.id.recycler_clubBookFrag);
         assertTrue(TestSupport.idleUntil(() -> book.findViewById(R.id.manager_clubBookHeader) != null
                 && book.findViewById(R.id.manager_clubBookHeader).isShown()));
         book.findViewById(R.id.manager_clubBookHeader).performClick();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
         AccSecActivity menu = open(AccSecActivity.class);
+        assertTrue(TestSupport.idleUntil(() -> menu.findViewById(R.id.listV_clubMFrag) != null
+                && ((ListView) menu.findViewById(R.id.listV_clubMFrag)).getChildCount() > row));
         ListView list = menu.findViewById(R.id.listV_clubMFrag);
-        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() > row));
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
         return open(ClubMainActivity.class);
     }
@@ -322,6 +524,13 @@ public class ClubAffairsJobsTest {
         below.pause().stop();
         ActivityController<T> top = Robolectric.buildActivity(screen, intent).setup();
         screens.push(top);
+        // Every screen opened here shows a fragment; its view comes with the fragment's transaction.
+        assertTrue(TestSupport.idleUntil(() -> {
+            for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) top.get()).getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null) return true;
+            }
+            return false;
+        }));
         return top.get();
     }
 
@@ -332,6 +541,31 @@ public class ClubAffairsJobsTest {
         below.restart().resume();
         TestSupport.idleFor(100);
         return below.get();
+    }
+
+    /** Signs in as another member and reads the club's notices tab: the titles shown. */
+    private List<String> noticeTitlesShownTo(String mobile) {
+        while (screens.size() > 1) back();
+        ((RadioButton) screens.peek().get().findViewById(R.id.msg_mainAct)).performClick();
+        screens.peek().pause().stop();
+        signIn(mobile);
+        screens.peek().restart().resume();
+        PhoneBookClubActivity page = openClub("远航商会");
+        ((RadioButton) page.findViewById(R.id.note_clubAct)).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rowWith(page.findViewById(R.id.listV_clubActFrag), "全体通知") != null));
+        List<String> titles = new ArrayList<>();
+        for (String t : TestSupport.texts(page.findViewById(R.id.listV_clubActFrag))) if (t.endsWith("通知") || t.endsWith("会议")) titles.add(t);
+        return titles;
+    }
+
+    /** The list of the club page's shown tab (the notices and activities tabs use one layout). */
+    private static ListView visibleList(Activity page) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView() != null && f.getView().findViewById(R.id.listV_clubActFrag) != null) {
+                return f.getView().findViewById(R.id.listV_clubActFrag);
+            }
+        }
+        return null;
     }
 
     private static Intent next(Activity from) {
@@ -355,8 +589,15 @@ public class ClubAffairsJobsTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** The view, once the screen has made it (a fragment's view comes with its transaction). */
+    private static <T extends View> T view(Activity a, int id) {
+        assertTrue(TestSupport.idleUntil(() -> a.findViewById(id) != null));
+        return a.findViewById(id);
+    }
+
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView v = a.findViewById(id);
+        return v == null ? null : v.getText().toString();
     }
 
     private static String text(View v, int id) {
