@@ -73,6 +73,7 @@ public class Server {
         Account.routes(ROUTES);
         Messages.routes(ROUTES);
         Market.routes(ROUTES);
+        Finder.routes(ROUTES);
         People.routes(ROUTES);
         ClubAffairs.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
