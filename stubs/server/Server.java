@@ -76,6 +76,7 @@ public class Server {
         Market.routes(ROUTES);
         Finder.routes(ROUTES);
         People.routes(ROUTES);
+        ClubAffairs.routes(ROUTES);
         ROUTES.put("/upload", Store::upload);
     }
 
