@@ -60,6 +60,42 @@ public class MarketJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** F7: the finder's supply screen → "+", the form with a picture and paid top placement, posted: its order opens. */
+    @Test
+    public void f7_postASupplyWithTopPlacement() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signInWithCompany("13700000701");
+        Activity search = openFinder(main, R.id.post_finderFrag);
+        search.findViewById(R.id.add_finderMainAct).performClick();
+        Activity form = build(next(search)).get();
+        fill(form, "出售挖掘机", "挖掘机", "八成新，可试机", "13700000701");
+        form.findViewById(R.id.class_supplyFrag).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 0);
+        form.findViewById(R.id.default_postSupplyFrag).performClick();
+        pickPicture(form);
+
+        form.findViewById(R.id.highPost_postSupplyFrag).performClick();
+        GridView days = form.findViewById(R.id.days_postSupplyFrag);
+        assertTrue(TestSupport.idleUntil(() -> days.getAdapter().getCount() > 1));
+        days.performItemClick(days.getAdapter().getView(1, null, days), 1, 1);
+        pickArea(form, R.id.area_postSupplyFrag);
+        assertTrue(TestSupport.idleUntil(() -> text(form, R.id.allPeople_postSupplyFrag).startsWith("总人数：")));
+        form.findViewById(R.id.post_supplyFrag).performClick();
+
+        assertTrue(TestSupport.idleUntil(() -> MarketData.rows("supplies", "title", "出售挖掘机").size() == 1));
+        JSONObject supply = MarketData.rows("supplies", "title", "出售挖掘机").get(0);
+        assertTrue(supply.getString("pic").startsWith("upload/"));
+        assertEquals("1", supply.getString("type"));
+        assertEquals("0", supply.getString("is_top"));
+        JSONObject top = supply.getJSONObject("senior");
+        assertEquals(1, top.getJSONArray("area").size());
+        Intent order = next(form);
+        assertEquals(order.toString() + order.getExtras(), "/buySupply", order.getStringExtra("methodClass"));
+        assertEquals(supply.getString("id"), order.getStringExtra("aid"));
+        assertEquals(top.getString("amount"), order.getStringExtra("money"));
+        assertTrue(form.isFinishing());
+    }
+
     /** F7: the form needs a company first, then a phone, a title, the details, keywords, a class and a picture. */
     @Test
     public void f7_postingNeedsACompanyAndEveryField() throws Exception {
@@ -88,6 +124,36 @@ public class MarketJobsTest {
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
         assertEquals(0, MarketData.rows("supplies", "title", "标题").size());
+    }
+
+    /** F8: a supply found in the finder's supply list opens its page, which collects it once. */
+    @Test
+    public void f8_aSupplysPageCollectsIt() throws Exception {
+        String id = supply("13700000801", "二手叉车出售", "1", "九成新叉车");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700000802");
+        Activity search = openFinder(main, R.id.post_finderFrag);
+        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "二手叉车出售") != null));
+        rowWith(list, "二手叉车出售").findViewById(R.id.lay_msgRecItem).performClick();
+        Activity page = build(next(search)).get();
+        assertNotNull(fragment(page, SupplyMsgDesFragment.class));
+        assertTrue(TestSupport.idleUntil(() -> "二手叉车出售".equals(text(page, R.id.title_supplyFrag))));
+        assertEquals("供（销售）", text(page, R.id.category_supplyDesFrag));
+        assertEquals("13700000801", text(page, R.id.linked_supplyDesFrag));
+        TextView collect = page.findViewById(R.id.collect_supplyFrag);
+        assertTrue(TestSupport.idleUntil(() -> "收藏".equals(collect.getText().toString())));
+
+        collect.performClick();
+        assertTrue(TestSupport.idleUntil(() -> "已收藏".equals(collect.getText().toString())));
+        assertEquals(1, MarketData.rows("collections", "cid", id).size());
+        assertEquals("2", MarketData.rows("collections", "cid", id).get(0).getString("type"));
+        assertEquals(1, MarketData.find("supplies", id).getIntValue("views"));
+
+        Activity again = build(page.getIntent()).get();
+        TextView collected = again.findViewById(R.id.collect_supplyFrag);
+        assertTrue(TestSupport.idleUntil(() -> "已收藏".equals(collected.getText().toString()) && !collected.isEnabled()));
+        assertEquals(1, MarketData.rows("collections", "cid", id).size());
     }
 
     /** F8: my supply posts, sale and purchase tabs; mine opens for editing, and the edit is saved. */
@@ -122,36 +188,6 @@ public class MarketJobsTest {
         Intent list = next(form);
         assertEquals(1536, list.getIntExtra("currentFrag", -1));
         assertEquals(0, list.getIntExtra("supplyCategory", -1));
-    }
-
-    /** F8: a supply found in the finder's supply list opens its page, which collects it once. */
-    @Test
-    public void f8_aSupplysPageCollectsIt() throws Exception {
-        String id = supply("13700000801", "二手叉车出售", "1", "九成新叉车");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn("13700000802");
-        Activity search = openFinder(main, R.id.post_finderFrag);
-        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
-        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "二手叉车出售") != null));
-        rowWith(list, "二手叉车出售").findViewById(R.id.lay_msgRecItem).performClick();
-        Activity page = build(next(search)).get();
-        assertNotNull(fragment(page, SupplyMsgDesFragment.class));
-        assertTrue(TestSupport.idleUntil(() -> "二手叉车出售".equals(text(page, R.id.title_supplyFrag))));
-        assertEquals("供（销售）", text(page, R.id.category_supplyDesFrag));
-        assertEquals("13700000801", text(page, R.id.linked_supplyDesFrag));
-        TextView collect = page.findViewById(R.id.collect_supplyFrag);
-        assertTrue(TestSupport.idleUntil(() -> "收藏".equals(collect.getText().toString())));
-
-        collect.performClick();
-        assertTrue(TestSupport.idleUntil(() -> "已收藏".equals(collect.getText().toString())));
-        assertEquals(1, MarketData.rows("collections", "cid", id).size());
-        assertEquals("2", MarketData.rows("collections", "cid", id).get(0).getString("type"));
-        assertEquals(1, MarketData.find("supplies", id).getIntValue("views"));
-
-        Activity again = build(page.getIntent()).get();
-        TextView collected = again.findViewById(R.id.collect_supplyFrag);
-        assertTrue(TestSupport.idleUntil(() -> "已收藏".equals(collected.getText().toString()) && !collected.isEnabled()));
-        assertEquals(1, MarketData.rows("collections", "cid", id).size());
     }
 
     /** F8: a long press on one of my supplies deletes it. */
@@ -237,30 +273,6 @@ public class MarketJobsTest {
         assertEquals(0, MarketData.rows("ads", "title", "标题").size());
     }
 
-    /** F13: the supply finder lists the newest supplies; a keyword and a class find the matching one. */
-    @Test
-    public void f13_searchSupplies() throws Exception {
-        supply("13700001301", "出售钢材", "1", "螺纹钢");
-        supply("13700001301", "求购钢材", "2", "要螺纹钢");
-        supply("13700001301", "出售木材", "1", "松木");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn("13700001302");
-        Activity search = openFinder(main, R.id.post_finderFrag);
-        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
-        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "出售木材") != null && rowWith(list, "求购钢材") != null));
-
-        ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText("钢材");
-        search.findViewById(R.id.supplyMsg_searchFrag).performClick();
-        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
-        search.findViewById(R.id.searchText_msgSearchFrag).performClick();
-        Activity results = build(next(search)).get();
-        RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
-        assertTrue(TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0));
-        TestSupport.idleFor(200);
-        assertEquals(1, found.getAdapter().getItemCount());
-        assertTrue(TestSupport.texts(found).contains("求购钢材"));
-    }
-
     /** F9: the finder's "recommended" lists the published find-more ads; one opens its page. */
     @Test
     public void f9_findMoreAdsOpenTheirPage() throws Exception {
@@ -299,6 +311,108 @@ public class MarketJobsTest {
         assertEquals(1, pager.getAdapter().getCount());
         pager.getChildAt(0).performClick();
         assertEquals("http://www.example.com/steel", next(search).getStringExtra("adsUrlDesAct"));
+    }
+
+    /** F10: my supply posts → "top placement": days and an area, submitted, open the order for it. */
+    @Test
+    public void f10_topPlacementOfMySupply() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signInWithCompany("13700001001");
+        String id = supply("13700001001", "出售冷库", "1", "冷库");
+        MarketData.home("13700001001", "44", "4401");
+        Activity mine = openAccount(main, R.id.msgLay_accMainFrag);
+        ListView sales = mine.findViewById(R.id.listV_accMsgFrag);
+        assertTrue(TestSupport.idleUntil(() -> sales.getCount() == 1));
+        sales.getAdapter().getView(0, null, sales).findViewById(R.id.highPost_supplyMsg).performClick();
+        Activity high = build(next(mine)).get();
+        GridView days = high.findViewById(R.id.days_accHighFrag);
+        assertTrue(TestSupport.idleUntil(() -> days.getAdapter().getCount() > 2));
+        days.performItemClick(days.getAdapter().getView(2, null, days), 2, 2);
+        pickArea(high, R.id.area_highPostFrag);
+        assertTrue(TestSupport.idleUntil(() -> text(high, R.id.allPeople_highFrag).matches("总人数：[1-9]\\d*人")));
+        high.findViewById(R.id.sure_highPublishFrag).performClick();
+
+        assertTrue(TestSupport.idleUntil(() -> MarketData.find("supplies", id).getJSONObject("senior") != null));
+        JSONObject top = MarketData.find("supplies", id).getJSONObject("senior");
+        Intent order = next(high);
+        assertEquals(order.toString() + order.getExtras(), "/buySupply", order.getStringExtra("methodClass"));
+        assertEquals(id, order.getStringExtra("aid"));
+        assertEquals(top.getString("amount"), order.getStringExtra("money"));
+        assertEquals("0", MarketData.find("supplies", id).getString("is_top"));
+    }
+
+    /** F10: my posted activities → "top placement" works the same way and opens the activity's order. */
+    @Test
+    public void f10_topPlacementOfMyActivity() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700001002");
+        MarketData.home("13700001002", "44", "4401");
+        String id = activity("13700001002", "冷链论坛", 5);
+        Activity mine = openAccount(main, R.id.post_mainAccFrag);
+        ListView list = mine.findViewById(R.id.listV_accCollActFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 1));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.postHigh_itemAct).performClick();
+        Activity high = build(next(mine)).get();
+        GridView days = high.findViewById(R.id.days_accHighFrag);
+        assertTrue(TestSupport.idleUntil(() -> days.getAdapter().getCount() > 0));
+        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        pickArea(high, R.id.area_highPostFrag);
+        assertTrue(TestSupport.idleUntil(() -> text(high, R.id.allPeople_highFrag).matches("总人数：[1-9]\\d*人")));
+        high.findViewById(R.id.sure_highPublishFrag).performClick();
+
+        Intent order = next(high);
+        assertEquals("/buyActivity", order.getStringExtra("methodClass"));
+        assertEquals(id, order.getStringExtra("aid"));
+        assertEquals(MarketData.find("activities", id).getJSONObject("senior").getString("amount"), order.getStringExtra("money"));
+    }
+
+    /** F11: the activity finder recommends activities; a keyword and a start within a week find the match. */
+    @Test
+    public void f11_searchActivities() throws Exception {
+        activity("13700001101", "海运物流交流会", 2);
+        activity("13700001101", "海运物流年会", 30);
+        activity("13700001101", "电商沙龙", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700001102");
+        Activity search = openFinder(main, R.id.participate_finderFrag);
+        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "海运物流年会") != null && rowWith(list, "电商沙龙") != null));
+
+        ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText("海运");
+        search.findViewById(R.id.time_searchFrag).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 3);
+        search.findViewById(R.id.searchText_msgSearchFrag).performClick();
+        Activity results = build(next(search)).get();
+        assertEquals("活动搜索结果", text(results, R.id.title_finderSecAct));
+        RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
+        assertTrue(TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0));
+        TestSupport.idleFor(200);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertTrue(TestSupport.texts(found).contains("海运物流交流会"));
+    }
+
+    /** F13: the supply finder lists the newest supplies; a keyword and a class find the matching one. */
+    @Test
+    public void f13_searchSupplies() throws Exception {
+        supply("13700001301", "出售钢材", "1", "螺纹钢");
+        supply("13700001301", "求购钢材", "2", "要螺纹钢");
+        supply("13700001301", "出售木材", "1", "松木");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700001302");
+        Activity search = openFinder(main, R.id.post_finderFrag);
+        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "出售木材") != null && rowWith(list, "求购钢材") != null));
+
+        ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText("钢材");
+        search.findViewById(R.id.supplyMsg_searchFrag).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
+        search.findViewById(R.id.searchText_msgSearchFrag).performClick();
+        Activity results = build(next(search)).get();
+        RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
+        assertTrue(TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0));
+        TestSupport.idleFor(200);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertTrue(TestSupport.texts(found).contains("求购钢材"));
     }
 
     // ---- helpers ----
@@ -378,6 +492,14 @@ public class MarketJobsTest {
         dialog.getDatePicker().updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(100);
+    }
+
+    /** An activity posted by a user, starting this many days from today, as the post form sends it; its id. */
+    private static String activity(String mobile, String title, int fromToday) throws Exception {
+        TestServer.user(mobile, "secret1");
+        return (String) MarketData.post(mobile, "/activity", "title", title, "area_province", "44", "area_city", "4401", "area_country", "",
+                "address", "会展中心", "start_date", day(fromToday), "start_time", "9:30", "class_id", "1", "people_num", "50",
+                "audit", "0", "content", "欢迎参加", "pic", "upload/1.png");
     }
 
     /** An ad of this place posted by the user (days from today to its start, days it runs); its id. */
