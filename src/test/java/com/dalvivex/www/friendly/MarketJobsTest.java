@@ -391,6 +391,30 @@ public class MarketJobsTest {
         assertTrue(TestSupport.texts(found).contains("海运物流交流会"));
     }
 
+    /** F12: the club finder recommends clubs; a keyword and a class find the match. */
+    @Test
+    public void f12_searchClubs() throws Exception {
+        club("13700001201", "宁波外贸商会", "1");
+        club("13700001202", "宁波外贸协会", "2");
+        club("13700001203", "杭州茶友会", "4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700001204");
+        Activity search = openFinder(main, R.id.expert_finderFrag);
+        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "杭州茶友会") != null && rowWith(list, "宁波外贸商会") != null));
+
+        ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText("外贸");
+        search.findViewById(R.id.category_searchFrag).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
+        search.findViewById(R.id.searchText_msgSearchFrag).performClick();
+        Activity results = build(next(search)).get();
+        RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
+        assertTrue(TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0));
+        TestSupport.idleFor(200);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertTrue(TestSupport.texts(found).contains("宁波外贸协会"));
+    }
+
     /** F13: the supply finder lists the newest supplies; a keyword and a class find the matching one. */
     @Test
     public void f13_searchSupplies() throws Exception {
@@ -500,6 +524,13 @@ public class MarketJobsTest {
         return (String) MarketData.post(mobile, "/activity", "title", title, "area_province", "44", "area_city", "4401", "area_country", "",
                 "address", "会展中心", "start_date", day(fromToday), "start_time", "9:30", "class_id", "1", "people_num", "50",
                 "audit", "0", "content", "欢迎参加", "pic", "upload/1.png");
+    }
+
+    /** A club founded by another user, as the create-club form sends it. */
+    private static void club(String mobile, String name, String classId) throws Exception {
+        TestServer.user(mobile, "secret1");
+        MarketData.post(mobile, "/addCommunity", "categoryId", classId, "info", "简介", "name", name, "logo", "upload/1.png",
+                "pic", "upload/2.png", "prove", "upload/2.png", "organization", "", "area_province", "33", "area_city", "3302");
     }
 
     /** An ad of this place posted by the user (days from today to its start, days it runs); its id. */
