@@ -489,6 +489,8 @@ public class ClubAffairsJobsTest {
         ((EditText) login.findViewById(R.id.password_loginAct)).setText("secret1");
         login.findViewById(R.id.loginBtn_loginAct).performClick();
         assertTrue(TestSupport.idleUntil(login::isFinishing));
+        // It brings back the home screen, which start() resumes; no later screen is taken for it.
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
     /** Phone-book tab → the club's row: the club's page (address book, notices, activities). */
