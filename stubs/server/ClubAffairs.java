@@ -69,21 +69,15 @@ public class ClubAffairs {
 
     /** The user's row in the club's members, or a failure when he is none. */
     static JSONObject member(String communityId, String uid) throws Fail {
-        for (JSONObject m : Store.where("clubMembers", "communityId", communityId)) {
-            if (uid.equals(m.getString("uid"))) return m;
-        }
-        throw new Fail("您不是该社团成员");
+        JSONObject m = Clubs.member(communityId, uid);
+        if (m == null) throw new Fail("您不是该社团成员");
+        return m;
     }
 
-    /** The user's rights in the club (a comma list): his member row's and his title's. */
+    /** The user's rights in the club (a comma list), or a failure when he is no member. */
     static String rights(String communityId, String uid) throws Fail {
-        JSONObject m = member(communityId, uid);
-        JSONObject title = m.getString("titleId") == null || m.getString("titleId").isEmpty() ? null : Store.find("clubTitles", m.getString("titleId"));
-        List<String> rights = new ArrayList<>();
-        for (String s : (m.getString("authority") + "," + (title == null ? "" : title.getString("authority"))).split(",")) {
-            if (!s.isEmpty() && !s.equals("null") && !rights.contains(s)) rights.add(s);
-        }
-        return String.join(",", rights);
+        member(communityId, uid);
+        return Clubs.rights(communityId, uid);
     }
 
     /** Fails unless the user holds this right in the posted club. */

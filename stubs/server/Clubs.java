@@ -161,7 +161,7 @@ public class Clubs {
         o.put("company", company(u));
         JSONObject title = title(m);
         o.put("title", title == null ? "" : title.getString("name"));
-        o.put("isManager", rights(u, club).isEmpty() ? "0" : "1");
+        o.put("isManager", rights(club.getString("id"), u.uid).isEmpty() ? "0" : "1");
         return o;
     }
 
@@ -363,16 +363,19 @@ public class Clubs {
     }
 
     /** The user's rights in the club: his row's and his title's; "" for a non-member. */
-    static String rights(User u, JSONObject club) {
-        JSONObject m = member(club.getString("id"), u.uid);
+    /** The user's rights in the club (a comma list): his member row's and his title's; none when he is no member. */
+    static String rights(String communityId, String uid) {
+        JSONObject m = member(communityId, uid);
         if (m == null) return "";
         JSONObject title = title(m);
-        String own = m.getString("authority");
-        String more = title == null ? "" : title.getString("authority");
-        return own.isEmpty() || more.isEmpty() ? own + more : own + "," + more;
+        List<String> rights = new ArrayList<>();
+        for (String s : (m.getString("authority") + "," + (title == null ? "" : title.getString("authority"))).split(",")) {
+            if (!s.isEmpty() && !s.equals("null") && !rights.contains(s)) rights.add(s);
+        }
+        return String.join(",", rights);
     }
 
     static void need(User u, JSONObject club, String right) throws Fail {
-        if (!("," + rights(u, club) + ",").contains("," + right + ",")) throw new Fail("没有权限");
+        if (!("," + rights(club.getString("id"), u.uid) + ",").contains("," + right + ",")) throw new Fail("没有权限");
     }
 }

@@ -96,7 +96,7 @@ public class Market {
             List<JSONObject> rows = new ArrayList<>();
             if (q.get("is_community").equals("1")) {
                 String club = q.need("communityId", "社团不存在");
-                if (!member(club, q.user().uid)) throw new Fail("您不是该社团成员");
+                ClubAffairs.member(club, q.user().uid);
                 for (JSONObject ad : Store.where("ads", "communityId", club)) if ("1".equals(ad.getString("is_community"))) rows.add(ad);
             } else {
                 for (JSONObject ad : Store.where("ads", "uid", q.user().uid)) if ("0".equals(ad.getString("is_community"))) rows.add(ad);
@@ -313,11 +313,6 @@ public class Market {
         return (int) ((end - start + DAY / 2) / DAY) + 1;
     }
 
-    static boolean member(String communityId, String uid) {
-        for (JSONObject m : Store.where("clubMembers", "communityId", communityId)) if (uid.equals(m.getString("uid"))) return true;
-        return false;
-    }
-
     /** /ad, /editAd: an ad of a place in a city, priced by its days; a club's ad (is_community 1) is free. */
     static Object saveAd(Req q, JSONObject old) throws Fail {
         User u = q.user();
@@ -331,7 +326,7 @@ public class Market {
         boolean club = q.get("is_community").equals("1");
         if (club) {
             String communityId = q.need("communityId", "社团不存在");
-            if (!member(communityId, u.uid)) throw new Fail("您不是该社团成员");
+            ClubAffairs.member(communityId, u.uid);
             ad.put("communityId", communityId);
             ad.put("ad_place", "");
             ad.put("amount", "0.00");
@@ -420,7 +415,7 @@ public class Market {
                     || !matches(q.get("class_id"), c.getString("categoryId"))) continue;
             JSONObject row = new JSONObject(true);
             row.putAll(c);
-            row.put("is_member", u != null && member(c.getString("id"), u.uid) ? 1 : 0);
+            row.put("is_member", u != null && Clubs.member(c.getString("id"), u.uid) != null ? 1 : 0);
             out.add(row);
         }
         return out;

@@ -384,27 +384,10 @@ public class People {
         String clubId = invite.getString("communityId");
         Store.delete("clubInvites", invite.getString("id"));
         if (Store.find("clubs", clubId) == null) throw new Fail("社团不存在");
-        if (!isMember(me.uid, clubId)) {
-            JSONObject member = new JSONObject(true);
-            member.put("communityId", clubId);
-            member.put("uid", me.uid);
-            member.put("titleId", "");
-            member.put("isManager", "0");
-            member.put("authority", "");
-            member.put("real_identity", "0");
-            member.put("license_complete", "0");
-            member.put("letter", "");
-            member.put("status", "1");
-            member.put("addtime", now());
-            Store.insert("clubMembers", member);
-        }
+        if (Clubs.member(clubId, me.uid) == null) Clubs.join(clubId, me.uid, "");
         return null;
     }
 
-    static boolean isMember(String uid, String clubId) {
-        for (JSONObject m : Store.where("clubMembers", "uid", uid)) if (clubId.equals(m.getString("communityId"))) return true;
-        return false;
-    }
 
     /** /activity_forward_community and /supply_forward_community: id (the activity or supply) to communityId, a club of the user's. */
     static Object forward(Req q, String table, String type, String missing) throws Fail {
@@ -412,7 +395,7 @@ public class People {
         String clubId = q.need("communityId", "请选择社团");
         String id = q.need("id", missing);
         if (Store.find(table, id) == null) throw new Fail(missing);
-        if (!isMember(me.uid, clubId)) throw new Fail("您不是该社团成员");
+        ClubAffairs.member(clubId, me.uid);
         JSONObject row = new JSONObject(true);
         row.put("communityId", clubId);
         row.put("type", type);

@@ -1,6 +1,5 @@
 package server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -11,55 +10,20 @@ public final class ClubAffairsRows {
     private ClubAffairsRows() {
     }
 
-    public static final String ALL_RIGHTS = "set,member,party_building,bulletin,activity,ad";
     private static final List<String[]> added = new ArrayList<>();
     private static final String[] CLUB_TABLES = {"clubMembers", "clubTitles", "clubApplies", "clubInvites", "notices",
             "clubForwards", "ads", "parties", "memorabilia", "partyLeaders", "letters"};
 
-    /** A registered user with this name and a company (so his profile counts as complete); returns his uid. */
-    public static String person(String mobile, String name) {
-        Store.User u = TestServer.user(mobile, "secret1");
-        synchronized (Store.class) {
-            u.info.put("name", name);
-            JSONObject company = new JSONObject(true);
-            company.put("name", name + "的公司");
-            company.put("jobName", "经理");
-            JSONArray companies = new JSONArray();
-            companies.add(company);
-            u.info.put("company", companies);
-        }
-        return u.uid;
-    }
-
-    /** A club whose manager (with every right) is the user; returns its id. */
+    /** A club whose manager (with every right) is the user, taken away again by dropAll(); returns its id. */
     public static String club(String ownerUid, String name) {
-        JSONObject club = new JSONObject(true);
-        club.put("name", name);
-        club.put("logo", "");
-        club.put("pic", "");
-        club.put("info", name + "简介");
-        club.put("area", "上海市-上海市");
-        club.put("approve", "0");
-        club.put("uid", ownerUid);
-        String id = Store.insert("clubs", club).getString("id");
+        String id = ClubRecords.club(ownerUid, name);
         added.add(new String[]{"clubs", id});
-        member(id, ownerUid, "1", ALL_RIGHTS);
         return id;
     }
 
-    /** Adds the user to the club (isManager "1" or "0", with these rights); returns the member row's id. */
-    public static String member(String clubId, String uid, String isManager, String authority) {
-        JSONObject m = new JSONObject(true);
-        m.put("communityId", clubId);
-        m.put("uid", uid);
-        m.put("titleId", "");
-        m.put("isManager", isManager);
-        m.put("authority", authority);
-        m.put("real_identity", "0");
-        m.put("license_complete", "0");
-        m.put("letter", "");
-        m.put("status", "1");
-        return Store.insert("clubMembers", m).getString("id");
+    /** Adds the user to the club with no rights; returns the member row's id. */
+    public static String member(String clubId, String uid) {
+        return ClubRecords.member(clubId, uid, "").getString("id");
     }
 
     public static void friends(String uid, String fid) {

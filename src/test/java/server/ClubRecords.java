@@ -12,17 +12,9 @@ public final class ClubRecords {
 
     /** A registered user with this name and a company (so his profile counts as complete); returns his uid. */
     public static String person(String mobile, String name) {
-        Store.User u = TestServer.user(mobile, "secret1");
-        synchronized (Store.class) {
-            u.info.put("name", name);
-            JSONObject company = new JSONObject(true);
-            company.put("name", name + "的公司");
-            company.put("jobName", "经理");
-            JSONArray companies = new JSONArray();
-            companies.add(company);
-            u.info.put("company", companies);
-        }
-        return u.uid;
+        String uid = TestPeople.user(mobile, "secret1", name);
+        TestPeople.company(uid, name + "的公司", "经理");
+        return uid;
     }
 
     /** A club founded by the user (a member with every right); returns its id. */

@@ -84,20 +84,6 @@ public final class TestPeople {
         return insert("clubs", row);
     }
 
-    public static void member(String clubId, String uid, boolean manager) {
-        JSONObject row = new JSONObject(true);
-        row.put("communityId", clubId);
-        row.put("uid", uid);
-        row.put("isManager", manager ? "1" : "0");
-        insert("clubMembers", row);
-    }
-
-    public static boolean isMember(String uid, String clubId) {
-        synchronized (Store.class) {
-            return People.isMember(uid, clubId);
-        }
-    }
-
     /** The club invites the user; returns the invitation's id. */
     public static String invite(String clubId, String uid) {
         JSONObject row = new JSONObject(true);

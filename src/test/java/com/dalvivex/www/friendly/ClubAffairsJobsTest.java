@@ -63,8 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static server.ClubAffairsRows.add;
 import static server.ClubAffairsRows.club;
 import static server.ClubAffairsRows.member;
-import static server.ClubAffairsRows.person;
 import static server.ClubAffairsRows.rows;
+import static server.ClubRecords.person;
 
 /** The club jobs C7–C12: certify a member, notices, the activities tab, the club's ads, the party branch, the address book. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class ClubAffairsJobsTest {
         String me = person("13920000701", "张三");
         String li = person("13920000702", "李四");
         String club = club(me, "远航商会");
-        String liRow = member(club, li, "0", "");
+        String liRow = member(club, li);
         start("13920000701");
         openClub("远航商会");
         ClubMainActivity members = manage(1);
@@ -262,8 +262,8 @@ public class ClubAffairsJobsTest {
         String li = person("13920001202", "李四");
         String wang = person("13920001203", "王五");
         String club = club(me, "远航商会");
-        member(club, li, "0", "");
-        member(club, wang, "0", "");
+        member(club, li);
+        member(club, wang);
         ClubAffairsRows.friends(me, li);
         start("13920001201");
         PhoneBookClubActivity page = openClub("远航商会");
@@ -293,7 +293,7 @@ public class ClubAffairsJobsTest {
         String me = person("13920002701", "张三");
         String li = person("13920002702", "李四");
         String club = club(me, "远航商会");
-        String liRow = member(club, li, "0", "");
+        String liRow = member(club, li);
         start("13920002701");
         openClub("远航商会");
         ClubMainActivity members = manage(1);
@@ -327,8 +327,8 @@ public class ClubAffairsJobsTest {
         String club = club(me, "远航商会");
         String director = add("clubTitles", "communityId", club, "name", "理事", "serial_num", "1", "authority", "");
         add("clubTitles", "communityId", club, "name", "会员", "serial_num", "2", "authority", "");
-        ClubAffairsRows.set("clubMembers", member(club, li, "0", ""), "titleId", director);
-        member(club, wang, "0", "");
+        ClubAffairsRows.set("clubMembers", member(club, li), "titleId", director);
+        member(club, wang);
         start("13920002801");
         openClub("远航商会");
         ClubMainActivity manager = manage(3);

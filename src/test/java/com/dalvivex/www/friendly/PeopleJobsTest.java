@@ -61,6 +61,7 @@ import java.util.List;
 
 import camera.CameraStandIn;
 import server.AccountData;
+import server.ClubRecords;
 import server.TestPeople;
 import server.TestServer;
 
@@ -82,7 +83,7 @@ public class PeopleJobsTest {
         String wang = TestPeople.user("13600000103", "pw0103", "王五");
         TestPeople.befriend(me, li);
         TestPeople.befriend(me, wang);
-        TestPeople.member(TestPeople.club("青年商会"), me, false);
+        ClubRecords.member(TestPeople.club("青年商会"), me, "");
         MainActivity main = signedIn("13600000101", "pw0101", li, wang);
 
         View book = phoneBook(main);
@@ -185,7 +186,7 @@ public class PeopleJobsTest {
         assertEquals(Arrays.asList("新的社团邀请", "青年商会", "同意", "申请加入社团", "企业家协会", "已申请"), texts(list));
 
         list.getChildAt(1).findViewById(R.id.invite_newClubBookItem).performClick();
-        assertTrue(TestSupport.idleUntil(() -> TestPeople.isMember(me, youth)));
+        assertTrue(TestSupport.idleUntil(() -> ClubRecords.isMember(youth, me)));
         assertTrue(TestSupport.idleUntil(() -> !shows(list, "青年商会")));
         assertEquals(newClubs.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     }
@@ -456,7 +457,7 @@ public class PeopleJobsTest {
         String wang = TestPeople.user("13600000602", "pw0602", "王五");
         TestPeople.befriend(me, wang);
         String club = TestPeople.club("青年商会");
-        TestPeople.member(club, me, false);
+        ClubRecords.member(club, me, "");
         MainActivity main = signedIn("13600000601", "pw0601", wang);
 
         laidOutRow(phoneBook(main), "青年商会").findViewById(R.id.relate_pBookClubItem).performLongClick();
