@@ -412,6 +412,7 @@ public class FinderJobsTest {
         title.setText("New title");
         sec.findViewById(R.id.post_postActsFrag).performClick();
         assertTrue(TestSupport.idleUntil(() -> "New title".equals(FinderTables.find("activities", aid).getString("title"))));
+        assertTrue(TestSupport.idleUntil(sec::isFinishing));
         assertEquals("All welcome", FinderTables.find("activities", aid).getString("content"));
         assertEquals(1, FinderTables.where("activities", "uid", FinderTables.uid(me)).size());
 

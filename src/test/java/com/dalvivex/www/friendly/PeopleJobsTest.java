@@ -490,7 +490,7 @@ public class PeopleJobsTest {
     public void p6_activityIsForwardedToAClub() {
         String me = TestPeople.user("13600000611", "pw0611", "张三");
         String club = TestPeople.club("青年商会");
-        TestPeople.member(club, me, false);
+        ClubRecords.member(club, me, "");
         JSONObject activity = new JSONObject();
         activity.put("uid", me);
         activity.put("title", "年会");
@@ -558,6 +558,8 @@ public class PeopleJobsTest {
 
     /** Taps the entry of the person page's "more" menu. */
     private static void menu(BookTaDescribeListActivity page, String entry) {
+        // The menu comes with the /isCollection answer.
+        assertTrue(TestSupport.idleUntil(() -> page.findViewById(R.id.moreIcon_taDesListAct).hasOnClickListeners()));
         page.findViewById(R.id.moreIcon_taDesListAct).performClick();
         ListView list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_popupLayout);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
