@@ -374,19 +374,8 @@ public class MarketJobsTest {
         activity("13700001101", "电商沙龙", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn("13700001102");
-        Activity search = openFinder(main, R.id.participate_finderFrag);
-        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
-        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "海运物流年会") != null && rowWith(list, "电商沙龙") != null));
-
-        ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText("海运");
-        search.findViewById(R.id.time_searchFrag).performClick();
-        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 3);
-        search.findViewById(R.id.searchText_msgSearchFrag).performClick();
-        Activity results = build(next(search)).get();
-        assertEquals("活动搜索结果", text(results, R.id.title_finderSecAct));
-        RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
-        assertTrue(TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0));
-        TestSupport.idleFor(200);
+        RecyclerView found = search(main, R.id.participate_finderFrag, "海运物流年会", "电商沙龙", "海运", R.id.time_searchFrag, 3);
+        assertEquals("活动搜索结果", ((TextView) found.getRootView().findViewById(R.id.title_finderSecAct)).getText().toString());
         assertEquals(1, found.getAdapter().getItemCount());
         assertTrue(TestSupport.texts(found).contains("海运物流交流会"));
     }
@@ -399,18 +388,7 @@ public class MarketJobsTest {
         club("13700001203", "杭州茶友会", "4");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn("13700001204");
-        Activity search = openFinder(main, R.id.expert_finderFrag);
-        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
-        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "杭州茶友会") != null && rowWith(list, "宁波外贸商会") != null));
-
-        ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText("外贸");
-        search.findViewById(R.id.category_searchFrag).performClick();
-        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
-        search.findViewById(R.id.searchText_msgSearchFrag).performClick();
-        Activity results = build(next(search)).get();
-        RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
-        assertTrue(TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0));
-        TestSupport.idleFor(200);
+        RecyclerView found = search(main, R.id.expert_finderFrag, "杭州茶友会", "宁波外贸商会", "外贸", R.id.category_searchFrag, 1);
         assertEquals(1, found.getAdapter().getItemCount());
         assertTrue(TestSupport.texts(found).contains("宁波外贸协会"));
     }
@@ -423,18 +401,7 @@ public class MarketJobsTest {
         supply("13700001301", "出售木材", "1", "松木");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn("13700001302");
-        Activity search = openFinder(main, R.id.post_finderFrag);
-        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
-        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "出售木材") != null && rowWith(list, "求购钢材") != null));
-
-        ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText("钢材");
-        search.findViewById(R.id.supplyMsg_searchFrag).performClick();
-        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
-        search.findViewById(R.id.searchText_msgSearchFrag).performClick();
-        Activity results = build(next(search)).get();
-        RecyclerView found = results.findViewById(R.id.recycler_searchResultFrag);
-        assertTrue(TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0));
-        TestSupport.idleFor(200);
+        RecyclerView found = search(main, R.id.post_finderFrag, "出售木材", "求购钢材", "钢材", R.id.supplyMsg_searchFrag, 1);
         assertEquals(1, found.getAdapter().getItemCount());
         assertTrue(TestSupport.texts(found).contains("求购钢材"));
     }
@@ -557,6 +524,25 @@ public class MarketJobsTest {
     }
 
     /** The finder tab → one of its buttons: the finder screen it opens. */
+    /**
+     * The finder's search screen, from its button on the finder tab, once it lists the two rows; then the keyword,
+     * the filter's dialog row and 搜索: the results the search opens, once they came.
+     */
+    private static RecyclerView search(MainActivity main, int button, String listed, String alsoListed, String keyword,
+            int filter, int filterRow) throws Exception {
+        Activity search = openFinder(main, button);
+        ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(list, listed) != null && rowWith(list, alsoListed) != null));
+        ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText(keyword);
+        search.findViewById(filter).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, filterRow);
+        search.findViewById(R.id.searchText_msgSearchFrag).performClick();
+        RecyclerView found = build(next(search)).get().findViewById(R.id.recycler_searchResultFrag);
+        assertTrue(TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0));
+        TestSupport.idleFor(200);
+        return found;
+    }
+
     private static Activity openFinder(MainActivity main, int button) throws Exception {
         ((RadioButton) main.findViewById(R.id.finder_mainAct)).performClick();
         TestSupport.idleFor(300);
