@@ -24,7 +24,6 @@ import com.dalvivex.www.friendly.activity.AccSecActivity;
 import com.dalvivex.www.friendly.activity.AllSecActivity;
 import com.dalvivex.www.friendly.activity.ClubMainActivity;
 import com.dalvivex.www.friendly.activity.FinderSecActivity;
-import com.dalvivex.www.friendly.activity.LoginActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookClubActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookClubSecActivity;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
@@ -475,22 +474,10 @@ public class ClubAffairsJobsTest {
         screens.push(main);
         // The login screen covers the home screen until it brings it back.
         main.pause().stop();
-        signIn(mobile);
+        TestSupport.signIn(mobile, "secret1");
         main.restart().resume();
         assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.sharedPreferences.getBoolean("companyInfoHave", false)));
         return main.get();
-    }
-
-    /** The login screen: phone, password, log in; it closes once the app has the user. */
-    private static void signIn(String mobile) {
-        TestServer.user(mobile, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobile_loginAct)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password_loginAct)).setText("secret1");
-        login.findViewById(R.id.loginBtn_loginAct).performClick();
-        assertTrue(TestSupport.idleUntil(login::isFinishing));
-        // It brings back the home screen, which start() resumes; no later screen is taken for it.
-        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
     /** Phone-book tab → the club's row: the club's page (address book, notices, activities). */
@@ -550,7 +537,7 @@ public class ClubAffairsJobsTest {
         while (screens.size() > 1) back();
         ((RadioButton) screens.peek().get().findViewById(R.id.msg_mainAct)).performClick();
         screens.peek().pause().stop();
-        signIn(mobile);
+        TestSupport.signIn(mobile, "secret1");
         screens.peek().restart().resume();
         PhoneBookClubActivity page = openClub("远航商会");
         ((RadioButton) page.findViewById(R.id.note_clubAct)).performClick();

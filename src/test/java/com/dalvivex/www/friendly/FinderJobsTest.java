@@ -475,11 +475,6 @@ public class FinderJobsTest {
     private static MainActivity finderTab(String mobile) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn(mobile, "secret");
-        // The login ends by bringing the home screen back.
-        assertTrue(TestSupport.idleUntil(() -> {
-            Intent next = shadowOf(main).getNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        }));
         tab(main, R.id.finder_mainAct);
         return main;
     }

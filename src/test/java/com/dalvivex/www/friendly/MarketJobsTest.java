@@ -411,7 +411,6 @@ public class MarketJobsTest {
     /** Signs in through the login screen, which then reopens the main screen. */
     private static void signIn(String mobile) {
         TestSupport.signIn(mobile, "secret1");
-        assertEquals(MainActivity.class.getName(), next(null).getComponent().getClassName());
     }
 
     /** Signs in a user who has a company, so the app lets him post supplies. */

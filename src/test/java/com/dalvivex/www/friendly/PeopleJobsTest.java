@@ -528,7 +528,6 @@ public class PeopleJobsTest {
     private static MainActivity signedIn(String mobile, String password, String... friends) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn(mobile, password);
-        assertEquals(MainActivity.class.getName(), awaitNext(main).getComponent().getClassName());
         assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.getInstance().getFriendList().keySet().equals(new HashSet<>(Arrays.asList(friends)))));
         return main;
     }

@@ -1,6 +1,7 @@
 package com.dalvivex.www.friendly;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,15 +32,22 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Signs a registered user in through the app's own login screen; MainActivity must be open. */
+    /**
+     * Signs a registered user in through the app's own login screen; MainActivity must be open. The login screen
+     * closes and brings back the home screen: that start is taken here, so no later screen is mistaken for it.
+     */
     public static void signIn(String mobile, String password) {
         TestServer.user(mobile, password);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobile_loginAct)).setText(mobile);
         ((EditText) login.findViewById(R.id.password_loginAct)).setText(password);
         login.findViewById(R.id.loginBtn_loginAct).performClick();
-        if (!idleUntil(() -> ApplicationUtils.sharedPreferences.getBoolean("isLogin", false))) {
+        if (!idleUntil(login::isFinishing) || !ApplicationUtils.sharedPreferences.getBoolean("isLogin", false)) {
             throw new AssertionError("login did not finish");
+        }
+        Intent home = shadowOf(login).getNextStartedActivity();
+        if (home == null || !MainActivity.class.getName().equals(home.getComponent().getClassName())) {
+            throw new AssertionError("the login did not bring back the home screen but " + home);
         }
     }
 
