@@ -9,10 +9,8 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -49,7 +47,7 @@ public class ClubAffairs {
             may(q, "party_building");
             JSONObject m = texts(q, "title", "标题不能为空", "content", "内容不能为空", "pic", "请选择图片");
             m.put("party_id", branch(q).getString("id"));
-            m.put("addtime", now());
+            m.put("addtime", Store.now());
             return Store.insert("memorabilia", m).getString("id");
         });
         r.put("/addPartyLeader", q -> {
@@ -102,10 +100,6 @@ public class ClubAffairs {
         return row;
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-    }
-
     /**
      * /communityAttestation: a manager with the "member" right certifies a member (real identity,
      * complete licence) and writes him a letter, which stands as the club's recommendation of him.
@@ -131,7 +125,7 @@ public class ClubAffairs {
         rec.put("content", letter);
         rec.put("real_identity", real);
         rec.put("license_complete", licence);
-        rec.put("addtime", now());
+        rec.put("addtime", Store.now());
         for (String k : new String[]{"name", "logo", "info"}) rec.put(k, club == null ? "" : club.getString(k));
         rec.put("pic", club == null ? "" : club.getString("logo"));
         return null;
@@ -161,7 +155,7 @@ public class ClubAffairs {
         n.put("type", "1".equals(q.get("type")) ? "1" : "0");
         n.put("titleId", n.getString("type").equals("1") ? q.need("titleId", "选择发布对象") : "");
         n.put("uid", q.user().uid);
-        n.put("addtime", now());
+        n.put("addtime", Store.now());
         return Store.insert("notices", n).getString("id");
     }
 

@@ -17,10 +17,8 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -240,7 +238,7 @@ public class Clubs {
         a.put("mobile", mobile);
         a.put("info", q.get("info"));
         a.put("status", "0");
-        a.put("addtime", now());
+        a.put("addtime", Store.now());
         Store.insert("clubApplies", a);
         return null;
     }
@@ -338,12 +336,8 @@ public class Clubs {
         m.put("license_complete", "0");
         m.put("letter", "");
         m.put("status", "1");
-        m.put("addtime", now());
+        m.put("addtime", Store.now());
         Store.insert("clubMembers", m);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     static JSONObject club(String id) throws Fail {

@@ -38,7 +38,7 @@ public class Finder {
             row.put("content", q.get("content"));
             row.put("pic", q.get("pic"));
             row.put("likes", new JSONArray());
-            row.put("addtime", now());
+            row.put("addtime", Store.epoch());
             return Store.insert("dynamics", row).getString("id");
         });
         r.put("/likeUpdates", q -> {
@@ -56,7 +56,7 @@ public class Finder {
             c.put("uid", u.uid);
             c.put("uname", u.info.getString("name"));
             c.put("content", q.need("content", "评论为空"));
-            c.put("addtime", now());
+            c.put("addtime", Store.epoch());
             return Store.insert("comments", c).getString("id");
         });
         r.put("/delUpdates", q -> {
@@ -101,7 +101,7 @@ public class Finder {
             s.put("uid", u.uid);
             // An activity that needs review ("audit" 1) takes the sign-up as pending ("0").
             s.put("audit", "1".equals(a.getString("audit")) ? "0" : "1");
-            s.put("addtime", now());
+            s.put("addtime", Store.epoch());
             Store.insert("signups", s);
             return null;
         });
@@ -151,10 +151,6 @@ public class Finder {
             for (JSONObject s : Store.where("signups", "aid", aid)) Store.delete("signups", s.getString("id"));
             return null;
         });
-    }
-
-    static String now() {
-        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     // ---- dynamics
@@ -307,7 +303,7 @@ public class Finder {
         v.put("area", new JSONArray());
         v.put("is_top", "0");
         v.put("amount", "0");
-        v.put("addtime", now());
+        v.put("addtime", Store.epoch());
         return Store.insert("activities", v).getString("id");
     }
 

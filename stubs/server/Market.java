@@ -118,10 +118,6 @@ public class Market {
         r.put("/forwardCommunity", q -> Store.page(clubs(q), q));
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-    }
-
     static long today() {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -217,7 +213,7 @@ public class Market {
             }
             s.put("uid", u.uid);
             s.put("name", u.info.getString("name"));
-            s.put("addtime", now());
+            s.put("addtime", Store.now());
             s.put("annex", 0);
             s.put("is_top", "0");
             s.put("topTime", "");

@@ -108,7 +108,7 @@ public class People {
         row.put("from_uid", me.uid);
         row.put("uid", to.uid);
         row.put("content", q.get("content"));
-        row.put("addtime", now());
+        row.put("addtime", Store.epoch());
         Store.insert("friendApplies", row);
         return null;
     }
@@ -188,7 +188,7 @@ public class People {
         row.put("uid", me.uid);
         row.put("tid", u.uid);
         row.put("type", type);
-        row.put("addtime", now());
+        row.put("addtime", Store.epoch());
         Store.insert("views", row);
         return null;
     }
@@ -236,7 +236,7 @@ public class People {
         row.put("type", "1");
         row.put("content", letter);
         row.put("pic", "");
-        row.put("addtime", now());
+        row.put("addtime", Store.epoch());
         Store.insert("letters", row);
         return null;
     }
@@ -251,7 +251,7 @@ public class People {
         row.put("tid", q.get("tid"));
         row.put("cid", q.get("cid"));
         row.put("content", content);
-        row.put("addtime", now());
+        row.put("addtime", Store.epoch());
         Store.insert("reports", row);
         return null;
     }
@@ -269,7 +269,7 @@ public class People {
         row.put("uid", me.uid);
         row.put("tid", u.uid);
         row.put("mobile", u.mobile());
-        row.put("addtime", now());
+        row.put("addtime", Store.epoch());
         Store.insert("smsSent", row);
         System.out.println("[server] SMS to " + u.mobile() + ": " + me.info.getString("name") + " would like to talk business");
         return null;
@@ -388,7 +388,6 @@ public class People {
         return null;
     }
 
-
     /** /activity_forward_community and /supply_forward_community: id (the activity or supply) to communityId, a club of the user's. */
     static Object forward(Req q, String table, String type, String missing) throws Fail {
         User me = q.user();
@@ -401,7 +400,7 @@ public class People {
         row.put("type", type);
         row.put("cid", id);
         row.put("uid", me.uid);
-        row.put("addtime", now());
+        row.put("addtime", Store.now());
         Store.insert("clubForwards", row);
         return null;
     }
@@ -434,9 +433,5 @@ public class People {
 
     static boolean matches(String wanted, String value) {
         return wanted.isEmpty() || wanted.equals(value);
-    }
-
-    static String now() {
-        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 }

@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +112,16 @@ public class Store {
 
     static synchronized boolean delete(String table, String id) {
         return table(table).remove(find(table, id));
+    }
+
+    /** The time now as the app shows a post's time. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
+    /** The time now in seconds, as the app reads an addtime it formats itself. */
+    static String epoch() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     /** One page (the "page" parameter, from 1, 10 rows) as the app's page beans read it: {page, count, data},
