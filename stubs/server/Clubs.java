@@ -165,8 +165,8 @@ public class Clubs {
 
     /** The user's first company (UserInfoCompany's keys), empty when he has given none. */
     static JSONObject company(User u) {
-        JSONArray list = u.info.getJSONArray("company");
-        JSONObject first = list != null && !list.isEmpty() ? list.getJSONObject(0) : new JSONObject(true);
+        JSONArray list = People.companies(u);
+        JSONObject first = !list.isEmpty() ? list.getJSONObject(0) : new JSONObject(true);
         JSONObject o = new JSONObject(true);
         for (String k : new String[]{"name", "industry", "industryName", "job", "jobName"}) {
             o.put(k, first.getString(k) == null ? "" : first.getString(k));

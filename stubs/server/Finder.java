@@ -215,10 +215,8 @@ public class Finder {
 
     /** The user's first company as {name, jobName}, or "" when he has none. */
     static Object company(User u) {
-        Object companies = u.info.get("company");
-        JSONArray list = companies instanceof JSONArray ? (JSONArray) companies
-                : companies instanceof String && ((String) companies).startsWith("[") ? JSON.parseArray((String) companies) : null;
-        if (list == null || list.isEmpty()) return "";
+        JSONArray list = People.companies(u);
+        if (list.isEmpty()) return "";
         JSONObject first = list.getJSONObject(0);
         JSONObject c = new JSONObject(true);
         c.put("name", first.getString("name"));
