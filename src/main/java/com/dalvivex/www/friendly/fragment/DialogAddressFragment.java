@@ -246,6 +246,9 @@ public class DialogAddressFragment extends DialogFragment {
                 ContextCompat.getColor(getContext(), R.color.colorCyanBtnText));
         tabLay.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.colorCyanBtnText));
         tabLay.setTabMode(TabLayout.MODE_SCROLLABLE);
+        // The listener is added again below: without this, each province pick stacked one more,
+        // and the rebuilt first tab reloaded the provinces, which could land after the cities.
+        tabLay.clearOnTabSelectedListeners();
         tabLay.removeAllTabs();
         // A saved province id with names gives two named tabs, the second selected, and loads the
         // children of mParam1[0]. A saved id with null mParam2 leaves no tabs at all. No saved id
