@@ -99,6 +99,12 @@ public class Account {
             order.put("status", "new");
             return Store.insert("orders", order).getString("orderNum");
         });
+        r.put("/checkPay", q -> {
+            List<JSONObject> issued = Store.where("orders", "orderNum", q.need("orderNum", "订单号不能为空"));
+            if (issued.isEmpty() || !q.user().uid.equals(issued.get(0).getString("uid"))) throw new Fail("订单号无效");
+            // 2 paid, 1 not: no payment ever reaches this server, so an order stays at 1.
+            return "paid".equals(issued.get(0).getString("status")) ? 2 : 1;
+        });
         r.put("/buyVip", q -> {
             JSONObject c = null;
             for (String[] v : VIP_CLASSES) if (v[0].equals(q.get("cid"))) c = vipClass(v);

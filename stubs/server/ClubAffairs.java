@@ -1,7 +1,7 @@
 // The back-end replacement: a club's own affairs. The user's rights in a club (/authority: those of
 // his member row and of his title); the club's notices (table notices: listed to the members they are
 // meant for, posted and deleted with the "bulletin" right); its activities tab (the activities
-// forwarded into it, table clubForwards); a certification of a member with a recommendation letter
+// forwarded into it, table clubForwards, taken out with the "activity" right); a certification of a member with a recommendation letter
 // ("member" right; the letter goes to table letters as the club's recommendation); the party branch
 // (table parties, set up outside the app) with its leaders and memorabilia ("party_building" right).
 package server;
@@ -36,6 +36,11 @@ public class ClubAffairs {
             return null;
         });
         r.put("/communityActivityList", ClubAffairs::activities);
+        r.put("/communityDelActicity", q -> {
+            may(q, "activity");
+            Store.delete("clubForwards", row("clubForwards", q.get("id"), q.get("communityId"), "活动不存在").getString("id"));
+            return null;
+        });
         r.put("/partyInfo", q -> {
             JSONObject party = party(q.need("communityId", "社团不存在"));
             return party != null ? party : new JSONArray();

@@ -1,5 +1,5 @@
 // The back-end replacement: the club records and their endpoints (create, info, members, titles,
-// rights, join applications, collecting a club with Market's collect) and the review of an activity's sign-ups (Finder's
+// rights, its managers, join applications, collecting a club with Market's collect) and the review of an activity's sign-ups (Finder's
 // tables activities and signups {aid, uid, audit "0" waiting / "1" passed / "2" refused}). The club
 // tables, shared with ClubAffairs and People:
 //   clubs       {id, uid (founder), name, logo, pic, info, area, area_province, area_city, approve "0"/"1",
@@ -38,6 +38,7 @@ public class Clubs {
         r.put("/editCommunity", Clubs::edit);
         r.put("/communityMemberInfo", Clubs::members);
         r.put("/communityFriend", Clubs::friends);
+        r.put("/getCommunityManager", Clubs::managers);
         r.put("/communityTitleInfo", q -> titles(club(q.get("communityId")).getString("id")));
         r.put("/addCommunityTitle", q -> saveTitle(q, new JSONObject(true)));
         r.put("/editCommunityTitle", q -> saveTitle(q, Store.find("clubTitles", q.get("id"))));
@@ -141,6 +142,23 @@ public class Clubs {
                 o.put("id", uid);
                 list.add(o);
             }
+        }
+        return list;
+    }
+
+    /** /getCommunityManager: the club's members who hold rights, as ManagerInfoData reads them (company: all his companies). */
+    static Object managers(Req q) throws Fail {
+        JSONObject club = club(q.get("communityId"));
+        List<JSONObject> all = Store.where("clubMembers", "communityId", club.getString("id"));
+        Collections.reverse(all);
+        JSONArray list = new JSONArray();
+        for (JSONObject m : all) {
+            String rights = rights(club.getString("id"), m.getString("uid"));
+            if (rights.isEmpty()) continue;
+            JSONObject o = member(club, m);
+            o.put("authority", rights);
+            o.put("company", People.companies(Store.userById(m.getString("uid"))));
+            list.add(o);
         }
         return list;
     }
@@ -298,6 +316,8 @@ public class Clubs {
             if (!s.getString("audit").equals(q.get("type").equals("1") ? "1" : "0")) continue;
             JSONObject o = new JSONObject(true);
             o.putAll(s);
+            // The rows open the person's page with id, and audit with aid and id.
+            o.put("id", s.getString("uid"));
             User u = Store.userById(s.getString("uid"));
             for (String k : new String[]{"name", "english_name", "face", "mobile"}) o.put(k, u.info.getString(k));
             o.put("company", company(u));
@@ -306,11 +326,11 @@ public class Clubs {
         return Store.page(rows, q);
     }
 
-    /** /activity_audit: aid, id (the sign-up), audit "1" lets in, "2" refuses; by the poster. */
+    /** /activity_audit: aid, id (the person who signed up), audit "1" lets in, "2" refuses; by the poster. */
     static Object auditSignup(Req q) throws Fail {
         JSONObject act = ownActivity(q.user(), q.get("aid"));
-        JSONObject s = Store.find("signups", q.get("id"));
-        if (s == null || !act.getString("id").equals(s.getString("aid"))) throw new Fail("该报名不存在");
+        JSONObject s = Finder.signup(act.getString("id"), q.get("id"));
+        if (s == null) throw new Fail("该报名不存在");
         if (!"0".equals(s.getString("audit"))) throw new Fail("该报名已审核");
         String audit = q.get("audit");
         if (!audit.equals("1") && !audit.equals("2")) throw new Fail("审核状态错误");
@@ -356,7 +376,6 @@ public class Clubs {
         return id == null || id.isEmpty() ? null : Store.find("clubTitles", id);
     }
 
-    /** The user's rights in the club: his row's and his title's; "" for a non-member. */
     /** The user's rights in the club (a comma list): his member row's and his title's; none when he is no member. */
     static String rights(String communityId, String uid) {
         JSONObject m = member(communityId, uid);

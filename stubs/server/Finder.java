@@ -1,5 +1,5 @@
 // The back-end replacement: the endpoints of the finder tab. Posts (dynamics) with likes, comments
-// and deletion; activities: the class list, the top-placement days, price and head count, posting
+// (listed and deleted) and deletion; activities: the class list, the top-placement days, price and head count, posting
 // and editing, the order for its top placement (Account's, left unpaid), the activity page, sign-ups,
 // collecting, my posted and joined activities.
 // Tables: dynamics, comments, activities (ActDetailsInfoData keys), signups {aid, uid, audit},
@@ -58,6 +58,19 @@ public class Finder {
             c.put("content", q.need("content", "评论为空"));
             c.put("addtime", Store.epoch());
             return Store.insert("comments", c).getString("id");
+        });
+        r.put("/getComment", q -> {
+            JSONObject data = new JSONObject(true);
+            data.put("list", comments(dynamic(q).getString("id")));
+            data.put("lastone", 0);
+            return data;
+        });
+        r.put("/delComment", q -> {
+            JSONObject c = Store.find("comments", q.need("id", "参数错误"));
+            if (c == null) throw new Fail("该评论不存在");
+            if (!c.getString("uid").equals(q.user().uid)) throw new Fail("只能删除自己的评论");
+            Store.delete("comments", c.getString("id"));
+            return null;
         });
         r.put("/delUpdates", q -> {
             JSONObject d = dynamic(q);
@@ -161,12 +174,12 @@ public class Finder {
         return d;
     }
 
-    /** /friendUpdates: my and my friends' posts, newest first, 10 after lastId; lastone 1 when more follow. */
+    /** /friendUpdates: my and my friends' posts (with a uid, only that person's), newest first, 10 after lastId; lastone 1 when more follow. */
     static Object feed(Req q) throws Fail {
         User u = q.user();
         List<String> who = new ArrayList<>();
-        who.add(u.uid);
-        synchronized (Store.class) {
+        who.add(q.get("uid").isEmpty() ? u.uid : q.get("uid"));
+        if (q.get("uid").isEmpty()) synchronized (Store.class) {
             for (JSONObject f : Store.table("friendships")) {
                 if (u.uid.equals(f.getString("uid"))) who.add(f.getString("fid"));
                 if (u.uid.equals(f.getString("fid"))) who.add(f.getString("uid"));
@@ -193,8 +206,8 @@ public class Finder {
         JSONObject row = new JSONObject(true);
         for (String k : new String[]{"id", "type", "content", "pic", "addtime"}) row.put(k, d.getString(k));
         row.put("like_num", String.valueOf(d.getJSONArray("likes").size()));
-        List<JSONObject> comments = Store.where("comments", "did", d.getString("id"));
-        row.put("comment_num", String.valueOf(comments.size()));
+        JSONArray comment = comments(d.getString("id"));
+        row.put("comment_num", String.valueOf(comment.size()));
         User author = Store.userById(d.getString("uid"));
         JSONObject userInfo = new JSONObject(true);
         userInfo.put("uid", d.getString("uid"));
@@ -203,14 +216,19 @@ public class Finder {
         userInfo.put("company", author == null ? "" : company(author));
         row.put("userInfo", userInfo);
         row.put("recommend", d.containsKey("recommend") ? d.get("recommend") : new JSONArray());
+        row.put("comment", comment);
+        return row;
+    }
+
+    /** The post's comments under DynamicComment's keys, newest first. */
+    static JSONArray comments(String did) {
         JSONArray comment = new JSONArray();
-        for (JSONObject c : comments) {
+        for (JSONObject c : Store.where("comments", "did", did)) {
             JSONObject one = new JSONObject(true);
             for (String k : new String[]{"id", "uid", "uname", "content"}) one.put(k, c.getString(k));
             comment.add(one);
         }
-        row.put("comment", comment);
-        return row;
+        return comment;
     }
 
     /** The user's first company as {name, jobName}, or "" when he has none. */
@@ -320,9 +338,11 @@ public class Finder {
     /** A row of /myActivity (MyPostActInfoDataInfo keys). */
     static JSONObject mine(JSONObject a) {
         JSONObject m = new JSONObject(true);
-        for (String k : new String[]{"id", "title", "pic", "addtime", "is_top"}) m.put(k, a.getString(k));
+        for (String k : new String[]{"id", "title", "pic", "is_top"}) m.put(k, a.getString(k));
         m.put("address", a.getString("area_name") + a.getString("address"));
         m.put("start_time", a.getString("start_date") + " " + a.getString("start_time"));
+        // A forwarded card of it prints addtime as its time.
+        m.put("addtime", m.getString("start_time"));
         m.put("annex", 0);
         m.put("topTime", a.getString("top_time"));
         m.put("area", a.getJSONArray("area"));

@@ -1,6 +1,6 @@
 // The back-end replacement: the endpoints of the market. Supply/demand posts (post, edit, view,
 // delete, my posts), paid top placement of a supply or an activity, ads (places and prices, post,
-// edit, my ads, the carousels, find-more ads), the orders for both (they stay unpaid: no payment
+// edit, delete, my ads, the carousels, find-more ads), the orders for both (they stay unpaid: no payment
 // ever reaches this server), collecting and the collected state, and the searches for activities,
 // clubs and supplies.
 // Tables: supplies (SupplyDesInfoData keys), ads (AdsData keys; dates in seconds), collections
@@ -102,6 +102,18 @@ public class Market {
                 for (JSONObject ad : Store.where("ads", "uid", q.user().uid)) if ("0".equals(ad.getString("is_community"))) rows.add(ad);
             }
             return Store.page(rows, q).get("data");
+        });
+        r.put("/delAd", q -> {
+            JSONObject ad = Store.find("ads", q.need("id", "广告不存在"));
+            if (ad == null) throw new Fail("广告不存在");
+            User u = q.user();
+            // One's own ad, or a club's ad by a member holding the club's "ad" right.
+            if (!u.uid.equals(ad.getString("uid"))) {
+                if (!"1".equals(ad.getString("is_community"))) throw new Fail("广告不存在");
+                Clubs.need(u, Clubs.club(ad.getString("communityId")), "ad");
+            }
+            Store.delete("ads", ad.getString("id"));
+            return null;
         });
         r.put("/getAd", q -> shown(q.get("ad_place"), q.get("communityId")));
         r.put("/getFindMoreAd", q -> Store.page(shown("find_more", ""), q));
@@ -288,7 +300,7 @@ public class Market {
             c.put("uid", u.uid);
             c.put("type", type);
             c.put("cid", cid);
-            c.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+            c.put("addtime", Store.now());
             Store.insert("collections", c);
         }
         return null;

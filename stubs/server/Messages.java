@@ -1,7 +1,8 @@
 // The back-end replacement: the endpoints of the messages side. System messages (the user's
 // notices, with their kind "cid" and what they point at "detailId"; "customize" ones have no cid),
 // schedules, the customer-service and secretary conversations, the common questions and the
-// advice sent about the app, and the official recommendations shown before login.
+// advice sent about the app, and the official recommendations shown before login. The common
+// questions start with those of QUESTIONS.
 // Records: systemMessages {uid, cid (null for a custom one), detailId, content, addtime (epoch s),
 // viewed "1" once opened}; schedules {uid, aid ("0", or the activity's id), title, address,
 // startTime (epoch s), date "yyyy-M-d"}; services and secretaries {uid, [tid: the person asked
@@ -26,7 +27,19 @@ import server.Store.User;
 
 public class Messages {
 
+    /** The common questions with their answers (HTML), as the operator's side keeps them for help and feedback. */
+    static final String[][] QUESTIONS = {
+            {"如何添加好友？", "<p>打开对方的个人主页，在菜单中点“添加好友”，对方同意后即成为好友。</p>"},
+            {"如何加入社团？", "<p>打开社团主页，点“申请加入”，填写手机号和申请理由，社团审核通过后即成为成员。</p>"},
+            {"如何成为VIP？", "<p>在“个人中心”选择VIP套餐并完成支付，即可享受增值服务。</p>"}};
+
     static void routes(Map<String, Handler> r) {
+        for (String[] question : QUESTIONS) {
+            JSONObject row = new JSONObject(true);
+            row.put("title", question[0]);
+            row.put("content", question[1]);
+            Store.insert("questions", row);
+        }
         r.put("/official_recommendation", Messages::recommendations);
         r.put("/getMessage", Messages::systemMessages);
         r.put("/viewNotifications", q -> {
@@ -63,7 +76,13 @@ public class Messages {
         synchronized (Store.class) {
             List<JSONObject> rows = Store.table(table);
             List<JSONObject> out = new ArrayList<>();
-            for (int i = rows.size() - 1; i >= 0 && out.size() < 3; i--) out.add(rows.get(i));
+            for (int i = rows.size() - 1; i >= 0 && out.size() < 3; i--) {
+                JSONObject row = new JSONObject(true);
+                row.putAll(rows.get(i));
+                // The row prints an activity's start_time as its time: the date with the time.
+                if (table.equals("activities")) row.put("start_time", row.getString("start_date") + " " + row.getString("start_time"));
+                out.add(row);
+            }
             return out;
         }
     }

@@ -31,13 +31,9 @@ public final class AccountData {
         return Store.where("orders", "uid", Store.user(mobile).uid);
     }
 
-    /** Adds a row of the shared collections table, as the collect endpoints do; returns its id. */
-    public static String collect(String mobile, String type, String cid) {
-        JSONObject row = new JSONObject();
-        row.put("uid", Store.user(mobile).uid);
-        row.put("type", type);
-        row.put("cid", cid);
-        return Store.insert("collections", row).getString("id");
+    /** Collects the record for the user through the collect endpoints' own step. */
+    public static void collect(String mobile, String type, String cid) throws Server.Fail {
+        Market.collect(Store.user(mobile), type, cid);
     }
 
     public static List<JSONObject> collections(String mobile) {

@@ -22,14 +22,6 @@ public final class SignInRecords {
         return Store.insert("clubs", club).getString("id");
     }
 
-    /** A common question of help and feedback (QuestionsInfo's keys); returns its id. */
-    public static String question(String title, String content) {
-        JSONObject q = new JSONObject(true);
-        q.put("title", title);
-        q.put("content", content);
-        return Store.insert("questions", q).getString("id");
-    }
-
     /** Takes the record away again, so the tables are as other tests expect them. */
     public static void remove(String table, String id) {
         Store.delete(table, id);

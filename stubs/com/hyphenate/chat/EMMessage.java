@@ -86,7 +86,7 @@ public class EMMessage implements Serializable {
 
     public String getStringAttribute(String key) throws HyphenateException {
         String value = attributes.get(key);
-        if (value == null) {
+        if (!attributes.containsKey(key)) {
             throw new HyphenateException("attribute " + key + " not found");
         }
         return value;

@@ -319,6 +319,8 @@ public class MainActivity extends BaseActivity implements MainAccountFragment.On
     @Override
     protected void onRestart() {
         super.onRestart();
+        // The state saved at onStop is stale now: the tab switch below may commit before onStart.
+        onStateNotSaved();
         // The flag is reset to -1 after use, so a requested tab is selected only once. The two
         // checks compare against a view id and against the literal 3.
         flag = CommonUseUtils.getMainFlag();

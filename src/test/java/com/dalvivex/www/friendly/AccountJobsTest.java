@@ -414,9 +414,9 @@ public class AccountJobsTest {
         assertEquals("12", AccountData.vipRow("15800000122").getString("messages_num"));
     }
 
-    /** A13: my collection lists a collected person; a row opens the person, forwards the card, and is deleted. */
+    /** A13: my collection lists a collected person with the time as the app shows times; a row opens the person, forwards the card, and is deleted. */
     @Test
-    public void a13_myCollectionOpenForwardDelete() {
+    public void a13_myCollectionOpenForwardDelete() throws Exception {
         Store.User friend = TestServer.user("15800000132", "secret13");
         friend.info.put("name", "赵六");
         friend.info.put("company", JSON.parseArray("[{\"name\":\"星辰科技\",\"jobName\":\"工程师\",\"introduce\":\"专注企业软件开发\"}]"));
@@ -427,6 +427,7 @@ public class AccountJobsTest {
         ListView rows = list.findViewById(R.id.listV_accCollActFrag);
         assertTrue(TestSupport.idleUntil(() -> rows.getChildCount() == 1));
         assertEquals(Arrays.asList("赵六", "星辰科技", "工程师"), TestSupport.texts(rows.getChildAt(0)).subList(0, 3));
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.time_accCollectItem)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
         View person = rows.getChildAt(0).findViewById(R.id.lay_collectItem);
         person.performClick();

@@ -27,6 +27,7 @@ import com.dalvivex.www.friendly.activity.FinderSecActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookClubActivity;
 import com.dalvivex.www.friendly.activity.PhoneBookClubSecActivity;
 import com.dalvivex.www.friendly.utils.ApplicationUtils;
+import com.dalvivex.www.friendly.utils.CommonUseUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,9 +53,11 @@ import java.util.Deque;
 import java.util.List;
 
 import server.ClubAffairsRows;
+import server.ClubRecords;
 import server.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -154,7 +157,7 @@ public class ClubAffairsJobsTest {
                 && rowWith(again.findViewById(R.id.listV_clubActMagFrag), "年会通知") == null));
     }
 
-    /** C9: the club's 社团活动 tab lists the activities forwarded into it; a row opens the activity. */
+    /** C9: the club's 社团活动 tab lists the activities forwarded into it; a row opens the activity; 活动管理 takes it out of the club. */
     @Test
     public void c9_activitiesTabListsTheClubsActivities() {
         String me = person("13920000901", "张三");
@@ -174,9 +177,16 @@ public class ClubAffairsJobsTest {
         assertEquals(R.id.actsRelate_actsListItem, opened.getIntExtra("currentFrag", -1));
         assertEquals(aid, opened.getStringExtra("actId"));
         assertEquals("秋季徒步", opened.getStringExtra("name"));
+
+        ClubMainActivity manager = manage(4);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(manager.findViewById(R.id.listV_clubActMagFrag), "秋季徒步") != null));
+        rowWith(manager.findViewById(R.id.listV_clubActMagFrag), "秋季徒步").findViewById(R.id.delete_actMagItem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_longTouchDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rows("clubForwards", "communityId", club).isEmpty()
+                && rowWith(manager.findViewById(R.id.listV_clubActMagFrag), "秋季徒步") == null));
     }
 
-    /** C10: 广告管理 lists the club's ads; "+" opens the club-ad form, whose new ad shows in the list on return. */
+    /** C10: 广告管理 lists the club's ads; "+" opens the club-ad form, whose new ad shows in the list on return; a long press deletes one. */
     @Test
     public void c10_clubAdsListAndANewAd() throws Exception {
         String me = person("13920001001", "张三");
@@ -211,6 +221,10 @@ public class ClubAffairsJobsTest {
         back();
         assertTrue(TestSupport.idleUntil(() -> rowWith(ads.findViewById(R.id.listV_clubActMagFrag), "http://join.example") != null));
         assertEquals(2, rows("ads", "communityId", club).size());
+        rowWith(ads.findViewById(R.id.listV_clubActMagFrag), "http://old.example").findViewById(R.id.adsRelate_adsMagItem).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_longTalkDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rows("ads", "communityId", club).size() == 1
+                && rowWith(ads.findViewById(R.id.listV_clubActMagFrag), "http://old.example") == null));
     }
 
     /** C11: the club's page shows its party branch, memorabilia and leaders; 党建管理 adds a leader. */
@@ -254,7 +268,7 @@ public class ClubAffairsJobsTest {
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(list).contains("姓名：李委员")));
     }
 
-    /** C12: the club's address book: header, my friends in it, all members with their count, a search. */
+    /** C12: the club's address book: header, my friends in it, all members with their count, a search, all the managers. */
     @Test
     public void c12_addressBookShowsFriendsMembersAndSearches() {
         String me = person("13920001201", "张三");
@@ -262,7 +276,7 @@ public class ClubAffairsJobsTest {
         String wang = person("13920001203", "王五");
         String club = club(me, "远航商会");
         member(club, li);
-        member(club, wang);
+        ClubRecords.member(club, wang, "bulletin");
         ClubAffairsRows.friends(me, li);
         start("13920001201");
         PhoneBookClubActivity page = openClub("远航商会");
@@ -282,6 +296,11 @@ public class ClubAffairsJobsTest {
             int at = t.indexOf("商会名录(1)");
             return at > 0 && t.subList(at, t.size()).contains("王五") && !t.subList(at, t.size()).contains("李四");
         }));
+
+        book.findViewById(R.id.allMag_clubBookHeader).performClick();
+        ListView managers = open(PhoneBookClubSecActivity.class).findViewById(R.id.listV_allListFrag);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(managers).containsAll(Arrays.asList("张三", "王五"))));
+        assertFalse(TestSupport.texts(managers).contains("李四"));
     }
 
     // ---- the rules the jobs rest on ----
@@ -331,6 +350,8 @@ public class ClubAffairsJobsTest {
         start("13920002801");
         openClub("远航商会");
         ClubMainActivity manager = manage(3);
+        // The post form takes the club's titles that the screen keeps from its /communityTitleInfo answer.
+        assertTrue(TestSupport.idleUntil(() -> CommonUseUtils.getClubTitle().stream().anyMatch(t -> director.equals(t.getId()))));
         manager.findViewById(R.id.finish_clubMainAct).performClick();
         view(manager, R.id.title_clubPostNoticeFrag);
 

@@ -191,7 +191,7 @@ public class ClubJobsTest {
         assertTrue(TestSupport.idleUntil(() -> club(clubId).getString("logo").startsWith("upload/")));
     }
 
-    /** C5: a new title with a right; the member list: a member gets the title and a right, and the title filter finds him. */
+    /** C5: a new title with a right, renamed with its right kept; the member list: a member gets the title and a right, and the title filter finds him. */
     @Test
     public void c5_membersTitlesAndRights() throws Exception {
         String me = ClubRecords.person("13550000501", "周会长");
@@ -218,6 +218,18 @@ public class ClubJobsTest {
         assertEquals("bulletin", title.getString("authority"));
         settings.pause().resume();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(settings.get().getWindow().getDecorView()).contains("理事")));
+        ListView titles = settings.get().findViewById(R.id.listV_clubEditFrag);
+        titles.performItemClick(titles.getChildAt(0), 0, titles.getItemIdAtPosition(0));
+        Activity edit = build(next(settings.get(), "AllSecActivity")).get();
+        android.support.v7.widget.RecyclerView ticked = edit.findViewById(R.id.recycler_addTitleFrag);
+        assertTrue(TestSupport.idleUntil(() -> ticked.getChildCount() == 6
+                && ((android.widget.CheckBox) ticked.getChildAt(3).findViewById(R.id.switch_permissionItem)).isChecked()));
+        assertFalse(((android.widget.CheckBox) ticked.getChildAt(0).findViewById(R.id.switch_permissionItem)).isChecked());
+        ((EditText) edit.findViewById(R.id.name_addTitleFrag)).setText("常务理事");
+        edit.findViewById(R.id.save_addTitleFrag).performClick();
+        assertTrue(TestSupport.idleUntil(edit::isFinishing));
+        assertEquals("常务理事", title.getString("name"));
+        assertEquals("bulletin", title.getString("authority"));
 
         Activity members = openMenuRow(menu, 1, 10).get();
         ListView list = members.findViewById(R.id.listV_clubMemberFrag);
@@ -240,7 +252,7 @@ public class ClubJobsTest {
         assertNotNull(row(list, "李四"));
     }
 
-    /** C6: a waiting application (members screen → "处理申请") admitted; the reviewed list cleared; a sign-up to my activity let in. */
+    /** C6: a waiting application (members screen → "处理申请") admitted; the reviewed list cleared; a sign-up's avatar opens the person; the sign-up let in. */
     @Test
     public void c6_reviewApplicationsAndSignUps() throws Exception {
         String me = ClubRecords.person("13550000601", "郑会长");
@@ -279,6 +291,8 @@ public class ClubJobsTest {
             Activity signups = build(next(posted, "AccSecActivity")).get();
             ListView pending = signups.findViewById(R.id.listV_enlistAuditFrag);
             assertTrue(TestSupport.idleUntil(() -> row(pending, "周五") != null));
+            row(pending, "周五").findViewById(R.id.avatar_bookFriendItem).performClick();
+            assertEquals(zhou, next(signups, "BookTaDescribeListActivity").getStringExtra("userId"));
             row(pending, "周五").findViewById(R.id.add_bookFriendItem).performClick();
             Dialog wheel = ShadowDialog.getLatestDialog();
             ((com.dalvivex.www.friendly.customView.WheelView) wheel.findViewById(R.id.wheel_dialog)).setCurrentItem(0);

@@ -2,6 +2,7 @@ package com.dalvivex.www.friendly;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -115,7 +116,7 @@ public class FinderJobsTest {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
     }
 
-    /** F2: the feed shows my and my friends' posts; search, like, comment and delete my own. */
+    /** F2: the feed shows my and my friends' posts; search, like, comment (and delete the comment) and delete my own post. */
     @Test
     public void f2_dynamicsFeedSearchLikeCommentDelete() {
         String me = "15200000201";
@@ -152,6 +153,12 @@ public class FinderJobsTest {
 
         finder.findViewById(R.id.delMobile_findChangeFrag).performClick();
         assertTrue(TestSupport.idleUntil(() -> contents(list).contains("alpha mine")));
+        // Reloaded, the comment has its id and can be deleted; each bound comment list has its own dialog.
+        scrollTo(list, "beta his").findViewById(R.id.commend_dynamicItem).performLongClick();
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown = d;
+        shown.findViewById(R.id.delete_longTalkDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> FinderTables.where("comments", "did", his).isEmpty() && !texts(list).toString().contains("nice")));
         scrollTo(list, "alpha mine").findViewById(R.id.delete_postItem).performClick();
         assertTrue(TestSupport.idleUntil(() -> FinderTables.find("dynamics", mine) == null));
         assertTrue(TestSupport.idleUntil(() -> !contents(list).contains("alpha mine")));
@@ -396,6 +403,8 @@ public class FinderJobsTest {
         ForwardInfo info = forward.getParcelableExtra("paramID");
         assertEquals(aid, info.getId());
         assertEquals("act", info.getType());
+        JSONObject posted = FinderTables.find("activities", aid);
+        assertEquals(posted.getString("start_date") + " " + posted.getString("start_time"), info.getTime());
 
         row.findViewById(R.id.info_accActsItem).performClick();
         Intent details = shadowOf(acc).getNextStartedActivity();

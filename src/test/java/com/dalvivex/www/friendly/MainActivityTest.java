@@ -12,10 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.TestServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,6 +40,22 @@ public class MainActivityTest {
         click(main, R.id.account_mainAct);
         assertShown(main, MainAccountFragment.class);
         click(main, R.id.msg_mainAct);
+        assertShown(main, MainMessageFragment.class);
+    }
+
+    /** A login asked for by a row of the Me tab brings the home screen back on the messages tab, as the login asks. */
+    @Test
+    public void loginFromTheMeTabComesBackOnTheMessagesTab() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        click(main, R.id.account_mainAct);
+        main.findViewById(R.id.collect_mainAccFrag).performClick();
+        assertEquals(".friendly.activity.LoginActivity", shadowOf(main).getNextStartedActivity().getAction());
+        home.pause().stop();
+        TestSupport.signIn("13800000002", "secret2");
+        home.restart().resume();
+        TestSupport.idleFor(300);
+        assertTrue(((RadioButton) main.findViewById(R.id.msg_mainAct)).isChecked());
         assertShown(main, MainMessageFragment.class);
     }
 

@@ -72,7 +72,7 @@ public class MessageJobsTest {
         TestServer.start();
     }
 
-    /** M1: signed in, the messages tab shows its ads, the conversations, the unread system-message count and today's schedules. */
+    /** M1: signed in, the messages tab shows its ads, the conversations, the unread system-message count and today's schedules; a long press deletes a conversation. */
     @Test
     public void m1_messagesTabShowsConversationsNoticesAndTodaysSchedules() {
         long now = System.currentTimeMillis() / 1000;
@@ -94,17 +94,23 @@ public class MessageJobsTest {
         View row = row(find(main, "hi there"), R.id.relate_msgItem);
         assertTrue(row.findViewById(R.id.tips_msgItem).isShown());
         assertTrue(((ViewPager) main.findViewById(R.id.viewPager_mainMsgFrag)).getAdapter().getCount() > 0);
+
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_longTalkDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> find(main, "hi there") == null));
+        assertFalse(EMClient.getInstance().chatManager().getAllConversations().containsKey(peer));
     }
 
     /** M1: logged out, the messages tab shows the official recommendations; tapping one asks to log in. */
     @Test
     public void m1_loggedOutShowsOfficialRecommendations() {
         MessageRecords.insert("clubs", "{name:'Harbour Club',logo:'',info:'sailing friends',area:'Ningbo',approve:'1'}");
-        MessageRecords.insert("activities", "{title:'Spring Fair',pic:'',start_time:'2030-04-01',address:'Hall 2'}");
+        MessageRecords.insert("activities", "{title:'Spring Fair',pic:'',start_date:'2030-4-1',start_time:'9:30',address:'Hall 2'}");
         MessageRecords.insert("supplies", "{title:'Steel for sale',pic:'',addtime:'2030-03-01',content:'ten tons'}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> find(main, "Harbour Club") != null && find(main, "Spring Fair") != null
                 && find(main, "Steel for sale") != null));
+        assertTrue(find(main, "时间：2030-4-1 9:30") != null);
         row(find(main, "Harbour Club"), R.id.official_officialItem).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -198,7 +204,7 @@ public class MessageJobsTest {
         assertEquals(0, conversation(peer).getAllMsgCount());
     }
 
-    /** M2: a forwarded activity card shows as a card that opens the activity; a forward sends the card's fields. */
+    /** M2: a forwarded activity card shows as a card that opens the activity; a forward sends the card's fields, and a supply card without time and place (as My collection forwards it) still opens the supply. */
     @Test
     public void m2_chatShowsAndSendsForwardedCards() {
         String peer = user("13900000232", "Zhao Liu");
@@ -223,8 +229,6 @@ public class MessageJobsTest {
         supply.setType("supply");
         supply.setTitle("Steel for sale");
         supply.setId("52");
-        supply.setTime("2030-03-01");
-        supply.setAddress("Ningbo");
         supply.setPic("");
         Intent forward = new Intent(chat, ChatActivity.class).putExtra("paramID", peer).putExtra("forward", true).putExtra("actId", supply);
         ChatActivity forwarding = Robolectric.buildActivity(ChatActivity.class, forward).setup().get();
@@ -232,7 +236,10 @@ public class MessageJobsTest {
         EMMessage sent = conversation(peer).getLastMessage();
         assertEquals("supply", sent.getStringAttribute("type", ""));
         assertEquals("52", sent.getStringAttribute("id", ""));
-        assertNotNull(find(forwarding, "【供求】标题：Steel for sale"));
+        row(find(forwarding, "【供求】标题：Steel for sale"), R.id.frame_talkRightItem).performClick();
+        Intent opened = shadowOf(forwarding).getNextStartedActivity();
+        assertEquals(1536, opened.getIntExtra("currentFrag", -1));
+        assertEquals("52", opened.getStringExtra("supplyId"));
     }
 
     /** M2: while the app is in the background a new message is notified, under the sender's id. */
@@ -430,10 +437,9 @@ public class MessageJobsTest {
         assertTrue(TestSupport.idleUntil(() -> find(clubs, "Our treasurer for ten years") != null && find(clubs, "Harbour Club") != null));
     }
 
-    /** M6: help and feedback lists the common questions and sends advice; empty advice is refused. */
+    /** M6: help and feedback lists the common questions the server starts with and sends advice; empty advice is refused. */
     @Test
     public void m6_helpListsQuestionsAndSendsAdvice() {
-        MessageRecords.insert("questions", "{title:'How do I add a friend',content:'<p>Tap +</p>'}");
         ActivityController<MainActivity> c = signingIn("13900000601");
         String me = MessageRecords.uid("13900000601");
         c.resume();
@@ -441,7 +447,7 @@ public class MessageJobsTest {
         assertTrue(TestSupport.idleUntil(() -> find(main, "详细使用说明请点击查看更多") != null));
         row(find(main, "详细使用说明请点击查看更多"), R.id.relate_msgItem).performClick();
         MsgMainActivity help = follow(main, MsgMainActivity.class);
-        assertTrue(TestSupport.idleUntil(() -> find(help, "1.How do I add a friend") != null));
+        assertTrue(TestSupport.idleUntil(() -> find(help, "1.如何添加好友？") != null));
 
         help.findViewById(R.id.send_allListFrag).performClick();
         assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());

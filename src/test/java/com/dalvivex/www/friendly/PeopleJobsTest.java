@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dalvivex.www.friendly.activity.AccSecActivity;
 import com.dalvivex.www.friendly.activity.AllSecActivity;
 import com.dalvivex.www.friendly.activity.BookTaDescribeListActivity;
 import com.dalvivex.www.friendly.activity.ChatActivity;
@@ -38,6 +39,7 @@ import com.dalvivex.www.friendly.zxing.MipcaActivityCapture;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMClient;
@@ -167,7 +169,7 @@ public class PeopleJobsTest {
         assertTrue(TestSupport.idleUntil(() -> new UserDao(main).queryFriend(zhao) == null));
     }
 
-    /** P3: new clubs lists the clubs inviting me and those I applied to; accepting an invitation makes me a member. */
+    /** P3: new clubs lists the clubs inviting me and those I applied to; accepting an invitation makes me a member, and the "已申请" row that takes its place sends nothing. */
     @Test
     public void p3_clubInvitationIsAcceptedAndApplicationsAreListed() {
         String me = TestPeople.user("13600000301", "pw0301", "张三");
@@ -189,6 +191,8 @@ public class PeopleJobsTest {
         assertTrue(TestSupport.idleUntil(() -> ClubRecords.isMember(youth, me)));
         assertTrue(TestSupport.idleUntil(() -> !shows(list, "青年商会")));
         assertEquals(newClubs.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("企业家协会", "已申请"), texts(list.getChildAt(1)));
+        assertFalse(list.getChildAt(1).findViewById(R.id.invite_newClubBookItem).performClick());
     }
 
     /** P4: find a person by name from the phone book's new friends, open their page and send a friend request. */
@@ -325,7 +329,7 @@ public class PeopleJobsTest {
         assertEquals(wang, page.getStringExtra("userId"));
     }
 
-    /** P5: a friend's page, opened from the phone book, shows the person and his companies, and leads to the chat and to his dynamics. */
+    /** P5: a friend's page, opened from the phone book, shows the person and his companies, and leads to the chat and to his dynamics, which are his posts alone. */
     @Test
     public void p5_personsPageShowsTheProfileAndLeadsToTheChat() {
         String me = TestPeople.user("13600000501", "pw0501", "张三");
@@ -364,6 +368,13 @@ public class PeopleJobsTest {
         Intent dynamics = next(info);
         assertEquals(R.id.dynamic_taInfoFrag, dynamics.getIntExtra("currentFrag", -1));
         assertEquals(wang, dynamics.getStringExtra("userId"));
+        TestPeople.insert("dynamics", JSON.parseObject("{uid:'" + wang + "',type:'0',content:'王五的新品',pic:'',likes:[]}"));
+        TestPeople.insert("dynamics", JSON.parseObject("{uid:'" + me + "',type:'0',content:'张三的新品',pic:'',likes:[]}"));
+        AccSecActivity posts = Robolectric.buildActivity(AccSecActivity.class, dynamics).setup().get();
+        ListView list = posts.findViewById(R.id.listV_allListFrag);
+        // The rows show no text of the post: only his one post is counted, not mine beside it.
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() > 0));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** P5 (menu): collecting, reporting (not with an empty text) and deleting the friend, who then leaves the friends. */

@@ -507,18 +507,9 @@ public class SignInJobsTest {
         assertEquals("2", me.info.getString("open"));
     }
 
-    /** A15: the secretary's welcome row shows the welcome terms from the server; a common question of help and feedback shows its answer. */
+    /** A15: the secretary's welcome row shows the welcome terms from the server; a common question of help and feedback, as the server starts with them, shows its answer. */
     @Test
     public void a15_termsAndFaqPages() {
-        String question = SignInRecords.question("如何修改绑定的手机号？", "<p>在“账号与安全”中点“手机号”，先验证当前手机号。</p>");
-        try {
-            termsAndFaq();
-        } finally {
-            SignInRecords.remove("questions", question);
-        }
-    }
-
-    private void termsAndFaq() {
         signIn("13910001501", "pass1501");
         mainCtl.pause().resume();
         assertTrue(idleUntil(() -> view(main, "“友好”小秘书欢迎您！") != null));
@@ -531,14 +522,14 @@ public class SignInJobsTest {
 
         messageRow("详细使用说明请点击查看更多").performClick();
         MsgMainActivity help = open(MsgMainActivity.class);
-        assertTrue(idleUntil(() -> view(help, "如何修改绑定的手机号？") != null));
+        assertTrue(idleUntil(() -> view(help, "如何加入社团？") != null));
         ArrayList<View> rows = new ArrayList<>();
-        help.getWindow().getDecorView().findViewsWithText(rows, "如何修改绑定的手机号？", View.FIND_VIEWS_WITH_TEXT);
+        help.getWindow().getDecorView().findViewsWithText(rows, "如何加入社团？", View.FIND_VIEWS_WITH_TEXT);
         rows.get(rows.size() - 1).performClick();
         OutLookWindowActivity faq = open(OutLookWindowActivity.class);
-        assertEquals("如何修改绑定的手机号？", text(faq, R.id.title_outLookAct));
+        assertEquals("如何加入社团？", text(faq, R.id.title_outLookAct));
         WebView answer = faq.findViewById(R.id.webV_outLookAct);
-        assertTrue(shadowOf(answer).getLastLoadData().data.contains("先验证当前手机号"));
+        assertTrue(shadowOf(answer).getLastLoadData().data.contains("社团审核通过后即成为成员"));
     }
 
     // ---- helpers

@@ -66,6 +66,8 @@ public class BookNewClubAdapter extends MyBaseAdapter<InviteClubInfo> {
         } else {
             viewHolderClub = (ViewHolderClub) view.getTag();
         }
+        // Only an invitation row sets the button's click; a recycled row must not keep it.
+        viewHolderClub.addInvite.setOnClickListener(null);
         // With 3 invites and 2 applications the rows are: 0 invite title, 1–3 invites (mList 0–2),
         // 4 apply title, 5–6 applications (applyList 0–1).
         if (inviteSize > 0) {

@@ -72,6 +72,7 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            mList.remove(delPosition);
             //刷新界面
             notifyDataSetChanged();
             if (mList.size() <= 0) {

@@ -10,6 +10,8 @@ public class ClubTitleInfoData implements Parcelable {
     private String id;
     private String name;
     private String serial_num;
+    /** The title's rights, a comma list (e.g. "set,bulletin"). */
+    private String authority;
 
     public ClubTitleInfoData() {
     }
@@ -25,6 +27,7 @@ public class ClubTitleInfoData implements Parcelable {
         id = in.readString();
         name = in.readString();
         serial_num = in.readString();
+        authority = in.readString();
     }
 
     @Override
@@ -32,6 +35,7 @@ public class ClubTitleInfoData implements Parcelable {
         dest.writeString(id);
         dest.writeString(name);
         dest.writeString(serial_num);
+        dest.writeString(authority);
     }
 
     @Override
@@ -73,5 +77,13 @@ public class ClubTitleInfoData implements Parcelable {
 
     public void setSerial_num(String serial_num) {
         this.serial_num = serial_num;
+    }
+
+    public String getAuthority() {
+        return authority;
+    }
+
+    public void setAuthority(String authority) {
+        this.authority = authority;
     }
 }

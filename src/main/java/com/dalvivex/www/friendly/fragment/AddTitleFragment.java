@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -99,6 +100,24 @@ public class AddTitleFragment extends Fragment {
         adapter = new ClubPermissionAdapter(permissionList);
         recyclerV.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerV.setAdapter(adapter);
+        //编辑时勾选头衔原有的权限，列表第一次布局出条目之后
+        if (mParam1 != null && mParam1.getAuthority() != null) {
+            final List<String> rights = Arrays.asList(mParam1.getAuthority().split(","));
+            recyclerV.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (recyclerV.getChildCount() == 0) {
+                        return;
+                    }
+                    recyclerV.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    for (int i = 0; i < recyclerV.getChildCount(); i++) {
+                        ClubPermissionAdapter.ViewHolderPermission holder =
+                                (ClubPermissionAdapter.ViewHolderPermission) recyclerV.getChildViewHolder(recyclerV.getChildAt(i));
+                        holder.myCheckBox.setChecked(rights.contains(PERMISSION_IDS[holder.getAdapterPosition()]));
+                    }
+                }
+            });
+        }
     }
 
     @OnClick(R.id.save_addTitleFrag)

@@ -451,6 +451,7 @@ public class FinderChangeFragment extends Fragment {
                                 for (int j = 0; j < commentJsonArray.size(); j++) {
                                     JSONObject commentJson = commentJsonArray.getJSONObject(j);
                                     DynamicComment comment = new DynamicComment();
+                                    comment.setId(commentJson.getString("id"));
                                     comment.setUid(commentJson.getString("uid"));
                                     comment.setUname(commentJson.getString("uname"));
                                     comment.setContent(commentJson.getString("content"));
