@@ -1,6 +1,6 @@
 // The back-end replacement: the endpoints of sign-in. Sending SMS codes, register, login (the
 // password arrives as Base64 of 4 random characters + password + 4 random characters), the user's
-// info, resetting a forgotten or changed password, changing the bound phone (the current phone's
+// info, logging out, resetting a forgotten or changed password, changing the bound phone (the current phone's
 // code first, then the new phone's), the terms pages, and finding people by name.
 package server;
 
@@ -47,6 +47,11 @@ public class SignIn {
         });
         r.put("/register", SignIn::register);
         r.put("/login", SignIn::login);
+        r.put("/loginOut", q -> {
+            q.user();
+            Store.logout(q.cookie);
+            return null;
+        });
         r.put("/getInfo", q -> q.user().info);
         r.put("/getInfos", SignIn::vipInfo);
         r.put("/forgetCheckPwd", q -> newPassword(q, known(q.need("mobile", "手机号不能为空"))));

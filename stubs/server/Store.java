@@ -142,6 +142,13 @@ public class Store {
         return "sid=" + token;
     }
 
+    /** Ends the session the cookie names. */
+    static synchronized void logout(String cookie) {
+        for (String pair : cookie.split(";")) {
+            if (pair.trim().startsWith("sid=")) sessions.remove(pair.trim().substring(4));
+        }
+    }
+
     static synchronized User session(String cookie) {
         for (String pair : cookie.split(";")) {
             String p = pair.trim();

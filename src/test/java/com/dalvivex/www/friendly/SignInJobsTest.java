@@ -507,6 +507,29 @@ public class SignInJobsTest {
         assertEquals("2", me.info.getString("open"));
     }
 
+    /** A14: account and safety → 退出登录 ends the session; the home screen comes back logged out; the user logs in again. */
+    @Test
+    public void a14_logOutFromAccountAndSafety() {
+        TestServer.user("13910001411", "pass1411");
+        signIn("13910001411", "pass1411");
+        String cookie = sp.getString("userCookie", "");
+        AccMainActivity safety = accountAndSafety();
+        mainCtl.pause().stop();
+        safety.findViewById(R.id.loginOut_accAnSafeFrag).performClick();
+        assertTrue(idleUntil(safety::isFinishing));
+        assertNull(TestServer.session(cookie));
+        assertFalse(sp.getBoolean("isLogin", false));
+        assertTrue(sp.getBoolean("loginOut", false));
+        assertEquals("13910001411", sp.getString("mobile", ""));
+        mainCtl.newIntent(started(MainActivity.class)).restart().resume();
+        TestSupport.idleFor(300);
+        assertEquals("请登录", text(main, R.id.name_mainAccFrag));
+
+        signIn("13910001411", "pass1411");
+        assertTrue(sp.getBoolean("isLogin", false));
+        assertNotNull(TestServer.session(sp.getString("userCookie", "")));
+    }
+
     /** A15: the secretary's welcome row shows the welcome terms from the server; a common question of help and feedback, as the server starts with them, shows its answer. */
     @Test
     public void a15_termsAndFaqPages() {
