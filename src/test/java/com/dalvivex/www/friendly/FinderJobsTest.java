@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -321,7 +322,7 @@ public class FinderJobsTest {
         assertTrue(FinderTables.where("activities", "uid", FinderTables.uid(me)).isEmpty());
     }
 
-    /** F5: an activity found in the finder: its page, sign up (it needs review), collect; it is then among my joined activities. */
+    /** F5: an activity found in the finder: its page, sign up (it needs review), collect, each button's label readable on its fill; it is then among my joined activities. */
     @Test
     public void f5_activityPageSignUpAndCollect() throws Exception {
         String aid = newActivity("15200000502", "Tea party", "1", "");
@@ -334,18 +335,22 @@ public class FinderJobsTest {
         Button enlist = (Button) page.findViewById(R.id.enlists_actDesFrag);
         assertTrue(TestSupport.idleUntil(() -> "需审核".equals(text(page.getWindow().getDecorView(), R.id.remain_actDesFrag))));
         assertEquals(page.getString(R.string.enlist_act_now), enlist.getText().toString());
+        assertReadable(enlist);
 
         enlist.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_enlistDialog).performClick();
         assertTrue(TestSupport.idleUntil(() -> !enlist.isEnabled()));
         assertEquals(page.getString(R.string.also_enlist_act), enlist.getText().toString());
+        assertReadable(enlist);
         JSONObject signup = FinderTables.where("signups", "aid", aid).get(0);
         assertEquals(FinderTables.uid(me), signup.getString("uid"));
         assertEquals("0", signup.getString("audit"));
 
         Button collect = (Button) page.findViewById(R.id.collectBtn_actDesFrag);
+        assertReadable(collect);
         collect.performClick();
         assertTrue(TestSupport.idleUntil(() -> "已收藏".equals(collect.getText().toString())));
+        assertReadable(collect);
         assertEquals(aid, FinderTables.where("collections", "uid", FinderTables.uid(me)).get(0).getString("cid"));
     }
 
@@ -665,6 +670,25 @@ public class FinderJobsTest {
                 "addtime", String.valueOf(System.currentTimeMillis() / 1000));
         d.put("likes", new JSONArray());
         return FinderTables.insert("dynamics", d).getString("id");
+    }
+
+    /** The label stands apart from the button's fill in the state shown: a contrast of at least 3 to 1. */
+    private static void assertReadable(Button button) {
+        int fill = ((GradientDrawable) button.getBackground().getCurrent()).getColor().getColorForState(button.getDrawableState(), 0);
+        double a = luminance(fill) + 0.05, b = luminance(button.getCurrentTextColor()) + 0.05;
+        assertTrue(button.getText() + " on " + Integer.toHexString(fill), Math.max(a, b) / Math.min(a, b) >= 3);
+    }
+
+    /** The relative luminance of a colour, as contrast ratios are measured. */
+    private static double luminance(int color) {
+        double[] weight = {0.2126, 0.7152, 0.0722};
+        int[] channel = {Color.red(color), Color.green(color), Color.blue(color)};
+        double l = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = channel[i] / 255.0;
+            l += weight[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 
     private static List<String> texts(View view) {

@@ -532,6 +532,8 @@ public class MarketJobsTest {
         Activity search = openFinder(main, button);
         ListView list = search.findViewById(R.id.listV_msgSearchFriendFrag);
         assertTrue(TestSupport.idleUntil(() -> rowWith(list, listed) != null && rowWith(list, alsoListed) != null));
+        // The list settles: its footer's text, set on every scroll that the list reports while it lays out, asks for no new layout.
+        assertTrue(TestSupport.idleUntil(() -> list.findViewById(R.id.more_footerItem) != null && !list.findViewById(R.id.more_footerItem).isLayoutRequested()));
         ((EditText) search.findViewById(R.id.search_msgSearchFrag)).setText(keyword);
         search.findViewById(filter).performClick();
         clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, filterRow);

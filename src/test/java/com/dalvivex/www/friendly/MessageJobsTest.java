@@ -204,20 +204,15 @@ public class MessageJobsTest {
         assertEquals(0, conversation(peer).getAllMsgCount());
     }
 
-    /** M2: a forwarded activity card shows as a card that opens the activity; a forward sends the card's fields, and a supply card without time and place (as My collection forwards it) still opens the supply. */
+    /** M2: a forwarded activity card shows as a card that opens the activity, a club card shows the club's name; a forward sends the card's fields, and a supply card without time and place (as My collection forwards it) still opens the supply. */
     @Test
     public void m2_chatShowsAndSendsForwardedCards() {
         String peer = user("13900000232", "Zhao Liu");
         String me = chatWith("13900000231", peer);
-        EMMessage card = EMMessage.createTxtSendMessage("forward", me);
-        card.setAttribute("type", "act");
-        card.setAttribute("title", "Spring Fair");
-        card.setAttribute("time", "2030-04-01");
-        card.setAttribute("address", "Hall 2");
-        card.setAttribute("pic", "");
-        card.setAttribute("id", "41");
-        EMClient.getInstance().chatManager().receiveMessage(peer, card);
+        receiveCard(peer, me, "type", "act", "title", "Spring Fair", "time", "2030-04-01", "address", "Hall 2", "pic", "", "id", "41");
+        receiveCard(peer, me, "type", "community", "title", "Harbour Club", "address", "Ningbo", "pic", "", "id", "7");
         ChatActivity chat = openChat(peer);
+        assertTrue(find(chat, "Harbour Club").getWidth() > 0);
         TextView title = find(chat, "【活动】标题：Spring Fair");
         assertNotNull(title);
         row(title, R.id.frame_talkLeftItem).performClick();
@@ -478,6 +473,13 @@ public class MessageJobsTest {
     }
 
     /** The chat screen with the peer, as a friend row of the phone book opens it. */
+    /** A forwarded card from the peer: a message with these attributes, in pairs of key and value. */
+    private static void receiveCard(String peer, String me, String... attributes) {
+        EMMessage card = EMMessage.createTxtSendMessage("forward", me);
+        for (int i = 0; i < attributes.length; i += 2) card.setAttribute(attributes[i], attributes[i + 1]);
+        EMClient.getInstance().chatManager().receiveMessage(peer, card);
+    }
+
     private static ChatActivity openChat(String peer) {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("paramID", peer)).setup().get();
         TestSupport.idleFor(300);

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -277,7 +278,7 @@ public class SignInJobsTest {
         assertFalse(profile.isFinishing());
     }
 
-    /** A2: a guest's tap on the account tab asks to log in; the login keeps the session cookie, logs in to IM,
+    /** A2: a guest's tap on the account tab asks to log in, on a screen that shows its logo; the login keeps the session cookie, logs in to IM,
      *  loads the profile with the cookie and brings the home screen back on the messages tab. */
     @Test
     public void a2_logInToImAndKeepTheCookie() throws Exception {
@@ -287,6 +288,7 @@ public class SignInJobsTest {
         main.findViewById(R.id.accAndSafe_accMainFrag).performClick();
         mainCtl.pause().stop();
         LoginActivity login = open(LoginActivity.class);
+        assertTrue(idleUntil(() -> ((ImageView) login.findViewById(R.id.imgLogin_loginAct)).getDrawable() != null));
         type(login, R.id.mobile_loginAct, "13910000201");
         type(login, R.id.password_loginAct, "pass201");
         login.findViewById(R.id.loginBtn_loginAct).performClick();
