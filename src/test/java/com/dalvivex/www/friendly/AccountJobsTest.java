@@ -379,7 +379,7 @@ public class AccountJobsTest {
         assertTrue(TestSupport.idleUntil(() -> text(sms, R.id.msg_vipFrag).equals("特权短信：12条")));
         ((EditText) sms.findViewById(R.id.msgInput_vipFrag)).setText("9");
         sms.findViewById(R.id.create_vipFrag).performClick();
-        assertEquals(sms.getString(R.string.buy_count) + "10条（次）", ShadowToast.getTextOfLatestToast());
+        assertEquals("购买数量不得少于10条（次）", ShadowToast.getTextOfLatestToast());
         ((EditText) sms.findViewById(R.id.msgInput_vipFrag)).setText("20");
         sms.findViewById(R.id.create_vipFrag).performClick();
         ActivityController<SubmitOrderActivity> payScreen = Robolectric.buildActivity(SubmitOrderActivity.class,

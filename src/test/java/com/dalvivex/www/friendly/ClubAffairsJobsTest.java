@@ -402,13 +402,13 @@ public class ClubAffairsJobsTest {
                     && visibleList(page).getCount() == 11));
             ListView list = visibleList(page);
             list.setSelection(10);
-            assertTrue(TestSupport.idleUntil(() -> rowWith(list, "Load more") != null));
-            View footer = rowWith(list, "Load more");
+            assertTrue(TestSupport.idleUntil(() -> rowWith(list, "加载更多") != null));
+            View footer = rowWith(list, "加载更多");
             assertTrue(footer.isClickable());
             footer.performClick();
             assertTrue(TestSupport.idleUntil(() -> list.getCount() == 13));
             list.setSelection(12);
-            assertTrue(TestSupport.idleUntil(() -> rowWith(list, first) != null && rowWith(list, "No more items") != null));
+            assertTrue(TestSupport.idleUntil(() -> rowWith(list, first) != null && rowWith(list, "已经到底部了") != null));
         }
     }
 
