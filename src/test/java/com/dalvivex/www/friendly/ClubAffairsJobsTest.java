@@ -243,7 +243,8 @@ public class ClubAffairsJobsTest {
         book.findViewById(R.id.association_clubBookHeader).performClick();
         ClubMainActivity detail = open(ClubMainActivity.class);
         assertTrue(TestSupport.idleUntil(() -> "远航商会党支部".equals(text(detail, R.id.title_clubPartyFrag))));
-        assertEquals("远航商会", text(detail, R.id.name_clubPartyFrag));
+        // The club's name comes with its own answer (/communityInfo), beside the branch's.
+        assertTrue(TestSupport.idleUntil(() -> "远航商会".equals(text(detail, R.id.name_clubPartyFrag))));
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(detail.findViewById(R.id.listV_clubPartyFrag)).contains("支部成立大会")));
         ((TabLayout) detail.findViewById(R.id.tab_clubMagFrag)).getTabAt(1).select();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(detail.findViewById(R.id.listVL_clubPartyFrag)).contains("王书记")));
@@ -282,12 +283,13 @@ public class ClubAffairsJobsTest {
         PhoneBookClubActivity page = openClub("远航商会");
 
         RecyclerView book = view(page, R.id.recycler_clubBookFrag);
-        assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(book).contains("商会名录(3)")));
-        List<String> shown = TestSupport.texts(book);
-        int title = shown.indexOf("商会名录(3)");
-        assertEquals("远航商会", text(book, R.id.name_clubBookHeader));
-        assertTrue(shown.subList(0, title).contains("李四"));
-        assertTrue(shown.subList(title, shown.size()).containsAll(Arrays.asList("张三", "李四", "王五")));
+        // The header (/communityInfo), my friends (/communityFriend) and the members come with three answers.
+        assertTrue(TestSupport.idleUntil(() -> {
+            List<String> shown = TestSupport.texts(book);
+            int title = shown.indexOf("商会名录(3)");
+            return title > 0 && "远航商会".equals(text(book, R.id.name_clubBookHeader)) && shown.subList(0, title).contains("李四")
+                    && shown.subList(title, shown.size()).containsAll(Arrays.asList("张三", "李四", "王五"));
+        }));
 
         ((EditText) book.findViewById(R.id.search_clubBookHeader)).setText("王");
         book.findViewById(R.id.searchText_clubBookHeader).performClick();
