@@ -107,7 +107,7 @@ public class AccountJobsTest {
         assertEquals(".friendly.activity.LoginActivity", shadowOf(out).getNextStartedActivity().getAction());
 
         MainActivity main = accountTab("15800000062", "secret6");
-        TestSupport.idleFor(800);
+        vipKnown(main);
         main.findViewById(R.id.secretaryRecharge_mainAccFrag).performClick();
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertTrue(upgrade.isShowing());
@@ -343,7 +343,7 @@ public class AccountJobsTest {
     @Test
     public void a12_buyVipLeavesTheOrderUnpaid() {
         MainActivity main = accountTab("15800000121", "secret12");
-        TestSupport.idleFor(500);
+        vipKnown(main);
         AccMainActivity vip = open(main, R.id.vipMag_mainAccFrag, R.id.vip_mainAccFrag);
         assertEquals("您不是VIP，暂无增值服务", text(vip, R.id.stateAl_accVipFrag));
         assertTrue(TestSupport.idleUntil(() -> text(vip, R.id.price_accVipFrag).equals("980")));
@@ -448,6 +448,23 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_longTalkDialog).performClick();
         assertTrue(TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 0));
         assertTrue(AccountData.collections("15800000131").isEmpty());
+    }
+
+    /** Waits for the Me tab's /getInfos answer: until it is in (the fragment's vipFinish), its VIP rows ignore a tap. */
+    private static void vipKnown(MainActivity main) {
+        assertTrue(TestSupport.idleUntil(() -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof MainAccountFragment)) continue;
+                try {
+                    java.lang.reflect.Field done = MainAccountFragment.class.getDeclaredField("vipFinish");
+                    done.setAccessible(true);
+                    return done.getBoolean(f);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return false;
+        }));
     }
 
     private static MainActivity accountTab(String mobile, String password) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalvivex.www.friendly.bean.ForwardInfo;
 import com.dalvivex.www.friendly.fragment.AccCreateClubFragment;
 import com.dalvivex.www.friendly.fragment.AccManagerClubFragment;
+import com.dalvivex.www.friendly.utils.ApplicationUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -115,6 +116,7 @@ public class ClubJobsTest {
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(list).contains("林会长")));
         assertTrue(TestSupport.texts(list).containsAll(java.util.Arrays.asList("青松协会", "浙江省 - 杭州市", "王会员")));
 
+        profileChecked();
         page.findViewById(R.id.apply_clubDesAct).performClick();
         Activity apply = build(next(page, "PhoneBookSecActivity")).get();
         ((EditText) apply.findViewById(R.id.mobile_applyJoinInFrag)).setText("13550000203");
@@ -363,6 +365,7 @@ public class ClubJobsTest {
         row(found, "云帆俱乐部").findViewById(R.id.lay_clubRecItem).performClick();
         Activity page = build(next(finder, "CommunityDesActivity")).get();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(page.findViewById(R.id.recycler_clubDesAct)).contains("冯会长")));
+        profileChecked();
         for (int i = 0; i < 2; i++) {
             page.findViewById(R.id.apply_clubDesAct).performClick();
             Activity apply = build(next(page, "PhoneBookSecActivity")).get();
@@ -470,7 +473,13 @@ public class ClubJobsTest {
     }
 
     /** Phone-book tab → my club (its address book) → "管理": the club management menu. */
+    /** The club screens check the profile's completeness when they are built or tapped: the /verifyEmpty answer keeps it. */
+    private static void profileChecked() {
+        assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.sharedPreferences.getBoolean("companyInfoHave", false)));
+    }
+
     private static Activity openManagementMenu(MainActivity main, String club) throws Exception {
+        profileChecked();
         ((RadioButton) main.findViewById(R.id.phoneBook_mainAct)).performClick();
         TestSupport.idleFor(300);
         ListView mine = main.findViewById(R.id.listV_mainBookFrag);

@@ -36,6 +36,7 @@ import com.dalvivex.www.friendly.fragment.SearchActFragment;
 import com.dalvivex.www.friendly.fragment.SearchClubFragment;
 import com.dalvivex.www.friendly.fragment.SearchFriendFragment;
 import com.dalvivex.www.friendly.fragment.SearchSupplyFragment;
+import com.dalvivex.www.friendly.utils.ApplicationUtils;
 import com.dalvivex.www.friendly.utils.MyDialogUtils;
 
 import org.junit.Test;
@@ -329,6 +330,8 @@ public class FinderJobsTest {
         String me = "15200000501";
         withCompany(me);
         MainActivity main = finderTab(me);
+        // The sign-up checks the profile's completeness, which the /verifyEmpty answer keeps.
+        assertTrue(TestSupport.idleUntil(() -> ApplicationUtils.sharedPreferences.getBoolean("companyInfoHave", false)));
         AllSecActivity page = openFromSearch(main, aid);
         TextView title = (TextView) page.findViewById(R.id.theme_actDesFrag);
         assertTrue(TestSupport.idleUntil(() -> "Tea party".equals(title.getText().toString())));
@@ -347,6 +350,8 @@ public class FinderJobsTest {
         assertEquals("0", signup.getString("audit"));
 
         Button collect = (Button) page.findViewById(R.id.collectBtn_actDesFrag);
+        // The collect button takes its look with the /isCollection answer.
+        assertTrue(TestSupport.idleUntil(() -> collect.getBackground().getCurrent() instanceof GradientDrawable));
         assertReadable(collect);
         collect.performClick();
         assertTrue(TestSupport.idleUntil(() -> "已收藏".equals(collect.getText().toString())));

@@ -148,7 +148,7 @@ public class MarketJobsTest {
         assertTrue(TestSupport.idleUntil(() -> "已收藏".equals(collect.getText().toString())));
         assertEquals(1, MarketData.rows("collections", "cid", id).size());
         assertEquals("2", MarketData.rows("collections", "cid", id).get(0).getString("type"));
-        assertEquals(1, MarketData.find("supplies", id).getIntValue("views"));
+        assertTrue(TestSupport.idleUntil(() -> MarketData.find("supplies", id).getIntValue("views") == 1));
 
         Activity again = build(page.getIntent()).get();
         TextView collected = again.findViewById(R.id.collect_supplyFrag);

@@ -93,7 +93,7 @@ public class MessageJobsTest {
         assertEquals("1", badge.getText().toString());
         View row = row(find(main, "hi there"), R.id.relate_msgItem);
         assertTrue(row.findViewById(R.id.tips_msgItem).isShown());
-        assertTrue(((ViewPager) main.findViewById(R.id.viewPager_mainMsgFrag)).getAdapter().getCount() > 0);
+        assertTrue(TestSupport.idleUntil(() -> ((ViewPager) main.findViewById(R.id.viewPager_mainMsgFrag)).getAdapter().getCount() > 0));
 
         row.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_longTalkDialog).performClick();

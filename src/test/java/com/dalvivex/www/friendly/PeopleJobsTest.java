@@ -346,7 +346,7 @@ public class PeopleJobsTest {
         TextView nameJob = page.findViewById(R.id.nameJob_taDesListAct);
         assertTrue(TestSupport.idleUntil(() -> nameJob.getText().toString().equals("王五\t五金公司(经理)")));
         assertEquals("诚信为本", ((TextView) page.findViewById(R.id.motto_taDesListAct)).getText().toString());
-        assertTrue(TestPeople.find("views", "tid", wang) != null);
+        assertTrue(TestSupport.idleUntil(() -> TestPeople.find("views", "tid", wang) != null));
 
         page.findViewById(R.id.link_taDesListAct).performClick();
         Intent chat = next(page);
