@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
@@ -62,6 +63,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import camera.CameraStandIn;
 import server.SignInRecords;
@@ -366,7 +368,13 @@ public class SignInJobsTest {
 
         int serverNotReachable = 300;
         EMClient.getInstance().disconnected(serverNotReachable);
-        assertTrue(idleUntil(() -> banner.getVisibility() == View.VISIBLE));
+        // One task at a time: the login's connection report may still be queued and hide the banner right after.
+        long end = System.currentTimeMillis() + 30000;
+        while (banner.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) LockSupport.parkNanos(20_000_000L);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(sp.getBoolean("isLogin", false));
     }
 
