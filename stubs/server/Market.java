@@ -356,7 +356,7 @@ public class Market {
             // A club's ad shows at once; any other waits for its order to be paid, then for review.
             ad.put("payStatus", club ? "1" : "0");
             ad.put("status", club ? "1" : "0");
-            ad.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+            ad.put("addtime", Store.epoch());
             return Store.insert("ads", ad).getString("id");
         }
     }

@@ -182,7 +182,7 @@ public class Messages {
         if (about != null) row.put("tid", about);
         row.put("pid", "0");
         row.put("content", content);
-        row.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+        row.put("addtime", Store.epoch());
         return Store.insert(table, row).getString("id");
     }
 
