@@ -372,9 +372,9 @@ public class PeopleJobsTest {
         TestPeople.insert("dynamics", JSON.parseObject("{uid:'" + me + "',type:'0',content:'张三的新品',pic:'',likes:[]}"));
         AccSecActivity posts = Robolectric.buildActivity(AccSecActivity.class, dynamics).setup().get();
         ListView list = posts.findViewById(R.id.listV_allListFrag);
-        // The rows show no text of the post: only his one post is counted, not mine beside it.
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() > 0));
+        laidOutRow(list, "王五的新品");
         assertEquals(1, list.getAdapter().getCount());
+        assertFalse(shows(list, "张三的新品"));
     }
 
     /** P5 (menu): collecting, reporting (not with an empty text) and deleting the friend, who then leaves the friends. */

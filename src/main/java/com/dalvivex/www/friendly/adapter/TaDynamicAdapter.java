@@ -41,6 +41,7 @@ public class TaDynamicAdapter extends MyBaseAdapter<String> {
         // The holder constructor stores itself in the tag, so fresh and recycled views both read
         // it back here.
         viewHolderTaDynamic = (ViewHolderTaDynamic) convertView.getTag();
+        viewHolderTaDynamic.content.setText(mList.get(position));
         if (position == 2) {
             // Restyles the last two characters: "18 五月" has length 5, so the range is 3 to 5,
             // covering "五月".
