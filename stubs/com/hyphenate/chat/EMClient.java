@@ -88,6 +88,10 @@ public class EMClient {
         }
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /** Hook: the IM server dropped the connection for this reason (an EMError code, e.g. the account was removed). */
     public void disconnected(int error) {
         for (EMConnectionListener listener : connectionListeners) {

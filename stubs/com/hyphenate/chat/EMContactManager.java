@@ -25,6 +25,12 @@ public class EMContactManager {
         this.listener = listener;
     }
 
+    public void removeContactListener(EMContactListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     public synchronized List<String> getAllContactsFromServer() throws HyphenateException {
         checkLogin();
         return new ArrayList<>(contacts);

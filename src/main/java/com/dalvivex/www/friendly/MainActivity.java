@@ -129,6 +129,8 @@ public class MainActivity extends BaseActivity implements MainAccountFragment.On
 
     private InviteMessageDao inviteMessageDao;
     private UserDao userDao;
+    private MyConnectionListener connectionListener;
+    private MyContactListener contactListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,10 +196,12 @@ public class MainActivity extends BaseActivity implements MainAccountFragment.On
     //监听 与环信的连接情况  同时在联系人列表中 实现 好友请求情况的监听
     public void setupListener() {
         //注册一个监听连接状态的listener
-        EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+        connectionListener = new MyConnectionListener();
+        EMClient.getInstance().addConnectionListener(connectionListener);
 
         //注册一个监听联系人相关变化的listener
-        EMClient.getInstance().contactManager().setContactListener(new MyContactListener());
+        contactListener = new MyContactListener();
+        EMClient.getInstance().contactManager().setContactListener(contactListener);
     }
 
 
@@ -579,7 +583,7 @@ public class MainActivity extends BaseActivity implements MainAccountFragment.On
                         // For example, "...=1&uid=42" gives "42". If that segment has no '=',
                         // nothing is opened.
                         String[] getResult = result.split("&");
-                        String[] split = getResult[1].split("=");
+                        String[] split = getResult.length > 1 ? getResult[1].split("=") : new String[0];
                         if (split.length > 1) {
                             Intent intentBookTa = new Intent(instance, BookTaDescribeListActivity.class);
                             intentBookTa.putExtra("userId", split[1]);
@@ -869,6 +873,9 @@ public class MainActivity extends BaseActivity implements MainAccountFragment.On
         @Override
         public void onContactInvited(String username, final String reason) {
             //重复好友申请时的处理
+            if (inviteMessageDao == null) {
+                inviteMessageDao = new InviteMessageDao(MainActivity.this);
+            }
 
             List<InviteMessage> msgs = inviteMessageDao.getMessagesList();
 
@@ -1013,5 +1020,7 @@ public class MainActivity extends BaseActivity implements MainAccountFragment.On
         super.onDestroy();
         // Stops the service started in startMyServiceMessage.
         stopService(intentServiceMsg);
+        EMClient.getInstance().removeConnectionListener(connectionListener);
+        EMClient.getInstance().contactManager().removeContactListener(contactListener);
     }
 }
