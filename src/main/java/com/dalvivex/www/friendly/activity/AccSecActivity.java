@@ -100,6 +100,14 @@ public class AccSecActivity extends BaseActivity implements AccHighPublishFragme
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * An id of -1 (extra missing) or any unlisted value matches no case, which leaves the frame
      * empty and the layout's title in place. The literal numbers are matched exactly as the caller
