@@ -81,6 +81,14 @@ public class AllSecActivity extends BaseActivity implements AccModifyPhoneFragme
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public static void setOnListener(MyItemClickListener mListener) {
         AllSecActivity.mListener = mListener;
     }
