@@ -439,7 +439,7 @@ public class BookTaDescribeListActivity extends BaseActivity {
 
                 } else {
                     UrlPathUtils.toSetViewUrl("1", userId);
-                    if (info.getStory() != null && info.getStory() != null && !info.getStory().equals("")) {
+                    if (info != null && info.getStory() != null && !info.getStory().equals("")) {
                         UrlPathUtils.backHtmlString(webView, info.getStory());
                     } else {
                         UrlPathUtils.backHtmlString(webView, "<html><p style=\"color:gray; line-height:35px\"; align=center>江湖上一直流传着我的故事<br/>那都不是真的<br/>有些事我一直想讲给你听<br/>等我有空的时候<br/>不会等到天荒地老<br/>也不会等到花儿谢了<br/>待续……</p></html>");
@@ -1229,9 +1229,10 @@ public class BookTaDescribeListActivity extends BaseActivity {
 
                 } else if (id == 4) {
                     if (!dialogReport.isShowing()) {
+                        reportDialog();
                         dialogReport.show();
                     }
-                } else if (id == 0) {
+                } else if (id == 0 && info != null) {
                     UMWeb web = new UMWeb("https://www.app.example/weregister/personaldata?personalId=" + info.getUid() + "&code=" + ApplicationUtils.sharedPreferences.getString("code", ""));
 
                     String logo = info.getFace();
@@ -1313,6 +1314,9 @@ public class BookTaDescribeListActivity extends BaseActivity {
                     inputLetter.setText("");
                     UrlPathUtils.setupToast(instance, getString(R.string.success));
                     isRefreshFriend = true;
+                    friendPage = 1;
+                    recFriendParams.removeParameter("page");
+                    recFriendParams.addBodyParameter("page", friendPage + "");
                     httpUtilsFriend.downloadDataByNew(recFriendParams);
                 } else {
                     UrlPathUtils.setupToast(instance, jsonObject.getString("errorMessage"));
@@ -1371,8 +1375,8 @@ public class BookTaDescribeListActivity extends BaseActivity {
         });
 
         builder.setView(view);
-        // dialogReport and its views are static, so they hold the dialog of the most recently
-        // created page.
+        // dialogReport and its views are static, so they hold the dialog of the page that built
+        // it last; the report entry rebuilds it before showing.
         dialogReport = builder.create();
         dialogReport.setCanceledOnTouchOutside(false);
         dialogReport.setTitle("举报用户");
@@ -1504,8 +1508,11 @@ public class BookTaDescribeListActivity extends BaseActivity {
 
     private void acceptInvitation() {
         // The chat SDK call runs on the executor, and the result goes back to the main thread as
-        // handler message 0. executorService is created in toDelFriend, which runs when the
-        // /isCollection reply arrives.
+        // handler message 0. executorService is normally created in toDelFriend, which runs when
+        // the /isCollection reply arrives; otherwise it is created here.
+        if (executorService == null) {
+            executorService = Executors.newCachedThreadPool();
+        }
         executorService.execute(new Runnable() {
             @Override
             public void run() {
