@@ -124,7 +124,7 @@ public class ChatActivity extends BaseActivity {
     private List<EaseEmojiconGroupEntity> emojiconGroupList;
     private EMConversation conversation;
 
-    private static HttpUtilsDownload httpUtilsReport;
+    private HttpUtilsDownload httpUtilsReport;
 
     private UserDao userDao;
     private BookFriendInfo info;
@@ -162,9 +162,9 @@ public class ChatActivity extends BaseActivity {
     private String photoUrl;
     private Dialog dialogBlack;
     private static RequestParams reportParams;
-    private static Button cancel, ok;
-    private static EditText contentEdit;
-    private static Dialog dialog;
+    private Button cancel, ok;
+    private EditText contentEdit;
+    private Dialog dialog;
     private TextView sure;
     private TextView textView;
 
@@ -360,9 +360,10 @@ public class ChatActivity extends BaseActivity {
                                 animationDrawable.stop();
                             }
                             voiceImg.setVisibility(View.INVISIBLE);
-                            // isFlag turns false after a recording start fails and is never set
-                            // back to true here. From then on, releasing the button sends nothing
-                            // for the rest of this activity.
+                            if (wakeLock.isHeld())
+                                wakeLock.release();
+                            // isFlag turns false when this press's recording start failed; releasing
+                            // the button then sends nothing.
                             if (isFlag){
                                 // 发送语音
                                 length = recorder.stopRecoding();
@@ -379,6 +380,8 @@ public class ChatActivity extends BaseActivity {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         voiceImg.setVisibility(View.INVISIBLE);
+                        if (wakeLock.isHeld())
+                            wakeLock.release();
                         if (animationDrawable.isRunning()) {
                             animationDrawable.stop();
                         }
@@ -453,7 +456,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 只要开始ListView 滑动，就要隐藏输入法
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
 
             @Override
@@ -718,10 +721,10 @@ public class ChatActivity extends BaseActivity {
 
     private void pickImage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            // The storage permission is requested only when both storage and camera are denied. If
-            // either one is granted, the picker opens straight away.
+            // The storage permission is requested when storage or camera is denied. Only when both
+            // are granted does the picker open straight away.
             if (ActivityCompat.checkSelfPermission(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
+                    Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.permission_rationale), REQUEST_STORAGE_READ_ACCESS_PERMISSION);
             } else {
@@ -788,6 +791,7 @@ public class ChatActivity extends BaseActivity {
             return;
         }
         try {
+            isFlag = true;
             // The wake lock keeps the screen dimmed but on while recording. In this method it is
             // released only when starting fails.
             wakeLock.acquire();
@@ -805,7 +809,7 @@ public class ChatActivity extends BaseActivity {
                 wakeLock.release();
             if (recorder != null)
                 recorder.discardRecording();
-            // Blocks sending on every later button release; see the ACTION_UP branch.
+            // Blocks sending on this press's button release; see the ACTION_UP branch.
             isFlag = false;
             Toast.makeText(ApplicationUtils.context, R.string.recoding_fail, Toast.LENGTH_SHORT).show();
         }
@@ -1106,6 +1110,7 @@ public class ChatActivity extends BaseActivity {
                     UrlPathUtils.setupToast(ApplicationUtils.context, "举报内容不能为空");
                 } else {
                     // 这里执行内容
+                    reportParams = UrlPathUtils.backUrlWithApi("/report");
                     reportParams.addBodyParameter("content", s);
                     reportParams.addBodyParameter("tid", toChatUsername);
                     httpUtilsReport.downloadDataByNew(reportParams);
@@ -1134,7 +1139,7 @@ public class ChatActivity extends BaseActivity {
                     } else {
                         UrlPathUtils.setupToast(ApplicationUtils.context, json.getString("errorMessage"));
                     }
-                } catch (Resources.NotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // 隐藏输入键盘
@@ -1174,11 +1179,17 @@ public class ChatActivity extends BaseActivity {
                             ApplicationUtils.spEditor.putBoolean("refreshFriend", true).commit();
                         }
                     });
+                    // The activity closes once the deletion succeeded.
+                    instance.finish();
                 } catch (Exception e) {
-                    pd.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                            Toast.makeText(ApplicationUtils.context, deleteFailedText, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
-                // The activity closes whether or not the deletion succeeded.
-                instance.finish();
             }
         });
     }
@@ -1236,8 +1247,15 @@ public class ChatActivity extends BaseActivity {
                 if (username.equals(toChatUsername) || message.getTo().equals(toChatUsername)) {
                     message.setDirection(EMMessage.Direct.RECEIVE);
                     conversation.markMessageAsRead(message.getMsgId());
-                    // 消息监听成功后，必须把本条消息添加到集合中，否则下次开启的时候，无法获得最近的消息
-                    msgList.add(message);
+                    final EMMessage received = message;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 消息监听成功后，必须把本条消息添加到集合中，否则下次开启的时候，无法获得最近的消息
+                            msgList.add(received);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                     if (msgList.size() > 0) {
                         // The list is redrawn after a 100 ms delay on the single scheduler thread;
                         // handlerMsg then reattaches the adapter and jumps to the last row.
