@@ -166,7 +166,9 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
                     public void onClick(View v) {
                         // popupWindow is only assigned inside an /isCollection callback, so the
                         // drop-down exists only after a response has arrived.
-                        popupWindow.showAsDropDown(down, 0, -5);
+                        if (popupWindow != null) {
+                            popupWindow.showAsDropDown(down, 0, -5);
+                        }
                     }
                 });
                 break;
@@ -379,7 +381,7 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
                 // response is ignored.
                 MyLog.i("communityInfoAct", "result;" + result);
                 ClubTitleInfo clubTitleInfo = JSONObject.parseObject(result, ClubTitleInfo.class);
-                if (clubTitleInfo.getCode() == 0) {
+                if (clubTitleInfo != null && clubTitleInfo.getCode() == 0) {
                     CommonUseUtils.saveClubTitle(clubTitleInfo.getData());
                 }
             }
@@ -404,7 +406,7 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
         AlertDialog.Builder mDialog = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_report, null);
 
-        // These views are static fields, so a later instance overwrites them for every instance.
+        // These views are instance fields, so each instance keeps its own.
         cancel = (Button) view.findViewById(R.id.cancel_reportDialog);
         ok = (Button) view.findViewById(R.id.ok_reportDialog);
         editText = (EditText) view.findViewById(R.id.text_reportDialog);
@@ -425,7 +427,8 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
                     editText.requestFocus();
                     UrlPathUtils.setupToast(ApplicationUtils.context, "举报内容不能为空");
                 } else {
-                    // Body parameters are added to the shared reportParams on each submit.
+                    // A fresh reportParams is built on each submit before the body parameters are added.
+                    reportParams = UrlPathUtils.backUrlWithApi("/report");
                     reportParams.addBodyParameter("content", s);
                     reportParams.addBodyParameter("cid", clubId);
                     httpUtilsReport.downloadDataByNew(reportParams);
@@ -453,7 +456,7 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
                     if (jsonObject != null && jsonObject.getInteger("code") == 0) {
                         UrlPathUtils.setupToast(ApplicationUtils.context, getResources().getString(R.string.success));
                         editText.setText("");
-                    } else {
+                    } else if (jsonObject != null) {
                         UrlPathUtils.setupToast(ApplicationUtils.context, jsonObject.getString("errorMessage"));
                     }
                 } catch (Resources.NotFoundException e) {
@@ -466,11 +469,11 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
         reportParams = UrlPathUtils.backUrlWithApi("/report");
     }
 
-    private static Button ok, cancel;
-    private static Dialog dialog;
-    private static EditText editText;
-    private static RequestParams reportParams;
-    private static HttpUtilsDownload httpUtilsReport;
+    private Button ok, cancel;
+    private Dialog dialog;
+    private EditText editText;
+    private RequestParams reportParams;
+    private HttpUtilsDownload httpUtilsReport;
     private HttpUtilsDownload getHttpUtilsDownload;
     private HttpUtilsDownload httpUtilsCollect;
 }
