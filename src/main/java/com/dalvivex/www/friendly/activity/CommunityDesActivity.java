@@ -430,6 +430,9 @@ public class CommunityDesActivity extends AppCompatActivity {
         super.onDestroy();
         // Clears the shared image memory cache when this screen is destroyed.
         x.image().clearMemCache();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 }
