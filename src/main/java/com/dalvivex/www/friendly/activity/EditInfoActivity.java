@@ -62,6 +62,14 @@ public class EditInfoActivity extends BaseActivity implements BookCompanyInfoFra
         instance = this;
         init();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
     /**
      * @param listener
      * set up listener
