@@ -91,7 +91,8 @@ public class FinderSecActivity extends BaseActivity implements AccCreateClubFrag
 
 
     /**
-     * Assigned only in onCreate, so it refers to the most recently created instance.
+     * Assigned in onCreate and cleared in onDestroy, so it refers to the most recently created
+     * instance while that instance is alive.
      */
     public static FinderSecActivity instance;
     private TextView allPeople;
@@ -499,6 +500,10 @@ public class FinderSecActivity extends BaseActivity implements AccCreateClubFrag
 
         // Drops the shared xUtils image memory cache whenever this screen is destroyed.
         x.image().clearMemCache();
+
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
