@@ -430,4 +430,13 @@ public class LoginActivity extends BaseActivity {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+            executorService = null;
+        }
+    }
 }
