@@ -71,6 +71,7 @@ public class MsgMainActivity extends BaseActivity implements AdvisoryFragment.On
                 break;
             case 261:
                 startActivity(new Intent(this, SystemMessageActivity.class));
+                finish();
                 break;
             case 6:
                 setupFragment(View.GONE, "推荐信", SystemMsgDesFragment.newInstance(6, ""));
