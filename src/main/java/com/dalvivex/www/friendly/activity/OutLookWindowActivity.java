@@ -101,9 +101,15 @@ public class OutLookWindowActivity extends BaseActivity {
                         UrlPathUtils.backHtmlString(webV, jsob.getString("content"));
                     } else {
                         UrlPathUtils.setupToast(instance, jsonObject.getString("errorMessage"));
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 } else {
                     UrlPathUtils.setupToast(instance, "加载出错");
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
         });
