@@ -60,6 +60,18 @@ public class PhoneBookClubActivity extends BaseActivity implements ClubActivityF
         clubId = getIntent().getStringExtra("actId");
         String isManager = getIntent().getStringExtra("isManager");
         MyLog.i("clubInfo","isManager:" + isManager);
+        if (savedInstanceState != null) {
+            // Tab fragments restored from saved state are dropped, since fresh instances are added below.
+            FragmentManager restoredFm = getSupportFragmentManager();
+            FragmentTransaction clear = restoredFm.beginTransaction();
+            for (Class<?> c : new Class<?>[]{ClubBookFragment.class, ClubNoticeFragment.class, ClubActivityFragment.class}) {
+                Fragment old = restoredFm.findFragmentByTag(c.getName());
+                if (old != null) {
+                    clear.remove(old);
+                }
+            }
+            clear.commit();
+        }
         clubBookFrag = ClubBookFragment.newInstance(clubId, isManager);
         clubNoticeFrag = ClubNoticeFragment.newInstance("notice", "");
         clubActFrag = ClubActivityFragment.newInstance("activity", "");
@@ -140,7 +152,7 @@ public class PhoneBookClubActivity extends BaseActivity implements ClubActivityF
             if (!tagFragment.isAdded()) {
                 transaction
                         .hide(currFrag)
-                        .add(R.id.frame_clubBookAct, tagFragment)
+                        .add(R.id.frame_clubBookAct, tagFragment, tagFragment.getClass().getName())
                         .commit();
             } else {
                 transaction
