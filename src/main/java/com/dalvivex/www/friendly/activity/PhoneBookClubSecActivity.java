@@ -29,7 +29,8 @@ import org.xutils.x;
 public class PhoneBookClubSecActivity extends BaseActivity implements AllListFragment.OnFragmentInteractionListener,ClubActivityDescribeFragment.OnFragmentInteractionListener,
         ClubNoticeDesFragment.OnFragmentInteractionListener,PartyLeaderAddFragment.OnFragmentInteractionListener,ToForwardFragment.OnFragmentToForwardListener {
     /**
-     * This is assigned in onCreate and points to the most recently created instance.
+     * This is assigned in onCreate and points to the most recently created instance until it is
+     * destroyed.
      */
     public static PhoneBookClubSecActivity instance;
     private Fragment currFrag;
@@ -162,6 +163,9 @@ public class PhoneBookClubSecActivity extends BaseActivity implements AllListFra
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         x.image().clearMemCache();
     }
 }
