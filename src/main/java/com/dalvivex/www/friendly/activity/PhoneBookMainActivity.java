@@ -90,6 +90,14 @@ public class PhoneBookMainActivity extends BaseActivity implements BookNewClubFr
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public void init(){
         fragM = getSupportFragmentManager();
         currFragId = getIntent().getIntExtra("currentFrag", -1);
@@ -186,7 +194,12 @@ public class PhoneBookMainActivity extends BaseActivity implements BookNewClubFr
                 sure.setClickable(true);
                 MyLog.i("clearInfo","result:" + result);
                 // A result that does not parse to an object gives null and is shown as a failure.
-                JSONObject object = JSON.parseObject(result);
+                JSONObject object = null;
+                try {
+                    object = JSON.parseObject(result);
+                } catch (Exception e) {
+                    MyLog.i("clearInfo", "parse error:" + e);
+                }
                 if (object != null) {
                     // Code 0 means the records were cleared, and the listener is then notified
                     // with -1. Any other code is shown as a failure.
