@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -66,11 +67,11 @@ public class PhoneBookSecActivity extends BaseActivity implements ApplyJoinClubF
     private ImageView more;
     private String userId;//用户的ID。
     PopupWindow popupWindow;
-    private static HttpUtilsDownload httpUtilsReport;
-    private static Dialog dialogReport;
-    private static EditText editText;
-    private static Button cancel, ok;
-    private static RequestParams reportParams;
+    private HttpUtilsDownload httpUtilsReport;
+    private Dialog dialogReport;
+    private EditText editText;
+    private Button cancel, ok;
+    private RequestParams reportParams;
 
     private boolean isPayEnlists = false;
     private boolean isTaInfo = false;
@@ -85,8 +86,8 @@ public class PhoneBookSecActivity extends BaseActivity implements ApplyJoinClubF
         intentAccMain = new Intent(".friendly.activity.AccMainActivity");
         intentAllSec = new Intent(".friendly.activity.AllSecActivity");
         intentPBClubSec = new Intent(".friendly.activity.PhoneBookClubSecActivity");
-        // The report callbacks and the delete-friend call use this static reference for their
-        // context. Each new instance overwrites it.
+        // This static reference points to the latest instance and is cleared when it is
+        // destroyed. Each new instance overwrites it.
         instance = this;
         // The report dialog is built before init, so the 举报 entry in the Ta menu always has a
         // dialog to show.
@@ -107,6 +108,15 @@ public class PhoneBookSecActivity extends BaseActivity implements ApplyJoinClubF
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialogReport != null && dialogReport.isShowing())
+            dialogReport.dismiss();
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     public void init() {
@@ -224,7 +234,7 @@ public class PhoneBookSecActivity extends BaseActivity implements ApplyJoinClubF
                             intentAllSec.putExtra("paramName", userId);
                             startActivity(intentAllSec);
                         } else {
-                            UrlPathUtils.toDelFriend(userId, instance);
+                            UrlPathUtils.toDelFriend(userId, PhoneBookSecActivity.this);
                         }
                     }
                 } else if (id == 0) {//推荐Ta
@@ -284,8 +294,9 @@ public class PhoneBookSecActivity extends BaseActivity implements ApplyJoinClubF
                 String content = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
                     editText.requestFocus();
-                    UrlPathUtils.setupToast(instance, "举报内容不能为空");
+                    UrlPathUtils.setupToast(PhoneBookSecActivity.this, "举报内容不能为空");
                 } else {
+                    reportParams = UrlPathUtils.backUrlWithApi("/report");
                     reportParams.addBodyParameter("content", content);
                     reportParams.addBodyParameter("tid", userId);
                     httpUtilsReport.downloadDataByNew(reportParams);
@@ -309,10 +320,13 @@ public class PhoneBookSecActivity extends BaseActivity implements ApplyJoinClubF
                     // A code of 0 means success, and the input is cleared for the next report.
                     // Whatever the result, the keyboard is hidden and the dialog closed.
                     if (jsonObject != null && jsonObject.getInteger("code") == 0) {
-                        UrlPathUtils.setupToast(instance, getResources().getString(R.string.success));
+                        UrlPathUtils.setupToast(PhoneBookSecActivity.this, getResources().getString(R.string.success));
                         editText.setText("");
-                    } else UrlPathUtils.setupToast(instance, jsonObject.getString("errorMessage"));
+                    } else if (jsonObject != null)
+                        UrlPathUtils.setupToast(PhoneBookSecActivity.this, jsonObject.getString("errorMessage"));
                 } catch (Resources.NotFoundException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
