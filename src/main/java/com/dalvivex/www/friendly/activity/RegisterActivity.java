@@ -72,6 +72,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UrlPathUtils.setupToast(instance, "注册失败，请稍后重试");
                 }
             }
         });
