@@ -185,8 +185,9 @@ public class SystemMessageActivity extends BaseActivity {
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
                         UrlPathUtils.setupToast(getApplicationContext(), jsonObject.getString("errorMessage"));
+                        swipeRefreshLayout.setRefreshing(false);
                     }
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
 
                     noData.setVisibility(View.VISIBLE);
