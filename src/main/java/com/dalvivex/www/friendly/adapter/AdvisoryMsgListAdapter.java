@@ -96,18 +96,19 @@ public class AdvisoryMsgListAdapter extends MyBaseAdapter<ServiceData> {
         forward.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
         collect.setVisibility(View.GONE);
+        builder.setView(convertView);
+        final Dialog created = builder.create();
         /**
          * 点击复制，关闭对话框
          */
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the shared field, which holds the dialog built most recently.
-                dialog.dismiss();
+                // This dismisses the dialog built in this call.
+                created.dismiss();
             }
         });
-        builder.setView(convertView);
-        dialog = builder.create();
+        dialog = created;
         // getWindow is only called after create(), on the built Dialog.
         dialog.getWindow().setGravity(Gravity.CENTER);
         return dialog;
