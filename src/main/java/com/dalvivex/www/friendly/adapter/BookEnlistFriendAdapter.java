@@ -45,6 +45,7 @@ public class BookEnlistFriendAdapter extends MyBaseAdapter<EnlistData> {
     private ChangeSexDialog dialog;
     private String actId;
     private int pos;
+    private List<EnlistData> pendingAudit = new ArrayList<>();
     private HttpUtilsDownload httpUtilsDownload;
     private RequestParams requestParams;
 
@@ -132,9 +133,11 @@ public class BookEnlistFriendAdapter extends MyBaseAdapter<EnlistData> {
                         dialog.setWheelListener(new ChangeSexDialog.OnTextCListener() {
                             @Override
                             public void onClick(String choice) {
-                                // pos records the row so the server callback can remove it. A
-                                // second audit before the reply arrives overwrites pos.
+                                // pendingAudit records the row so the server callback can remove it.
                                 pos = mPosition;
+                                pendingAudit.add(enlistData);
+                                requestParams = UrlPathUtils.backUrlWithApi("/activity_audit");
+                                requestParams.addBodyParameter("aid", actId);
                                 // "允许" sends audit=1 and any other choice sends 2, the same 1/2
                                 // codes that AccTakeInActAdapter displays.
                                 if (choice.equals("允许")) {
@@ -207,7 +210,7 @@ public class BookEnlistFriendAdapter extends MyBaseAdapter<EnlistData> {
      */
     public void enlistAudit() {
         // The callback removes the audited row, updates the pending count and tells the listener
-        // whether anything is left. Any exception, such as pos being out of range, is printed, and
+        // whether anything is left. Any exception, such as no pending row, is printed, and
         // the list is still refreshed.
         httpUtilsDownload = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
@@ -217,7 +220,7 @@ public class BookEnlistFriendAdapter extends MyBaseAdapter<EnlistData> {
                  */
                 try {
                     MyLog.i("enlistAudti", "result:" + result + " " + pos);
-                    mList.remove(pos);
+                    mList.remove(pendingAudit.remove(0));
                     setupTextColor("未审核：" + mList.size() + "人");
                     if (mEditListener != null) {
                         if (mList.size() == 0) {
@@ -232,8 +235,8 @@ public class BookEnlistFriendAdapter extends MyBaseAdapter<EnlistData> {
                 notifyDataSetChanged();
             }
         });
-        // The /activity_audit request is built once per adapter with aid fixed to actId. The audit
-        // and id fields are added when a choice is made.
+        // The /activity_audit request is built here and rebuilt for each choice, with aid fixed to
+        // actId. The audit and id fields are added when a choice is made.
         requestParams = UrlPathUtils.backUrlWithApi("/activity_audit");
         requestParams.addBodyParameter("aid", actId);
     }
