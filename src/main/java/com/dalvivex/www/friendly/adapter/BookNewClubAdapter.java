@@ -154,7 +154,8 @@ public class BookNewClubAdapter extends MyBaseAdapter<InviteClubInfo> {
     //同意加入某社团的网络请求
     private void agreeInvite(String id, final int position) {
         // Each call replaces the field with a new downloader whose callback keeps this row's
-        // index.
+        // invite.
+        final InviteClubInfo target = mList.get(position);
         httpUtilsDownload = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             public void backInfo(String result) {
                 AllBeanInfo allBeanInfo = JSON.parseObject(result, AllBeanInfo.class);
@@ -163,7 +164,7 @@ public class BookNewClubAdapter extends MyBaseAdapter<InviteClubInfo> {
                 if (allBeanInfo.getCode() == 0) {
                     // notifyDataSetChanged makes getCount recompute both cached sizes after the
                     // removal.
-                    mList.remove(position);
+                    mList.remove(target);
                     UrlPathUtils.setupToast(mContext, mContext.getResources().getString(R.string.success));
                     notifyDataSetChanged();
                 } else {
