@@ -50,8 +50,9 @@ public class BookNewFriendAdapter extends MyBaseAdapter<FriendApplyInfo> {
         intentChat = new Intent(context, ChatActivity.class);
         intentTaDes = new Intent(context, BookTaDescribeListActivity.class);
         messgeDao = new InviteMessageDao(context);
-        // Two worker threads carry the SDK accept calls, so those calls stay off the UI thread.
-        executorService = Executors.newFixedThreadPool(2);
+        // Pooled worker threads carry the SDK accept calls, so those calls stay off the UI thread;
+        // idle threads end on their own.
+        executorService = Executors.newCachedThreadPool();
     }
 
     public View getView(int position, View view, ViewGroup parent) {
@@ -71,6 +72,8 @@ public class BookNewFriendAdapter extends MyBaseAdapter<FriendApplyInfo> {
             // The company line is written only when both the company and its name are present.
             if (msg.getCompany() != null && msg.getCompany().getName() != null) {
                 viewHolderNewFriend.company.setText(msg.getCompany().getName() + "\t" + msg.getCompany().getJobName());
+            } else {
+                viewHolderNewFriend.company.setText("");
             }
             viewHolderNewFriend.job.setText(msg.getContent());
             viewHolderNewFriend.lay.setOnClickListener(new View.OnClickListener() {
@@ -144,6 +147,8 @@ public class BookNewFriendAdapter extends MyBaseAdapter<FriendApplyInfo> {
                         public void run() {
                             progressDialog.dismiss();
                             Toast.makeText(mContext, str3 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            buttonAgree.setText(mContext.getResources().getString(R.string.agree));
+                            buttonAgree.setEnabled(true);
                         }
 
                     });
