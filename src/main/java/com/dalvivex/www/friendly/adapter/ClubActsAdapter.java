@@ -50,14 +50,13 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
     private Button enlistBtn;
     private Dialog dialog;
     /**
-     * These static fields are shared by all ClubActsAdapter instances and are reassigned each time
-     * one is constructed.
+     * These fields belong to this ClubActsAdapter instance and are assigned when it is constructed.
      */
-    private static HttpUtilsDownload httpUtilsDownload;
-    private static Button cancel;
-    private static Button ok;
-    private static TextView textView;
-    private static RequestParams requestParams;
+    private HttpUtilsDownload httpUtilsDownload;
+    private Button cancel;
+    private Button ok;
+    private TextView textView;
+    private RequestParams requestParams;
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
@@ -120,6 +119,7 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
             @Override
             public void onClick(View v) {
                 // Sends the aid of the row tapped last.
+                requestParams = UrlPathUtils.backUrlWithApi("/activity_signUp");
                 requestParams.addBodyParameter("id", actId);
                 httpUtilsDownload.downloadDataByNew(requestParams);
             }
@@ -161,7 +161,7 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
                 dialog.dismiss();
             }
         });
-        // Created once; the "id" body parameter is added on each OK press.
+        // Recreated on each OK press, where the "id" body parameter is added.
         requestParams = UrlPathUtils.backUrlWithApi("/activity_signUp");
     }
 
