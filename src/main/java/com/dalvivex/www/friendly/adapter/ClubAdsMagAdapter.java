@@ -166,7 +166,7 @@ public class ClubAdsMagAdapter extends BaseAdapter {
                 layoutParams.setMargins(0, (int) mContext.getResources().getDimension(R.dimen.padding_margin_smaller), 0, 0);
                 magHolder.rela.setLayoutParams(layoutParams);
 
-                final int mPosition = position - 2 - adsSize;
+                final int mPosition = adsSize == 0 ? position - 1 : position - 2 - adsSize;
                 // This skips both headers: with 3 current ads, position 5 is expired index 0.
                 // Without current ads only one header comes first, so the offset is 1.
                 final AdsData adsData = adsSize == 0 ? adsOverList.get(position - 1) : adsOverList.get(position - 2 - adsSize);
