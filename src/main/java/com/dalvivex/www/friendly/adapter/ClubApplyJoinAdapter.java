@@ -115,6 +115,7 @@ public class ClubApplyJoinAdapter extends MyBaseAdapter<ApplyPeopleInfo> {
     }
 
     private void enlistApply(String id, final int mPosition, String status) {
+        final ApplyPeopleInfo reviewed = mList.get(mPosition);
         // Only code 0 changes anything. The row is removed, the counter is rewritten, and the
         // listener is told 0 when the list is now empty, otherwise 1. Other codes leave the list
         // untouched.
@@ -123,7 +124,7 @@ public class ClubApplyJoinAdapter extends MyBaseAdapter<ApplyPeopleInfo> {
             public void backInfo(String str) {
                 JSONObject object = JSON.parseObject(str);
                 if (object.getInteger("code") == 0) {
-                    mList.remove(mPosition);
+                    mList.remove(reviewed);
                     setupTextColor("未审核：" + mList.size() + "人");
                     notifyDataSetChanged();
                     if (mEditListener != null && mList.size() == 0) {
