@@ -183,6 +183,7 @@ public class ClubDesFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 UrlPathUtils.toSetLogoOrPic(des.avatar, userInfoData.getFace());
                 des.name.setText(userInfoData.getName());
+                des.state.setText("");
                 if (userInfoData.getCompany() != null) {
                     des.company.setText(userInfoData.getCompany().getName());
                     des.job.setText(userInfoData.getCompany().getJobName());
