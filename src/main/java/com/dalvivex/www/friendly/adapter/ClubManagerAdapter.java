@@ -41,10 +41,12 @@ public class ClubManagerAdapter extends MyBaseAdapter<ManagerInfoData> {
         viewHolder.name.setText(userInfoData.getName());
         viewHolder.nameEn.setText(userInfoData.getEnglish_name());
         // Only the first company is shown, with its name and job joined by a tab. With no
-        // companies, the company text is left untouched.
+        // companies, the company text is cleared.
         if (userInfoData.getCompany() != null && userInfoData.getCompany().size() > 0) {
             UserInfoCompany company = (UserInfoCompany) userInfoData.getCompany().get(0);
             viewHolder.company.setText(company.getName() + "\t" + company.getJobName());
+        } else {
+            viewHolder.company.setText("");
         }
         // Every row in this list is labelled as an admin, whatever the data says.
         viewHolder.state.setText("管理员");
