@@ -106,7 +106,7 @@ public class FinderChangeListAdapter extends RecyclerView.Adapter<RecyclerView.V
             final DynamicUserInfo userInfo=mList.get(mPosition).getUserInfo();
             holderF.name.setText(userInfo.getName());
             UrlPathUtils.toSetLogoOrPic(holderF.avatar, userInfo.getFace());
-            // When company is null the club text is left as it is. When either the name or the job
+            // When company is null the club text is cleared. When either the name or the job
             // name is null, only the company name is shown.
             if (userInfo.getCompany()!=null){
                 if (userInfo.getCompany().getName()!=null&&userInfo.getCompany().getJobName()!=null) {
@@ -115,6 +115,8 @@ public class FinderChangeListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // TextView shows an empty string if the name is null here.
                     holderF.club.setText(userInfo.getCompany().getName());
                 }
+            } else {
+                holderF.club.setText("");
             }
             if (!dataList.getPic().equals("")) {
                 holderF.gridV.setVisibility(View.VISIBLE);
@@ -167,9 +169,12 @@ public class FinderChangeListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             int likeNum = Integer.parseInt(dataList.getLike_num());
                             likeNum += 1;
                             dataList.setLike_num("" + likeNum);
-                            // Uses the position captured at bind time to redraw this row with the
+                            // Looks up the item's current position to redraw its row with the
                             // new count.
-                            notifyItemChanged(mPosition);
+                            int current = mList.indexOf(dataList);
+                            if (current >= 0) {
+                                notifyItemChanged(current);
+                            }
                         }
                     });
                 }
@@ -219,10 +224,16 @@ public class FinderChangeListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holderF.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Store the index before starting the request, since the result callback
-                        // reads delPosition rather than receiving the position.
+                        // The index is still kept in delPosition. This request gets its own result
+                        // listener that removes this post, so overlapping deletes stay separate.
                         delPosition = mPosition;
-                        deleteDynamicUtils.deleteDynamic(mList.get(mPosition).getId());
+                        new DeleteDynamicUtils(new DeleteDynamicUtils.OnBackDeleteResultListener() {
+                            @Override
+                            public void onBackResult() {
+                                mList.remove(dataList);
+                                notifyDataSetChanged();
+                            }
+                        }).deleteDynamic(dataList.getId());
                     }
                 });
             } else {
