@@ -72,6 +72,7 @@ public class ForwardClubFriendAdapter extends RecyclerView.Adapter<ForwardClubFr
     public void onBindViewHolder(final ViewHolderClubSchool holder, final int mPosition) {
         // Check state comes from lastPosition rather than the holder, because a holder is reused
         // for other rows.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (mPosition==lastPosition){
             holder.checkBox.setChecked(true);
         }else {
