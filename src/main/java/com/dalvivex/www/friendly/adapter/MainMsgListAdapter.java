@@ -156,6 +156,8 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
             viewHolderMsg.avatarMsg.setVisibility(View.VISIBLE);
             viewHolderMsg.msg.setVisibility(View.GONE);
             viewHolderMsg.time.setVisibility(View.GONE);
+            viewHolderMsg.relate.setOnLongClickListener(null);
+            viewHolderMsg.boundId = null;
             if (type == ITEM_LOGIN) {
                 viewHolderMsg.avatarMsg.setImageBitmap(BitmapCompressTools.readBitMap(mContext, R.mipmap.customer));
                 viewHolderMsg.content.setText("欢迎您登录“星桥”！");
@@ -180,17 +182,21 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
             }
         } else if (type == ITEM_SESSION) {
             viewHolderMsg.avatarMsg.setVisibility(View.VISIBLE);
+            viewHolderMsg.time.setVisibility(View.VISIBLE);
             viewHolderMsg.msg.setVisibility(View.VISIBLE);
             viewHolderMsg.enName.setVisibility(View.VISIBLE);
             EMConversation con = getItem(mPosition);
             final String username = con.conversationId();
+            viewHolderMsg.boundId = username;
             //判断未读消息数是否大于0，大于0则提示消息
             if (con.getUnreadMsgCount() > 0) {
                 viewHolderMsg.tips.setVisibility(View.VISIBLE);
                 mListener.onFragmentMsg(0);
             } else {
                 viewHolderMsg.tips.setVisibility(View.GONE);
-                mListener.onFragmentMsg(-1);
+                if (!hasUnreadConversation()) {
+                    mListener.onFragmentMsg(-1);
+                }
             }
             MyLog.i("messageInfo", "position:" + username);
             //设置该会话的最近消息内容
@@ -253,6 +259,8 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                     viewHolderMsg.content.setText(info.getName());
                     if (!TextUtils.isEmpty(info.getEnglish_name())) {
                         viewHolderMsg.enName.setText(info.getEnglish_name());
+                    } else {
+                        viewHolderMsg.enName.setText("");
                     }
                     // A company with a job shows as "Foo(Dev)", a company without one shows as
                     // "Foo", and no company clears the text left by a recycled row.
@@ -273,14 +281,18 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                         @Override
                         public void onClick(View view) {
                             finalViewHolderMsg.tips.setVisibility(View.GONE);
-                            // intentChat is shared by every row. Extras that are put only when
-                            // non-empty keep whatever an earlier click stored.
+                            // intentChat is shared by every row. Extras that are empty are
+                            // removed so that no earlier click's value remains.
                             intentChat.putExtra("paramID", username);
                             if (!TextUtils.isEmpty(friendInfo.getName())) {
                                 intentChat.putExtra("paramName", friendInfo.getName());
+                            } else {
+                                intentChat.removeExtra("paramName");
                             }
                             if (!TextUtils.isEmpty(friendInfo.getFace())) {
                                 intentChat.putExtra("user_photo_url", friendInfo.getFace());
+                            } else {
+                                intentChat.removeExtra("user_photo_url");
                             }
                             // companyInfo and jobName are always put, empty when missing, so they
                             // never carry over an earlier row's value.
@@ -304,11 +316,14 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                     //本地没有该好友信息，从服务器获取
                     final ViewHolderMsg finalViewHolderMsg1 = viewHolderMsg;
                     // Starts a request on every bind of a row with no local record. The callback
-                    // writes into the holder captured here, whatever row that view shows when the
-                    // reply arrives.
+                    // writes into the holder captured here only while that view still shows this
+                    // conversation.
                     httpUtilsDownload = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
                         @Override
                         public void backInfo(String data) {
+                            if (!username.equals(finalViewHolderMsg1.boundId)) {
+                                return;
+                            }
                             try {
                                 JSONObject response = JSON.parseObject(data);
                                 // A missing code unboxes to null and throws. The catch swallows it
@@ -346,8 +361,8 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                                             if (friendInfo.getFace() != null) {
                                                 intentChat.putExtra("user_photo_url", friendInfo.getFace());
                                             }
-                                            // An empty company list puts neither companyInfo nor
-                                            // jobName, so earlier values on the shared intent
+                                            // An empty company list puts companyInfo and jobName
+                                            // empty, so no earlier values on the shared intent
                                             // remain.
                                             if (friendInfo.getCompany() != null && friendInfo.getCompany().size() > 0) {
                                                 UserInfoCompany userInfoCompany = friendInfo.getCompany().get(0);
@@ -361,6 +376,9 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                                                 } else {
                                                     intentChat.putExtra("jobName", "");
                                                 }
+                                            } else {
+                                                intentChat.putExtra("companyInfo", "");
+                                                intentChat.putExtra("jobName", "");
                                             }
                                             mContext.startActivity(intentChat);
                                             notifyDataSetChanged();
@@ -382,6 +400,7 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                 viewHolderMsg.avatarMsg.setImageResource(R.mipmap.default_picture);
                 viewHolderMsg.content.setText("admin");
                 viewHolderMsg.job.setText("");
+                viewHolderMsg.relate.setOnClickListener(null);
             }
             //长按删除会话
             viewHolderMsg.relate.setOnLongClickListener(new View.OnLongClickListener() {
@@ -408,6 +427,7 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
         ImageView avatarMsg, tips;
         TextView content, enName, time, msg, job;
         RelativeLayout relate;
+        String boundId;
 
         /**
          * Looks the views up once per inflated row so that rebinding avoids repeated findViewById
@@ -423,6 +443,18 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
             tips = (ImageView) mView.findViewById(R.id.tips_msgItem);
             relate = (RelativeLayout) mView.findViewById(R.id.relate_msgItem);
         }
+    }
+
+    private boolean hasUnreadConversation() {
+        if (mList == null) {
+            return false;
+        }
+        for (EMConversation c : mList) {
+            if (c.getUnreadMsgCount() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void getAbout() {
