@@ -168,6 +168,7 @@ public class MainPBookClubAdapter extends BaseAdapter {
 
                 UrlPathUtils.toSetLogoOrPic(viewHolderClubSchool.avatar,
                         data.getLogo());
+                viewHolderClubSchool.avatar.setOnClickListener(null);
                 viewHolderClubSchool.name.setText(data.getName());
                 // A club without a title name shows the default member label.
                 if (data.getTitleName() != null) {
@@ -205,6 +206,7 @@ public class MainPBookClubAdapter extends BaseAdapter {
                         forwardInfo.setPic(data.getLogo());
                         forwardInfo.setTitle(data.getName());
                         forwardInfo.setAddress(data.getArea());
+                        forwardInfo.setTime(null);
                         forwardInfo.setId(data.getId());
                         dialogF.show();
                         return true;
@@ -232,12 +234,15 @@ public class MainPBookClubAdapter extends BaseAdapter {
                 final BookFriendInfo user = bookFriendInfos.get(position - cluSize - 1);
                 UrlPathUtils.toSetLogoOrPic(viewHolderClubSchool.avatar, user.getFace());
                 MyLog.i("mainBookFriend", "position friend:" + user.toString());
-                if (!TextUtils.isEmpty(user.getName()))
+                if (!TextUtils.isEmpty(user.getName())) {
                     if (!TextUtils.isEmpty(user.getEnglish_name())) {
                         viewHolderClubSchool.name.setText(user.getName() + "\t" + user.getEnglish_name());
                     } else {
                         viewHolderClubSchool.name.setText(user.getName());
                     }
+                } else {
+                    viewHolderClubSchool.name.setText("");
+                }
                 // The direct company name wins. Otherwise the name of the first entry in the
                 // company list is used. Otherwise only the label is shown, so a recycled view
                 // never keeps another friend's company.
@@ -290,6 +295,9 @@ public class MainPBookClubAdapter extends BaseAdapter {
                             if (user.getCompany() != null && user.getCompany().size() > 0 && !TextUtils.isEmpty(user.getCompany().get(0).getName())) {
                                 forwardInfo.setTime(user.getCompany().get(0).getName());
                                 forwardInfo.setAddress(user.getCompany().get(0).getJobName());
+                            } else {
+                                forwardInfo.setTime(null);
+                                forwardInfo.setAddress(null);
                             }
                         }
                         forwardInfo.setId(user.getId());
