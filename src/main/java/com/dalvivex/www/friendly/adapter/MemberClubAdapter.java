@@ -307,6 +307,8 @@ public class MemberClubAdapter extends MyBaseAdapter<ClubMemberData>{
                 setManagerByUrl();
                 // The alert opens right away to wait for the response, and the callback fills in
                 // its text.
+                progressBar.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.GONE);
                 sure.setEnabled(false);//网络请求成功时再按设置
                 if (magDialog.isShowing()){
                     magDialog.dismiss();
@@ -322,6 +324,9 @@ public class MemberClubAdapter extends MyBaseAdapter<ClubMemberData>{
 
     //设置管理员
     private void setManagerByUrl(){
+        requestParamsMag = UrlPathUtils.backUrlWithApi("/communityManagerSetUp");
+        requestParamsMag.addBodyParameter("communityId",
+                ApplicationUtils.sharedPreferences.getString("communityId",""));
         requestParamsMag.addBodyParameter("id",memberId);
         StringBuffer buffer = new StringBuffer();
         if (magList != null){
