@@ -56,6 +56,7 @@ public class MsgNoticeListAdapter extends MyBaseAdapter<SystemMessageInfo> {
      */
     private int delPosition;
     private String delId;
+    private SystemMessageInfo pendingDelItem;
 
     public MsgNoticeListAdapter(List<SystemMessageInfo> mList, Context context) {
         super(mList, context);
@@ -70,15 +71,15 @@ public class MsgNoticeListAdapter extends MyBaseAdapter<SystemMessageInfo> {
         dialog=dialogUtils.setupDialogForward(new MyDialogSelectListener() {
             @Override
             public void myDialogSelect(int i) {
+                pendingDelItem=mList.get(delPosition);
                 deleteItemUtils.setupDelete(delId,"/delNotifications");
             }
         });
         deleteItemUtils=new DeleteItemUtils(new DeleteItemUtils.OnDialogItemListener() {
             @Override
             public void onDialogItem() {
-                // Removes by the stored position, so the list must not have been reordered or
-                // shortened between the long press and this callback.
-                mList.remove(delPosition);
+                // Removes the item that was confirmed in the dialog, independent of later long presses.
+                mList.remove(pendingDelItem);
                 notifyDataSetChanged();
             }
         },context);
@@ -284,6 +285,9 @@ public class MsgNoticeListAdapter extends MyBaseAdapter<SystemMessageInfo> {
                         httpUtilsDownload.downloadDataByNew(requestParams);
                     }
                 });
+            } else {
+                holder.system.setText("");
+                holder.relate.setOnClickListener(null);
             }
         } else {
             // A custom message without a cid is removed on the server when clicked
