@@ -46,14 +46,14 @@ public class OfficialRecommendAdapter extends MyBaseAdapter<ResultActInfoData> {
     private Intent intentAccSec;             //AccSecActivity对应的Intent
     
     /**
-     * These fields are static, so all instances share one set. Each constructor reassigns them, so
-     * they point at the dialog and request of the adapter built most recently.
+     * These fields belong to each adapter instance. The constructor sets them, so they point at
+     * this adapter's own dialog and request.
      */
-    private static Button cancel, ok;
-    private static TextView textView;
+    private Button cancel, ok;
+    private TextView textView;
     
-    private static RequestParams requestParams;
-    private static HttpUtilsDownload httpUtilsDownload;
+    private RequestParams requestParams;
+    private HttpUtilsDownload httpUtilsDownload;
     
     private int clubSize, actSize, supplySize;
     private List<ResultClubInfoData> clubList;
@@ -205,6 +205,7 @@ public class OfficialRecommendAdapter extends MyBaseAdapter<ResultActInfoData> {
                 vho.officialLay.setVisibility(View.VISIBLE);
                 vho.more.setVisibility(View.GONE);
                 vho.details.setVisibility(View.VISIBLE);
+                vho.time.setVisibility(View.VISIBLE);
                 
                 // The offset 3 + clubSize skips the club title, the clubs, their "more" row and
                 // the activity title. With 2 clubs, the first activity is at position 5.
@@ -267,6 +268,7 @@ public class OfficialRecommendAdapter extends MyBaseAdapter<ResultActInfoData> {
                 vho.details.setText("查看详情");
                 // Supply rows hide the button, so only a tap on the row itself responds.
                 vho.details.setVisibility(View.GONE);
+                vho.time.setVisibility(View.VISIBLE);
                 vho.officialLay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
