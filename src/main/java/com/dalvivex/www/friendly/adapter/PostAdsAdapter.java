@@ -102,6 +102,7 @@ public class PostAdsAdapter extends BaseAdapter {
             // A pay status of "0" shows only the pay button. Otherwise the button is hidden and
             // the review status is shown instead.
             String adStatus = data.getPayStatus();
+            holder.status.setText("");
             if(adStatus.equals("0")){
                 holder.toPay.setVisibility(View.VISIBLE);
             }else{
