@@ -36,9 +36,9 @@ public class RecActsAdapter extends MyBaseAdapter<RecActInfoData> {
     private boolean isSearch;
     private Intent intent;
     //dialog
-    private static Button cancel;
-    private static Button ok;
-    private static TextView textView;
+    private Button cancel;
+    private Button ok;
+    private TextView textView;
     /**
      * actId and enlistBtn hold the row whose sign-up button was last tapped, and the reply updates
      * that button.
@@ -48,8 +48,8 @@ public class RecActsAdapter extends MyBaseAdapter<RecActInfoData> {
     private TextView textViewSure;
     private TextView sure;
     //可能取消可能确定的dialog
-    private static HttpUtilsDownload httpUtilsDownload;
-    private static RequestParams requestParams;
+    private HttpUtilsDownload httpUtilsDownload;
+    private RequestParams requestParams;
     private Dialog dialog;
     //提示公司审核地dialog
     private Intent intentAccMain;
@@ -145,7 +145,8 @@ public class RecActsAdapter extends MyBaseAdapter<RecActInfoData> {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The id is added on each confirm to the one shared request.
+                // Each confirm builds a fresh request carrying only the current id.
+                requestParams = UrlPathUtils.backUrlWithApi("/activity_signUp");
                 requestParams.addBodyParameter("id", actId);
                 httpUtilsDownload.downloadDataByNew(requestParams);
             }
