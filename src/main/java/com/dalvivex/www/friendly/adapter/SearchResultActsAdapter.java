@@ -3,6 +3,8 @@ package com.dalvivex.www.friendly.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -35,8 +37,8 @@ import org.xutils.http.RequestParams;
  */
 public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultActsAdapter.ViewHolderSearchActs> {
     private Dialog dialog;
-    private static RequestParams requestParams;
-    private static HttpUtilsDownload httpUtilsDownload;
+    private RequestParams requestParams;
+    private HttpUtilsDownload httpUtilsDownload;
     private List<SearchResultActInfoData> mList;
     private Context mContext;
     private static Button cancel;
@@ -95,6 +97,12 @@ public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultAc
         } else {
             holder.enlists.setText(mContext.getString(R.string.enlist_act_now));
             holder.enlists.setClickable(true);
+            holder.enlists.setEnabled(true);
+            if (Build.VERSION.SDK_INT >= 16)
+                holder.enlists.setBackground(holder.enlistsBg);
+            else
+                holder.enlists.setBackgroundDrawable(holder.enlistsBg);
+            holder.enlists.setTextColor(holder.enlistsColors);
         }
         holder.enlists.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,6 +124,7 @@ public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultAc
 
             }
         });
+        holder.enlists.setClickable(data.getSign_up() == 0);
         holder.relate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,6 +150,8 @@ public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultAc
         public TextView theme, time, address, top;
         public RelativeLayout relate;
         public Button enlists;
+        private Drawable enlistsBg;
+        private ColorStateList enlistsColors;
 
         public ViewHolderSearchActs(View view) {
             super(view);
@@ -153,6 +164,8 @@ public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultAc
             top = view.findViewById(R.id.top_actsListItem);
             relate = view.findViewById(R.id.actsRelate_actsListItem);
             enlists = view.findViewById(R.id.enlists_actsListItem);
+            enlistsBg = enlists.getBackground();
+            enlistsColors = enlists.getTextColors();
         }
     }
 
@@ -176,6 +189,7 @@ public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultAc
             @Override
             public void onClick(View v) {
                 // Sends the id of the row tapped just before the dialog opened.
+                requestParams = UrlPathUtils.backUrlWithApi("/activity_signUp");
                 requestParams.addBodyParameter("id", actId);
                 httpUtilsDownload.downloadDataByNew(requestParams);
             }
