@@ -58,6 +58,7 @@ public class SelectAreaGridVAdapter extends MyBaseAdapter<HighCity> {
                 notifyDataSetChanged();
                 // The body is built after the removal, so the request carries only the areas that
                 // remain.
+                requestParams = CommonUseUtils.getRequestParams();
                 requestParams.addBodyParameter("area", setTopAreaToJson());
                 httpUtilsDownload.setupHttpUrl(requestParams, "/api/getTotalPerson2");
             }
