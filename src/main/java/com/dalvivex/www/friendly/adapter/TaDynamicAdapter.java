@@ -46,6 +46,8 @@ public class TaDynamicAdapter extends MyBaseAdapter<String> {
             // Restyles the last two characters: "18 五月" has length 5, so the range is 3 to 5,
             // covering "五月".
             viewHolderTaDynamic.time.setText(TextColorSizeUtils.setTextColorSizeByNeed(mContext, "18 五月", "18 五月".length() - 2, "18 五月".length()));
+        } else {
+            viewHolderTaDynamic.time.setText(viewHolderTaDynamic.defaultTime);
         }
         viewHolderTaDynamic.agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -83,10 +85,12 @@ public class TaDynamicAdapter extends MyBaseAdapter<String> {
         public CheckBox agree;
         public TextView comments;
         public GridView gridV;
+        private CharSequence defaultTime;
 
         public ViewHolderTaDynamic(View itemV) {
             itemV.setTag(this);
             time = (TextView) itemV.findViewById(R.id.time_taDynamicItem);
+            defaultTime = time.getText();
             content = (TextView) itemV.findViewById(R.id.content_taDynamicItem);
             agree = (CheckBox) itemV.findViewById(R.id.agree_taDynamicItem);
             comments = (TextView) itemV.findViewById(R.id.comments_taDynamicItem);
