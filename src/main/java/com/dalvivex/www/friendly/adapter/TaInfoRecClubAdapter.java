@@ -41,6 +41,7 @@ public class TaInfoRecClubAdapter extends MyBaseAdapter<RecLetterInfo> {
         final RecLetterInfo input = mList.get(position);
         viewHolderTaClubRec.name.setText(input.getName());
         viewHolderTaClubRec.recom.setText(input.getContent());
+        viewHolderTaClubRec.recom.setEnabled(!input.isExpangLetter());
         // The threshold is 60 characters of content, so content must be non-null. Shorter letters
         // never show the expand link.
         if (input.getContent().length() > 60) {
