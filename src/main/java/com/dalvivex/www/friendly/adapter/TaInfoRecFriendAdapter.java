@@ -36,9 +36,11 @@ public class TaInfoRecFriendAdapter extends MyBaseAdapter<RecLetterInfo> {
         UrlPathUtils.toSetAdsPic(viewHolderTaFriendRec.avatar, input.getFace());
 
         // Shown as "name(jobName)", e.g. "Shop(Manager)". The text is set only when a company
-        // object is present.
+        // object is present, and cleared otherwise.
         if (input.getCompany() != null) {
             viewHolderTaFriendRec.company.setText(input.getCompany().getName() + "(" + input.getCompany().getJobName() + ")");
+        } else {
+            viewHolderTaFriendRec.company.setText("");
         }
         viewHolderTaFriendRec.recom.setText(input.getContent());
 
