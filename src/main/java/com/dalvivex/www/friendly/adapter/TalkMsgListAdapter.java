@@ -275,6 +275,7 @@ public class TalkMsgListAdapter extends BaseAdapter {
                         holderTalkRight.frame.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                intentPBClubSec.putExtra("isAct", false);
                                 try {
                                     forwardInfo.setTitle(message.getStringAttribute("title"));
                                     forwardInfo.setId(message.getStringAttribute("id"));
@@ -312,10 +313,10 @@ public class TalkMsgListAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                        intentPBClubSec.putExtra("isAct", true);
                         holderTalkRight.frame.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                intentPBClubSec.putExtra("isAct", true);
                                 try {
                                     forwardInfo.setTitle(message.getStringAttribute("title"));
                                     forwardInfo.setId(message.getStringAttribute("id"));
@@ -356,6 +357,7 @@ public class TalkMsgListAdapter extends BaseAdapter {
                         holderTalkRight.frame.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                intentPBClubSec.putExtra("isAct", false);
                                 try {
                                     forwardInfo.setTitle(message.getStringAttribute("title"));
                                     forwardInfo.setId(message.getStringAttribute("id"));
@@ -400,6 +402,7 @@ public class TalkMsgListAdapter extends BaseAdapter {
                         holderTalkRight.frame.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                intentPBClubSec.putExtra("isAct", false);
                                 try {
                                     forwardInfo.setTitle(message.getStringAttribute("title"));
                                     forwardInfo.setId(message.getStringAttribute("id"));
@@ -469,10 +472,10 @@ public class TalkMsgListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // isPlaying is static and reflects any voice clip. A tap while another
-                        // clip is playing calls stop on this row's listener instead of starting
-                        // this clip.
+                        // clip is playing stops the listener that is currently playing instead
+                        // of starting this clip.
                         if (EaseChatRowVoicePlayClickListener.isPlaying) {
-                            voicePlayClickListener.stopPlayVoice();
+                            EaseChatRowVoicePlayClickListener.currentPlayListener.stopPlayVoice();
                         } else {
                             // Plays from the local file path, so the voice file is expected to be
                             // present on the device.
@@ -564,6 +567,7 @@ public class TalkMsgListAdapter extends BaseAdapter {
                         holderTalkLeft.frame.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                intentPBClubSec.putExtra("isAct", false);
                                 try {
                                     forwardInfo.setTitle(message.getStringAttribute("title"));
                                     forwardInfo.setId(message.getStringAttribute("id"));
@@ -614,10 +618,10 @@ public class TalkMsgListAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                        intentPBClubSec.putExtra("isAct", true);
                         holderTalkLeft.frame.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                intentPBClubSec.putExtra("isAct", true);
                                 try {
                                     forwardInfo.setTitle(message.getStringAttribute("title"));
                                     forwardInfo.setId(message.getStringAttribute("id"));
@@ -662,6 +666,7 @@ public class TalkMsgListAdapter extends BaseAdapter {
                         holderTalkLeft.frame.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                intentPBClubSec.putExtra("isAct", false);
                                 try {
                                     forwardInfo.setTitle(message.getStringAttribute("title"));
                                     forwardInfo.setId(message.getStringAttribute("id"));
@@ -706,6 +711,7 @@ public class TalkMsgListAdapter extends BaseAdapter {
                         holderTalkLeft.frame.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                intentPBClubSec.putExtra("isAct", false);
                                 try {
                                     forwardInfo.setTitle(message.getStringAttribute("title"));
                                     forwardInfo.setId(message.getStringAttribute("id"));
@@ -770,7 +776,7 @@ public class TalkMsgListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if(EaseChatRowVoicePlayClickListener.isPlaying){
-                            voicePlayLeft.stopPlayVoice();
+                            EaseChatRowVoicePlayClickListener.currentPlayListener.stopPlayVoice();
                         }else {
                             voicePlayLeft.playVoice(voiceBodyLeft.getLocalUrl());
                         }
