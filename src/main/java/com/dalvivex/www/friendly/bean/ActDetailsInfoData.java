@@ -71,6 +71,7 @@ public class ActDetailsInfoData implements Parcelable {
         // comes back as null, not as an empty list.
         annex = in.createStringArrayList();
         audit = in.readString();
+        area = in.readArrayList(TopCity.class.getClassLoader());
         top_time = in.readString();
         amount = in.readString();
         is_top = in.readString();
@@ -105,6 +106,7 @@ public class ActDetailsInfoData implements Parcelable {
         dest.writeString(content);
         dest.writeStringList(annex);
         dest.writeString(audit);
+        dest.writeList(area);
         dest.writeString(top_time);
         dest.writeString(amount);
         dest.writeString(is_top);
