@@ -33,6 +33,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener 
     private View lyChange, lyChangeChild, btnSure;
     private List<AreaInfoData> provinces = new ArrayList<>();
     private List<AreaInfoData> cities = new ArrayList<>();
+    private String cityParentId;
 
     public ChangeAddressDialog(Context context) {
         super(context, R.style.ShareDialog);
@@ -72,9 +73,15 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener 
      * after the provinces the cities of the first one are loaded.
      */
     private void loadArea(final String parentId, final List<AreaInfoData> list, final WheelView wheel) {
+        if (list == cities) {
+            cityParentId = parentId;
+        }
         HttpUtilsDownload download = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String result) {
+                if (list == cities && !parentId.equals(cityParentId)) {
+                    return;
+                }
                 AreaInfo areaInfo = JSONObject.parseObject(result, AreaInfo.class);
                 if (areaInfo != null && areaInfo.getCode() == 0) {
                     list.clear();
