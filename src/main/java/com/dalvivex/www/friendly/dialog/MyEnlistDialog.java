@@ -83,7 +83,9 @@ public class MyEnlistDialog {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every OK press adds the id and sends a request.
+                // OK is disabled until the reply arrives, so one request is sent with a single id.
+                v.setEnabled(false);
+                requestParams = UrlPathUtils.backUrlWithApi("/activity_signUp");
                 requestParams.addBodyParameter("id", actId);
                 httpUtilsDownload.downloadDataByNew(requestParams);
             }
@@ -100,6 +102,7 @@ public class MyEnlistDialog {
         httpUtilsDownload = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String result) {
+                ok.setEnabled(true);
                 MyLog.i("enlistDialog", "result;" + result + "  " + actId);
                 AllBeanInfo beanInfo = JSONObject.parseObject(result, AllBeanInfo.class);
                 // A code of 0 means success. Any other code shows the server's error message.
