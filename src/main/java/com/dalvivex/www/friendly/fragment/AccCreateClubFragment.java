@@ -228,7 +228,7 @@ public class AccCreateClubFragment extends Fragment {
                 break;
             case R.id.class_createClubFrag:
                 // The class dialog is built only after the class list has downloaded with code 0.
-                dialog.show();
+                if (dialog != null) dialog.show();
                 break;
             case R.id.address_createClubFrag:
                 setAddress(addressClub);
@@ -295,8 +295,10 @@ public class AccCreateClubFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The logo path is reread from preferences on every resume, so a path stored while another
+        // The logo path is reread from preferences on each resume until the logo upload has
+        // answered, so a path stored while another
         // screen was in front is picked up. An empty string means no logo has been chosen.
+        if (!isLogoUrl) return;
         logoUrlPath = ApplicationUtils.sharedPreferences.getString("club_logo_url", "");
         MyLog.i("createClub","logo_onResume:"+logoUrlPath);
         if (!logoUrlPath.equals("")) {
