@@ -288,14 +288,14 @@ public class AccEditInfoFragment extends Fragment {
                 break;
             case R.id.name_accEditFrag:
                 // A null field is sent to the edit screen as "" rather than omitted.
-                if (userInfoData.getName() != null) {
+                if (userInfoData != null && userInfoData.getName() != null) {
                     setupModifyInfo("修改中文名字", "name", userInfoData.getName());
                 } else {
                     setupModifyInfo("修改中文名字", "name", "");
                 }
                 break;
             case R.id.eng_accEditFrag:
-                if (userInfoData.getEnglish_name() != null) {
+                if (userInfoData != null && userInfoData.getEnglish_name() != null) {
                     setupModifyInfo("修改英文名字", "english_name", userInfoData.getEnglish_name());
                 } else {
                     setupModifyInfo("修改英文名字", "english_name", "");
@@ -369,28 +369,28 @@ public class AccEditInfoFragment extends Fragment {
                 setupModifyInfo("添加学校", "school", "");
                 break;
             case R.id.email_accEditFrag:
-                if (userInfoData.getEmail() != null) {
+                if (userInfoData != null && userInfoData.getEmail() != null) {
                     setupModifyInfo("修改联系邮箱", "email", userInfoData.getEmail());
                 } else {
                     setupModifyInfo("修改联系邮箱", "email", "");
                 }
                 break;
             case R.id.linkedAds_accEditFrag:
-                if (userInfoData.getAddress() != null) {
+                if (userInfoData != null && userInfoData.getAddress() != null) {
                     setupModifyInfo("修改联系地址", "address", userInfoData.getAddress());
                 } else {
                     setupModifyInfo("修改联系地址", "address", "");
                 }
                 break;
             case R.id.secName_accEditFrag:
-                if (userInfoData.getAssistant_name() != null) {
+                if (userInfoData != null && userInfoData.getAssistant_name() != null) {
                     setupModifyInfo("修改助理姓名", "assistant_name", userInfoData.getAssistant_name());
                 } else {
                     setupModifyInfo("修改助理姓名", "assistant_name", "");
                 }
                 break;
             case R.id.secPhone_accEditFrag:
-                if (userInfoData.getAssistant_tel() != null) {
+                if (userInfoData != null && userInfoData.getAssistant_tel() != null) {
                     setupModifyInfo("修改助理电话", "assistant_tel", userInfoData.getAssistant_tel());
                 } else {
                     setupModifyInfo("修改助理电话", "assistant_tel", "");
