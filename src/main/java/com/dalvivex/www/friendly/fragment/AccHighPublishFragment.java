@@ -167,7 +167,7 @@ public class AccHighPublishFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Only the area list and the chosen days are checked here. peopleNum is checked
-                // only against negative values in submitHighAId.
+                // in submitHighAId.
                 if (listTop.size()<=0){
                     UrlPathUtils.setupToast(getContext(),getString(R.string.failed_high));
                 }else if (topDay<=0){
@@ -254,6 +254,10 @@ public class AccHighPublishFragment extends Fragment {
                         priceSingle=Float.parseFloat(priceInfo.getData());
 
                         price.setText("单价："+priceInfo.getData()+"元/天");
+                        allMoney=decimalFormat.format(peopleNum*topDay*priceSingle);
+                        total.setText(TextColorSizeUtils.
+                                setTextPartColorByNeed("合计：￥"+allMoney,0,3,ContextCompat.getColor
+                                        (getActivity(),R.color.colorGrayPublish)));
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -340,9 +344,9 @@ public class AccHighPublishFragment extends Fragment {
         }else {
             params = UrlPathUtils.backUrlWithApi("/supply_publish");
         }
-        // Zero days is already blocked by the submit click handler, so only negative values reach
-        // these branches.
-        if (peopleNum<0){
+        // Zero days is already blocked by the submit click handler, so only negative days reach
+        // the days branch.
+        if (peopleNum<=0){
             UrlPathUtils.setupToast(getContext(),getString(R.string.failed_high));
         }else if (topDay<0){
             UrlPathUtils.setupToast(getContext(),getString(R.string.failed_high_day));
