@@ -370,6 +370,7 @@ public class AccListFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                swipeRefreshLayout.setRefreshing(false);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -394,6 +395,7 @@ public class AccListFragment extends Fragment {
         takeInAct = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String result) {
+                try {
                 MyTakeInActInfo takeInActInfo = JSONObject.parseObject(result, MyTakeInActInfo.class);
                 if (takeInActInfo.getCode() == 0) {
                     if (!isLoading) {
@@ -416,6 +418,9 @@ public class AccListFragment extends Fragment {
                     noData.setVisibility(View.GONE);
                 } else {
                     noData.setVisibility(View.VISIBLE);
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 if (progressDialog != null) {
