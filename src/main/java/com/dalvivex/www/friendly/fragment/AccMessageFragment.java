@@ -68,7 +68,7 @@ public class AccMessageFragment extends Fragment {
     private int total = 1;
     private int page=1,sPage=1;
     /**
-     * isHave/isSHave mean the server reported more pages than the current one. While
+     * isHave/isSHave mean more pages remain and none is being requested. While
      * isLoading/isSLoading is false, the next successful response replaces the list instead of
      * appending to it. isRefresh and isMsRefresh are set by edit callbacks.
      */
@@ -193,6 +193,7 @@ public class AccMessageFragment extends Fragment {
                     // before sending, e.g. 1 becomes 2. isLoading stays true, so that response
                     // appends.
                     requestParams.removeParameter("page");
+                    isHave=false;
                     requestParams.addBodyParameter("page",""+(++page));
                     httpUtilsDownload.downloadDataByNew(requestParams);
                 }
@@ -218,6 +219,7 @@ public class AccMessageFragment extends Fragment {
                 if(firstVisibleItem+visibleItemCount>=totalItemCount&&isSHave){
                     // Same paging as the sale list, using sPage and the type 2 request.
                     msRequest.removeParameter("page");
+                    isSHave=false;
                     msRequest.addBodyParameter("page",""+(++sPage));
                     mSHttpUtils.downloadDataByNew(msRequest);
                 }
@@ -274,7 +276,7 @@ public class AccMessageFragment extends Fragment {
                 try {
                     SupplyInfo info= JSONObject.parseObject(result,SupplyInfo.class);
                     // Only code 0 is handled. Any other code leaves the list untouched and the
-                    // spinner running. Parse errors are only printed.
+                    // spinner running. Parse errors are printed and stop the spinner.
                     if(info.getCode()==0){
                         // The first response after a reset clears the list; later pages append.
                         if(!isLoading){
@@ -284,18 +286,19 @@ public class AccMessageFragment extends Fragment {
                         // With page=2 and a data page of 3, more remain; with page=3, paging
                         // stops.
                         isHave=page<info.getData().getPage();
-                        // A data page of 0 shows the empty view and adds nothing.
+                        // A data page of 0 shows the empty view on the sale tab and adds nothing.
                         if(info.getData().getPage()>0){
-                            noData.setVisibility(View.GONE);
+                            if(!isApply) noData.setVisibility(View.GONE);
                             supplyList.addAll(((SupplyInfoData) info.getData()).getData());
                             adapter.notifyDataSetChanged();
                         }else{
-                            noData.setVisibility(View.VISIBLE);
+                            if(!isApply) noData.setVisibility(View.VISIBLE);
                         }
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -314,7 +317,7 @@ public class AccMessageFragment extends Fragment {
                     MyLog.i("supplyInfo","result:"+result);
                     SupplyInfo info= JSONObject.parseObject(result,SupplyInfo.class);
                     if(info.getCode()==0){
-                        // Unlike the sale callback, this one never toggles the empty view. It
+                        // This one toggles the empty view only while the buy tab is visible. It
                         // stops the spinner even on a non-zero code or a parse failure.
                         if(!isSLoading){
                             mSList.clear();
@@ -323,6 +326,9 @@ public class AccMessageFragment extends Fragment {
                         isSHave=sPage<info.getData().getPage();
                         mSList.addAll(((SupplyInfoData) info.getData()).getData());
                         msAdapter.notifyDataSetChanged();
+                        if(isApply){
+                            noData.setVisibility(mSList.size()>0?View.GONE:View.VISIBLE);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
