@@ -170,16 +170,17 @@ public class AccModifyPhoneFragment extends Fragment {
                 AllBeanInfo info= JSONObject.parseObject(result,AllBeanInfo.class);
                 if(info.getCode()==0){
                     if(isCurrent){
+                        if(getActivity()==null) return;
                         // currentFrag tells the opened activity which page to show.
                         intentAllSec.putExtra("currentFrag",1553);
                         startActivity(intentAllSec);
                     }else{
-                        Toast.makeText(getContext(), "修改成功", Toast.LENGTH_SHORT).show();
+                        if(getActivity()!=null) Toast.makeText(getContext(), "修改成功", Toast.LENGTH_SHORT).show();
                         //清空本地缓存
                         ApplicationUtils.spEditor.putString("mobile","").apply();
                     }
-                    getActivity().finish();
-                }else{
+                    if(getActivity()!=null) getActivity().finish();
+                }else if(getActivity()!=null){
                     Toast.makeText(getContext(), info.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
