@@ -185,6 +185,7 @@ public class AccRecommendFragment extends Fragment {
                         if (!dialogP.isShowing()) {
                             dialogP.show();
                         }
+                        setUpBitmap();
                         bitmapCompressTask.execute(getImg.mSelectPath.get(0));
                     } else {
                         MyLog.i("postActInfo", "imgUrlPath is not null");
@@ -246,7 +247,6 @@ public class AccRecommendFragment extends Fragment {
                             inputRec.setVisibility(View.VISIBLE);
                             webView.setVisibility(View.GONE);
                         } else {
-                            UrlPathUtils.backHtmlString(webView, recommendInfo.getData().getRecommended_reason());
                             webView.setVisibility(View.VISIBLE);
                             inputRec.setVisibility(View.GONE);
                         }
@@ -271,7 +271,7 @@ public class AccRecommendFragment extends Fragment {
         // 1545 must match the code passed in requestCameraPermission. After a denial the picker
         // still opens, with false in place of true.
         if (requestCode == 1545) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImg.pickImage(true, 1);
             }else{
                 Toast.makeText(getActivity(), "获取相机权限被拒绝", Toast.LENGTH_SHORT).show();
