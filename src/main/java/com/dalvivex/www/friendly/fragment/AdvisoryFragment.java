@@ -56,6 +56,8 @@ public class AdvisoryFragment extends Fragment {
     private AdvisoryMsgListAdapter adapter;
     private HttpUtilsDownload listHttpUtils, sendHttpUtils;
     private int page = 1;
+    private int responsePage = 1;
+    private HttpUtilsDownload.BackInfoInterface listBackInfo;
     private boolean isHave = false;
 
     public AdvisoryFragment() {
@@ -111,7 +113,7 @@ public class AdvisoryFragment extends Fragment {
                 swipeRefreshLayout.setEnabled(i == 0 && (firstV == null || firstV.getTop() == 0));
             }
         });
-        listHttpUtils = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
+        listBackInfo = new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String result) {
                 try {
@@ -121,13 +123,14 @@ public class AdvisoryFragment extends Fragment {
                     if (jsonObject.getInteger("code") == 0 && !(jsonObject.get("data") instanceof String)) {
                         ServiceInfo serviceInfo = JSON.parseObject(result, ServiceInfo.class);
                         // The server sends the newest first; later pages are older and go after.
-                        if (page == 1) {
+                        if (responsePage == 1) {
                             msgList.clear();
                         }
                         msgList.addAll(serviceInfo.getData().getData());
-                        isHave = page < serviceInfo.getData().getPage();
+                        isHave = responsePage < serviceInfo.getData().getPage();
+                        page = responsePage;
                         adapter.notifyDataSetChanged();
-                        if (page == 1) {
+                        if (responsePage == 1) {
                             listV.setSelection(adapter.getCount() - 1);
                         }
                     }
@@ -136,7 +139,7 @@ public class AdvisoryFragment extends Fragment {
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
-        });
+        };
         sendHttpUtils = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String result) {
@@ -179,10 +182,17 @@ public class AdvisoryFragment extends Fragment {
 
     //获取与小秘书的对话
     private void getMessageList(int p) {
-        page = p;
+        final int requestPage = p;
         RequestParams params = UrlPathUtils.backUrlWithApi("/secretaryList");
         params.addBodyParameter("id", mParam1);
-        params.addBodyParameter("page", "" + page);
+        params.addBodyParameter("page", "" + requestPage);
+        listHttpUtils = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
+            @Override
+            public void backInfo(String result) {
+                responsePage = requestPage;
+                listBackInfo.backInfo(result);
+            }
+        });
         listHttpUtils.downloadDataByNew(params);
     }
 
