@@ -226,6 +226,12 @@ public class BookCompanyInfoFragment extends Fragment {
                         // Without them the edit request goes out directly. The progress dialog is
                         // shown in both cases.
                         if(imgSize > 0){
+                            if(bitmapCompressTask.getStatus() != AsyncTask.Status.PENDING){
+                                setUpBitmap();
+                                index = 1;
+                                // The picks are uploaded again, so only the stored URLs are kept.
+                                resultImg.retainAll(imgList);
+                            }
                             bitmapCompressTask.execute(getImg.mSelectPath);
                         }else{
                             setupHttpUrl();
@@ -380,7 +386,7 @@ public class BookCompanyInfoFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1545) {
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                getImg.pickImage(true,1);
+                getImg.pickImage(true,9);
             }else{
                 Toast.makeText(getActivity(), "获取相机权限被拒绝", Toast.LENGTH_SHORT).show();
                 getImg.pickImage(false,1);
@@ -452,6 +458,9 @@ public class BookCompanyInfoFragment extends Fragment {
                     }
                     getActivity().finish();
                 }else{
+                    if(dialogP.isShowing()){
+                        dialogP.dismiss();
+                    }
                     UrlPathUtils.setupToast(getContext(), getResources().getString(R.string.post_failure));
                 }
             }
