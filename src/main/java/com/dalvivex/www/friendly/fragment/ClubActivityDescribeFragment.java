@@ -119,6 +119,7 @@ public class ClubActivityDescribeFragment extends Fragment {
 
     private Callback.Cancelable cancelableC;
     private Callback.Cancelable cancelableE;
+    private Callback.Cancelable cancelableD;
 
     private Intent intentShowBig;
     private Intent intentAccMain;
@@ -571,7 +572,7 @@ public class ClubActivityDescribeFragment extends Fragment {
         });
         RequestParams params = UrlPathUtils.backUrlWithApi("/getActivity");
         params.addBodyParameter("id", mParam1);
-        cancelableC = httpUtilsDownload.downloadDataByNew(params);
+        cancelableD = httpUtilsDownload.downloadDataByNew(params);
     }
 
     //完善信息提示
@@ -635,7 +636,7 @@ public class ClubActivityDescribeFragment extends Fragment {
     }
 
     /**
-     * Cancels the requests held in cancelableC and cancelableE, so their callbacks do not touch
+     * Cancels the requests held in cancelableC, cancelableE and cancelableD, so their callbacks do not touch
      * views after they are gone.
      */
     @Override
@@ -646,6 +647,9 @@ public class ClubActivityDescribeFragment extends Fragment {
         }
         if (cancelableE != null) {
             cancelableE.cancel();
+        }
+        if (cancelableD != null) {
+            cancelableD.cancel();
         }
     }
 
