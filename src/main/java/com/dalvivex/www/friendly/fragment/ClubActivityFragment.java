@@ -249,8 +249,8 @@ public class ClubActivityFragment extends Fragment {
                  */
                 try {
                     ActivityInfo actInfo = JSONObject.parseObject(param, ActivityInfo.class);
-                    // A non-zero code or a parse failure leaves the list, footer and refresh
-                    // indicator as they were.
+                    // A non-zero code or a parse failure leaves the list as it was, re-arms the
+                    // footer for a page that failed to load, and stops the refresh indicator.
                     if (actInfo.getCode() == 0) {
                         // getData().getPage() is compared as a page count: at page 2 of 3 the
                         // footer can be armed again, at page 3 of 3 it cannot.
@@ -274,10 +274,18 @@ public class ClubActivityFragment extends Fragment {
                             listV.removeFooterView(footer);
                         }
                         mAdapter.notifyDataSetChanged();
-                        swipeRefreshLay.setRefreshing(false);
+                    } else if (page > 1) {
+                        page--;
+                        isHave = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                        isHave = true;
+                    }
+                } finally {
+                    swipeRefreshLay.setRefreshing(false);
                 }
             }
         });
