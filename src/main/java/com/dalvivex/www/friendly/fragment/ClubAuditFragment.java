@@ -208,8 +208,8 @@ public class ClubAuditFragment extends Fragment {
                             dialog.show();
                         }
                     } else {
-                        // A missing code fails on unboxing; the exception is caught below and no
-                        // dialog is shown.
+                        // A missing code fails on unboxing; the exception is caught below and a
+                        // failure message is shown.
                         if (jsonObject.getInteger("code") == 0) {
                             // Mirror the submitted values into the member, then store
                             // refreshMember with a synchronous commit so it is saved before the
@@ -243,6 +243,11 @@ public class ClubAuditFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isDismiss = false;
+                    textView.setText("认证失败");
+                    if (dialog != null) {
+                        dialog.show();
+                    }
                 }
             }
         });
