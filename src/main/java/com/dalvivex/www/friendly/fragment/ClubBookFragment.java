@@ -317,6 +317,14 @@ public class ClubBookFragment extends Fragment {
         clubHttpUtils.downloadDataByNew(clubParams);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);
