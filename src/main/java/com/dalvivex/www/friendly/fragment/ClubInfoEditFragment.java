@@ -183,6 +183,7 @@ public class ClubInfoEditFragment extends Fragment{
                 // Each uploaded image URL is added to the shared editParams as "pic" and the edit
                 // request is sent from here. editParams is built in editClubPic(), which runs
                 // before any upload can finish.
+                editParams.removeParameter("pic");
                 editParams.addBodyParameter("pic",imagePath);
                 editHttpUtils.downloadDataByNew(editParams);
 
@@ -360,10 +361,15 @@ public class ClubInfoEditFragment extends Fragment{
         getHttpUtilsDownload = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String backInfo) {
-                ClubTitleInfo clubTitleInfo = JSONObject.parseObject(backInfo,ClubTitleInfo.class);
+                ClubTitleInfo clubTitleInfo = null;
+                try {
+                    clubTitleInfo = JSONObject.parseObject(backInfo,ClubTitleInfo.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // On code 0 the list is replaced in place, not reassigned, because the adapter
                 // holds this same list instance.
-                if (clubTitleInfo.getCode() == 0 ){
+                if (clubTitleInfo != null && clubTitleInfo.getCode() == 0 ){
                     clubTitleList.clear();
                     clubTitleList.addAll(clubTitleInfo.getData());
                     // The fetched titles are also persisted through CommonUseUtils before the list
@@ -384,12 +390,15 @@ public class ClubInfoEditFragment extends Fragment{
         bitmapCompressTask = new BitmapCompressTask(new BitmapCompressTask.OnBackImagePathListener() {
             @Override
             public void onBackImagePath(String imagePath) {
-                // A null result from compression means no upload starts. The progress dialog shown
-                // before compression then stays open.
+                // A null result from compression means no upload starts. The progress dialog is
+                // then closed and the failure text shown.
                 if (imagePath != null){
                     // The upload reports its URL through backImageUrl, which sends the edit
                     // request with it.
                     httpUtilsUpLoad.uploadPosterLoading(dialogP,getImagePathUtils.mSelectPath.get(0),getContext());
+                } else {
+                    dialogP.dismiss();
+                    UrlPathUtils.setupToast(getContext(),getString(R.string.failed));
                 }
             }
         });
@@ -413,10 +422,10 @@ public class ClubInfoEditFragment extends Fragment{
                     }else {
                         UrlPathUtils.setupToast(getContext(),josObj != null ? josObj.getString("errorMessage") : getString(R.string.failed));
                     }
-                } catch (Resources.NotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     if (e != null)
-                        UrlPathUtils.setupToast(getContext(),e.getMessage());
+                        UrlPathUtils.setupToast(getContext(),getString(R.string.failed));
                 }
             }
         });
