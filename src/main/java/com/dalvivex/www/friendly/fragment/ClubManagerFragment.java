@@ -245,7 +245,7 @@ public class ClubManagerFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row id is used as the index into actList. This check keeps it below the list
 				// size.
-				if(id<actList.size()){
+				if(id>=0&&id<actList.size()){
 					intentAllSec.putExtra("currentFrag",770);
 					intentAllSec.putExtra("actCategory",2310);
 					intentAllSec.putExtra("actId",actList.get((int)id).getAid());
