@@ -94,7 +94,7 @@ public class ClubMemberManagerFragment extends Fragment {
 
     /**
      * Set by each member-list response: true while the page just loaded is below the server's page
-     * count.
+     * count. Cleared while a next-page request is in flight.
      */
     private boolean isHave = false;//是否有下一页
     /**
@@ -156,10 +156,12 @@ public class ClubMemberManagerFragment extends Fragment {
                     else
                         titleId = new String();
                 }
-                // The page parameter is not rewritten here. Only the replace-instead-of-append
-                // flag and the local counter are reset.
+                // The replace-instead-of-append flag, the local counter and the page parameter
+                // are reset.
                 page = 1;
                 isLoading = false;
+                requestParams.removeParameter("page");
+                requestParams.addBodyParameter("page", "" + page);
                 // Removing before adding keeps a single titleId in the request body.
                 requestParams.removeParameter("titleId");
                 requestParams.addBodyParameter("titleId", titleId);
@@ -304,11 +306,13 @@ public class ClubMemberManagerFragment extends Fragment {
                 isLoading = false;
                 page = 1;
 
+                requestParams.removeParameter("page");
+                requestParams.addBodyParameter("page", "" + page);
                 requestParams.removeParameter("keyword");
                 requestParams.addBodyParameter("keyword", keyword);
                 httpUtilsMember.downloadDataByNew(requestParams);
 
-                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(search.getWindowToken(), 0);
             }
         });
 
@@ -333,6 +337,7 @@ public class ClubMemberManagerFragment extends Fragment {
                 //判断是否滑到底部
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                     if (isHave) {
+                        isHave = false;
                         requestParams.removeParameter("page");
                         // Pre-increment: with page 1 the request sends "2", and page is already 2
                         // when the response computes isHave.
