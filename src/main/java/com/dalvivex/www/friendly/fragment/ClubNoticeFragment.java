@@ -224,8 +224,8 @@ public class ClubNoticeFragment extends Fragment {
     }
 
     /**
-     * Only a response with code 0 changes the list or stops the refresh indicator; parse errors
-     * are printed and otherwise ignored.
+     * Only a response with code 0 changes the list; every response stops the refresh indicator;
+     * parse errors are printed and otherwise ignored.
      */
     public void setupHttpUrl() {
         httpUtilsDownload = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
@@ -261,6 +261,8 @@ public class ClubNoticeFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    swipeRefreshLay.setRefreshing(false);
                 }
             }
         });
