@@ -359,6 +359,7 @@ public class ClubPartyFragment extends Fragment {
                 // response reported more pages; pageM is raised before the request, so page 1 is
                 // followed by page 2.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount && isHaveM) {
+                    isHaveM = false;
                     //先删除原来的参数然后重新添加上去
                     requestParamsM.removeParameter("page");
                     requestParamsM.addBodyParameter("page",""+(++pageM));
