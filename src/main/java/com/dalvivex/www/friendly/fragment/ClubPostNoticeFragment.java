@@ -190,6 +190,7 @@ public class ClubPostNoticeFragment extends Fragment {
                 if (cancelable != null) {
                     cancelable.cancel();
                 }
+                postNotice.setClickable(true);
             }
         });
 
@@ -237,7 +238,7 @@ public class ClubPostNoticeFragment extends Fragment {
                     UrlPathUtils.setupToast(getContext(), "请选择图片");
                 }else{
                     // A new compression task is built for every post before it runs. The button
-                    // stays unclickable until backInfo re-enables it, so one post runs at a time.
+                    // stays unclickable until the post ends, fails or is cancelled, so one post runs at a time.
                     dialogP.show();
                     setUpBitmap();
                     bitmapCompressTask.execute(imgPaths);
@@ -286,7 +287,7 @@ public class ClubPostNoticeFragment extends Fragment {
         // 1545 must match the code used in requestCameraPermission. Only one permission is
         // requested, so grantResults[0] is the camera result.
         if (requestCode == 1545) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImageUtils.pickImage(true, 1);
             } else {
                 // 权限被拒绝
@@ -343,6 +344,12 @@ public class ClubPostNoticeFragment extends Fragment {
                 if (path != null) {
                     //上传
                     cancelable = httpUtilsUpLoad.uploadPosterLoading(dialogP, path, getContext());
+                } else {
+                    if (dialogP.isShowing()) {
+                        dialogP.dismiss();
+                    }
+                    UrlPathUtils.setupToast(getContext(), getString(R.string.post_failure));
+                    postNotice.setClickable(true);
                 }
             }
         });
@@ -474,10 +481,10 @@ public class ClubPostNoticeFragment extends Fragment {
                 for (int i = 0; i < mSelect.size(); i++) {
                     String key = titleList.get(i).getId();
                     if (mSelect.get(key)) {
-                        sb.append(key);
-                        if (i < mSelect.size() - 1) {
+                        if (sb.length() > 0) {
                             sb.append(",");
                         }
+                        sb.append(key);
                     }
                 }
                 MyLog.i("postNotice","params titleId:" + sb.toString());
@@ -497,6 +504,10 @@ public class ClubPostNoticeFragment extends Fragment {
         if (postUrl.equals("/communityAddAnnounce") && type.equals("1") && sb.toString().equals("")){
             //未选择发布对象
             UrlPathUtils.setupToast(getContext(),"选择发布对象");
+            if (dialogP.isShowing()) {
+                dialogP.dismiss();
+            }
+            postNotice.setClickable(true);
         }else{
             httpUtilsDownload.setupHttpUrl(params, "/api"+postUrl);
         }
