@@ -71,8 +71,8 @@ public class CollectionListFragment extends Fragment {
     private RequestParams requestParams;
 
     /**
-     * page counts from 1. isHave is true when the last response had rows, which keeps paging
-     * going. isLoading false means the next successful response replaces the list instead of
+     * page counts from 1. isHave is true when the last response had rows and no page request is
+     * pending, which keeps paging going. isLoading false means the next successful response replaces the list instead of
      * appending.
      */
     private int page=1;//默认page第一页
@@ -180,6 +180,7 @@ public class CollectionListFragment extends Fragment {
                 // Loads the next page once the last row is visible, but only while the previous
                 // page returned rows.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount && isHave) {
+                    isHave = false;
                     page++;
                     setupAdsHttpUrl();
                 }
@@ -269,6 +270,9 @@ public class CollectionListFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         mListener = null;
     }
 
