@@ -180,7 +180,8 @@ public class DialogAddressFragment extends DialogFragment {
         setupTabLayout("请选择");
         setupRecyclerView();
         params = CommonUseUtils.getRequestParams();
-        setUpHttpUrl("");
+        if (mParam1[0] == null || mParam1[0].equals("") || mParam2 == null)
+            setUpHttpUrl("");
     }
 
     public void setUpHttpUrl(String parentAreaId){
