@@ -207,7 +207,7 @@ public class EnlistAuditFragment extends Fragment {
                             // example, a server page of 3 with local page 1 sets isHave, and
                             // reaching the end of the list requests page 2. Once the local page
                             // reaches the server value, paging stops.
-                            if (applyClubData.getPage() >= page) {
+                            if (applyClubData.getPage() <= page) {
                                 isHave = false;
                             } else {
                                 isHave = true;
@@ -335,17 +335,19 @@ public class EnlistAuditFragment extends Fragment {
                                 enlist.clear();
                                 isLoading = true;
                             }
-                            if (enlistInfo.getData().getPage() < page) {
+                            if (enlistInfo.getData().getPage() > page) {
                                 isHave = true;
                             } else {
                                 isHave = false;
                             }
                             enlist.addAll(enlistInfo.getData().getData());
-                            setupTextColor("未审核：" + enlist.size() + "人");
-                            if (enlist.size() > 0) {
-                                noData.setVisibility(View.GONE);
-                            } else {
-                                noData.setVisibility(View.VISIBLE);
+                            if (!isAlso) {
+                                setupTextColor("未审核：" + enlist.size() + "人");
+                                if (enlist.size() > 0) {
+                                    noData.setVisibility(View.GONE);
+                                } else {
+                                    noData.setVisibility(View.VISIBLE);
+                                }
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -593,19 +595,16 @@ public class EnlistAuditFragment extends Fragment {
     }
 
     public void getAllMember() {
-        // This resets page, not pageAlso. The request below sends the current pageAlso, and the
-        // isHaveAlso test compares the server page with page.
-        page = 1;
+        // This restarts the reviewed list at page 1, and the next response replaces its rows.
+        pageAlso = 1;
+        isLoadingAlso = false;
         // Each call replaces httpUtilsAudit and auditParams, so later scroll paging and
         // refreshApplyList use the objects from the most recent call.
         httpUtilsAudit = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String result) {
                 MyLog.i("applyClub", "result:" + result);
-                // This clears on every response, so the reviewed list holds only the rows of the
-                // latest response, and the isLoadingAlso check below never finds anything left to
-                // clear.
-                applyAllList.clear();
+                // The rows are dropped only when the list restarts, as marked by isLoadingAlso.
                 JSONObject object = JSON.parseObject(result);
                 if (object != null) {
                     if (object.getInteger("code") == 0) {
@@ -617,7 +616,7 @@ public class EnlistAuditFragment extends Fragment {
                         applyALlClubData = new ApplyClubData();
                         applyALlClubData.setCount(jsonObject.getString("count"));
                         applyALlClubData.setPage(jsonObject.getInteger("page"));
-                        if (applyALlClubData.getPage() >= page) {
+                        if (applyALlClubData.getPage() <= pageAlso) {
                             isHaveAlso = false;
                         } else {
                             isHaveAlso = true;
@@ -680,7 +679,11 @@ public class EnlistAuditFragment extends Fragment {
     public void setupTextColor(String content) {
         // Colors from index 4 to the end, which skips the four-character label prefix. For
         // example, in "未审核：12人" (length 7) characters 4 to 7, "12人", are colored.
-        audited.setText(TextColorSizeUtils.setTextPartColorByNeed(content, 4, content.length(), ContextCompat.getColor(getContext(), R.color.colorCyanBtnText)));
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        audited.setText(TextColorSizeUtils.setTextPartColorByNeed(content, 4, content.length(), ContextCompat.getColor(context, R.color.colorCyanBtnText)));
     }
 
     /**
