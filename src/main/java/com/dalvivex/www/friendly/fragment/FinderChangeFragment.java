@@ -155,7 +155,10 @@ public class FinderChangeFragment extends Fragment {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                View focus = getActivity().getCurrentFocus();
+                if (focus != null) {
+                    manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                }
             }
         });
         // init must run after injection, since it touches the injected views.
@@ -168,7 +171,9 @@ public class FinderChangeFragment extends Fragment {
     public void dynamicToComment(String id, String content) {
         // Sent to /commentUpdates; the reply is handled by the httpUtilsComment callback, which
         // applies it to the item at dynaPosition.
+        requestParamsCommend.removeParameter("id");
         requestParamsCommend.addBodyParameter("id", id);
+        requestParamsCommend.removeParameter("content");
         requestParamsCommend.addBodyParameter("content", content);
         httpUtilsComment.downloadDataByNew(requestParamsCommend);
     }
@@ -223,7 +228,9 @@ public class FinderChangeFragment extends Fragment {
             public void onClick(View v) {
                 input.setText("");
                 loading = false;
+                requestParams.removeParameter("lastId");
                 requestParams.addBodyParameter("lastId", "");
+                requestParams.removeParameter("keyword");
                 requestParams.addBodyParameter("keyword", "");
                 httpUtilsDynamic.downloadDataByNew(requestParams);
             }
@@ -233,11 +240,13 @@ public class FinderChangeFragment extends Fragment {
             public void onClick(View v) {
                 lastId = "";
                 loading = false;
+                requestParams.removeParameter("lastId");
                 requestParams.addBodyParameter("lastId", lastId);
+                requestParams.removeParameter("keyword");
                 requestParams.addBodyParameter("keyword", keyword);
                 httpUtilsDynamic.downloadDataByNew(requestParams);
                 // Flag 1 is HIDE_IMPLICIT_ONLY.
-                manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 1);
+                manager.hideSoftInputFromWindow(v.getWindowToken(), 1);
             }
         });
     }
@@ -316,6 +325,7 @@ public class FinderChangeFragment extends Fragment {
                 // had a nonzero lastone.
                 if (childCount == (lastpos + 1) && isLast) {
                     if (httpUtilsDynamic != null) {
+                        isLast = false;
                         requestParams.removeParameter("lastId");
                         requestParams.addBodyParameter("lastId", lastId);
                         httpUtilsDynamic.downloadDataByNew(requestParams);
@@ -524,6 +534,12 @@ public class FinderChangeFragment extends Fragment {
         RequestParams params = UrlPathUtils.backUrlWithApi("/getComment");
         params.addBodyParameter("id", commentId);
         httpUtilsDownload.downloadDataByNew(params);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        singleThreadExecutor.shutdownNow();
     }
 
     @Override
