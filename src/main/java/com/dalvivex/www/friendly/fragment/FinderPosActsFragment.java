@@ -320,8 +320,8 @@ public class FinderPosActsFragment extends Fragment {
             //隐藏编辑有关内容
             content.setVisibility(View.GONE);
             contentLab.setVisibility(View.GONE);
-            // requestParams is built once, and the id is attached here. Every later post from this
-            // screen sends it alongside the fields added in postActsByUrl.
+            // The id is attached here. postActsByUrl rebuilds requestParams for each post and
+            // attaches it again, alongside the other fields.
             requestParams.addBodyParameter("id", actData.getId());
             classId = actData.getClass_id();
             posterUrl = actData.getPic();
@@ -504,6 +504,10 @@ public class FinderPosActsFragment extends Fragment {
             }
         });
 
+        requestParams = UrlPathUtils.backUrlWithApi("/activity");
+        if (actData != null) {
+            requestParams.addBodyParameter("id", actData.getId());
+        }
         requestParams.addBodyParameter("title", title);
         requestParams.addBodyParameter("area_province", areaArr[0]);
         requestParams.addBodyParameter("area_city", areaArr[1]);
