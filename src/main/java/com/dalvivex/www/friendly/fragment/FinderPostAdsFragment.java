@@ -195,7 +195,7 @@ public class FinderPostAdsFragment extends Fragment {
         ViewUtils.inject(this, view);
 
         // This dialog is dismissed only in getAdsPlacePrice's onFinished.
-        if (progressDialog != null) {
+        if (progressDialog != null && mParam2 != 9) {
             progressDialog.show();
         }
         intentOrder = new Intent(".friendly.activity.SubmitOrderActivity");
@@ -261,13 +261,18 @@ public class FinderPostAdsFragment extends Fragment {
         });
 
         // Called once the picked image has been uploaded. The returned URL becomes the pic of the
-        // ad. An empty URL stops the post silently.
+        // ad. An empty URL stops the post and enables the post button again.
         httpUtilsUpLoad = new HttpUtilsUpLoad(new HttpUtilsUpLoad.BackImageUrlPath() {
             @Override
             public void backImageUrl(String imgPath) {
                 MyLog.i("postActInfo", imgPath);
                 if (!TextUtils.isEmpty(imgPath)) {
                     setupPostAds(imgPath);
+                } else {
+                    if (dialogP.isShowing()) {
+                        dialogP.dismiss();
+                    }
+                    postAds.setEnabled(true);
                 }
             }
         });
@@ -299,6 +304,8 @@ public class FinderPostAdsFragment extends Fragment {
                     // areaArr[1] holds the city. It is filled only by the edit-mode detail
                     // response or by whoever receives the shared areaArr array in setAddress.
                     UrlPathUtils.setupToast(getContext(), "选择发布城市");
+                } else if (urlPath.equals("/editAd") && data == null) {
+                    UrlPathUtils.setupToast(getContext(), "广告信息加载失败");
                 } else {
                     dialogP.show();
                     // Disabled so a second tap cannot start a second compress/upload/post chain
@@ -498,6 +505,7 @@ public class FinderPostAdsFragment extends Fragment {
             if (startDate != null && endDate != null &&
                     startDate.contains("-") && endDate.contains("-")) {
 
+                requestParamsDays = UrlPathUtils.backUrlWithApi("/getDays");
                 requestParamsDays.addBodyParameter("startDate", startDate);
                 requestParamsDays.addBodyParameter("endDate", endDate);
                 httpUtilsDownloadDay.downloadDataByNew(requestParamsDays);
@@ -518,6 +526,7 @@ public class FinderPostAdsFragment extends Fragment {
             if (startDate != null && endDate != null &&
                     startDate.contains("-") && endDate.contains("-")) {
 
+                requestParamsDays = UrlPathUtils.backUrlWithApi("/getDays");
                 requestParamsDays.addBodyParameter("startDate", startDate);
                 requestParamsDays.addBodyParameter("endDate", endDate);
                 httpUtilsDownloadDay.downloadDataByNew(requestParamsDays);
@@ -557,7 +566,7 @@ public class FinderPostAdsFragment extends Fragment {
                         }
                     }
                 });
-        // Created once and reused by every solveAmount call. Each call adds the current startDate
+        // Created here so solveAmount can run. Each call rebuilds it and adds the current startDate
         // and endDate before sending.
         requestParamsDays = UrlPathUtils.backUrlWithApi("/getDays");
 
@@ -603,7 +612,7 @@ public class FinderPostAdsFragment extends Fragment {
                         MyLog.i("postAdsInfo", "result:" + result);
                         JSONObject json = JSON.parseObject(result);
                         // A response without code 0 shows the server message only when JSON was
-                        // parsed. The post button stays disabled either way.
+                        // parsed. The upload dialog is then closed and the post button enabled again.
                         if (json != null && json.getInteger("code") == 0) {
                             if (mParam2 != 9) {
                                 intentOrder.putExtra("methodClass", "/buyAd");
@@ -626,8 +635,14 @@ public class FinderPostAdsFragment extends Fragment {
                             // mode no order screen is opened first.
                             getActivity().finish();
 
-                        } else if (json != null) {
-                            UrlPathUtils.setupToast(getContext(), json.getString("errorMessage"));
+                        } else {
+                            if (json != null) {
+                                UrlPathUtils.setupToast(getContext(), json.getString("errorMessage"));
+                            }
+                            if (dialogP.isShowing()) {
+                                dialogP.dismiss();
+                            }
+                            postAds.setEnabled(true);
                         }
                     }
                 });
