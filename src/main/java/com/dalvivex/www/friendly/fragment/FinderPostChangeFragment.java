@@ -155,6 +155,8 @@ public class FinderPostChangeFragment extends Fragment {
             case R.id.post_postDynamicFrag:
                 content = contentEt.getText().toString();
                 if (listS.size() > 0) {
+                    index = 0;
+                    sb.setLength(0);
                     setUpBitmap();
                     bitmapCompressTask.execute(listS);
                     dialogP.show();
