@@ -346,7 +346,7 @@ public class FinderPostSupplyFragment extends Fragment {
                     // keywords, class. The first failure shows a toast and stops the submit.
                     if (TextUtils.isEmpty(telNum)) {
                         UrlPathUtils.setupToast(getContext(), getResources().getString(R.string.tel_empty));
-                        inputTheme.requestFocus();
+                        tel.requestFocus();
                         break;
                     }
                     if (TextUtils.isEmpty(title)) {
@@ -416,7 +416,7 @@ public class FinderPostSupplyFragment extends Fragment {
                 JSONObject jsonObject = JSON.parseObject(result);
                 if (jsonObject != null) {
 
-                    // Code 0 means success. The progress dialog is dismissed only on this path.
+                    // Code 0 means success. The progress dialog is dismissed on either path.
                     if (jsonObject.getInteger("code") == 0) {
                         dialogP.dismiss();
                         UrlPathUtils.setupToast(getContext(), getResources().getString(R.string.post_success));
@@ -450,6 +450,7 @@ public class FinderPostSupplyFragment extends Fragment {
                         getActivity().finish();
 
                     } else {
+                        dialogP.dismiss();
                         if (TextUtils.isEmpty(jsonObject.getString("errorMessage"))) {
                             UrlPathUtils.setupToast(getContext(), getResources().getString(R.string.post_failure));
                         } else {
@@ -460,7 +461,11 @@ public class FinderPostSupplyFragment extends Fragment {
             }
         });
 
-        // requestParams is created once in init and is shared by every submit from this view.
+        // requestParams is rebuilt for every submit from this view.
+        requestParams = UrlPathUtils.backUrlWithApi("/supply");
+        if (mParam2 != null) {
+            requestParams.addBodyParameter("id", mParam2.getId());
+        }
         requestParams.addBodyParameter("type", classId);
         requestParams.addBodyParameter("area_province", areaArr[0]);
         requestParams.addBodyParameter("area_city", areaArr[1]);
