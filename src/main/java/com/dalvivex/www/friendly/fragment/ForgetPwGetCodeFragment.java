@@ -104,6 +104,9 @@ public class ForgetPwGetCodeFragment extends Fragment {
             @Override
             public void backInfo(String result) {
                 MyLog.i("resetPassword", "result:" + result);
+                if (getActivity() == null) {
+                    return;
+                }
                 AllBeanInfo bean = JSONObject.parseObject(result, AllBeanInfo.class);
                 if (bean.getCode() == 0) {
                     UrlPathUtils.setupToast(getContext(), "修改成功");
@@ -145,7 +148,7 @@ public class ForgetPwGetCodeFragment extends Fragment {
                         String password2 = Base64.encodeToString((GetRandomUtils.createRandom(false, 4) + password
                                 + GetRandomUtils.createRandom(false, 4)).getBytes(), Base64.DEFAULT);
                         RequestParams params = UrlPathUtils.backUrlWithApi(urlPath);
-                        params.addBodyParameter("mobile", phoneNumber);
+                        params.addBodyParameter("mobile", mobile.getText().toString().trim());
                         params.addBodyParameter("code", verifyCode);
                         params.addBodyParameter("password1", password1);
                         params.addBodyParameter("password2", password2);
