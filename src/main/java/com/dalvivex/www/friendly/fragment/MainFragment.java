@@ -196,9 +196,11 @@ public class MainFragment extends PictureSelectFragment {
                     }
                 }
 
-                // finish() runs on every branch, including right after the modify upload has been
-                // started.
-                getActivity().finish();
+                // finish() runs on every branch except modify, which closes the screen once the
+                // edit request succeeds.
+                if (!isModifyClub) {
+                    getActivity().finish();
+                }
             }
         });
     }
@@ -220,7 +222,7 @@ public class MainFragment extends PictureSelectFragment {
                             dialogP.dismiss();
                         }
                         getActivity().finish();
-                    } else {
+                    } else if (jsonObject != null) {
                         UrlPathUtils.setupToast(getContext(),jsonObject.getString("errorMessage"));
                     }
 
