@@ -399,7 +399,8 @@ public class MainMessageFragment extends Fragment {
                 getRecommendActByUrl();
 
                 handler.sendEmptyMessage(MSG_REFRESH_OFFICAL_HANDLER);
-
+            }
+            if (isLogin) {
                 if (msgHttpUtils != null) {
                     msgParams = UrlPathUtils.backUrlWithApi("/getMessage");
                     msgHttpUtils.downloadDataByNew(msgParams);
@@ -585,22 +586,25 @@ public class MainMessageFragment extends Fragment {
         }
         // Runs off the main thread; the loaded list is put into the adapter's list on the main
         // thread, by MSG_CONVER_HANDLER.
+        final String pendingId = nameId;
+        nameId = new String();
         executorThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<EMConversation> loadList = loadAllConversation();
                 MyLog.i("msgInfo", "load:" + loadList.size());
-                if (TextUtils.isEmpty(nameId)) {
-                    nameId = new String("");
+                String delId = pendingId;
+                if (TextUtils.isEmpty(delId)) {
+                    delId = new String("");
                 }
 
                 try {
                     for (int i = 0; i < loadList.size(); i++) {
                         // Deletes the conversation marked by refresh(String). A failed delete is
                         // logged and the loop continues.
-                        if (loadList.get(i).conversationId().equals(nameId)) {
+                        if (loadList.get(i).conversationId().equals(delId)) {
                             try {
-                                EMClient.getInstance().chatManager().deleteConversation(nameId, true);
+                                EMClient.getInstance().chatManager().deleteConversation(delId, true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -610,9 +614,7 @@ public class MainMessageFragment extends Fragment {
                         }
                     }
 
-                    // Cleared so the same id is not deleted twice. The list is then reloaded
-                    // because the delete changed the SDK's conversation map.
-                    nameId = new String();
+                    // The list is reloaded because the delete changed the SDK's conversation map.
                     handler.obtainMessage(MSG_CONVER_HANDLER, loadAllConversation()).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
