@@ -201,6 +201,8 @@ public class MainPhoneBookFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    cancelSwipeRefreshing();
                 }
             }
         });
@@ -395,6 +397,7 @@ public class MainPhoneBookFragment extends Fragment {
                                 httpUtilsFriend.downloadDataByNew(friendParams);
                             }
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -416,7 +419,6 @@ public class MainPhoneBookFragment extends Fragment {
      * cache.
      */
     public void setupHttpUrlFriend() {
-        mClubList.clear();
         isRefresh = true;
         requestParams = UrlPathUtils.backUrlWithApi("/manageCommunity");
         httpUtilsDownload.downloadDataByNew(requestParams);
@@ -583,6 +585,14 @@ public class MainPhoneBookFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 
     /**
