@@ -193,6 +193,8 @@ public class MineEnlistsFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    enlistBtn.setEnabled(true);
+                    UrlPathUtils.setupToast(getContext(), "报名失败");
                 }
             }
         });
