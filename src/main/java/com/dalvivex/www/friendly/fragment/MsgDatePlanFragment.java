@@ -271,12 +271,11 @@ public class MsgDatePlanFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 intentNewPlan.putExtra("currentFrag",260);
-                intentNewPlan.putExtra("datePlanYear",lastYear);
-                // The month is passed zero-based; the day is the last part of the selected date.
-                // So year and month follow the visible page, while the day follows the picked
-                // date.
-                intentNewPlan.putExtra("datePlanMonth",lastMonth-1);
                 String[] params = date.split("-");
+                intentNewPlan.putExtra("datePlanYear",Integer.parseInt(params[0]));
+                // The month is passed zero-based; year, month and day all follow the picked
+                // date.
+                intentNewPlan.putExtra("datePlanMonth",Integer.parseInt(params[1])-1);
                 intentNewPlan.putExtra("datePlanDay",Integer.parseInt(params[params.length-1]));
                 startActivity(intentNewPlan);
             }
