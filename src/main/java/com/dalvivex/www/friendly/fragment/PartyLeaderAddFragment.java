@@ -192,6 +192,7 @@ public class PartyLeaderAddFragment extends Fragment {
                         UrlPathUtils.setupToast(getContext(), "请设置头像");
                     } else {
                         dialogP.show();
+                        setUpBitmap();
                         bitmapCompressTask.execute(getImagePathUtils.mSelectPath.get(0));
                     }
                 } else {
@@ -207,7 +208,7 @@ public class PartyLeaderAddFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 1545 must match the request code used in requestCameraPermission.
         if (requestCode == 1545) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImagePathUtils.pickImage(true, 1);
             } else {
                 Toast.makeText(getActivity(), "获取相机权限被拒绝", Toast.LENGTH_SHORT).show();
@@ -289,6 +290,7 @@ public class PartyLeaderAddFragment extends Fragment {
         RequestParams requestParams;
         if (TextUtils.isEmpty(partyId) || TextUtils.isEmpty(clubId)) {
             getActivity().finish();
+            return;
         }
         // Adding sends the party id as "id", while editing sends the leader's own id. The
         // remaining fields are the same for both.
