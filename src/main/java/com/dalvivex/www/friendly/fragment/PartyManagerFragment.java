@@ -194,10 +194,15 @@ public class PartyManagerFragment extends Fragment {
             // append to it.
             isLoading = false;
             if (httpUtilsMemorabilia != null) {
+                page = 1;
+                requestParamsM.removeParameter("page");
+                requestParamsM.addBodyParameter("page", "" + page);
+                requestParamsM.removeParameter("id");
                 requestParamsM.addBodyParameter("id", partyId);
                 httpUtilsMemorabilia.downloadDataByNew(requestParamsM);
             }
             if (httpUtilsLeader != null) {
+                leaderParams.removeParameter("id");
                 leaderParams.addBodyParameter("id", partyId);
                 httpUtilsLeader.downloadDataByNew(leaderParams);
             }
