@@ -241,7 +241,9 @@ public class SearchActFragment extends Fragment {
         categoryTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                classDialog.show();
+                if (classDialog != null) {
+                    classDialog.show();
+                }
             }
         });
         footer = LayoutInflater.from(getActivity()).inflate(R.layout.item_more_footer, null);
