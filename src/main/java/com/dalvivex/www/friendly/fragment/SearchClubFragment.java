@@ -151,7 +151,8 @@ public class SearchClubFragment extends Fragment {
     private boolean isLoading = false;
     private boolean isHave = false;
     /**
-     * Page numbers are 1-based and always hold the last page requested.
+     * Page numbers are 1-based and hold the last page requested, or the last page loaded after a
+     * failed footer load.
      */
     private int page = 1;
     private int total = 1;
@@ -242,6 +243,9 @@ public class SearchClubFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 more.setVisibility(View.GONE);
                 // The old value is removed first so the body carries exactly one "page" parameter;
@@ -458,9 +462,14 @@ public class SearchClubFragment extends Fragment {
                         clubList.addAll(clubRecInfo.getData());
                         clubAdapter.notifyDataSetChanged();
                         isLoading = true;
+                    } else if (isLoading && page > 1) {
+                        page--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isLoading && page > 1) {
+                        page--;
+                    }
                 }
                 // These run after the try/catch, so the refresh spinner, the progress dialog and
                 // the footer spinner are reset even when the response could not be parsed.
