@@ -169,7 +169,7 @@ public class SearchClubResultFragment extends Fragment {
                             // Pre-increment sends the next page, e.g. 1 becomes 2. The same
                             // RequestParams object is reused, so keyword and filters carry over.
                             requestParams.addBodyParameter("page",""+(++page));
-                            httpUtilsDownload.downloadDataByNew(requestParams);
+                            cancelable=httpUtilsDownload.downloadDataByNew(requestParams);
                         }else{
                             // isShow lets the bottom toast appear once each time a final page
                             // arrives.
