@@ -686,6 +686,9 @@ public class SearchFriendFragment extends Fragment{
         if(cancelable != null){
             cancelable.cancel();
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         x.image().clearMemCache();
     }
 
