@@ -79,6 +79,10 @@ public class SearchSupplyResultFragment extends Fragment {
      * it.
      */
     private boolean isShow = false;
+    /**
+     * True while a next-page request from the scroll listener is waiting for its response.
+     */
+    private boolean isRequesting = false;
 
     @ViewInject(R.id.noData_searchResultFrag)
     private LinearLayout layout;
@@ -165,7 +169,8 @@ public class SearchSupplyResultFragment extends Fragment {
                                 UrlPathUtils.setupToast(getContext(),"已经到底部了");
                                 isShow = false;
                             }
-                        }else{
+                        }else if (!isRequesting){
+                            isRequesting = true;
                             if (progressDialog != null){
                                 progressDialog.show();
                             }
@@ -174,7 +179,7 @@ public class SearchSupplyResultFragment extends Fragment {
                             // over.
                             page ++;
                             requestParams.addBodyParameter("page",page+"");
-                            httpUtilsDownload.downloadDataByNew(requestParams);
+                            cancelable = httpUtilsDownload.downloadDataByNew(requestParams);
                         }
                     }
                 }
@@ -235,8 +240,11 @@ public class SearchSupplyResultFragment extends Fragment {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-
+                    if (page > 1){
+                        page --;
+                    }
                 }
+                isRequesting = false;
                 // Runs after success, after a non-zero code and after a parse exception alike.
                 if (progressDialog != null){
                     progressDialog.dismiss();
@@ -251,8 +259,8 @@ public class SearchSupplyResultFragment extends Fragment {
             requestParams.addBodyParameter("type", params[1]);
         }
         requestParams.addBodyParameter("page",page+"");
-        // Only this first request's handle is stored. Page requests sent from the scroll listener
-        // are not cancelled in onDestroyView.
+        // The handle is stored so onDestroyView can cancel it. Page requests sent from the scroll
+        // listener store their handle here too.
         cancelable = httpUtilsDownload.downloadDataByNew(requestParams);
     }
 
