@@ -186,7 +186,7 @@ public class SupplyMsgDesFragment extends Fragment{
             @Override
             public void backInfo(String result) {
                 JSONObject object = JSON.parseObject(result);
-                if (object != null){
+                if (object != null && getContext() != null){
                     // Code 0 is success. A data value of 0 means not yet collected, which leaves
                     // the button enabled. Any other value shows it as collected and disables it.
                     if (object.getInteger("code") == 0){
