@@ -107,7 +107,7 @@ public class SystemMsgDesFragment extends Fragment {
                     isHave = false;
                     requestParams.removeParameter("page");
                     requestParams.addBodyParameter("page", "" + (++page));
-                    httpUtilsDownload.downloadDataByNew(requestParams);
+                    cancelable = httpUtilsDownload.downloadDataByNew(requestParams);
                 }
             }
 
