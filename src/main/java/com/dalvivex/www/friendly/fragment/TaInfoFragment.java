@@ -156,7 +156,7 @@ public class TaInfoFragment extends Fragment {
             mParam2 = getArguments().getBoolean(ARG_PARAM2);
         }
 
-        // Built here, because the view is not yet created and onViewCreated dismisses it first.
+        // Built here, because the view is not yet created and onViewCreated shows it first.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("正在加载……");
@@ -176,7 +176,7 @@ public class TaInfoFragment extends Fragment {
         // used before this line.
         ViewUtils.inject(this, view);
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            progressDialog.show();
         }
 
         // A negative y is clamped by ScrollView, so this ends at the top.
@@ -318,6 +318,7 @@ public class TaInfoFragment extends Fragment {
                 }
                 return;
             case R.id.advisory_taInfoFrag:
+                sure.setVisibility(View.VISIBLE);
                 isMsgNum = false;
                 if (isVipUser) {
                     if (secretNumA > 0) {
