@@ -187,6 +187,7 @@ public class UserModifyInfoFragment extends Fragment {
         httpUtilsDownload = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String result) {
+                if (getActivity() == null) return;
                 AllBeanInfo info = JSONObject.parseObject(result, AllBeanInfo.class);
                 if(info.getCode()==0){
                     UrlPathUtils.setupToast(getContext(),"成功");
@@ -239,7 +240,7 @@ public class UserModifyInfoFragment extends Fragment {
                 AllBeanInfo allInfo = JSONObject.parseObject(result, AllBeanInfo.class);
                 MyLog.i("avatar", "allBeanInfo:" + allInfo.toString());
                 // A non-zero code, or any network error, leaves the screen open with no message.
-                if (allInfo.getCode() == 0) {
+                if (allInfo.getCode() == 0 && getActivity() != null) {
                     // "success" goes through the same callback that carries typed text, so the
                     // host sees it as the final value.
                     mListener.onFragmentModifyInfo("success");
