@@ -149,6 +149,7 @@ public class MyServiceMsgTask extends IntentService{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
         vibrator.cancel();
     }
 
