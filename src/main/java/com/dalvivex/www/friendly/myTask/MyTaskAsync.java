@@ -77,7 +77,7 @@ public class MyTaskAsync extends AsyncTask<String,Void,StringBuffer> {
         Uri dataUri = Uri.parse("content://com.android.contacts/data");
 
         // 取得raw_contacts表中的联系人id
-        contactCursor = cr.query(uri, new String[] { "contact_id" }, null,
+        contactCursor = cr.query(uri, new String[] { "_id", "contact_id" }, null,
                 null, null);
         // With zero raw contacts the loop never runs, so the division below is never reached.
         int totalCount = contactCursor.getCount();
@@ -88,7 +88,7 @@ public class MyTaskAsync extends AsyncTask<String,Void,StringBuffer> {
 
         while (contactCursor.moveToNext()) {
             String user_id = contactCursor.getString(0);
-            // Only "contact_id" is projected, so this reads the same column 0 as user_id.
+            // Column 0 is the raw contact "_id" (user_id); this reads the "contact_id" column.
             nameStr = contactCursor.getString(contactCursor.getColumnIndex("contact_id"));
             if (user_id != null) {
                 dataCursor = cr.query(dataUri, new String[] { "data1","mimetype" },
