@@ -27,8 +27,8 @@ public class BitmapCompressTools {
 
     /**
      * Writes bitmap as a JPEG to a new file in the cache folder, scaled down to MAX_SIDE and
-     * compressed to about MAX_BYTES, and returns the file's path. The caller deletes the file
-     * after the upload.
+     * compressed to about MAX_BYTES, and returns the file's path, or null if the file could not
+     * be written. The caller deletes the file after the upload.
      */
     public static String compress(Bitmap bitmap) {
         float scale = Math.min(1f, (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
@@ -47,10 +47,15 @@ public class BitmapCompressTools {
         File file = new File(ApplicationUtils.context.getCacheDir(), "compress" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            out.writeTo(fos);
-            fos.close();
+            try {
+                out.writeTo(fos);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file.getPath();
     }
