@@ -46,7 +46,7 @@ public class ContactsEngineUtils {
         //contentProvider的uri路径
         Uri raw_contacts_uri = Uri.parse("content://com.android.contacts/raw_contacts");
         Uri data_uri = Uri.parse("content://com.android.contacts/data");
-        Cursor raw_contact_cursor = resolver.query(raw_contacts_uri,new String[]{"contact_id"},null,null,null);
+        Cursor raw_contact_cursor = resolver.query(raw_contacts_uri,new String[]{"_id","contact_id"},null,null,null);
         int progressCount = raw_contact_cursor.getCount();
         int progressPosition = 0;
         while (raw_contact_cursor.moveToNext()){
@@ -57,8 +57,8 @@ public class ContactsEngineUtils {
                 Cursor data_cursor = resolver.query(data_uri,new String[]{"data1","mimetype"},"raw_contact_id=?", new String[]{lookId},null);
                 while (data_cursor.moveToNext()) {
                     String phone = data_cursor.getString(0);
-                    // A row of any other mimetype ends the inner loop, so phone rows after it are
-                    // not read.
+                    // A row of any other mimetype is skipped, and the loop goes on to the next
+                    // row.
                     if (data_cursor.getString(1).equals("vnd.android.cursor.item/phone_v2")) {
                         // Strips the three-character +86 prefix: "+8613812345678" becomes
                         // "13812345678".
@@ -87,7 +87,7 @@ public class ContactsEngineUtils {
                         }
                         stringBuffer.append(",");
                     }else{
-                        break;
+                        continue;
                     }
                 }
                 data_cursor.close();
