@@ -149,7 +149,7 @@ public class HttpUtilsDownload {
                     public void onFailure(HttpException error, String msg) {
                         // Failure is only logged, so the listener gets no call and the caller
                         // waits without an answer.
-                        MyLog.i("httpUrl", error.getMessage().toString() + " msg: " + msg);
+                        MyLog.i("httpUrl", error.getMessage() + " msg: " + msg);
                     }
                 });
         return handler;
