@@ -36,13 +36,13 @@ public class HttpUtilsUpLoad {
 
     public void uploadImage(String urlPath) {
         RequestParams params = CommonUseUtils.setupRequestHttpUrl("/upload");
-        // Name is the text after the last slash, type is the text after the first dot. For
-        // "/sdcard/DCIM/a.b.png" the name is "a.b.png" and the type "image/b.png". With no dot the
+        // Name is the text after the last slash, type is the text after the last dot. For
+        // "/sdcard/DCIM/a.b.png" the name is "a.b.png" and the type "image/png". With no dot the
         // whole name follows "image/".
         String[] split_1=urlPath.split("/");
         String filename = split_1[split_1.length-1];
         params.addBodyParameter("filename", split_1[split_1.length-1]);
-       params.addBodyParameter("file", new File(urlPath), "image/"+filename.substring(filename.indexOf(".")+1,filename.length()));
+       params.addBodyParameter("file", new File(urlPath), "image/"+filename.substring(filename.lastIndexOf(".")+1,filename.length()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -58,10 +58,10 @@ public class HttpUtilsUpLoad {
 
             }
 
-            // Network errors call no listener, so a waiting caller gets no answer.
+            // Network errors also send "失败" to the listener.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mListener.backImageUrl("失败");
 
             }
 
@@ -85,7 +85,7 @@ public class HttpUtilsUpLoad {
      * @param isAvatar 是否为原有头像的修改
      */
     public static void uploadAvatar(Activity activity, final String paramsName, final RequestParams paramsRequest, String urlPath, final boolean isAvatar){
-        // Touching outside cannot close the dialog; only the success path dismisses it.
+        // Touching outside cannot close the dialog; onSuccess and onError dismiss it.
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessage("上传中……");
@@ -136,7 +136,7 @@ public class HttpUtilsUpLoad {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dialog.dismiss();
 
             }
 
@@ -254,6 +254,7 @@ public class HttpUtilsUpLoad {
                 if (ex != null) {
                     MyLog.i("postActInfo", "onError" + ex.getMessage());
                 }
+                mListener.backImageUrl("");
                 if (file.isFile()&&file.exists()){
                     file.delete();
                 }
