@@ -65,7 +65,7 @@ public class NotificationUtils {
         intent.putExtra("paramName","");
         intent.putExtra("user_photo_url","");
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context,0,intent,0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context,Integer.parseInt(message.getFrom()),intent,0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.mipmap.app_icon)
