@@ -550,8 +550,8 @@ public class SignInJobsTest {
         OutLookWindowActivity terms = open(OutLookWindowActivity.class);
         assertTrue(text(terms, R.id.title_outLookAct).startsWith("欢迎使用"));
         WebView page = terms.findViewById(R.id.webV_outLookAct);
-        assertTrue(idleUntil(() -> shadowOf(page).getLastLoadData() != null));
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("欢迎使用"));
+        assertTrue(idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("欢迎使用"));
 
         messageRow("详细使用说明请点击查看更多").performClick();
         MsgMainActivity help = open(MsgMainActivity.class);
@@ -562,7 +562,7 @@ public class SignInJobsTest {
         OutLookWindowActivity faq = open(OutLookWindowActivity.class);
         assertEquals("如何加入社团？", text(faq, R.id.title_outLookAct));
         WebView answer = faq.findViewById(R.id.webV_outLookAct);
-        assertTrue(shadowOf(answer).getLastLoadData().data.contains("社团审核通过后即成为成员"));
+        assertTrue(shadowOf(answer).getLastLoadDataWithBaseURL().data.contains("社团审核通过后即成为成员"));
     }
 
     // ---- helpers

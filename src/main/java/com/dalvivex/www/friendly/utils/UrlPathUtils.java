@@ -544,7 +544,7 @@ public class UrlPathUtils {
         settings.setTextZoom(92);
         showContent.requestFocus();
         showContent.setScrollContainer(false);
-        showContent.loadData(getHtmlData(content), "text/html; charset=UTF-8", "utf-8");
+        showContent.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
     }
 
     private static String getHtmlData(String bodyHTML) {
@@ -552,7 +552,7 @@ public class UrlPathUtils {
                 "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> <style>img{max-width: 100%; width:auto; height:auto;}\n" +
                         " div{max-width: 100%; width:auto; height:auto;}\n" +
                         " p {word-break:break-all;}\n" +
-                        "</style></head><body p style=\\\"word-break:break-all;>";
+                        "</style></head><body style=\"word-break:break-all;\">";
         if (TextUtils.isEmpty(bodyHTML)) {
             bodyHTML = new String("");
         }
