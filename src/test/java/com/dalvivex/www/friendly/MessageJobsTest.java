@@ -204,6 +204,23 @@ public class MessageJobsTest {
         assertEquals(0, conversation(peer).getAllMsgCount());
     }
 
+    /** M2: after a text is sent, dragging the message list (which hides the keyboard) keeps the chat open. */
+    @Test
+    public void m2_chatListIsDraggedAfterSending() {
+        String peer = user("13900000292", "Sun Qi");
+        chatWith("13900000291", peer);
+        ChatActivity chat = openChat(peer);
+        ((EditText) chat.findViewById(R.id.edit_chatAct)).setText("see you");
+        chat.findViewById(R.id.sendMsg_chatAct).performClick();
+        TestSupport.idleFor(200);
+        ListView list = (ListView) chat.findViewById(R.id.listV_chatAct);
+        float y = list.getChildAt(0).getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, y + 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y + 200, 0));
+        assertNotNull(find(chat, "see you"));
+    }
+
     /** M2: a forwarded activity card shows as a card that opens the activity, a club card shows the club's name; a forward sends the card's fields, and a supply card without time and place (as My collection forwards it) still opens the supply. */
     @Test
     public void m2_chatShowsAndSendsForwardedCards() {
