@@ -448,6 +448,28 @@ public class ClubJobsTest {
         assertFalse(ClubRecords.isMember(clubId, yang));
     }
 
+    /** C3: my club's page, turned (built again from its saved state), holds one address book, not two. */
+    @Test
+    public void c3_myClubsPageTurnedHoldsOneAddressBook() throws Exception {
+        ClubRecords.club(ClubRecords.person("13550000321", "孙经理"), "博雅商会");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13550000321", "secret1");
+        profileChecked();
+        ((RadioButton) main.findViewById(R.id.phoneBook_mainAct)).performClick();
+        TestSupport.idleFor(300);
+        ListView mine = main.findViewById(R.id.listV_mainBookFrag);
+        assertTrue(TestSupport.idleUntil(() -> row(mine, "博雅商会") != null));
+        row(mine, "博雅商会").findViewById(R.id.relate_pBookClubItem).performClick();
+        ActivityController<? extends Activity> book = build(next(main, "PhoneBookClubActivity"));
+        book.recreate();
+        TestSupport.idleFor(300);
+        int books = 0;
+        for (Fragment f : ((FragmentActivity) book.get()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dalvivex.www.friendly.fragment.ClubBookFragment) books++;
+        }
+        assertEquals(1, books);
+    }
+
     // ---- helpers ----
 
     /** The user lets the app use the camera and read pictures. */
