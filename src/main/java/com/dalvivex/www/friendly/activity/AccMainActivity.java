@@ -92,6 +92,14 @@ public class AccMainActivity extends BaseActivity implements AccAndSafeFragment.
         return instance;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Each screen can be reached by its view id or by a plain integer code. Stacked case labels
      * such as 1544 with post_mainAccFrag open the same screen.
