@@ -115,6 +115,23 @@ public class MessageJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** M1: a newer unread conversation above a read one keeps the red dot of the messages tab. */
+    @Test
+    public void m1_redDotStaysWhileAConversationIsUnread() {
+        String read = user("13900000112");
+        String unread = user("13900000113");
+        ActivityController<MainActivity> c = signingIn("13900000111");
+        String me = MessageRecords.uid("13900000111");
+        EMClient.getInstance().chatManager().receiveMessage(read, EMMessage.createTxtSendMessage("old news", me));
+        conversation(read).markAllMessagesAsRead();
+        TestSupport.idleFor(50);
+        EMClient.getInstance().chatManager().receiveMessage(unread, EMMessage.createTxtSendMessage("new news", me));
+        c.resume();
+        MainActivity main = c.get();
+        assertTrue(TestSupport.idleUntil(() -> find(main, "old news") != null && find(main, "new news") != null));
+        assertTrue(main.findViewById(R.id.redPointMsg_mainAct).isShown());
+    }
+
     /** M2: a message from a friend (kept on the phone as the phone book leaves it) shows as unread on the messages tab; the chat shows it, marks it read and sends a reply. */
     @Test
     public void m2_chatShowsUnreadMessageAndSendsText() {
