@@ -126,6 +126,26 @@ public class MarketJobsTest {
         assertEquals(0, MarketData.rows("supplies", "title", "标题").size());
     }
 
+    /** F8: a purchase posted without top placement opens my supplies on the purchase tab, which lists it. */
+    @Test
+    public void f8_postedPurchaseShowsOnMyPurchaseTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signInWithCompany("13700000704");
+        Activity form = openSupplyForm(main);
+        fill(form, "求购挖掘机", "挖掘机", "要八成新的", "13700000704");
+        form.findViewById(R.id.class_supplyFrag).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), R.id.listV_listOnlyItem, 1);
+        form.findViewById(R.id.default_postSupplyFrag).performClick();
+        pickPicture(form);
+        form.findViewById(R.id.post_supplyFrag).performClick();
+
+        Activity mine = build(next(form)).get();
+        ListView buys = mine.findViewById(R.id.listVS_accMsgFrag);
+        assertTrue(TestSupport.idleUntil(() -> buys.getCount() == 1));
+        assertTrue(buys.isShown());
+        assertTrue(!mine.findViewById(R.id.noData_listV).isShown());
+    }
+
     /** F8: a supply found in the finder's supply list opens its page, which collects it once. */
     @Test
     public void f8_aSupplysPageCollectsIt() throws Exception {
