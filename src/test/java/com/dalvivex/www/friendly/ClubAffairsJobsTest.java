@@ -227,6 +227,17 @@ public class ClubAffairsJobsTest {
                 && rowWith(ads.findViewById(R.id.listV_clubActMagFrag), "http://old.example") == null));
     }
 
+    /** C10: the club-ad form loads no place prices, so no loading dialog is left over it. */
+    @Test
+    public void c10_clubAdFormIsNotLeftUnderALoadingDialog() {
+        club(person("13920001011", "张三"), "远航商会");
+        start("13920001011");
+        openClub("远航商会");
+        manage(5).findViewById(R.id.down_clubMainAct).performClick();
+        open(FinderSecActivity.class);
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+    }
+
     /** C11: the club's page shows its party branch, memorabilia and leaders; 党建管理 adds a leader. */
     @Test
     public void c11_partyBranchPageAndANewLeader() throws Exception {
