@@ -137,7 +137,7 @@ public class SearchActResultFragment extends Fragment {
                             }
                             requestParams.removeParameter("page");
                             requestParams.addBodyParameter("page", "" + (++page));
-                            httpUtilsDownload.downloadDataByNew(requestParams);
+                            cancelable = httpUtilsDownload.downloadDataByNew(requestParams);
                         } else if (isShow) {
                             UrlPathUtils.setupToast(getContext(), "已经到底部了");
                             isShow = false;
