@@ -461,6 +461,27 @@ public class PeopleJobsTest {
         assertEquals("13600000532", TestPeople.find("smsSent", "uid", me).getString("mobile"));
     }
 
+    /** P5 (secretary): after a VIP has sent the SMS, the notice of no secretary uses still leads to the recharge page. */
+    @Test
+    public void p5_secretaryNoticeAfterASendLeadsToRecharge() {
+        TestPeople.user("13600000533", "pw0533", "张三");
+        String wang = TestPeople.user("13600000534", "pw0534", "王五");
+        signedIn("13600000533", "pw0533");
+        AccountData.vip("13600000533", "pw0533", 3, 0, "2099-12-31");
+        PhoneBookSecActivity vip = taInfo(wang);
+        TextView left = vip.findViewById(R.id.msgNum_taInfoFrag);
+        assertTrue(TestSupport.idleUntil(() -> left.getText().toString().equals("剩余[3]")));
+        vip.findViewById(R.id.sendMsg_taInfoFrag).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sure_auditDialog).performClick();
+        TextView text = dialog.findViewById(R.id.text_alertDialog);
+        assertTrue(TestSupport.idleUntil(() -> text.getText().toString().equals("发送成功！")));
+        dialog.findViewById(R.id.charge_auditDialog).performClick();
+        vip.findViewById(R.id.advisory_taInfoFrag).performClick();
+        assertEquals("暂无求助小秘书次数，\n请先进行充值！", text.getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.sure_auditDialog).getVisibility());
+    }
+
     /** P6: a club of the phone book, long-pressed and forwarded, goes to a friend's chat as a club card. */
     @Test
     public void p6_clubIsForwardedToAFriendsChat() throws Exception {
