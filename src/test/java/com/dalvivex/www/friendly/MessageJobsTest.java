@@ -289,6 +289,24 @@ public class MessageJobsTest {
         assertEquals("are you there", shadowOf(shown).getContentText().toString());
     }
 
+    /** M2: the notices of two senders each open their own sender's chat. */
+    @Test
+    public void m2_eachNoticeOpensItsSendersChat() {
+        String first = user("13900000243", "Zhou Ba");
+        String second = user("13900000244", "Wu Jiu");
+        ActivityController<MainActivity> c = signingIn("13900000245");
+        String me = MessageRecords.uid("13900000245");
+        c.resume();
+        startedService();
+        c.pause().stop();
+        EMClient.getInstance().chatManager().receiveMessage(first, EMMessage.createTxtSendMessage("hello", me));
+        EMClient.getInstance().chatManager().receiveMessage(second, EMMessage.createTxtSendMessage("hi", me));
+        TestSupport.idleFor(200);
+        NotificationManager notifications = (NotificationManager) c.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(Integer.parseInt(second));
+        assertEquals(second, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("paramID"));
+    }
+
     /** M3: the system messages list; opening one marks it viewed and goes where it points; one or all can be deleted. */
     @Test
     public void m3_systemMessagesListOpenAndDelete() {
