@@ -425,6 +425,20 @@ public class ClubAffairsJobsTest {
         }
     }
 
+    /** C9: in 活动管理 a tap on the list's end row ("已经到底部了") opens nothing and the screen stays. */
+    @Test
+    public void activitiesManagementsEndRowOpensNothing() {
+        String me = person("13920003301", "张三");
+        ClubAffairsRows.forwardedActivity(club(me, "远航商会"), me, "秋季徒步");
+        start("13920003301");
+        openClub("远航商会");
+        ClubMainActivity manager = manage(4);
+        ListView list = manager.findViewById(R.id.listV_clubActMagFrag);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "秋季徒步") != null && rowWith(list, "已经到底部了") != null));
+        clickRow(list, "已经到底部了");
+        assertNull(shadowOf(manager).getNextStartedActivity());
+    }
+
     /** C11: a club without a party branch shows none (page and management); the leader form asks for name, duties and photo, and edits a leader. */
     @Test
     public void partyBranchRules() throws Exception {
