@@ -415,6 +415,23 @@ public class ClubJobsTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
+    /** C6: with eleven waiting applications the review shows ten, and the eleventh once the end of the list is reached. */
+    @Test
+    public void c6_waitingApplicationsPageOn() throws Exception {
+        String me = ClubRecords.person("13550000631", "秦会长");
+        String clubId = ClubRecords.club(me, "明德学会");
+        for (int i = 40; i <= 50; i++) ClubRecords.apply(clubId, ClubRecords.person("135500006" + i, "申请人" + i), "想加入");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signIn("13550000631", "secret1");
+        Activity members = openMenuRow(openManagementMenu(main, "明德学会"), 1, 10).get();
+        members.findViewById(R.id.memberMag_clubMemberItem).performClick();
+        Activity review = build(next(members, "PhoneBookMainActivity")).get();
+        ListView waiting = review.findViewById(R.id.listV_enlistAuditFrag);
+        assertTrue(TestSupport.idleUntil(() -> waiting.getCount() >= 10));
+        waiting.setSelection(9);
+        assertTrue(TestSupport.idleUntil(() -> waiting.getCount() == 11));
+    }
+
     /** C5/C6: a title needs a name; a refused application shows as not passed and leaves the user outside. */
     @Test
     public void c5_aTitleNeedsAName_c6_aRefusedApplicationStaysOut() throws Exception {
