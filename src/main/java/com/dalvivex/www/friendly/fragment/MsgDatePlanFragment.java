@@ -321,6 +321,7 @@ public class MsgDatePlanFragment extends Fragment {
         listV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (id < 0) return;
                 ScheduleDataList data = listData.get((int) id);
                 // Only rows whose aid is not "0" open a detail screen. Rows with "0" ignore the
                 // click.
