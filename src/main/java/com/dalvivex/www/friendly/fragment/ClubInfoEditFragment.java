@@ -471,7 +471,7 @@ public class ClubInfoEditFragment extends Fragment{
         // 1545 is the request code sent by requestCameraPermission().
         if (requestCode == 1545) {
             // Request for camera permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isSucc = true;
                 getImagePathUtils.pickImage(isSucc, 1);
             } else {
