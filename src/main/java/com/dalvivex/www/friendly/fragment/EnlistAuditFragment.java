@@ -242,11 +242,13 @@ public class EnlistAuditFragment extends Fragment {
                                     applyList.add(peopleInfo);
                                 }
                                 applyClubData.setData(applyList);
-                                setupTextColor("未审核：" + applyList.size() + "人");
-                                if (applyList.size() > 0) {
-                                    noData.setVisibility(View.GONE);
-                                } else {
-                                    noData.setVisibility(View.VISIBLE);
+                                if (!isAlso) {
+                                    setupTextColor("未审核：" + applyList.size() + "人");
+                                    if (applyList.size() > 0) {
+                                        noData.setVisibility(View.GONE);
+                                    } else {
+                                        noData.setVisibility(View.VISIBLE);
+                                    }
                                 }
                                 applyAdapter.notifyDataSetChanged();
                             }
