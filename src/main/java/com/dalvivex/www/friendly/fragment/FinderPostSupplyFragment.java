@@ -493,7 +493,7 @@ public class FinderPostSupplyFragment extends Fragment {
         if (requestCode == 1545) {
             // Received permission result for camera permission.
             // Check if the only required permission has been granted
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImagePathUtils.pickImage(true, 1);
             } else {
                 Toast.makeText(getActivity(), "获取相机权限被拒绝", Toast.LENGTH_SHORT).show();
