@@ -269,7 +269,7 @@ public class FinderPostChangeFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == 1545) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImageUtils.pickImage(true, 9);
             } else {
                 Toast.makeText(getContext(), "获取相机权限被拒绝", Toast.LENGTH_SHORT).show();
