@@ -790,7 +790,7 @@ public class FinderPosActsFragment extends Fragment {
             // 1545 matches requestCameraPermission. A refusal still opens the picker, passing
             // false as the first argument.
             case 1545:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 获取相机权限
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 获取相机权限
                     getImagePathUtils.pickImage(true, 1);
                 } else {// 权限被拒绝
                     Toast.makeText(getActivity(), "获取相机权限被拒绝", Toast.LENGTH_SHORT).show();
