@@ -26,18 +26,14 @@ import org.xutils.http.RequestParams;
 public class MyEnlistDialog {
 
     private Button enlistBtn;
-    /**
-     * These fields are static, so all instances share them. Each enlistAct(Context) call
-     * overwrites them.
-     */
-    private static Dialog dialog;
-    private static Button cancel;
-    private static Button ok;
-    private static Context mContext;
-    private static TextView textView;
-    private static String actId;
-    private static RequestParams requestParams;
-    private static HttpUtilsDownload httpUtilsDownload;
+    private Dialog dialog;
+    private Button cancel;
+    private Button ok;
+    private Context mContext;
+    private TextView textView;
+    private String actId;
+    private RequestParams requestParams;
+    private HttpUtilsDownload httpUtilsDownload;
 
     /**
      * This button is relabelled, disabled and greyed after a successful sign-up.
