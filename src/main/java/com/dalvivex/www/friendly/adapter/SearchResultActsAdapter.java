@@ -41,9 +41,9 @@ public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultAc
     private HttpUtilsDownload httpUtilsDownload;
     private List<SearchResultActInfoData> mList;
     private Context mContext;
-    private static Button cancel;
-    private static Button ok;
-    private static TextView textView;
+    private Button cancel;
+    private Button ok;
+    private TextView textView;
     private String actId;
     private Button enlistBtn;
     private Intent intentAccMain;
