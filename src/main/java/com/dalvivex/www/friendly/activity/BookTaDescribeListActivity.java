@@ -261,12 +261,12 @@ public class BookTaDescribeListActivity extends BaseActivity {
     /**
      * 举报
      */
-    private static Dialog dialogReport;
-    private static EditText editText;
-    private static Button cancel;
-    private static Button ok;
-    private static RequestParams reportParams;
-    private static HttpUtilsDownload httpUtilsReport;
+    private Dialog dialogReport;
+    private EditText editText;
+    private Button cancel;
+    private Button ok;
+    private RequestParams reportParams;
+    private HttpUtilsDownload httpUtilsReport;
     private String deletingText;
     private String deleteFailedText;
     //删除好友
@@ -1375,8 +1375,6 @@ public class BookTaDescribeListActivity extends BaseActivity {
         });
 
         builder.setView(view);
-        // dialogReport and its views are static, so they hold the dialog of the page that built
-        // it last; the report entry rebuilds it before showing.
         dialogReport = builder.create();
         dialogReport.setCanceledOnTouchOutside(false);
         dialogReport.setTitle("举报用户");
