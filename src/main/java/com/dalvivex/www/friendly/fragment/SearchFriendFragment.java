@@ -195,6 +195,9 @@ public class SearchFriendFragment extends Fragment{
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 more.setVisibility(View.GONE);
                 // Removing first keeps a single "page" body parameter. The pre-increment advances
