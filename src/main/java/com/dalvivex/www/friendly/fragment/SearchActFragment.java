@@ -252,6 +252,9 @@ public class SearchActFragment extends Fragment {
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 more.setVisibility(View.GONE);
                 // Removing the old value first keeps a single "page" parameter. The page is
