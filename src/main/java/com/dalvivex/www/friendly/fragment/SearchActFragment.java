@@ -258,7 +258,7 @@ public class SearchActFragment extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 more.setVisibility(View.GONE);
                 // Removing the old value first keeps a single "page" parameter. The page is
-                // incremented before the request, so page always names the last page asked for.
+                // incremented before the request and stepped back if that footer load fails.
                 requestParams.removeParameter("page");
                 requestParams.addBodyParameter("page", ++page + "");
                 httpUtilsDownload.downloadDataByNew(requestParams);
@@ -476,9 +476,14 @@ public class SearchActFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                         }
                         actAdapter.notifyDataSetChanged();
+                    } else if (isLoading && page > 1) {
+                        page--;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (isLoading && page > 1) {
+                        page--;
+                    }
                 }
                 // These run whether or not parsing succeeded, so the refresh spinner, the loading
                 // dialog and the footer spinner never stay up after a response.
