@@ -910,6 +910,9 @@ public class MainActivity extends BaseActivity implements MainAccountFragment.On
 
         @Override
         public void onFriendRequestAccepted(String username) {
+            if (inviteMessageDao == null) {
+                inviteMessageDao = new InviteMessageDao(MainActivity.this);
+            }
             List<InviteMessage> msgs = inviteMessageDao.getMessagesList();
             for (InviteMessage inviteMessage : msgs) {
                 // Any saved invitation from this user, of any status, suppresses the accepted
