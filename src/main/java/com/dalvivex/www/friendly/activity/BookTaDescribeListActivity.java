@@ -1412,15 +1412,20 @@ public class BookTaDescribeListActivity extends BaseActivity {
                 try {
 
                     // Removes the contact from the chat SDK and the local DB off the main thread.
-                    // The page finishes whether or not this succeeds.
+                    // The page finishes only when this succeeds.
                     EMClient.getInstance().contactManager().deleteContact(userId);
                     userDao.deleteContact(userId);
                     pd.dismiss();
-
+                    instance.finish();
                 } catch (Exception e) {
-                    pd.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                            Toast.makeText(ApplicationUtils.context, deleteFailedText, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
-                instance.finish();
             }
         });
     }
