@@ -1393,7 +1393,7 @@ public class BookTaDescribeListActivity extends BaseActivity {
                     } else {
                         UrlPathUtils.setupToast(instance, jsonObject.getString("errorMessage"));
                     }
-                } catch (Resources.NotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The keyboard is hidden and the dialog closed whatever the server answered.
