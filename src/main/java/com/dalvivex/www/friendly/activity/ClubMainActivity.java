@@ -3,7 +3,6 @@ package com.dalvivex.www.friendly.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -459,7 +458,7 @@ public class ClubMainActivity extends BaseActivity implements ClubInfoEditFragme
                     } else if (jsonObject != null) {
                         UrlPathUtils.setupToast(ApplicationUtils.context, jsonObject.getString("errorMessage"));
                     }
-                } catch (Resources.NotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
