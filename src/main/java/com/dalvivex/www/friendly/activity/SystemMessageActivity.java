@@ -224,7 +224,12 @@ public class SystemMessageActivity extends BaseActivity {
                 textView.setVisibility(View.VISIBLE);
                 // Undoes the lock set when the delete was sent.
                 sure.setClickable(true);
-                JSONObject jsonObject = JSON.parseObject(unicodeResult);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(unicodeResult);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // Fastjson returns null for a null or empty body, which is reported as a failure.
                 if (jsonObject != null) {
                     if (jsonObject.getInteger("code") == 0) {
