@@ -338,6 +338,8 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                                     }
                                     if (!TextUtils.isEmpty(friendInfo.getEnglish_name())) {
                                         finalViewHolderMsg1.enName.setText(friendInfo.getEnglish_name());
+                                    } else {
+                                        finalViewHolderMsg1.enName.setText("");
                                     }
                                     // Only the first company entry is shown, in the same
                                     // "Foo(Dev)" form as the local branch.
@@ -399,6 +401,7 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                 // name.
                 viewHolderMsg.avatarMsg.setImageResource(R.mipmap.default_picture);
                 viewHolderMsg.content.setText("admin");
+                viewHolderMsg.enName.setText("");
                 viewHolderMsg.job.setText("");
                 viewHolderMsg.relate.setOnClickListener(null);
             }
