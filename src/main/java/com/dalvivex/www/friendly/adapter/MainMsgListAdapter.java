@@ -359,9 +359,13 @@ public class MainMsgListAdapter extends MyBaseAdapter<EMConversation> {
                                             intentChat.putExtra("paramID", username);
                                             if (friendInfo.getName() != null) {
                                                 intentChat.putExtra("paramName", friendInfo.getName());
+                                            } else {
+                                                intentChat.removeExtra("paramName");
                                             }
                                             if (friendInfo.getFace() != null) {
                                                 intentChat.putExtra("user_photo_url", friendInfo.getFace());
+                                            } else {
+                                                intentChat.removeExtra("user_photo_url");
                                             }
                                             // An empty company list puts companyInfo and jobName
                                             // empty, so no earlier values on the shared intent
