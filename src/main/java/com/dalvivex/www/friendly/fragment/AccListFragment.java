@@ -81,7 +81,7 @@ public class AccListFragment extends Fragment {
     private String mParam2;
     private int delPosition;
 
-    private final String N0_DEL = "noDel";
+    private final String NO_DEL = "noDel";
     private int page = 1;
     /**
      * isHave is true only while the server reports more pages, and it is cleared before each
@@ -619,8 +619,8 @@ public class AccListFragment extends Fragment {
         dialog = dialogUtils.setupDialogForward(new MyDialogSelectListener() {
             @Override
             public void myDialogSelect(int resID) {
-                // The N0_DEL marker blocks the delete request and shows a toast instead.
-                if(!adsId.equals(N0_DEL)) {
+                // The NO_DEL marker blocks the delete request and shows a toast instead.
+                if(!adsId.equals(NO_DEL)) {
                     deleteItemUtils.setupDelete(adsId, "/delAd");
                 }else {
                     UrlPathUtils.setupToast(getContext(),"当前广告不可删除");
@@ -634,13 +634,13 @@ public class AccListFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 adsPosition = (int)id;
-                // Rows before adsList.size() come from adsList and get the N0_DEL marker, so they
+                // Rows before adsList.size() come from adsList and get the NO_DEL marker, so they
                 // cannot be deleted. Rows from that index onward take their id from adsOverList at
                 // the same index.
                 if(adsPosition >= adsList.size()){
                     adsId = adsOverList.get(adsPosition).getId();
                 }else {
-                    adsId = N0_DEL;
+                    adsId = NO_DEL;
                 }
                 dialog.show();
                 return true;
