@@ -39,9 +39,9 @@ public class HttpUtilsUpLoad {
         // Name is the text after the last slash, type is the text after the last dot. For
         // "/sdcard/DCIM/a.b.png" the name is "a.b.png" and the type "image/png". With no dot the
         // whole name follows "image/".
-        String[] split_1=urlPath.split("/");
-        String filename = split_1[split_1.length-1];
-        params.addBodyParameter("filename", split_1[split_1.length-1]);
+        String[] split=urlPath.split("/");
+        String filename = split[split.length-1];
+        params.addBodyParameter("filename", split[split.length-1]);
        params.addBodyParameter("file", new File(urlPath), "image/"+filename.substring(filename.lastIndexOf(".")+1,filename.length()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -91,9 +91,9 @@ public class HttpUtilsUpLoad {
         dialog.setMessage("上传中……");
         dialog.show();
         RequestParams params = CommonUseUtils.setupRequestHttpUrl("/upload");
-        String[] split_1=urlPath.split("/");
-        String filename = split_1[split_1.length-1];
-        params.addBodyParameter("filename", split_1[split_1.length-1]);
+        String[] split=urlPath.split("/");
+        String filename = split[split.length-1];
+        params.addBodyParameter("filename", split[split.length-1]);
         params.addBodyParameter("file", new File(urlPath), "image/"+filename.substring(filename.indexOf(".")+1,filename.length()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -191,12 +191,12 @@ public class HttpUtilsUpLoad {
         });
     }
 
-    public Callback.Cancelable uploadPosterLoading(final ProgressDialog dialog,String imgPath_1,Context context) {
+    public Callback.Cancelable uploadPosterLoading(final ProgressDialog dialog,String imgPath,Context context) {
         Callback.Cancelable cancelable = null;
         RequestParams params = CommonUseUtils.setupRequestHttpUrl("/upload");
-        MyLog.i("createClub", "imagePath upload:" + imgPath_1);
+        MyLog.i("createClub", "imagePath upload:" + imgPath);
         // 首先压缩下图片
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath_1);
+        Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
         // Uploads a compressed copy, not the original, and that copy is deleted in every callback.
         // The original file is never touched.
         String path1 = BitmapCompressTools.compress(bitmap);
@@ -204,9 +204,9 @@ public class HttpUtilsUpLoad {
         // 设置进度的初始值
         dialog.setProgress(0);
 
-        String[] split_1 = path1.split("/");
-        String filename = split_1[split_1.length - 1];
-        params.addBodyParameter("filename", split_1[split_1.length - 1]);
+        String[] split = path1.split("/");
+        String filename = split[split.length - 1];
+        params.addBodyParameter("filename", split[split.length - 1]);
         params.addBodyParameter("file", file, "image/" + filename.substring(filename.indexOf(".") + 1, filename.length()));
 
         cancelable = x.http().post(params, new Callback.ProgressCallback<String>() {
@@ -222,10 +222,10 @@ public class HttpUtilsUpLoad {
             }
 
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // 如果是上传请求
-                if (!isUploading) {
-                    float progress = ((float) ((int) l1)) / l;
+                if (!isDownloading) {
+                    float progress = ((float) ((int) current)) / total;
                     // 设置进度
                     dialog.setProgress((int) (progress * 100));
                 }
