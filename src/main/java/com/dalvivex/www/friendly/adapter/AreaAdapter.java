@@ -57,8 +57,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolderArea
     @Override
     public ViewHolderArea onCreateViewHolder(ViewGroup parent, int i) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area_recycler, parent, false);
-        ViewHolderArea holder = new ViewHolderArea(convertView);
-        return holder;
+        return new ViewHolderArea(convertView);
     }
 
     @Override

@@ -190,18 +190,14 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
 
         // Returns the index of the first exact match. str must not be null. With no match the
         // result is always 1, even for a one-item list.
-        int result = 0;
         int size = arrBanks.size();
         for (int i = 0; i < size; i++) {
 
             String getStr = arrBanks.get(i);
 
             if (str.equals(getStr)) {
-                result = i;
-                return result;
+                return i;
             }
-
-            result++;
         }
         strBank = "男";
 
@@ -224,8 +220,7 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

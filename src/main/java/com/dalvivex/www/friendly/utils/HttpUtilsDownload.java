@@ -32,8 +32,7 @@ public class HttpUtilsDownload {
      * method.
      */
     public Callback.Cancelable downloadDataByNew(RequestParams params) {
-        Callback.Cancelable cancelable = null;
-        cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
+        return x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -57,7 +56,6 @@ public class HttpUtilsDownload {
             }
 
         });
-        return cancelable;
     }
 
     public void downloadDataByNewWithCache(RequestParams params) {

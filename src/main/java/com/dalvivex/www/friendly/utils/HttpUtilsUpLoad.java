@@ -192,7 +192,6 @@ public class HttpUtilsUpLoad {
     }
 
     public Callback.Cancelable uploadPosterLoading(final ProgressDialog dialog,String imgPath,Context context) {
-        Callback.Cancelable cancelable = null;
         RequestParams params = CommonUseUtils.setupRequestHttpUrl("/upload");
         MyLog.i("createClub", "imagePath upload:" + imgPath);
         // 首先压缩下图片
@@ -209,7 +208,7 @@ public class HttpUtilsUpLoad {
         params.addBodyParameter("filename", split[split.length - 1]);
         params.addBodyParameter("file", file, "image/" + filename.substring(filename.indexOf(".") + 1, filename.length()));
 
-        cancelable = x.http().post(params, new Callback.ProgressCallback<String>() {
+        return x.http().post(params, new Callback.ProgressCallback<String>() {
             @Override
             public void onWaiting() {
                 MyLog.i("postActInfo", "onWaiting");
@@ -281,7 +280,6 @@ public class HttpUtilsUpLoad {
 
             }
         });
-        return cancelable;
     }
 
 
