@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,8 +90,7 @@ public class ClubActMagAdapter extends MyBaseAdapter<ActivityInfoData> {
         });
         builder.setView(longTouchDialog);
         dialog = builder.create();
-        // 17 equals Gravity.CENTER, so the dialog appears in the middle of the screen.
-        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setGravity(Gravity.CENTER);
     }
 
     public class ViewHolderClubMag {

@@ -145,7 +145,7 @@ public class MemberClubAdapter extends MyBaseAdapter<ClubMemberData>{
                     mPos = mPosition;
                     memberId = data.getId();
                     dialog.show();
-                    MyDialogUtils.setFullWidth(dialog,80);
+                    MyDialogUtils.setFullWidth(dialog,Gravity.BOTTOM);
                 }else{//提示用户暂无社团头衔
                     textView.setText(mContext.getString(R.string.no_club_title));
                     dialogAlert.show();

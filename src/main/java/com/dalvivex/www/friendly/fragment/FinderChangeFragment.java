@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,7 +299,7 @@ public class FinderChangeFragment extends Fragment {
                 /**评论**/
                 mListener.onFragmentFinderDialog(dialog);
                 dialog.show();
-                MyDialogUtils.setFullWidth(dialog, 80);
+                MyDialogUtils.setFullWidth(dialog, Gravity.BOTTOM);
                 MyDialogUtils.commend.requestFocus();
                 // The keyboard is forced 50 ms after the dialog is shown and its field focused.
                 // This runs on the executor thread, not the main thread.

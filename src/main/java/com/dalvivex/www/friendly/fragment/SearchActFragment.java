@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -314,7 +315,7 @@ public class SearchActFragment extends Fragment {
                 break;
             case R.id.time_searchFrag:
                 postDateDialog.show();
-                MyDialogUtils.setFullWidth(postDateDialog, 80);
+                MyDialogUtils.setFullWidth(postDateDialog, Gravity.BOTTOM);
                 break;
             case R.id.searchText_msgSearchFrag:
                 manager.hideSoftInputFromWindow(search.getWindowToken(), 0);
