@@ -388,7 +388,7 @@ public class CommunityDesActivity extends AppCompatActivity {
                                     applyJoinIn.setTextColor(ContextCompat.getColor(instance, R.color.colorWhite));
                                     // setBackground exists from API 16; older versions use
                                     // setBackgroundDrawable.
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         applyJoinIn.setBackground(ContextCompat.getDrawable(instance, R.drawable.selector_button_solid_bg));
                                     } else {
                                         applyJoinIn.setBackgroundDrawable(ContextCompat.getDrawable(instance, R.drawable.selector_button_solid_bg));
@@ -403,7 +403,7 @@ public class CommunityDesActivity extends AppCompatActivity {
                                     applyJoinIn.setClickable(false);
                                     applyJoinIn.setText("\u5df2\u52a0\u5165");
                                     applyJoinIn.setTextColor(ContextCompat.getColor(instance, R.color.colorGrayClubSearch));
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         applyJoinIn.setBackground(ContextCompat.getDrawable(instance, R.drawable.selector_gray_button_solid_bg));
                                     } else {
                                         applyJoinIn.setBackgroundDrawable(ContextCompat.getDrawable(instance, R.drawable.selector_gray_button_solid_bg));

@@ -98,7 +98,7 @@ public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultAc
             holder.enlists.setText(mContext.getString(R.string.enlist_act_now));
             holder.enlists.setClickable(true);
             holder.enlists.setEnabled(true);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.enlists.setBackground(holder.enlistsBg);
             else
                 holder.enlists.setBackgroundDrawable(holder.enlistsBg);
@@ -217,7 +217,7 @@ public class SearchResultActsAdapter extends RecyclerView.Adapter<SearchResultAc
                     enlistBtn.setEnabled(false);
                     // setBackground exists only from API 16, so older versions use
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         enlistBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.selector_gray_button_solid_bg));
                     else
                         enlistBtn.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.selector_gray_button_solid_bg));

@@ -107,7 +107,7 @@ public class MyEnlistDialog {
                     enlistBtn.setText(mContext.getString(R.string.also_enlist_act));
                     enlistBtn.setEnabled(false);
                     // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         enlistBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.selector_gray_button_solid_bg));
                     } else {
                         enlistBtn.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.selector_gray_button_solid_bg));

@@ -382,7 +382,7 @@ public class AccCreateClubFragment extends Fragment {
     public void setupUploadImage() {
         // Camera permission is checked only at runtime on API 23 and up. Older versions go
         // straight to the picker.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 没有拍照权限
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {

@@ -315,7 +315,7 @@ public class BookCompanyInfoFragment extends Fragment {
 
                 // Camera permission is checked at runtime only from API 23 on. Below that the
                 // picker opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
                     if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                         // When no rationale should be shown, an explanation dialog comes first and

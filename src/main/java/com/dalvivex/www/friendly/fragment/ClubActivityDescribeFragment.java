@@ -216,7 +216,7 @@ public class ClubActivityDescribeFragment extends Fragment {
                         collectBtn.setEnabled(false);
                         // setBackground exists only from API 16; older devices use the deprecated
                         // setBackgroundDrawable. The same split repeats below.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             collectBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_button_solid_bg));
                         } else {
                             collectBtn.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_button_solid_bg));
@@ -225,7 +225,7 @@ public class ClubActivityDescribeFragment extends Fragment {
                     } else {
                         collectBtn.setText("收藏");
                         collectBtn.setEnabled(true);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             collectBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_login_button_bg));
                         } else {
                             collectBtn.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_login_button_bg));
@@ -254,7 +254,7 @@ public class ClubActivityDescribeFragment extends Fragment {
                     if (jObject.getInteger("is_signup") != 0) {
                         enlistBtn.setText(getString(R.string.also_enlist_act));
                         enlistBtn.setEnabled(false);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             enlistBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_button_solid_bg));
                         } else {
                             enlistBtn.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_button_solid_bg));
@@ -273,7 +273,7 @@ public class ClubActivityDescribeFragment extends Fragment {
                     } else {
                         enlistBtn.setText(getString(R.string.enlist_act_now));
                         enlistBtn.setEnabled(true);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             enlistBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_login_button_bg));
                         } else {
                             enlistBtn.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_login_button_bg));
@@ -291,7 +291,7 @@ public class ClubActivityDescribeFragment extends Fragment {
                 } else {
                     enlistBtn.setText(getString(R.string.enlist_act_now));
                     enlistBtn.setEnabled(true);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         enlistBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_login_button_bg));
                     } else {
                         enlistBtn.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_login_button_bg));
@@ -329,7 +329,7 @@ public class ClubActivityDescribeFragment extends Fragment {
             enlistBtn.setEnabled(false);
             enlistBtn.setText("我要报名");
             collectBtn.setText("收藏");
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 enlistBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_button_solid_bg));
                 collectBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_gray_button_solid_bg));
             } else {

@@ -294,7 +294,7 @@ public class ClubInfoEditFragment extends Fragment{
                                 if (!isVerify) {
                                     // Runtime camera permission is checked only on API 23 and
                                     // above. Older versions go straight to the picker.
-                                    if ((Build.VERSION.SDK_INT >= 23) ? (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != (PackageManager.PERMISSION_GRANTED)) : false) {
+                                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != (PackageManager.PERMISSION_GRANTED)) : false) {
                                         // When no rationale is flagged, an explanation dialog is
                                         // shown and the request waits for OK. Otherwise the
                                         // request is made directly.

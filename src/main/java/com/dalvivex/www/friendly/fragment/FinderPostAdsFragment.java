@@ -380,7 +380,7 @@ public class FinderPostAdsFragment extends Fragment {
             case R.id.default_postAdsFrag:
                 // 动态添加Android6.0权限
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA);
                     if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                         // When no rationale is due, an explanation dialog is shown first and the
@@ -713,7 +713,7 @@ public class FinderPostAdsFragment extends Fragment {
     }
 
     /**
-     * Called only after the SDK_INT >= 23 check in setupOnClick.
+     * Called only after the SDK_INT >= M check in setupOnClick.
      */
     @TargetApi(23)
     private void requestCameraPermission() {

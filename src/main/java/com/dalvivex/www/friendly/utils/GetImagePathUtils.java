@@ -48,7 +48,7 @@ public class GetImagePathUtils {
      */
     public void pickImage(boolean isNetFlag,int mode){
         // READ_EXTERNAL_STORAGE exists only from API 16, so older devices skip the runtime check.
-        if (android.os.Build.VERSION.SDK_INT >= 16 ) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN ) {
             if (ActivityCompat.checkSelfPermission(fragment.getContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 

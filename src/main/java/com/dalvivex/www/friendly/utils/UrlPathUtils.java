@@ -571,7 +571,7 @@ public class UrlPathUtils {
                 if (allBeanInfo.getCode() == 0) {
                     setupToast(ApplicationUtils.context, "收藏成功");
                     collectBtn.setText("已收藏");
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         collectBtn.setBackground(ContextCompat.getDrawable(ApplicationUtils.context, R.drawable.selector_gray_button_solid_bg));
                     else
                         collectBtn.setBackgroundDrawable(ContextCompat.getDrawable(ApplicationUtils.context, R.drawable.selector_gray_button_solid_bg));
