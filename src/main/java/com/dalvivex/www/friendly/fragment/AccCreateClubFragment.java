@@ -423,9 +423,9 @@ public class AccCreateClubFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 2 with RESULT_OK is handled. The first selected path goes to the image
+        // Only REQUEST_IMAGE with RESULT_OK is handled. The first selected path goes to the image
         // that imgCategory names. Any other imgCategory value is ignored.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             //返回图片路径
             getImageUtils.mSelectPath = data.getStringArrayListExtra("select_result");
             MyLog.i("createClub","imagePath:"+getImageUtils.mSelectPath.get(0));

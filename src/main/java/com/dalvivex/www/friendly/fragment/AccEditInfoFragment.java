@@ -451,7 +451,7 @@ public class AccEditInfoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker returns paths under "select_result", and only the first is uploaded as
         // "face". The upload builds its own request, so the shared params are left untouched.
-        if (requestCode == 2) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 getImg.mSelectPath = data.getStringArrayListExtra("select_result");
                 HttpUtilsUpLoad.uploadAvatar(getActivity(), "face", UrlPathUtils.backEditInfoRequest(), getImg.mSelectPath.get(0), true);

@@ -285,9 +285,9 @@ public class AccRecommendFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code OK with request code 2 is handled. The first entry of select_result is
+        // Only result code OK with REQUEST_IMAGE is handled. The first entry of select_result is
         // used for the preview and later for the upload.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             getImg.mSelectPath = data.getStringArrayListExtra("select_result");
             Bitmap bitmap = BitmapCompressTools.rotateBitmap(BitmapCompressTools.getSmallBitmap(getImg.mSelectPath.get(0),
                     getResources().getDimension(R.dimen.image_width_150), getResources().getDimension(R.dimen.image_height_93)),

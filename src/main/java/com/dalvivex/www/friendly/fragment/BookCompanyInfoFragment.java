@@ -349,7 +349,7 @@ public class BookCompanyInfoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The grid list is rebuilt as stored pictures plus the new picks. imgSize counts only the
         // new picks, so only those are compressed and uploaded.
-        if (requestCode == 2) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 getImg.mSelectPath = data.getStringArrayListExtra("select_result");
                 imgList.clear();

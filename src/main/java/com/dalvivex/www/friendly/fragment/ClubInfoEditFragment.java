@@ -488,8 +488,8 @@ public class ClubInfoEditFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 2 with RESULT_OK is handled. Other results are ignored.
-        if (requestCode == 2 && resultCode == getActivity().RESULT_OK) {
+        // Only REQUEST_IMAGE with RESULT_OK is handled. Other results are ignored.
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == getActivity().RESULT_OK) {
             getImagePathUtils.mSelectPath = data.getStringArrayListExtra("select_result");
             // The preview is decoded scaled to fit 640 by 320 so that a large photo is not loaded
             // at full size.

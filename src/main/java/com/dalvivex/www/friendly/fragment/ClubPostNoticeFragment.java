@@ -307,7 +307,7 @@ public class ClubPostNoticeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first selected path is used. The preview is decoded small, bounded by 640 by
         // 320, rather than at full size.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             getImageUtils.mSelectPath = data.getStringArrayListExtra("select_result");
             MyLog.i("postNotice", "select act:" + getImageUtils.mSelectPath);
             if (getImageUtils.mSelectPath.size() > 0) {

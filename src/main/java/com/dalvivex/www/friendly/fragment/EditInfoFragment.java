@@ -250,7 +250,7 @@ public class EditInfoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the preview changes here; photoUrl is not touched. onResume runs afterwards and
         // replaces the preview whenever photo_url is set.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             getImagePathUtils.mSelectPath = data.getStringArrayListExtra("select_result");
             Bitmap bit = BitmapFactory.decodeFile(getImagePathUtils.mSelectPath.get(0));
             avatar.setImageBitmap(bit);

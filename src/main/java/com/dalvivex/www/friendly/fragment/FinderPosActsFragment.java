@@ -806,9 +806,9 @@ public class FinderPosActsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 results carry the chosen paths in "select_result". Only the first path is
+        // REQUEST_IMAGE results carry the chosen paths in "select_result". Only the first path is
         // used, and it is decoded within 640×360 for the preview.
-        if (requestCode == 2) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 getImagePathUtils.mSelectPath = data.getStringArrayListExtra("select_result");
                 Bitmap bitmap = BitmapCompressTools.getSmallBitmap(getImagePathUtils.mSelectPath.get(0), 640f, 360f);

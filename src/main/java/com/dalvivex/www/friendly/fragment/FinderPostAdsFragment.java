@@ -1,6 +1,7 @@
 package com.dalvivex.www.friendly.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -695,8 +696,8 @@ public class FinderPostAdsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // request code 2 with RESULT_OK carries the picked image paths
-        if (requestCode == 2 && resultCode == -1) {
+        // REQUEST_IMAGE with RESULT_OK carries the picked image paths
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
 
             getImagePathUtils.mSelectPath = data.getStringArrayListExtra("select_result");
             imgPath = getImagePathUtils.mSelectPath.get(0);

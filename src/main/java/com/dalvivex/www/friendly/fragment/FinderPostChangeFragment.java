@@ -283,7 +283,7 @@ public class FinderPostChangeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             getImageUtils.mSelectPath = data.getStringArrayListExtra("select_result");
             listS.clear();
             listS.addAll(getImageUtils.mSelectPath);

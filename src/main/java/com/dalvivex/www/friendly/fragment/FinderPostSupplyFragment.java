@@ -507,9 +507,9 @@ public class FinderPostSupplyFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results with request code 2 and RESULT_OK are handled; anything else leaves the
+        // Only results with REQUEST_IMAGE and RESULT_OK are handled; anything else leaves the
         // current picture alone.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             getImagePathUtils.mSelectPath = data.getStringArrayListExtra("select_result");
             if (!(getImagePathUtils == null || getImagePathUtils.mSelectPath == null)) {
                 // Only a scaled preview is shown here (640 x 360 bounds); the full file path stays

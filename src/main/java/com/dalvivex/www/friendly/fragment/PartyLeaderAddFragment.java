@@ -224,8 +224,8 @@ public class PartyLeaderAddFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 and the "select_result" key must match what the image picker returns.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        // REQUEST_IMAGE and the "select_result" key must match what the image picker returns.
+        if (requestCode == GetImagePathUtils.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             getImagePathUtils.mSelectPath = data.getStringArrayListExtra("select_result");
             // The 90x90 bitmap is only the on-screen preview. The full selected path stays in
             // mSelectPath for upload.
