@@ -28,8 +28,7 @@ import java.util.List;
 public class AccPostActAdapter extends MyBaseAdapter<MyPostActInfoDataInfo> {
 
     /**
-     * Values passed to mListener.editFinish. The literal 2 sent when the list empties equals
-     * LISTENER_FLAG_ACC_NO.
+     * Values passed to mListener.editFinish.
      */
     public static final int LISTENER_FLAG_REFRESH = 0;
     public static final int LISTENER_FLAG_ACC = 1;
@@ -74,10 +73,10 @@ public class AccPostActAdapter extends MyBaseAdapter<MyPostActInfoDataInfo> {
             @Override
             public void onDialogItem() {
                 // Removes the long-pressed row. When none are left, mListener must be set, because
-                // it is told with flag 2.
+                // it is told with LISTENER_FLAG_ACC_NO.
                 mPostList.remove(delPosition);
                 if (mList.size() == 0) {
-                    mListener.editFinish(2);
+                    mListener.editFinish(LISTENER_FLAG_ACC_NO);
                 }
                 notifyDataSetChanged();
             }

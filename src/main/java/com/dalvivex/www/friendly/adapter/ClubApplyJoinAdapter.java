@@ -117,8 +117,8 @@ public class ClubApplyJoinAdapter extends MyBaseAdapter<ApplyPeopleInfo> {
     private void enlistApply(String id, final int mPosition, String status) {
         final ApplyPeopleInfo reviewed = mList.get(mPosition);
         // Only code 0 changes anything. The row is removed, the counter is rewritten, and the
-        // listener is told 0 when the list is now empty, otherwise 1. Other codes leave the list
-        // untouched.
+        // listener is told ADAPTER_REFRESH_NO when the list is now empty, otherwise
+        // ADAPTER_REFRESH_ALSO. Other codes leave the list untouched.
         httpUtilsDownload = new HttpUtilsDownload(new HttpUtilsDownload.BackInfoInterface() {
             @Override
             public void backInfo(String str) {
@@ -128,9 +128,9 @@ public class ClubApplyJoinAdapter extends MyBaseAdapter<ApplyPeopleInfo> {
                     setupTextColor("未审核：" + mList.size() + "人");
                     notifyDataSetChanged();
                     if (mEditListener != null && mList.size() == 0) {
-                        mEditListener.editFinish(0);
+                        mEditListener.editFinish(ADAPTER_REFRESH_NO);
                     } else if (mEditListener != null) {
-                        mEditListener.editFinish(1);
+                        mEditListener.editFinish(ADAPTER_REFRESH_ALSO);
                     }
                 }
             }

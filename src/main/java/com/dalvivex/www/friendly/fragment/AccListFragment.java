@@ -312,16 +312,14 @@ public class AccListFragment extends Fragment {
         postAdapter.setMListener(new EditFinishListener() {
             @Override
             public void editFinish(int RequestCode) {
-                // Code 0 flags a reload on the next resume, code 1 is forwarded to the host
-                // activity, and code 2 shows the empty-data view.
                 switch (RequestCode) {
-                    case 0:
+                    case AccPostActAdapter.LISTENER_FLAG_REFRESH:
                         isRefresh = true;
                         break;
-                    case 1:
+                    case AccPostActAdapter.LISTENER_FLAG_ACC:
                         onButtonPressed(RequestCode);
                         break;
-                    case 2:
+                    case AccPostActAdapter.LISTENER_FLAG_ACC_NO:
                         if (noData != null) {
                             noData.setVisibility(View.VISIBLE);
                         }
