@@ -283,8 +283,8 @@ public class FinderPostSupplyFragment extends Fragment {
         }
     }
 
-    @OnClick({2131624773, 2131624780, 2131624771, 2131624786, 2131624769, 2131624770, 2131624772, 2131624774,
-            2131624776})
+    @OnClick({R.id.keyWord_supplyFrag, R.id.area_postSupplyFrag, R.id.class_supplyFrag, R.id.post_supplyFrag, R.id.default_postSupplyFrag, R.id.theme_supplyFrag, R.id.cityArea_supplyFrag, R.id.tel_supplyFrag,
+            R.id.content_supplyFrag})
     public void setUpOnClick(View view) {
         // While the warning dialog exists, every listed click only re-shows it and no form action
         // runs. Nothing in this class sets dialogAct back to null, so the form stays blocked for

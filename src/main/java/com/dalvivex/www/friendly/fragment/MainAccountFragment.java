@@ -462,9 +462,9 @@ public class MainAccountFragment extends Fragment {
      * Clicks on these views while logged out all lead to the login screen. Ids with no case of
      * their own open AccMainActivity with the id as "currentFrag".
      */
-    @OnClick({2131624799, 2131624803, 2131624804, 2131624805, 2131624806, 2131624819, 2131624811, 2131624812,
-            2131624818, 2131624819, 2131624821, 2131624813, 2131624808, 2131624815, 2131624822, 2131624823, 2131624800,
-            2131624798})
+    @OnClick({R.id.ads_accMainFrag, R.id.vip_mainAccFrag, R.id.msgRecharge_mainAccFrag, R.id.secretaryRecharge_mainAccFrag, R.id.qr_accMainFrag, R.id.takeIn_mainAccFrag, R.id.story_accMainFrag, R.id.recommend_accMainFrag,
+            R.id.post_mainAccFrag, R.id.takeIn_mainAccFrag, R.id.collect_mainAccFrag, R.id.infoSet_accMainFrag, R.id.homeMag_mainAccFrag, R.id.actsMag_mainAccFrag, R.id.accAndSafe_accMainFrag, R.id.secretary_accountFrag, R.id.vipMag_mainAccFrag,
+            R.id.msgLay_accMainFrag})
     public void setupOnClick(final View V){
         //用户登录后才能点击相应的选项，否则跳转到登录页面
         if(!isLogin){
