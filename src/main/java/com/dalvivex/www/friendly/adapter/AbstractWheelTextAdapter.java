@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Wheel rows that show a text: each row is inflated from itemResource and its text goes into the
  * TextView itemTextResource (or the row itself when that is 0). The row of currentItem starts at
- * text size maxsize, the others at minsize; getTestViews lists the TextViews made so far, so the
+ * text size maxsize, the others at minsize; getTextViews lists the TextViews made so far, so the
  * caller can resize them as the wheel turns.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
@@ -44,7 +44,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     protected abstract CharSequence getItemText(int index);
 
-    public ArrayList<View> getTestViews() {
+    public ArrayList<View> getTextViews() {
         return arrayList;
     }
 

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 
 public class ChangeSexDialog extends Dialog implements View.OnClickListener {
 
-    private TextAdapter bankAdapter;
+    private TextAdapter itemAdapter;
     private TextView btnSure;
     private View lyChange, lyChangeChild;
 
-    private ArrayList<String> arrBanks = new ArrayList<String>();
+    private ArrayList<String> arrItems = new ArrayList<String>();
     private Context context;
     private WheelView wheelV;
 
@@ -34,7 +34,7 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
      * Initial choice, and the value reported on confirm. setInfo replaces it only with a non-empty
      * string. getInfoItem resets it to "男" when it is not in the list.
      */
-    private String strBank = "男";
+    private String strItem = "男";
     private OnTextCListener onTextListener;
 
     /**
@@ -47,11 +47,11 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
     /**
      * This list supplies the wheel rows. The starting row is found in it by exact text match.
      */
-    public ChangeSexDialog(Context context, ArrayList<String> arrBanks) {
+    public ChangeSexDialog(Context context, ArrayList<String> arrItems) {
         super(context, R.style.ShareDialog);
         this.context = context;
 
-        this.arrBanks = arrBanks;
+        this.arrItems = arrItems;
     }
 
     @Override
@@ -76,24 +76,24 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
 
     public void initClickAll() {
 
-        // getInfoItem runs here and again below. If strBank is not in the list, both calls give
-        // row 1 and strBank becomes "男".
-        bankAdapter = new TextAdapter(context, arrBanks, getInfoItem(strBank), maxSize, minSize);
+        // getInfoItem runs here and again below. If strItem is not in the list, both calls give
+        // row 1 and strItem becomes "男".
+        itemAdapter = new TextAdapter(context, arrItems, getInfoItem(strItem), maxSize, minSize);
         wheelV.setVisibleItems(5);
-        wheelV.setViewAdapter(bankAdapter);
+        wheelV.setViewAdapter(itemAdapter);
 
-        wheelV.setCurrentItem(getInfoItem(strBank));
+        wheelV.setCurrentItem(getInfoItem(strItem));
 
         wheelV.addChangingListener(new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                // Keeps strBank in step with the wheel, so confirming returns the row now shown.
-                String currentText = (String) bankAdapter.getItemText(wheel.getCurrentItem());
+                // Keeps strItem in step with the wheel, so confirming returns the row now shown.
+                String currentText = (String) itemAdapter.getItemText(wheel.getCurrentItem());
 
-                strBank = currentText;
+                strItem = currentText;
 
-                setTextViewSize(currentText, bankAdapter);
+                setTextViewSize(currentText, itemAdapter);
             }
         });
 
@@ -108,9 +108,9 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
             public void onScrollingFinished(WheelView wheel) {
                 // Sizes are applied again once scrolling stops, so the row that settles in the
                 // centre ends up large.
-                String currentText = (String) bankAdapter.getItemText(wheel.getCurrentItem());
+                String currentText = (String) itemAdapter.getItemText(wheel.getCurrentItem());
 
-                setTextViewSize(currentText, bankAdapter);
+                setTextViewSize(currentText, itemAdapter);
             }
         });
 
@@ -125,7 +125,7 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
     public void setTextViewSize(String currentText, TextAdapter adapter) {
         // This covers only the item views the adapter has created. Matching is by text, so
         // duplicate entries are all enlarged.
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         String currentText2;
 
@@ -151,11 +151,11 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Confirm reports strBank and then closes. A tap on the inner panel is ignored, so the
+        // Confirm reports strItem and then closes. A tap on the inner panel is ignored, so the
         // dialog stays open. A tap on the outer layout closes it without reporting.
         if (v == btnSure) {
             if (onTextListener != null) {
-                onTextListener.onClick(strBank);
+                onTextListener.onClick(strItem);
             }
             dismiss();
             return;
@@ -169,13 +169,13 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
     /**
      * 设置当前状态信息
      *
-     * @param strProv
+     * @param item
      */
-    public void setInfo(String strProv) {
+    public void setInfo(String item) {
 
-        if (strProv != null && strProv.length() > 0) {
+        if (item != null && item.length() > 0) {
 
-            strBank = strProv;
+            strItem = item;
 
         }
     }
@@ -190,16 +190,16 @@ public class ChangeSexDialog extends Dialog implements View.OnClickListener {
 
         // Returns the index of the first exact match. str must not be null. With no match the
         // result is always 1, even for a one-item list.
-        int size = arrBanks.size();
+        int size = arrItems.size();
         for (int i = 0; i < size; i++) {
 
-            String getStr = arrBanks.get(i);
+            String getStr = arrItems.get(i);
 
             if (str.equals(getStr)) {
                 return i;
             }
         }
-        strBank = "男";
+        strItem = "男";
 
         return 1;
     }
