@@ -79,7 +79,7 @@ public class AccountJobsTest {
 
     /** A6: the account tab shows the user's name and, in the VIP panel, the VIP state and balances. */
     @Test
-    public void a6_accountHomeShowsVipStateAndCounts() {
+    public void accountHomeShowsVipStateAndCounts() {
         AccountData.vip("15800000061", "secret6", 12, 3, "2030-12-31");
         TestServer.user("15800000061", "secret6").info.put("name", "张三");
         MainActivity main = accountTab("15800000061", "secret6");
@@ -124,7 +124,7 @@ public class AccountJobsTest {
 
     /** A7: the profile shows the user's fields; a text field is edited and the residence picked. */
     @Test
-    public void a7_editProfileFieldAndResidence() {
+    public void editProfileFieldAndResidence() {
         TestServer.user("15800000071", "secret7").info.put("name", "李四");
         MainActivity main = accountTab("15800000071", "secret7");
         AccMainActivity profile = open(main, R.id.homeMag_mainAccFrag, R.id.infoSet_accMainFrag);
@@ -194,7 +194,7 @@ public class AccountJobsTest {
 
     /** A8: a company is added with the industry and job pickers, then edited from its row. */
     @Test
-    public void a8_addAndEditCompanyWithIndustryAndJob() {
+    public void addAndEditCompanyWithIndustryAndJob() {
         MainActivity main = accountTab("15800000081", "secret8");
         ActivityController<AccMainActivity> screen = openScreen(main, R.id.homeMag_mainAccFrag, R.id.infoSet_accMainFrag);
         AccMainActivity profile = screen.get();
@@ -249,7 +249,7 @@ public class AccountJobsTest {
 
     /** A9: the avatar is picked from the gallery, cropped, uploaded and saved as the user's face. */
     @Test
-    public void a9_changeAvatar() throws Exception {
+    public void changeAvatar() throws Exception {
         MainActivity main = accountTab("15800000091", "secret9");
         TestSupport.idleFor(500);
         main.findViewById(R.id.avatar_accountFrag).performClick();
@@ -271,7 +271,7 @@ public class AccountJobsTest {
 
     /** A10: the story is written in edit mode; the recommendation gets a picture and a reason. */
     @Test
-    public void a10_writeStoryAndRecommendation() throws Exception {
+    public void writeStoryAndRecommendation() throws Exception {
         MainActivity main = accountTab("15800000101", "secret10");
         AccMainActivity story = open(main, R.id.homeMag_mainAccFrag, R.id.story_accMainFrag);
         story.findViewById(R.id.finish_accMainAct).performClick();
@@ -324,7 +324,7 @@ public class AccountJobsTest {
 
     /** A11: my QR code carries my register link; the VIP QR code (for a recorded user) carries my VIP code. */
     @Test
-    public void a11_myQrCodeAndVipQrCode() throws Exception {
+    public void myQrCodeAndVipQrCode() throws Exception {
         Store.User me = TestServer.user("15800000111", "secret11");
         me.info.put("is_record", "1");
         MainActivity main = accountTab("15800000111", "secret11");
@@ -341,7 +341,7 @@ public class AccountJobsTest {
 
     /** A12: a non-VIP orders the first VIP class; the order is placed on the server and Alipay answers unpaid. */
     @Test
-    public void a12_buyVipLeavesTheOrderUnpaid() {
+    public void buyVipLeavesTheOrderUnpaid() {
         MainActivity main = accountTab("15800000121", "secret12");
         vipKnown(main);
         AccMainActivity vip = open(main, R.id.vipMag_mainAccFrag, R.id.vip_mainAccFrag);
@@ -416,7 +416,7 @@ public class AccountJobsTest {
 
     /** A13: my collection lists a collected person with the time as the app shows times; a row opens the person, forwards the card, and is deleted. */
     @Test
-    public void a13_myCollectionOpenForwardDelete() throws Exception {
+    public void myCollectionOpenForwardDelete() throws Exception {
         Store.User friend = TestServer.user("15800000132", "secret13");
         friend.info.put("name", "赵六");
         friend.info.put("company", JSON.parseArray("[{\"name\":\"星辰科技\",\"jobName\":\"工程师\",\"introduce\":\"专注企业软件开发\"}]"));

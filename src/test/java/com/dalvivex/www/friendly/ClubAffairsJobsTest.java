@@ -87,7 +87,7 @@ public class ClubAffairsJobsTest {
 
     /** C7: address book → manager → 成员管理 → a member's "推荐" → tick, write the letter, 发布. */
     @Test
-    public void c7_certifyAMemberWithALetter() {
+    public void certifyAMemberWithALetter() {
         String me = person("13920000701", "张三");
         String li = person("13920000702", "李四");
         String club = club(me, "远航商会");
@@ -119,7 +119,7 @@ public class ClubAffairsJobsTest {
 
     /** C8: 公告管理 → 发布 (title, text, picture); the club's notices tab shows it and opens it; 公告管理 deletes it. */
     @Test
-    public void c8_postReadAndDeleteANotice() throws Exception {
+    public void postReadAndDeleteANotice() throws Exception {
         String me = person("13920000801", "张三");
         String club = club(me, "远航商会");
         start("13920000801");
@@ -159,7 +159,7 @@ public class ClubAffairsJobsTest {
 
     /** C9: the club's 社团活动 tab lists the activities forwarded into it; a row opens the activity; 活动管理 takes it out of the club. */
     @Test
-    public void c9_activitiesTabListsTheClubsActivities() {
+    public void activitiesTabListsTheClubsActivities() {
         String me = person("13920000901", "张三");
         String club = club(me, "远航商会");
         String aid = ClubAffairsRows.forwardedActivity(club, me, "秋季徒步");
@@ -188,7 +188,7 @@ public class ClubAffairsJobsTest {
 
     /** C10: 广告管理 lists the club's ads; "+" opens the club-ad form, whose new ad shows in the list on return; a long press deletes one. */
     @Test
-    public void c10_clubAdsListAndANewAd() throws Exception {
+    public void clubAdsListAndANewAd() throws Exception {
         String me = person("13920001001", "张三");
         String club = club(me, "远航商会");
         long now = System.currentTimeMillis() / 1000;
@@ -229,7 +229,7 @@ public class ClubAffairsJobsTest {
 
     /** C10: the club-ad form loads no place prices, so no loading dialog is left over it. */
     @Test
-    public void c10_clubAdFormIsNotLeftUnderALoadingDialog() {
+    public void clubAdFormIsNotLeftUnderALoadingDialog() {
         club(person("13920001011", "张三"), "远航商会");
         start("13920001011");
         openClub("远航商会");
@@ -240,7 +240,7 @@ public class ClubAffairsJobsTest {
 
     /** C11: the club's page shows its party branch, memorabilia and leaders; 党建管理 adds a leader. */
     @Test
-    public void c11_partyBranchPageAndANewLeader() throws Exception {
+    public void partyBranchPageAndANewLeader() throws Exception {
         String me = person("13920001101", "张三");
         String club = club(me, "远航商会");
         String party = add("parties", "communityId", club, "title", "远航商会党支部", "content", "支部简介", "pic", "");
@@ -282,7 +282,7 @@ public class ClubAffairsJobsTest {
 
     /** C12: the club's address book: header, my friends in it, all members with their count, a search, all the managers. */
     @Test
-    public void c12_addressBookShowsFriendsMembersAndSearches() {
+    public void addressBookShowsFriendsMembersAndSearches() {
         String me = person("13920001201", "张三");
         String li = person("13920001202", "李四");
         String wang = person("13920001203", "王五");

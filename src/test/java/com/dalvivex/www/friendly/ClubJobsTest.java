@@ -61,7 +61,7 @@ public class ClubJobsTest {
 
     /** C1: finder → clubs → "+", then logo, name, class, place, intro, two proofs and create. */
     @Test
-    public void c1_createAClubWithItsLogoAndProofs() throws Exception {
+    public void createAClubWithItsLogoAndProofs() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn("13550000101", "secret1");
         grantPictures();
@@ -97,7 +97,7 @@ public class ClubJobsTest {
 
     /** C2: a club found in the finder: its public page (info, members, friends), applying to join; its club page: collect, report and share. */
     @Test
-    public void c2_aClubsPagesCollectShareAndApply() throws Exception {
+    public void aClubsPagesCollectShareAndApply() throws Exception {
         String founder = ClubRecords.person("13550000201", "林会长");
         String friend = ClubRecords.person("13550000202", "王会员");
         String me = ClubRecords.person("13550000203", "陈先生");
@@ -150,7 +150,7 @@ public class ClubJobsTest {
 
     /** C3: the phone book lists my clubs; a club I manage → its address book → "管理" → the menu → notice management. */
     @Test
-    public void c3_myClubsAndTheManagementMenu() throws Exception {
+    public void myClubsAndTheManagementMenu() throws Exception {
         String me = ClubRecords.person("13550000301", "赵经理");
         String other = ClubRecords.person("13550000302", "钱会长");
         ClubRecords.club(me, "明德商会");
@@ -172,7 +172,7 @@ public class ClubJobsTest {
 
     /** C4: the menu's "社团设置": the club's name and titles; a new picture and a new logo, each uploaded and saved. */
     @Test
-    public void c4_clubSettingsPictureAndLogo() throws Exception {
+    public void clubSettingsPictureAndLogo() throws Exception {
         String me = ClubRecords.person("13550000401", "孙秘书");
         String clubId = ClubRecords.club(me, "远航协会");
         ClubRecords.title(clubId, "秘书长", "1", "member");
@@ -195,7 +195,7 @@ public class ClubJobsTest {
 
     /** C5: a new title with a right, renamed with its right kept; the member list: a member gets the title and a right, and the title filter finds him. */
     @Test
-    public void c5_membersTitlesAndRights() throws Exception {
+    public void membersTitlesAndRights() throws Exception {
         String me = ClubRecords.person("13550000501", "周会长");
         String li = ClubRecords.person("13550000502", "李四");
         ClubRecords.person("13550000503", "吴六");
@@ -256,7 +256,7 @@ public class ClubJobsTest {
 
     /** C6: a waiting application (members screen → "处理申请") admitted; the reviewed list cleared; a sign-up's avatar opens the person; the sign-up let in. */
     @Test
-    public void c6_reviewApplicationsAndSignUps() throws Exception {
+    public void reviewApplicationsAndSignUps() throws Exception {
         String me = ClubRecords.person("13550000601", "郑会长");
         String zhou = ClubRecords.person("13550000602", "周五");
         String clubId = ClubRecords.club(me, "博雅学会");
@@ -310,7 +310,7 @@ public class ClubJobsTest {
 
     /** C1's checks come in order (agreement, logo, place even after the picker was closed unpicked, proof), and one proof is enough. */
     @Test
-    public void c1_theFormsChecksAndOneProofIsEnough() throws Exception {
+    public void theFormsChecksAndOneProofIsEnough() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn("13550000111", "secret1");
         grantPictures();
@@ -350,7 +350,7 @@ public class ClubJobsTest {
 
     /** C2: an application needs a phone and is taken once; a member who opens a club's public page is taken to the club. */
     @Test
-    public void c2_applyingNeedsAPhoneAndIsTakenOnce_aMemberGoesToTheClub() throws Exception {
+    public void applyingNeedsAPhoneAndIsTakenOnce_aMemberGoesToTheClub() throws Exception {
         String founder = ClubRecords.person("13550000211", "冯会长");
         String me = ClubRecords.person("13550000212", "褚先生");
         String open = ClubRecords.club(founder, "云帆俱乐部");
@@ -388,7 +388,7 @@ public class ClubJobsTest {
 
     /** C3/C4: a manager without a right is stopped at its menu row; a certified club's picture and logo stay. */
     @Test
-    public void c3_theMenuFollowsRights_c4_aCertifiedClubKeepsItsPictures() throws Exception {
+    public void theMenuFollowsRights_aCertifiedClubKeepsItsPictures() throws Exception {
         String founder = ClubRecords.person("13550000311", "蒋会长");
         String me = ClubRecords.person("13550000312", "沈干事");
         ClubRecords.member(ClubRecords.club(founder, "竹林诗社"), me, "member");
@@ -417,7 +417,7 @@ public class ClubJobsTest {
 
     /** C6: with eleven waiting applications the review shows ten, and the eleventh once the end of the list is reached. */
     @Test
-    public void c6_waitingApplicationsPageOn() throws Exception {
+    public void waitingApplicationsPageOn() throws Exception {
         String me = ClubRecords.person("13550000631", "秦会长");
         String clubId = ClubRecords.club(me, "明德学会");
         for (int i = 40; i <= 50; i++) ClubRecords.apply(clubId, ClubRecords.person("135500006" + i, "申请人" + i), "想加入");
@@ -434,7 +434,7 @@ public class ClubJobsTest {
 
     /** C5/C6: a title needs a name; a refused application shows as not passed and leaves the user outside. */
     @Test
-    public void c5_aTitleNeedsAName_c6_aRefusedApplicationStaysOut() throws Exception {
+    public void aTitleNeedsAName_aRefusedApplicationStaysOut() throws Exception {
         String me = ClubRecords.person("13550000611", "韩会长");
         String yang = ClubRecords.person("13550000612", "杨七");
         String clubId = ClubRecords.club(me, "清风棋社");
@@ -467,7 +467,7 @@ public class ClubJobsTest {
 
     /** C3: my club's page, turned (built again from its saved state), holds one address book, not two. */
     @Test
-    public void c3_myClubsPageTurnedHoldsOneAddressBook() throws Exception {
+    public void myClubsPageTurnedHoldsOneAddressBook() throws Exception {
         ClubRecords.club(ClubRecords.person("13550000321", "孙经理"), "博雅商会");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.signIn("13550000321", "secret1");

@@ -75,7 +75,7 @@ public class FinderJobsTest {
 
     /** F1: the finder home's carousel shows the find_home ads; each button opens its screen. */
     @Test
-    public void f1_finderHomeCarouselAndButtons() {
+    public void finderHomeCarouselAndButtons() {
         long now = System.currentTimeMillis() / 1000;
         JSONObject ad = row("uid", "0", "is_community", "0", "ad_place", "find_home", "status", "1", "payStatus", "1",
                 "pic", "upload/none.png", "link", "www.example.com/f1", "title", "F1 ad");
@@ -111,7 +111,7 @@ public class FinderJobsTest {
 
     /** F1 rule: logged out, a finder button opens the login screen. */
     @Test
-    public void f1_loggedOutButtonsOpenLogin() {
+    public void loggedOutButtonsOpenLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(main, R.id.finder_mainAct);
         Intent intent = click(main, R.id.participate_finderFrag);
@@ -120,7 +120,7 @@ public class FinderJobsTest {
 
     /** F2: the feed shows my and my friends' posts; search, like, comment (and delete the comment) and delete my own post. */
     @Test
-    public void f2_dynamicsFeedSearchLikeCommentDelete() {
+    public void dynamicsFeedSearchLikeCommentDelete() {
         String me = "15200000201";
         MainActivity main = finderTab(me);
         String friend = TestServer.user("15200000202", "secret").uid;
@@ -168,7 +168,7 @@ public class FinderJobsTest {
 
     /** F2 rules: an empty comment is not sent; a second like of one post is refused. */
     @Test
-    public void f2_emptyCommentAndSecondLikeAreRefused() {
+    public void emptyCommentAndSecondLikeAreRefused() {
         String me = "15200000211";
         MainActivity main = finderTab(me);
         String his = post(FinderTables.uid(me), "delta");
@@ -191,7 +191,7 @@ public class FinderJobsTest {
 
     /** F2 rule: the feed comes in pages of 10; reaching the end of the list loads the next page. */
     @Test
-    public void f2_feedLoadsTheNextPageAtTheEnd() {
+    public void feedLoadsTheNextPageAtTheEnd() {
         String me = "15200000221";
         MainActivity main = finderTab(me);
         for (int i = 1; i <= 12; i++) post(FinderTables.uid(me), "post " + i);
@@ -208,7 +208,7 @@ public class FinderJobsTest {
 
     /** F3: from the feed, post a text with two pictures: they are uploaded, the post is saved and the feed shows it. */
     @Test
-    public void f3_postADynamicWithPictures() throws Exception {
+    public void postADynamicWithPictures() throws Exception {
         String me = "15200000301";
         MainActivity main = finderTab(me);
         ActivityController<FinderActivity> feed = Robolectric.buildActivity(FinderActivity.class, click(main, R.id.change_finderFrag)).setup();
@@ -231,7 +231,7 @@ public class FinderJobsTest {
 
     /** F3 rule: with no text and no picture nothing is posted. */
     @Test
-    public void f3_emptyPostIsRefused() {
+    public void emptyPostIsRefused() {
         String me = "15200000311";
         MainActivity main = finderTab(me);
         FinderActivity feed = Robolectric.buildActivity(FinderActivity.class, click(main, R.id.change_finderFrag)).setup().get();
@@ -245,7 +245,7 @@ public class FinderJobsTest {
 
     /** F4: from the activities screen, post a free activity: poster, title, date, time, city, class, content. */
     @Test
-    public void f4_postAnActivity() throws Exception {
+    public void postAnActivity() throws Exception {
         String me = "15200000401";
         FinderSecActivity sec = postActivityScreen(finderTab(me));
         fillActivity(sec, "Spring forum");
@@ -270,7 +270,7 @@ public class FinderJobsTest {
 
     /** F4: paid top placement: days and areas give the total, and the post goes on to the order screen, which stays unpaid. */
     @Test
-    public void f4_paidTopPlacementGoesToTheOrderScreen() throws Exception {
+    public void paidTopPlacementGoesToTheOrderScreen() throws Exception {
         String me = "15200000411";
         for (String m : new String[]{"15200000412", "15200000413"}) {
             JSONObject info = TestServer.user(m, "secret").info;
@@ -309,7 +309,7 @@ public class FinderJobsTest {
 
     /** F4 rules: no audit choice shows the hint; no city is refused before anything is sent. */
     @Test
-    public void f4_auditChoiceAndCityAreRequired() {
+    public void auditChoiceAndCityAreRequired() {
         String me = "15200000421";
         FinderSecActivity sec = postActivityScreen(finderTab(me));
         sec.findViewById(R.id.post_postActsFrag).performClick();
@@ -325,7 +325,7 @@ public class FinderJobsTest {
 
     /** F5: an activity found in the finder: its page, sign up (it needs review), collect, each button's label readable on its fill; it is then among my joined activities. */
     @Test
-    public void f5_activityPageSignUpAndCollect() throws Exception {
+    public void activityPageSignUpAndCollect() throws Exception {
         String aid = newActivity("15200000502", "Tea party", "1", "");
         String me = "15200000501";
         withCompany(me);
@@ -361,7 +361,7 @@ public class FinderJobsTest {
 
     /** F5 rules: without a company the sign-up asks to complete it; a full activity and a second sign-up are refused. */
     @Test
-    public void f5_signUpRules() throws Exception {
+    public void signUpRules() throws Exception {
         String full = newActivity("15200000512", "Full house", "0", "1");
         String me = "15200000511";
         MainActivity main = finderTab(me);
@@ -391,7 +391,7 @@ public class FinderJobsTest {
 
     /** F5/F6: my posted activities: the list with its sign-up counts; forward, edit and delete one. */
     @Test
-    public void f5_myActivityForwardEditDelete() throws Exception {
+    public void myActivityForwardEditDelete() throws Exception {
         String me = "15200000521";
         TestServer.user(me, "secret");
         String aid = newActivity(me, "Old title", "1", "");
@@ -444,7 +444,7 @@ public class FinderJobsTest {
 
     /** F6: my joined activities: the list with my review state; it opens the page; deleting one drops my sign-up. */
     @Test
-    public void f6_myJoinedActivities() throws Exception {
+    public void myJoinedActivities() throws Exception {
         String aid = newActivity("15200000602", "Boat trip", "0", "");
         String me = "15200000601";
         withCompany(me);
@@ -472,7 +472,7 @@ public class FinderJobsTest {
 
     /** F6: my sign-up page for an activity: its summary and my state; signing up there opens my joined activities. */
     @Test
-    public void f6_mySignUpPage() throws Exception {
+    public void mySignUpPage() throws Exception {
         String aid = newActivity("15200000612", "Night run", "1", "30");
         String me = "15200000611";
         finderTab(me);

@@ -62,7 +62,7 @@ public class MarketJobsTest {
 
     /** F7: the finder's supply screen → "+", the form with a picture and paid top placement, posted: its order opens. */
     @Test
-    public void f7_postASupplyWithTopPlacement() throws Exception {
+    public void postASupplyWithTopPlacement() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signInWithCompany("13700000701");
         Activity search = openFinder(main, R.id.post_finderFrag);
@@ -98,7 +98,7 @@ public class MarketJobsTest {
 
     /** F7: the form needs a company first, then a phone, a title, the details, keywords, a class and a picture. */
     @Test
-    public void f7_postingNeedsACompanyAndEveryField() throws Exception {
+    public void postingNeedsACompanyAndEveryField() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn("13700000702");
         Activity form = openSupplyForm(main);
@@ -128,7 +128,7 @@ public class MarketJobsTest {
 
     /** F8: a purchase posted without top placement opens my supplies on the purchase tab, which lists it. */
     @Test
-    public void f8_postedPurchaseShowsOnMyPurchaseTab() throws Exception {
+    public void postedPurchaseShowsOnMyPurchaseTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signInWithCompany("13700000704");
         Activity form = openSupplyForm(main);
@@ -148,7 +148,7 @@ public class MarketJobsTest {
 
     /** F8: a supply found in the finder's supply list opens its page, which collects it once. */
     @Test
-    public void f8_aSupplysPageCollectsIt() throws Exception {
+    public void aSupplysPageCollectsIt() throws Exception {
         String id = supply("13700000801", "二手叉车出售", "1", "九成新叉车");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn("13700000802");
@@ -178,7 +178,7 @@ public class MarketJobsTest {
 
     /** F8: my supply posts, sale and purchase tabs; mine opens for editing, and the edit is saved. */
     @Test
-    public void f8_mySupplyPostsOpenForEditing() throws Exception {
+    public void mySupplyPostsOpenForEditing() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signInWithCompany("13700000803");
         String sale = supply("13700000803", "出售旧车床", "1", "车床");
@@ -212,7 +212,7 @@ public class MarketJobsTest {
 
     /** F8: a long press on one of my supplies deletes it. */
     @Test
-    public void f8_deleteOneOfMySupplies() throws Exception {
+    public void deleteOneOfMySupplies() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signInWithCompany("13700000804");
         String id = supply("13700000804", "出售旧货架", "1", "货架");
@@ -226,7 +226,7 @@ public class MarketJobsTest {
 
     /** F9: the finder home's "post an ad": place, picture, title, link, dates and city give the price; the order stays unpaid; my ads list it. */
     @Test
-    public void f9_postAnAdAndItsOrderStaysUnpaid() throws Exception {
+    public void postAnAdAndItsOrderStaysUnpaid() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn("13700000905");
         Activity form = openFinder(main, R.id.postAds_finderFrag);
@@ -268,7 +268,7 @@ public class MarketJobsTest {
 
     /** F9: the ad form needs a link, a picture and a title; dates out of order are refused and the end date cleared. */
     @Test
-    public void f9_anAdNeedsItsFieldsAndDatesInOrder() throws Exception {
+    public void anAdNeedsItsFieldsAndDatesInOrder() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn("13700000906");
         Activity form = openFinder(main, R.id.postAds_finderFrag);
@@ -295,7 +295,7 @@ public class MarketJobsTest {
 
     /** F9: the finder's "recommended" lists the published find-more ads; one opens its page. */
     @Test
-    public void f9_findMoreAdsOpenTheirPage() throws Exception {
+    public void findMoreAdsOpenTheirPage() throws Exception {
         String shown = ad("13700000901", "find_more", "www.example.com/forklift", 0, 3);
         ad("13700000901", "find_more", "www.example.com/unpaid", 0, 3);
         MarketData.publish(shown);
@@ -317,7 +317,7 @@ public class MarketJobsTest {
 
     /** F9: a carousel shows the published ads of its own place that run today, and no others. */
     @Test
-    public void f9_carouselShowsThePublishedAdsOfItsPlace() throws Exception {
+    public void carouselShowsThePublishedAdsOfItsPlace() throws Exception {
         MarketData.publish(ad("13700000903", "find_supply", "www.example.com/steel", 0, 2));
         MarketData.publish(ad("13700000903", "find_supply", "www.example.com/later", 1, 2));
         MarketData.publish(ad("13700000903", "find_home", "www.example.com/home", 0, 2));
@@ -335,7 +335,7 @@ public class MarketJobsTest {
 
     /** F10: my supply posts → "top placement": days and an area, submitted, open the order for it. */
     @Test
-    public void f10_topPlacementOfMySupply() throws Exception {
+    public void topPlacementOfMySupply() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signInWithCompany("13700001001");
         String id = supply("13700001001", "出售冷库", "1", "冷库");
@@ -363,7 +363,7 @@ public class MarketJobsTest {
 
     /** F10: my posted activities → "top placement" works the same way and opens the activity's order. */
     @Test
-    public void f10_topPlacementOfMyActivity() throws Exception {
+    public void topPlacementOfMyActivity() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn("13700001002");
         MarketData.home("13700001002", "44", "4401");
@@ -388,7 +388,7 @@ public class MarketJobsTest {
 
     /** F11: the activity finder recommends activities; a keyword and a start within a week find the match. */
     @Test
-    public void f11_searchActivities() throws Exception {
+    public void searchActivities() throws Exception {
         activity("13700001101", "海运物流交流会", 2);
         activity("13700001101", "海运物流年会", 30);
         activity("13700001101", "电商沙龙", 1);
@@ -402,7 +402,7 @@ public class MarketJobsTest {
 
     /** F12: the club finder recommends clubs; a keyword and a class find the match. */
     @Test
-    public void f12_searchClubs() throws Exception {
+    public void searchClubs() throws Exception {
         club("13700001201", "宁波外贸商会", "1");
         club("13700001202", "宁波外贸协会", "2");
         club("13700001203", "杭州茶友会", "4");
@@ -415,7 +415,7 @@ public class MarketJobsTest {
 
     /** F13: the supply finder lists the newest supplies; a keyword and a class find the matching one. */
     @Test
-    public void f13_searchSupplies() throws Exception {
+    public void searchSupplies() throws Exception {
         supply("13700001301", "出售钢材", "1", "螺纹钢");
         supply("13700001301", "求购钢材", "2", "要螺纹钢");
         supply("13700001301", "出售木材", "1", "松木");

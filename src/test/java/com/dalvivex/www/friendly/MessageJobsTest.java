@@ -74,7 +74,7 @@ public class MessageJobsTest {
 
     /** M1: signed in, the messages tab shows its ads, the conversations, the unread system-message count and today's schedules; a long press deletes a conversation. */
     @Test
-    public void m1_messagesTabShowsConversationsNoticesAndTodaysSchedules() {
+    public void messagesTabShowsConversationsNoticesAndTodaysSchedules() {
         long now = System.currentTimeMillis() / 1000;
         MessageRecords.insert("ads", "{ad_place:'news_home',is_community:'0',status:'1',payStatus:'1',pic:'',link:'',startDate:"
                 + (now - 60) + ",endDate:" + (now + 86400) + "}");
@@ -103,7 +103,7 @@ public class MessageJobsTest {
 
     /** M1: logged out, the messages tab shows the official recommendations; tapping one asks to log in. */
     @Test
-    public void m1_loggedOutShowsOfficialRecommendations() {
+    public void loggedOutShowsOfficialRecommendations() {
         MessageRecords.insert("clubs", "{name:'Harbour Club',logo:'',info:'sailing friends',area:'Ningbo',approve:'1'}");
         MessageRecords.insert("activities", "{title:'Spring Fair',pic:'',start_date:'2030-4-1',start_time:'9:30',address:'Hall 2'}");
         MessageRecords.insert("supplies", "{title:'Steel for sale',pic:'',addtime:'2030-03-01',content:'ten tons'}");
@@ -117,7 +117,7 @@ public class MessageJobsTest {
 
     /** M1: a newer unread conversation above a read one keeps the red dot of the messages tab. */
     @Test
-    public void m1_redDotStaysWhileAConversationIsUnread() {
+    public void redDotStaysWhileAConversationIsUnread() {
         String read = user("13900000112");
         String unread = user("13900000113");
         ActivityController<MainActivity> c = signingIn("13900000111");
@@ -134,7 +134,7 @@ public class MessageJobsTest {
 
     /** M2: a message from a friend (kept on the phone as the phone book leaves it) shows as unread on the messages tab; the chat shows it, marks it read and sends a reply. */
     @Test
-    public void m2_chatShowsUnreadMessageAndSendsText() {
+    public void chatShowsUnreadMessageAndSendsText() {
         String peer = user("13900000202", "Li Lei");
         ActivityController<MainActivity> c = signingIn("13900000201");
         String me = MessageRecords.uid("13900000201");
@@ -167,7 +167,7 @@ public class MessageJobsTest {
 
     /** M2: emoji are typed from the emoji menu; holding the voice button records and sends a voice message; a picked picture is sent. */
     @Test
-    public void m2_chatSendsEmojiVoiceAndPicture() throws Exception {
+    public void chatSendsEmojiVoiceAndPicture() throws Exception {
         String peer = user("13900000212", "Han Mei");
         chatWith("13900000211", peer);
         ChatActivity chat = openChat(peer);
@@ -207,7 +207,7 @@ public class MessageJobsTest {
 
     /** M2: empty text is not sent, and a voice press shorter than a second sends nothing. */
     @Test
-    public void m2_chatSendsNoEmptyTextNorTooShortVoice() {
+    public void chatSendsNoEmptyTextNorTooShortVoice() {
         String peer = user("13900000222", "Wang Wu");
         chatWith("13900000221", peer);
         ChatActivity chat = openChat(peer);
@@ -223,7 +223,7 @@ public class MessageJobsTest {
 
     /** M2: after a text is sent, dragging the message list (which hides the keyboard) keeps the chat open. */
     @Test
-    public void m2_chatListIsDraggedAfterSending() {
+    public void chatListIsDraggedAfterSending() {
         String peer = user("13900000292", "Sun Qi");
         chatWith("13900000291", peer);
         ChatActivity chat = openChat(peer);
@@ -240,7 +240,7 @@ public class MessageJobsTest {
 
     /** M2: a forwarded activity card shows as a card that opens the activity, a club card shows the club's name; a forward sends the card's fields, and a supply card without time and place (as My collection forwards it) still opens the supply. */
     @Test
-    public void m2_chatShowsAndSendsForwardedCards() {
+    public void chatShowsAndSendsForwardedCards() {
         String peer = user("13900000232", "Zhao Liu");
         String me = chatWith("13900000231", peer);
         receiveCard(peer, me, "type", "act", "title", "Spring Fair", "time", "2030-04-01", "address", "Hall 2", "pic", "", "id", "41");
@@ -273,7 +273,7 @@ public class MessageJobsTest {
 
     /** M2: while the app is in the background a new message is notified, under the sender's id. */
     @Test
-    public void m2_newMessageIsNotifiedInBackground() {
+    public void newMessageIsNotifiedInBackground() {
         String peer = user("13900000242", "Sun Qi");
         ActivityController<MainActivity> c = signingIn("13900000241");
         String me = MessageRecords.uid("13900000241");
@@ -291,7 +291,7 @@ public class MessageJobsTest {
 
     /** M2: the notices of two senders each open their own sender's chat. */
     @Test
-    public void m2_eachNoticeOpensItsSendersChat() {
+    public void eachNoticeOpensItsSendersChat() {
         String first = user("13900000243", "Zhou Ba");
         String second = user("13900000244", "Wu Jiu");
         ActivityController<MainActivity> c = signingIn("13900000245");
@@ -309,7 +309,7 @@ public class MessageJobsTest {
 
     /** M3: the system messages list; opening one marks it viewed and goes where it points; one or all can be deleted. */
     @Test
-    public void m3_systemMessagesListOpenAndDelete() {
+    public void systemMessagesListOpenAndDelete() {
         String peer = user("13900000302");
         ActivityController<MainActivity> c = signingIn("13900000301");
         String me = MessageRecords.uid("13900000301");
@@ -343,7 +343,7 @@ public class MessageJobsTest {
 
     /** M4: the schedule calendar marks the days of the month, lists a day's schedules and deletes one. */
     @Test
-    public void m4_scheduleCalendarMarksListsAndDeletes() throws Exception {
+    public void scheduleCalendarMarksListsAndDeletes() throws Exception {
         ActivityController<MainActivity> c = signingIn("13900000401");
         String me = MessageRecords.uid("13900000401");
         Calendar now = Calendar.getInstance();
@@ -367,7 +367,7 @@ public class MessageJobsTest {
 
     /** M4: a new schedule needs a title and a place; then it is saved for the day picked in the calendar. */
     @Test
-    public void m4_newScheduleChecksTitleAndPlace() {
+    public void newScheduleChecksTitleAndPlace() {
         ActivityController<MainActivity> c = signingIn("13900000411");
         String me = MessageRecords.uid("13900000411");
         c.resume();
@@ -399,7 +399,7 @@ public class MessageJobsTest {
 
     /** M5: customer service from the account tab: the conversation shows both sides and the user's words are sent. */
     @Test
-    public void m5_customerServiceConversation() {
+    public void customerServiceConversation() {
         ActivityController<MainActivity> c = signingIn("13900000501");
         String me = MessageRecords.uid("13900000501");
         MessageRecords.insert("services", "{uid:'" + me + "',pid:'1',content:'How can we help?',addtime:'1500000000'}");
@@ -424,7 +424,7 @@ public class MessageJobsTest {
 
     /** M5: a VIP asks the secretary about a person; each question uses one of the VIP's helps, and none is sent without one. */
     @Test
-    public void m5_secretaryConversationUsesTheVipsHelps() {
+    public void secretaryConversationUsesTheVipsHelps() {
         String peer = user("13900000512", "Zhou Ba");
         ActivityController<MainActivity> c = signingIn("13900000511");
         String me = MessageRecords.uid("13900000511");
@@ -450,7 +450,7 @@ public class MessageJobsTest {
 
     /** M7: the club notices among the system messages open their club. */
     @Test
-    public void m7_clubNoticesOpenTheirClub() {
+    public void clubNoticesOpenTheirClub() {
         ActivityController<MainActivity> c = signingIn("13900000701");
         String me = MessageRecords.uid("13900000701");
         notice(me, "4", "77", "the club meets on Friday");
@@ -468,7 +468,7 @@ public class MessageJobsTest {
 
     /** M7: the letters of recommendation the user received from friends, and the clubs' recommendations. */
     @Test
-    public void m7_recommendationLettersReceived() {
+    public void recommendationLettersReceived() {
         signingIn("13900000711").resume();
         String me = MessageRecords.uid("13900000711");
         String friend = user("13900000712", "Qian Jiu");
@@ -486,7 +486,7 @@ public class MessageJobsTest {
 
     /** M6: help and feedback lists the common questions the server starts with and sends advice; empty advice is refused. */
     @Test
-    public void m6_helpListsQuestionsAndSendsAdvice() {
+    public void helpListsQuestionsAndSendsAdvice() {
         ActivityController<MainActivity> c = signingIn("13900000601");
         String me = MessageRecords.uid("13900000601");
         c.resume();

@@ -79,7 +79,7 @@ public class PeopleJobsTest {
 
     /** P1: the phone book lists my clubs and my friends, and finds a friend by name in the local list. */
     @Test
-    public void p1_phoneBookShowsClubsAndFriendsAndFindsAFriend() {
+    public void phoneBookShowsClubsAndFriendsAndFindsAFriend() {
         String me = TestPeople.user("13600000101", "pw0101", "张三");
         String li = TestPeople.user("13600000102", "pw0102", "李四");
         String wang = TestPeople.user("13600000103", "pw0103", "王五");
@@ -100,7 +100,7 @@ public class PeopleJobsTest {
 
     /** P2: a friend request (from the server, and announced by IM) is listed under new friends; accepting it makes us friends and opens the chat. */
     @Test
-    public void p2_newFriendRequestIsAcceptedAndOpensTheChat() throws Exception {
+    public void newFriendRequestIsAcceptedAndOpensTheChat() throws Exception {
         String me = TestPeople.user("13600000201", "pw0201", "张三");
         String wang = TestPeople.user("13600000202", "pw0202", "王五");
         TestPeople.company(wang, "五金公司", "经理");
@@ -133,7 +133,7 @@ public class PeopleJobsTest {
 
     /** P2 (refused): an invitation that came over IM only, with no request on the server, is listed but cannot be accepted. */
     @Test
-    public void p2_invitationWithoutARequestIsNotAccepted() {
+    public void invitationWithoutARequestIsNotAccepted() {
         String me = TestPeople.user("13600000221", "pw0221", "张三");
         String sun = TestPeople.user("13600000222", "pw0222", "孙权");
         MainActivity main = signedIn("13600000221", "pw0221");
@@ -152,7 +152,7 @@ public class PeopleJobsTest {
 
     /** P2 (IM contact events): a contact added over IM joins the phone book; one deleted over IM leaves it and the local friends. */
     @Test
-    public void p2_imContactEventsUpdateThePhoneBook() {
+    public void imContactEventsUpdateThePhoneBook() {
         String me = TestPeople.user("13600000211", "pw0211", "张三");
         String zhao = TestPeople.user("13600000212", "pw0212", "赵六");
         MainActivity main = signedIn("13600000211", "pw0211");
@@ -171,7 +171,7 @@ public class PeopleJobsTest {
 
     /** P3: new clubs lists the clubs inviting me and those I applied to; accepting an invitation makes me a member, and the "已申请" row that takes its place sends nothing. */
     @Test
-    public void p3_clubInvitationIsAcceptedAndApplicationsAreListed() {
+    public void clubInvitationIsAcceptedAndApplicationsAreListed() {
         String me = TestPeople.user("13600000301", "pw0301", "张三");
         String youth = TestPeople.club("青年商会");
         TestPeople.invite(youth, me);
@@ -197,7 +197,7 @@ public class PeopleJobsTest {
 
     /** P4: find a person by name from the phone book's new friends, open their page and send a friend request. */
     @Test
-    public void p4_findPeopleAndSendAFriendRequest() {
+    public void findPeopleAndSendAFriendRequest() {
         String me = TestPeople.user("13600000401", "pw0401", "张三");
         String wang = TestPeople.user("13600000402", "pw0402", "欧阳锋");
         TestPeople.company(wang, "五金公司", "经理");
@@ -236,7 +236,7 @@ public class PeopleJobsTest {
 
     /** P4 (filters): "with a story" and the industry picked narrow the people found; the alumni tab finds them by school. */
     @Test
-    public void p4_searchFiltersByStoryIndustryAndSchool() {
+    public void searchFiltersByStoryIndustryAndSchool() {
         TestPeople.user("13600000431", "pw0431", "张三");
         String zhou = TestPeople.user("13600000432", "pw0432", "周公瑾");
         String lu = TestPeople.user("13600000433", "pw0433", "鲁子敬");
@@ -277,7 +277,7 @@ public class PeopleJobsTest {
 
     /** P4 (phone contacts): the contacts whose numbers belong to users are listed, and a row opens that person's page. */
     @Test
-    public void p4_phoneContactsWhoUseTheAppAreListed() {
+    public void phoneContactsWhoUseTheAppAreListed() {
         TestPeople.user("13600000411", "pw0411", "张三");
         String wang = TestPeople.user("13600000412", "pw0412", "王五");
         TestPeople.user("13600000413", "pw0413", "李四");
@@ -303,7 +303,7 @@ public class PeopleJobsTest {
 
     /** P4 (QR scan): scanning a user's QR code from the "+" menu opens that person's page. */
     @Test
-    public void p4_scanningAUsersQrCodeOpensTheirPage() throws Exception {
+    public void scanningAUsersQrCodeOpensTheirPage() throws Exception {
         TestPeople.user("13600000421", "pw0421", "张三");
         String wang = TestPeople.user("13600000422", "pw0422", "王五");
         MainActivity main = signedIn("13600000421", "pw0421");
@@ -331,7 +331,7 @@ public class PeopleJobsTest {
 
     /** P5: a friend's page, opened from the phone book, shows the person and his companies, and leads to the chat and to his dynamics, which are his posts alone. */
     @Test
-    public void p5_personsPageShowsTheProfileAndLeadsToTheChat() {
+    public void personsPageShowsTheProfileAndLeadsToTheChat() {
         String me = TestPeople.user("13600000501", "pw0501", "张三");
         String wang = TestPeople.user("13600000502", "pw0502", "王五");
         TestPeople.company(wang, "五金公司", "经理");
@@ -379,7 +379,7 @@ public class PeopleJobsTest {
 
     /** P5 (menu): collecting, reporting (not with an empty text) and deleting the friend, who then leaves the friends. */
     @Test
-    public void p5_menuCollectsReportsAndDeletesTheFriend() throws Exception {
+    public void menuCollectsReportsAndDeletesTheFriend() throws Exception {
         String me = TestPeople.user("13600000511", "pw0511", "张三");
         String wang = TestPeople.user("13600000512", "pw0512", "王五");
         TestPeople.befriend(me, wang);
@@ -411,7 +411,7 @@ public class PeopleJobsTest {
 
     /** P5 (recommendation): a friend writes a letter for the person, which then shows among the friends' recommendations. */
     @Test
-    public void p5_friendWritesARecommendationLetter() {
+    public void friendWritesARecommendationLetter() {
         String me = TestPeople.user("13600000521", "pw0521", "张三");
         String wang = TestPeople.user("13600000522", "pw0522", "王五");
         TestPeople.befriend(me, wang);
@@ -433,7 +433,7 @@ public class PeopleJobsTest {
 
     /** P5 (SMS and secretary): a non-VIP is sent to become VIP; a VIP sends the platform SMS, which uses one message. */
     @Test
-    public void p5_smsNeedsVipAndUsesAMessage() {
+    public void smsNeedsVipAndUsesAMessage() {
         String me = TestPeople.user("13600000531", "pw0531", "张三");
         String wang = TestPeople.user("13600000532", "pw0532", "王五");
         signedIn("13600000531", "pw0531");
@@ -463,7 +463,7 @@ public class PeopleJobsTest {
 
     /** P5 (secretary): after a VIP has sent the SMS, the notice of no secretary uses still leads to the recharge page. */
     @Test
-    public void p5_secretaryNoticeAfterASendLeadsToRecharge() {
+    public void secretaryNoticeAfterASendLeadsToRecharge() {
         TestPeople.user("13600000533", "pw0533", "张三");
         String wang = TestPeople.user("13600000534", "pw0534", "王五");
         signedIn("13600000533", "pw0533");
@@ -484,7 +484,7 @@ public class PeopleJobsTest {
 
     /** P6: a club of the phone book, long-pressed and forwarded, goes to a friend's chat as a club card. */
     @Test
-    public void p6_clubIsForwardedToAFriendsChat() throws Exception {
+    public void clubIsForwardedToAFriendsChat() throws Exception {
         String me = TestPeople.user("13600000601", "pw0601", "张三");
         String wang = TestPeople.user("13600000602", "pw0602", "王五");
         TestPeople.befriend(me, wang);
@@ -519,7 +519,7 @@ public class PeopleJobsTest {
 
     /** P6 (to a club): an activity forwarded to one of my clubs is shared with the club. */
     @Test
-    public void p6_activityIsForwardedToAClub() {
+    public void activityIsForwardedToAClub() {
         String me = TestPeople.user("13600000611", "pw0611", "张三");
         String club = TestPeople.club("青年商会");
         ClubRecords.member(club, me, "");

@@ -105,7 +105,7 @@ public class SignInJobsTest {
     /** S2: the "+" menu's four items: add friend, my QR code, scanning it back, help and feedback. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void s2_plusMenuOpensItsFourItems() {
+    public void plusMenuOpensItsFourItems() {
         Store.User me = TestServer.user("13910000101", "pass101");
         signIn("13910000101", "pass101");
         ListView menu = plusMenu();
@@ -137,7 +137,7 @@ public class SignInJobsTest {
 
     /** S2: a guest is sent to log in; scanning first asks for the camera, and a refusal is told. */
     @Test
-    public void s2_plusMenuNeedsLoginAndTheCamera() {
+    public void plusMenuNeedsLoginAndTheCamera() {
         main.findViewById(R.id.addMsg_mainAct).performClick();
         open(LoginActivity.class);
 
@@ -155,7 +155,7 @@ public class SignInJobsTest {
 
     /** S3: the title bar's search opens "添加", which finds people by a keyword, and clubs when switched to them. */
     @Test
-    public void s3_searchFromTheTitleBarFindsPeopleAndClubs() {
+    public void searchFromTheTitleBarFindsPeopleAndClubs() {
         Store.User founder = TestServer.user("13910000111", "pass111");
         founder.info.put("name", "司徒远航");
         String club = SignInRecords.club(founder, "远航商会");
@@ -183,7 +183,7 @@ public class SignInJobsTest {
 
     /** S3: a guest is sent to log in; an empty keyword is refused; no match says so. */
     @Test
-    public void s3_searchChecks() {
+    public void searchChecks() {
         main.findViewById(R.id.search_mainAct).performClick();
         open(LoginActivity.class);
 
@@ -202,7 +202,7 @@ public class SignInJobsTest {
     /** A1: register with the phone, its SMS code and a password; then the profile with a photo, which is uploaded and saved. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void a1_registerThenProfileAndPhoto() throws Exception {
+    public void registerThenProfileAndPhoto() throws Exception {
         main.findViewById(R.id.search_mainAct).performClick();
         open(LoginActivity.class).findViewById(R.id.registerBtn_loginAct).performClick();
         RegisterActivity register = open(RegisterActivity.class);
@@ -247,7 +247,7 @@ public class SignInJobsTest {
 
     /** A1: the register form's checks, a wrong code, a phone already registered; the profile's checks. */
     @Test
-    public void a1_registerChecks() {
+    public void registerChecks() {
         TestServer.user("13910000602", "pass602");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent(".friendly.activity.RegisterActivity")).setup().get();
@@ -283,7 +283,7 @@ public class SignInJobsTest {
     /** A2: a guest's tap on the account tab asks to log in, on a screen that shows its logo; the login keeps the session cookie, logs in to IM,
      *  loads the profile with the cookie and brings the home screen back on the messages tab. */
     @Test
-    public void a2_logInToImAndKeepTheCookie() throws Exception {
+    public void logInToImAndKeepTheCookie() throws Exception {
         Store.User me = TestServer.user("13910000201", "pass201");
         ((RadioButton) main.findViewById(R.id.account_mainAct)).performClick();
         TestSupport.idleFor(300);
@@ -313,7 +313,7 @@ public class SignInJobsTest {
 
     /** A2: the clear button empties the password and leaves the cursor there; empty fields are refused before any request; a wrong password or an unknown phone is refused by the server. */
     @Test
-    public void a2_loginChecksItsFields() {
+    public void loginChecksItsFields() {
         TestServer.user("13910000202", "pass202");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.password_loginAct, "pass202");
@@ -339,7 +339,7 @@ public class SignInJobsTest {
 
     /** A3: when IM says the account was removed, the app logs out (keeping the phone) and asks to log in again. */
     @Test
-    public void a3_forcedLogoutWhenTheAccountIsRemoved() {
+    public void forcedLogoutWhenTheAccountIsRemoved() {
         signIn("13910000301", "pass301");
         mainCtl.pause().resume();
         clearStarted();
@@ -360,7 +360,7 @@ public class SignInJobsTest {
 
     /** A3: any other disconnect only shows the warning banner and keeps the user logged in. */
     @Test
-    public void a3_otherDisconnectsShowTheBanner() {
+    public void otherDisconnectsShowTheBanner() {
         signIn("13910000302", "pass302");
         mainCtl.pause().resume();
         View banner = main.findViewById(R.id.waring_mainAct);
@@ -380,7 +380,7 @@ public class SignInJobsTest {
 
     /** A4: "forgot password" on the login screen sets a new password with an SMS code. */
     @Test
-    public void a4_forgotPasswordWithAnSmsCode() {
+    public void forgotPasswordWithAnSmsCode() {
         Store.User me = TestServer.user("13910000401", "old401");
         main.findViewById(R.id.search_mainAct).performClick();
         LoginActivity login = open(LoginActivity.class);
@@ -403,7 +403,7 @@ public class SignInJobsTest {
 
     /** A4: the form's checks, and the server's refusal of a wrong code or an unknown phone. */
     @Test
-    public void a4_passwordFormChecks() {
+    public void passwordFormChecks() {
         TestServer.user("13910000402", "old402");
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class,
                 new Intent(".friendly.activity.ForgetPasswordActivity").putExtra("currentFrag", 1555)).setup().get();
@@ -433,7 +433,7 @@ public class SignInJobsTest {
 
     /** A5: account and safety → phone: prove the current phone with a code, then bind a new one with its code. */
     @Test
-    public void a5_changeTheBoundPhone() {
+    public void changeTheBoundPhone() {
         Store.User me = TestServer.user("13910000501", "pass501");
         signIn("13910000501", "pass501");
         accountAndSafety().findViewById(R.id.phone_accAnSafeFrag).performClick();
@@ -462,7 +462,7 @@ public class SignInJobsTest {
 
     /** A5: an empty or wrong code is refused, and a new phone that is already registered gets no code. */
     @Test
-    public void a5_phoneChangeChecks() {
+    public void phoneChangeChecks() {
         TestServer.user("13910000503", "pass503");
         signIn("13910000504", "pass504");
         AccSecActivity current = Robolectric.buildActivity(AccSecActivity.class,
@@ -486,7 +486,7 @@ public class SignInJobsTest {
 
     /** A14: account and safety: the password row changes the password with an SMS code; the privacy row saves the choice. */
     @Test
-    public void a14_accountAndSafetyRows() {
+    public void accountAndSafetyRows() {
         Store.User me = TestServer.user("13910001401", "pass1401");
         signIn("13910001401", "pass1401");
         AccMainActivity safety = accountAndSafety();
@@ -519,7 +519,7 @@ public class SignInJobsTest {
 
     /** A14: account and safety → 退出登录 ends the session; the home screen comes back logged out; the user logs in again. */
     @Test
-    public void a14_logOutFromAccountAndSafety() {
+    public void logOutFromAccountAndSafety() {
         TestServer.user("13910001411", "pass1411");
         signIn("13910001411", "pass1411");
         String cookie = sp.getString("userCookie", "");
@@ -542,7 +542,7 @@ public class SignInJobsTest {
 
     /** A15: the secretary's welcome row shows the welcome terms from the server; a common question of help and feedback, as the server starts with them, shows its answer. */
     @Test
-    public void a15_termsAndFaqPages() {
+    public void termsAndFaqPages() {
         signIn("13910001501", "pass1501");
         mainCtl.pause().resume();
         assertTrue(idleUntil(() -> view(main, "“友好”小秘书欢迎您！") != null));
