@@ -77,7 +77,7 @@ public class AccountJobsTest {
         TestServer.start();
     }
 
-    /** A6: the account tab shows the user's name and, in the VIP panel, the VIP state and balances. */
+    /** The account tab shows the user's name and, in the VIP panel, the VIP state and balances. */
     @Test
     public void accountHomeShowsVipStateAndCounts() {
         AccountData.vip("15800000061", "secret6", 12, 3, "2030-12-31");
@@ -122,7 +122,7 @@ public class AccountJobsTest {
         assertEquals(R.id.collect_mainAccFrag, shadowOf(main).getNextStartedActivity().getIntExtra("currentFrag", 0));
     }
 
-    /** A7: the profile shows the user's fields; a text field is edited and the residence picked. */
+    /** The profile shows the user's fields; a text field is edited and the residence picked. */
     @Test
     public void editProfileFieldAndResidence() {
         TestServer.user("15800000071", "secret7").info.put("name", "李四");
@@ -192,7 +192,7 @@ public class AccountJobsTest {
         assertEquals("", info("15800000072").getString("name"));
     }
 
-    /** A8: a company is added with the industry and job pickers, then edited from its row. */
+    /** A company is added with the industry and job pickers, then edited from its row. */
     @Test
     public void addAndEditCompanyWithIndustryAndJob() {
         MainActivity main = accountTab("15800000081", "secret8");
@@ -247,7 +247,7 @@ public class AccountJobsTest {
         assertNull(info("15800000082").getJSONArray("company"));
     }
 
-    /** A9: the avatar is picked from the gallery, cropped, uploaded and saved as the user's face. */
+    /** The avatar is picked from the gallery, cropped, uploaded and saved as the user's face. */
     @Test
     public void changeAvatar() throws Exception {
         MainActivity main = accountTab("15800000091", "secret9");
@@ -269,7 +269,7 @@ public class AccountJobsTest {
                 .endsWith(info("15800000091").getString("face"))));
     }
 
-    /** A10: the story is written in edit mode; the recommendation gets a picture and a reason. */
+    /** The story is written in edit mode; the recommendation gets a picture and a reason. */
     @Test
     public void writeStoryAndRecommendation() throws Exception {
         MainActivity main = accountTab("15800000101", "secret10");
@@ -322,7 +322,7 @@ public class AccountJobsTest {
         assertNull(info("15800000102").getString("recommended_reason"));
     }
 
-    /** A11: my QR code carries my register link; the VIP QR code (for a recorded user) carries my VIP code. */
+    /** My QR code carries my register link; the VIP QR code (for a recorded user) carries my VIP code. */
     @Test
     public void myQrCodeAndVipQrCode() throws Exception {
         Store.User me = TestServer.user("15800000111", "secret11");
@@ -339,7 +339,7 @@ public class AccountJobsTest {
         assertEquals("vcode" + me.info.getString("code"), qrText(ShadowDialog.getLatestDialog()));
     }
 
-    /** A12: a non-VIP orders the first VIP class; the order is placed on the server and Alipay answers unpaid. */
+    /** A non-VIP orders the first VIP class; the order is placed on the server and Alipay answers unpaid. */
     @Test
     public void buyVipLeavesTheOrderUnpaid() {
         MainActivity main = accountTab("15800000121", "secret12");
@@ -414,7 +414,7 @@ public class AccountJobsTest {
         assertEquals("12", AccountData.vipRow("15800000122").getString("messages_num"));
     }
 
-    /** A13: my collection lists a collected person with the time as the app shows times; a row opens the person, forwards the card, and is deleted. */
+    /** My collection lists a collected person with the time as the app shows times; a row opens the person, forwards the card, and is deleted. */
     @Test
     public void myCollectionOpenForwardDelete() throws Exception {
         Store.User friend = TestServer.user("15800000132", "secret13");

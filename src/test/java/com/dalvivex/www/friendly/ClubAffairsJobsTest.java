@@ -68,7 +68,7 @@ import static server.ClubAffairsRows.member;
 import static server.ClubAffairsRows.rows;
 import static server.ClubRecords.person;
 
-/** The club jobs C7–C12: certify a member, notices, the activities tab, the club's ads, the party branch, the address book. */
+/** The club affairs jobs: certify a member, notices, the activities tab, the club's ads, the party branch, the address book. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -85,7 +85,7 @@ public class ClubAffairsJobsTest {
         ClubAffairsRows.dropAll();
     }
 
-    /** C7: address book → manager → 成员管理 → a member's "推荐" → tick, write the letter, 发布. */
+    /** Address book → manager → 成员管理 → a member's "推荐" → tick, write the letter, 发布. */
     @Test
     public void certifyAMemberWithALetter() {
         String me = person("13920000701", "张三");
@@ -117,7 +117,7 @@ public class ClubAffairsJobsTest {
         assertTrue(audit.isFinishing());
     }
 
-    /** C8: 公告管理 → 发布 (title, text, picture); the club's notices tab shows it and opens it; 公告管理 deletes it. */
+    /** 公告管理 → 发布 (title, text, picture); the club's notices tab shows it and opens it; 公告管理 deletes it. */
     @Test
     public void postReadAndDeleteANotice() throws Exception {
         String me = person("13920000801", "张三");
@@ -157,7 +157,7 @@ public class ClubAffairsJobsTest {
                 && rowWith(again.findViewById(R.id.listV_clubActMagFrag), "年会通知") == null));
     }
 
-    /** C9: the club's 社团活动 tab lists the activities forwarded into it; a row opens the activity; 活动管理 takes it out of the club. */
+    /** The club's 社团活动 tab lists the activities forwarded into it; a row opens the activity; 活动管理 takes it out of the club. */
     @Test
     public void activitiesTabListsTheClubsActivities() {
         String me = person("13920000901", "张三");
@@ -186,7 +186,7 @@ public class ClubAffairsJobsTest {
                 && rowWith(manager.findViewById(R.id.listV_clubActMagFrag), "秋季徒步") == null));
     }
 
-    /** C10: 广告管理 lists the club's ads; "+" opens the club-ad form, whose new ad shows in the list on return; a long press deletes one. */
+    /** 广告管理 lists the club's ads; "+" opens the club-ad form, whose new ad shows in the list on return; a long press deletes one. */
     @Test
     public void clubAdsListAndANewAd() throws Exception {
         String me = person("13920001001", "张三");
@@ -227,7 +227,7 @@ public class ClubAffairsJobsTest {
                 && rowWith(ads.findViewById(R.id.listV_clubActMagFrag), "http://old.example") == null));
     }
 
-    /** C10: the club-ad form loads no place prices, so no loading dialog is left over it. */
+    /** The club-ad form loads no place prices, so no loading dialog is left over it. */
     @Test
     public void clubAdFormIsNotLeftUnderALoadingDialog() {
         club(person("13920001011", "张三"), "远航商会");
@@ -238,7 +238,7 @@ public class ClubAffairsJobsTest {
         assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
     }
 
-    /** C11: the club's page shows its party branch, memorabilia and leaders; 党建管理 adds a leader. */
+    /** The club's page shows its party branch, memorabilia and leaders; 党建管理 adds a leader. */
     @Test
     public void partyBranchPageAndANewLeader() throws Exception {
         String me = person("13920001101", "张三");
@@ -280,7 +280,7 @@ public class ClubAffairsJobsTest {
         assertTrue(TestSupport.idleUntil(() -> TestSupport.texts(list).contains("姓名：李委员")));
     }
 
-    /** C12: the club's address book: header, my friends in it, all members with their count, a search, all the managers. */
+    /** The club's address book: header, my friends in it, all members with their count, a search, all the managers. */
     @Test
     public void addressBookShowsFriendsMembersAndSearches() {
         String me = person("13920001201", "张三");
@@ -318,7 +318,7 @@ public class ClubAffairsJobsTest {
 
     // ---- the rules the jobs rest on ----
 
-    /** C7: nothing ticked or written is not sent; a refusal (the manager lost his rights meanwhile) shows the server's message and keeps the screen. */
+    /** Nothing ticked or written is not sent; a refusal (the manager lost his rights meanwhile) shows the server's message and keeps the screen. */
     @Test
     public void certifyingRefusesAnEmptyLetterAndShowsTheServersRefusal() {
         String me = person("13920002701", "张三");
@@ -349,7 +349,7 @@ public class ClubAffairsJobsTest {
         assertTrue(rows("letters", "uid", li).isEmpty());
     }
 
-    /** C8: the post form asks for a title, a text and a picture; "选择对象" sends the ticked title, whose holders alone read the notice. */
+    /** The post form asks for a title, a text and a picture; "选择对象" sends the ticked title, whose holders alone read the notice. */
     @Test
     public void noticesNeedTheirFieldsAndReachTheTitlesTheyAreFor() throws Exception {
         String me = person("13920002801", "张三");
@@ -396,7 +396,7 @@ public class ClubAffairsJobsTest {
         assertEquals(Arrays.asList("全体通知"), noticeTitlesShownTo("13920002803"));
     }
 
-    /** C8, C9: the notices and activities tabs show ten rows; the footer's "more" brings the rest. */
+    /** The notices and activities tabs show ten rows; the footer's "more" brings the rest. */
     @Test
     public void clubTabsPageOnFromTheirFooter() {
         String me = person("13920002901", "张三");
@@ -425,7 +425,7 @@ public class ClubAffairsJobsTest {
         }
     }
 
-    /** C9: in 活动管理 a tap on the list's end row ("已经到底部了") opens nothing and the screen stays. */
+    /** In 活动管理 a tap on the list's end row ("已经到底部了") opens nothing and the screen stays. */
     @Test
     public void activitiesManagementsEndRowOpensNothing() {
         String me = person("13920003301", "张三");
@@ -439,7 +439,7 @@ public class ClubAffairsJobsTest {
         assertNull(shadowOf(manager).getNextStartedActivity());
     }
 
-    /** C11: a club without a party branch shows none (page and management); the leader form asks for name, duties and photo, and edits a leader. */
+    /** A club without a party branch shows none (page and management); the leader form asks for name, duties and photo, and edits a leader. */
     @Test
     public void partyBranchRules() throws Exception {
         String me = person("13920003101", "张三");
@@ -484,7 +484,7 @@ public class ClubAffairsJobsTest {
         assertEquals("upload/w.png", ClubAffairsRows.row("partyLeaders", wangId).getString("pic"));
     }
 
-    /** C11: 党建管理's "add" under the memorabilia posts one (title, text, picture) to the branch, and 党建管理 opens again. */
+    /** 党建管理's "add" under the memorabilia posts one (title, text, picture) to the branch, and 党建管理 opens again. */
     @Test
     public void memorabiliaIsPostedToTheBranch() throws Exception {
         String me = person("13920003201", "张三");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The club jobs C1–C6: create a club, its pages, my clubs and the management menu, settings, members and titles, reviews. */
+/** The club jobs: create a club, its pages, my clubs and the management menu, settings, members and titles, reviews. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -59,7 +59,7 @@ public class ClubJobsTest {
         TestServer.start();
     }
 
-    /** C1: finder → clubs → "+", then logo, name, class, place, intro, two proofs and create. */
+    /** Finder → clubs → "+", then logo, name, class, place, intro, two proofs and create. */
     @Test
     public void createAClubWithItsLogoAndProofs() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -95,7 +95,7 @@ public class ClubJobsTest {
     }
 
 
-    /** C2: a club found in the finder: its public page (info, members, friends), applying to join; its club page: collect, report and share. */
+    /** A club found in the finder: its public page (info, members, friends), applying to join; its club page: collect, report and share. */
     @Test
     public void aClubsPagesCollectShareAndApply() throws Exception {
         String founder = ClubRecords.person("13550000201", "林会长");
@@ -148,7 +148,7 @@ public class ClubJobsTest {
         assertEquals("青松协会", shared.getTitle());
     }
 
-    /** C3: the phone book lists my clubs; a club I manage → its address book → "管理" → the menu → notice management. */
+    /** The phone book lists my clubs; a club I manage → its address book → "管理" → the menu → notice management. */
     @Test
     public void myClubsAndTheManagementMenu() throws Exception {
         String me = ClubRecords.person("13550000301", "赵经理");
@@ -170,7 +170,7 @@ public class ClubJobsTest {
         assertEquals("公告管理", ((TextView) screen.findViewById(R.id.title_clubMainAct)).getText().toString());
     }
 
-    /** C4: the menu's "社团设置": the club's name and titles; a new picture and a new logo, each uploaded and saved. */
+    /** The menu's "社团设置": the club's name and titles; a new picture and a new logo, each uploaded and saved. */
     @Test
     public void clubSettingsPictureAndLogo() throws Exception {
         String me = ClubRecords.person("13550000401", "孙秘书");
@@ -193,7 +193,7 @@ public class ClubJobsTest {
         assertTrue(TestSupport.idleUntil(() -> club(clubId).getString("logo").startsWith("upload/")));
     }
 
-    /** C5: a new title with a right, renamed with its right kept; the member list: a member gets the title and a right, and the title filter finds him. */
+    /** A new title with a right, renamed with its right kept; the member list: a member gets the title and a right, and the title filter finds him. */
     @Test
     public void membersTitlesAndRights() throws Exception {
         String me = ClubRecords.person("13550000501", "周会长");
@@ -254,7 +254,7 @@ public class ClubJobsTest {
         assertNotNull(row(list, "李四"));
     }
 
-    /** C6: a waiting application (members screen → "处理申请") admitted; the reviewed list cleared; a sign-up's avatar opens the person; the sign-up let in. */
+    /** A waiting application (members screen → "处理申请") admitted; the reviewed list cleared; a sign-up's avatar opens the person; the sign-up let in. */
     @Test
     public void reviewApplicationsAndSignUps() throws Exception {
         String me = ClubRecords.person("13550000601", "郑会长");
@@ -308,7 +308,7 @@ public class ClubJobsTest {
 
     // ---- the rules and error paths these jobs rest on ----
 
-    /** C1's checks come in order (agreement, logo, place even after the picker was closed unpicked, proof), and one proof is enough. */
+    /** The club form's checks come in order (agreement, logo, place even after the picker was closed unpicked, proof), and one proof is enough. */
     @Test
     public void theFormsChecksAndOneProofIsEnough() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -348,7 +348,7 @@ public class ClubJobsTest {
         assertTrue(club.getString("organization").startsWith("upload/"));
     }
 
-    /** C2: an application needs a phone and is taken once; a member who opens a club's public page is taken to the club. */
+    /** An application needs a phone and is taken once; a member who opens a club's public page is taken to the club. */
     @Test
     public void applyingNeedsAPhoneAndIsTakenOnce_aMemberGoesToTheClub() throws Exception {
         String founder = ClubRecords.person("13550000211", "冯会长");
@@ -386,7 +386,7 @@ public class ClubJobsTest {
         assertEquals(mine, next(memberPage, "PhoneBookClubActivity").getStringExtra("actId"));
     }
 
-    /** C3/C4: a manager without a right is stopped at its menu row; a certified club's picture and logo stay. */
+    /** A manager without a right is stopped at its menu row; a certified club's picture and logo stay. */
     @Test
     public void theMenuFollowsRights_aCertifiedClubKeepsItsPictures() throws Exception {
         String founder = ClubRecords.person("13550000311", "蒋会长");
@@ -415,7 +415,7 @@ public class ClubJobsTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    /** C6: with eleven waiting applications the review shows ten, and the eleventh once the end of the list is reached. */
+    /** With eleven waiting applications the review shows ten, and the eleventh once the end of the list is reached. */
     @Test
     public void waitingApplicationsPageOn() throws Exception {
         String me = ClubRecords.person("13550000631", "秦会长");
@@ -432,7 +432,7 @@ public class ClubJobsTest {
         assertTrue(TestSupport.idleUntil(() -> waiting.getCount() == 11));
     }
 
-    /** C5/C6: a title needs a name; a refused application shows as not passed and leaves the user outside. */
+    /** A title needs a name; a refused application shows as not passed and leaves the user outside. */
     @Test
     public void aTitleNeedsAName_aRefusedApplicationStaysOut() throws Exception {
         String me = ClubRecords.person("13550000611", "韩会长");
@@ -465,7 +465,7 @@ public class ClubJobsTest {
         assertFalse(ClubRecords.isMember(clubId, yang));
     }
 
-    /** C3: my club's page, turned (built again from its saved state), holds one address book, not two. */
+    /** My club's page, turned (built again from its saved state), holds one address book, not two. */
     @Test
     public void myClubsPageTurnedHoldsOneAddressBook() throws Exception {
         ClubRecords.club(ClubRecords.person("13550000321", "孙经理"), "博雅商会");

@@ -73,7 +73,7 @@ public class FinderJobsTest {
         TestServer.start();
     }
 
-    /** F1: the finder home's carousel shows the find_home ads; each button opens its screen. */
+    /** The finder home's carousel shows the find_home ads; each button opens its screen. */
     @Test
     public void finderHomeCarouselAndButtons() {
         long now = System.currentTimeMillis() / 1000;
@@ -109,7 +109,7 @@ public class FinderJobsTest {
         assertEquals(3, ads.getIntExtra("postAdsPlace", -1));
     }
 
-    /** F1 rule: logged out, a finder button opens the login screen. */
+    /** Logged out, a finder button opens the login screen. */
     @Test
     public void loggedOutButtonsOpenLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class FinderJobsTest {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
     }
 
-    /** F2: the feed shows my and my friends' posts; search, like, comment (and delete the comment) and delete my own post. */
+    /** The feed shows my and my friends' posts; search, like, comment (and delete the comment) and delete my own post. */
     @Test
     public void dynamicsFeedSearchLikeCommentDelete() {
         String me = "15200000201";
@@ -166,7 +166,7 @@ public class FinderJobsTest {
         assertTrue(TestSupport.idleUntil(() -> !contents(list).contains("alpha mine")));
     }
 
-    /** F2 rules: an empty comment is not sent; a second like of one post is refused. */
+    /** An empty comment is not sent; a second like of one post is refused. */
     @Test
     public void emptyCommentAndSecondLikeAreRefused() {
         String me = "15200000211";
@@ -189,7 +189,7 @@ public class FinderJobsTest {
         assertEquals("0", text(list.getChildAt(0), R.id.like_postItem));
     }
 
-    /** F2 rule: the feed comes in pages of 10; reaching the end of the list loads the next page. */
+    /** The feed comes in pages of 10; reaching the end of the list loads the next page. */
     @Test
     public void feedLoadsTheNextPageAtTheEnd() {
         String me = "15200000221";
@@ -206,7 +206,7 @@ public class FinderJobsTest {
         assertTrue(contents(list).containsAll(Arrays.asList("post 1", "post 2", "post 12")));
     }
 
-    /** F3: from the feed, post a text with two pictures: they are uploaded, the post is saved and the feed shows it. */
+    /** From the feed, post a text with two pictures: they are uploaded, the post is saved and the feed shows it. */
     @Test
     public void postADynamicWithPictures() throws Exception {
         String me = "15200000301";
@@ -229,7 +229,7 @@ public class FinderJobsTest {
         assertEquals(2, ((GridView) list.getChildAt(0).findViewById(R.id.grid_postItem)).getAdapter().getCount());
     }
 
-    /** F3 rule: with no text and no picture nothing is posted. */
+    /** With no text and no picture nothing is posted. */
     @Test
     public void emptyPostIsRefused() {
         String me = "15200000311";
@@ -243,7 +243,7 @@ public class FinderJobsTest {
         assertTrue(FinderTables.where("dynamics", "uid", FinderTables.uid(me)).isEmpty());
     }
 
-    /** F4: from the activities screen, post a free activity: poster, title, date, time, city, class, content. */
+    /** From the activities screen, post a free activity: poster, title, date, time, city, class, content. */
     @Test
     public void postAnActivity() throws Exception {
         String me = "15200000401";
@@ -268,7 +268,7 @@ public class FinderJobsTest {
         assertEquals(1544, mine.getIntExtra("currentFrag", -1));
     }
 
-    /** F4: paid top placement: days and areas give the total, and the post goes on to the order screen, which stays unpaid. */
+    /** Paid top placement: days and areas give the total, and the post goes on to the order screen, which stays unpaid. */
     @Test
     public void paidTopPlacementGoesToTheOrderScreen() throws Exception {
         String me = "15200000411";
@@ -307,7 +307,7 @@ public class FinderJobsTest {
         assertEquals("0", FinderTables.find("activities", a.getString("id")).getString("is_top"));
     }
 
-    /** F4 rules: no audit choice shows the hint; no city is refused before anything is sent. */
+    /** No audit choice shows the hint; no city is refused before anything is sent. */
     @Test
     public void auditChoiceAndCityAreRequired() {
         String me = "15200000421";
@@ -323,7 +323,7 @@ public class FinderJobsTest {
         assertTrue(FinderTables.where("activities", "uid", FinderTables.uid(me)).isEmpty());
     }
 
-    /** F5: an activity found in the finder: its page, sign up (it needs review), collect, each button's label readable on its fill; it is then among my joined activities. */
+    /** An activity found in the finder: its page, sign up (it needs review), collect, each button's label readable on its fill; it is then among my joined activities. */
     @Test
     public void activityPageSignUpAndCollect() throws Exception {
         String aid = newActivity("15200000502", "Tea party", "1", "");
@@ -359,7 +359,7 @@ public class FinderJobsTest {
         assertEquals(aid, FinderTables.where("collections", "uid", FinderTables.uid(me)).get(0).getString("cid"));
     }
 
-    /** F5 rules: without a company the sign-up asks to complete it; a full activity and a second sign-up are refused. */
+    /** Without a company the sign-up asks to complete it; a full activity and a second sign-up are refused. */
     @Test
     public void signUpRules() throws Exception {
         String full = newActivity("15200000512", "Full house", "0", "1");
@@ -389,7 +389,7 @@ public class FinderJobsTest {
         assertEquals(1, FinderTables.where("signups", "aid", full).size());
     }
 
-    /** F5/F6: my posted activities: the list with its sign-up counts; forward, edit and delete one. */
+    /** My posted activities: the list with its sign-up counts; forward, edit and delete one. */
     @Test
     public void myActivityForwardEditDelete() throws Exception {
         String me = "15200000521";
@@ -442,7 +442,7 @@ public class FinderJobsTest {
         assertTrue(FinderTables.where("signups", "aid", aid).isEmpty());
     }
 
-    /** F6: my joined activities: the list with my review state; it opens the page; deleting one drops my sign-up. */
+    /** My joined activities: the list with my review state; it opens the page; deleting one drops my sign-up. */
     @Test
     public void myJoinedActivities() throws Exception {
         String aid = newActivity("15200000602", "Boat trip", "0", "");
@@ -470,7 +470,7 @@ public class FinderJobsTest {
         assertTrue(TestSupport.idleUntil(() -> list.getChildCount() == 0));
     }
 
-    /** F6: my sign-up page for an activity: its summary and my state; signing up there opens my joined activities. */
+    /** My sign-up page for an activity: its summary and my state; signing up there opens my joined activities. */
     @Test
     public void mySignUpPage() throws Exception {
         String aid = newActivity("15200000612", "Night run", "1", "30");

@@ -26,7 +26,7 @@ public class MainActivityTest {
         TestServer.start();
     }
 
-    /** S1: the app starts on the messages tab, and each of the four tabs shows its screen. */
+    /** The app starts on the messages tab, and each of the four tabs shows its screen. */
     @Test
     public void startsAndEachTabShowsItsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

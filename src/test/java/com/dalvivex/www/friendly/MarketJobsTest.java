@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The market jobs F7–F13: supplies, ads, top placement, and the searches for activities, clubs and supplies. */
+/** The market jobs: supplies, ads, top placement, and the searches for activities, clubs and supplies. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
     static {
@@ -60,7 +60,7 @@ public class MarketJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** F7: the finder's supply screen → "+", the form with a picture and paid top placement, posted: its order opens. */
+    /** The finder's supply screen → "+", the form with a picture and paid top placement, posted: its order opens. */
     @Test
     public void postASupplyWithTopPlacement() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class MarketJobsTest {
         assertTrue(form.isFinishing());
     }
 
-    /** F7: the form needs a company first, then a phone, a title, the details, keywords, a class and a picture. */
+    /** The form needs a company first, then a phone, a title, the details, keywords, a class and a picture. */
     @Test
     public void postingNeedsACompanyAndEveryField() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class MarketJobsTest {
         assertEquals(0, MarketData.rows("supplies", "title", "标题").size());
     }
 
-    /** F8: a purchase posted without top placement opens my supplies on the purchase tab, which lists it. */
+    /** A purchase posted without top placement opens my supplies on the purchase tab, which lists it. */
     @Test
     public void postedPurchaseShowsOnMyPurchaseTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class MarketJobsTest {
         assertTrue(!mine.findViewById(R.id.noData_listV).isShown());
     }
 
-    /** F8: a supply found in the finder's supply list opens its page, which collects it once. */
+    /** A supply found in the finder's supply list opens its page, which collects it once. */
     @Test
     public void aSupplysPageCollectsIt() throws Exception {
         String id = supply("13700000801", "二手叉车出售", "1", "九成新叉车");
@@ -176,7 +176,7 @@ public class MarketJobsTest {
         assertEquals(1, MarketData.rows("collections", "cid", id).size());
     }
 
-    /** F8: my supply posts, sale and purchase tabs; mine opens for editing, and the edit is saved. */
+    /** My supply posts, sale and purchase tabs; mine opens for editing, and the edit is saved. */
     @Test
     public void mySupplyPostsOpenForEditing() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -210,7 +210,7 @@ public class MarketJobsTest {
         assertEquals(0, list.getIntExtra("supplyCategory", -1));
     }
 
-    /** F8: a long press on one of my supplies deletes it. */
+    /** A long press on one of my supplies deletes it. */
     @Test
     public void deleteOneOfMySupplies() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -224,7 +224,7 @@ public class MarketJobsTest {
         assertTrue(TestSupport.idleUntil(() -> MarketData.find("supplies", id) == null && sales.getCount() == 0));
     }
 
-    /** F9: the finder home's "post an ad": place, picture, title, link, dates and city give the price; the order stays unpaid; my ads list it. */
+    /** The finder home's "post an ad": place, picture, title, link, dates and city give the price; the order stays unpaid; my ads list it. */
     @Test
     public void postAnAdAndItsOrderStaysUnpaid() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -266,7 +266,7 @@ public class MarketJobsTest {
         assertTrue(row.findViewById(R.id.flag_adsPostItem).getVisibility() == View.VISIBLE);
     }
 
-    /** F9: the ad form needs a link, a picture and a title; dates out of order are refused and the end date cleared. */
+    /** The ad form needs a link, a picture and a title; dates out of order are refused and the end date cleared. */
     @Test
     public void anAdNeedsItsFieldsAndDatesInOrder() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -293,7 +293,7 @@ public class MarketJobsTest {
         assertEquals(0, MarketData.rows("ads", "title", "标题").size());
     }
 
-    /** F9: the finder's "recommended" lists the published find-more ads; one opens its page. */
+    /** The finder's "recommended" lists the published find-more ads; one opens its page. */
     @Test
     public void findMoreAdsOpenTheirPage() throws Exception {
         String shown = ad("13700000901", "find_more", "www.example.com/forklift", 0, 3);
@@ -315,7 +315,7 @@ public class MarketJobsTest {
         assertEquals("http://www.example.com/forklift", shadowOf((android.webkit.WebView) ad.findViewById(R.id.webV_adsDesAct)).getLastLoadedUrl());
     }
 
-    /** F9: a carousel shows the published ads of its own place that run today, and no others. */
+    /** A carousel shows the published ads of its own place that run today, and no others. */
     @Test
     public void carouselShowsThePublishedAdsOfItsPlace() throws Exception {
         MarketData.publish(ad("13700000903", "find_supply", "www.example.com/steel", 0, 2));
@@ -333,7 +333,7 @@ public class MarketJobsTest {
         assertEquals("http://www.example.com/steel", next(search).getStringExtra("adsUrlDesAct"));
     }
 
-    /** F10: my supply posts → "top placement": days and an area, submitted, open the order for it. */
+    /** My supply posts → "top placement": days and an area, submitted, open the order for it. */
     @Test
     public void topPlacementOfMySupply() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -361,7 +361,7 @@ public class MarketJobsTest {
         assertEquals("0", MarketData.find("supplies", id).getString("is_top"));
     }
 
-    /** F10: my posted activities → "top placement" works the same way and opens the activity's order. */
+    /** My posted activities → "top placement" works the same way and opens the activity's order. */
     @Test
     public void topPlacementOfMyActivity() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -386,7 +386,7 @@ public class MarketJobsTest {
         assertEquals(MarketData.find("activities", id).getJSONObject("senior").getString("amount"), order.getStringExtra("money"));
     }
 
-    /** F11: the activity finder recommends activities; a keyword and a start within a week find the match. */
+    /** The activity finder recommends activities; a keyword and a start within a week find the match. */
     @Test
     public void searchActivities() throws Exception {
         activity("13700001101", "海运物流交流会", 2);
@@ -400,7 +400,7 @@ public class MarketJobsTest {
         assertTrue(TestSupport.texts(found).contains("海运物流交流会"));
     }
 
-    /** F12: the club finder recommends clubs; a keyword and a class find the match. */
+    /** The club finder recommends clubs; a keyword and a class find the match. */
     @Test
     public void searchClubs() throws Exception {
         club("13700001201", "宁波外贸商会", "1");
@@ -413,7 +413,7 @@ public class MarketJobsTest {
         assertTrue(TestSupport.texts(found).contains("宁波外贸协会"));
     }
 
-    /** F13: the supply finder lists the newest supplies; a keyword and a class find the matching one. */
+    /** The supply finder lists the newest supplies; a keyword and a class find the matching one. */
     @Test
     public void searchSupplies() throws Exception {
         supply("13700001301", "出售钢材", "1", "螺纹钢");

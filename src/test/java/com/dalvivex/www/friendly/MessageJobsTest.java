@@ -72,7 +72,7 @@ public class MessageJobsTest {
         TestServer.start();
     }
 
-    /** M1: signed in, the messages tab shows its ads, the conversations, the unread system-message count and today's schedules; a long press deletes a conversation. */
+    /** Signed in, the messages tab shows its ads, the conversations, the unread system-message count and today's schedules; a long press deletes a conversation. */
     @Test
     public void messagesTabShowsConversationsNoticesAndTodaysSchedules() {
         long now = System.currentTimeMillis() / 1000;
@@ -101,7 +101,7 @@ public class MessageJobsTest {
         assertFalse(EMClient.getInstance().chatManager().getAllConversations().containsKey(peer));
     }
 
-    /** M1: logged out, the messages tab shows the official recommendations; tapping one asks to log in. */
+    /** Logged out, the messages tab shows the official recommendations; tapping one asks to log in. */
     @Test
     public void loggedOutShowsOfficialRecommendations() {
         MessageRecords.insert("clubs", "{name:'Harbour Club',logo:'',info:'sailing friends',area:'Ningbo',approve:'1'}");
@@ -115,7 +115,7 @@ public class MessageJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** M1: a newer unread conversation above a read one keeps the red dot of the messages tab. */
+    /** A newer unread conversation above a read one keeps the red dot of the messages tab. */
     @Test
     public void redDotStaysWhileAConversationIsUnread() {
         String read = user("13900000112");
@@ -132,7 +132,7 @@ public class MessageJobsTest {
         assertTrue(main.findViewById(R.id.redPointMsg_mainAct).isShown());
     }
 
-    /** M2: a message from a friend (kept on the phone as the phone book leaves it) shows as unread on the messages tab; the chat shows it, marks it read and sends a reply. */
+    /** A message from a friend (kept on the phone as the phone book leaves it) shows as unread on the messages tab; the chat shows it, marks it read and sends a reply. */
     @Test
     public void chatShowsUnreadMessageAndSendsText() {
         String peer = user("13900000202", "Li Lei");
@@ -165,7 +165,7 @@ public class MessageJobsTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_chatAct)).getText().toString());
     }
 
-    /** M2: emoji are typed from the emoji menu; holding the voice button records and sends a voice message; a picked picture is sent. */
+    /** Emoji are typed from the emoji menu; holding the voice button records and sends a voice message; a picked picture is sent. */
     @Test
     public void chatSendsEmojiVoiceAndPicture() throws Exception {
         String peer = user("13900000212", "Han Mei");
@@ -205,7 +205,7 @@ public class MessageJobsTest {
         assertEquals(EMMessage.Status.SUCCESS, image.status());
     }
 
-    /** M2: empty text is not sent, and a voice press shorter than a second sends nothing. */
+    /** Empty text is not sent, and a voice press shorter than a second sends nothing. */
     @Test
     public void chatSendsNoEmptyTextNorTooShortVoice() {
         String peer = user("13900000222", "Wang Wu");
@@ -221,7 +221,7 @@ public class MessageJobsTest {
         assertEquals(0, conversation(peer).getAllMsgCount());
     }
 
-    /** M2: after a text is sent, dragging the message list (which hides the keyboard) keeps the chat open. */
+    /** After a text is sent, dragging the message list (which hides the keyboard) keeps the chat open. */
     @Test
     public void chatListIsDraggedAfterSending() {
         String peer = user("13900000292", "Sun Qi");
@@ -238,7 +238,7 @@ public class MessageJobsTest {
         assertNotNull(find(chat, "see you"));
     }
 
-    /** M2: a forwarded activity card shows as a card that opens the activity, a club card shows the club's name; a forward sends the card's fields, and a supply card without time and place (as My collection forwards it) still opens the supply. */
+    /** A forwarded activity card shows as a card that opens the activity, a club card shows the club's name; a forward sends the card's fields, and a supply card without time and place (as My collection forwards it) still opens the supply. */
     @Test
     public void chatShowsAndSendsForwardedCards() {
         String peer = user("13900000232", "Zhao Liu");
@@ -271,7 +271,7 @@ public class MessageJobsTest {
         assertEquals("52", opened.getStringExtra("supplyId"));
     }
 
-    /** M2: while the app is in the background a new message is notified, under the sender's id. */
+    /** While the app is in the background a new message is notified, under the sender's id. */
     @Test
     public void newMessageIsNotifiedInBackground() {
         String peer = user("13900000242", "Sun Qi");
@@ -289,7 +289,7 @@ public class MessageJobsTest {
         assertEquals("are you there", shadowOf(shown).getContentText().toString());
     }
 
-    /** M2: the notices of two senders each open their own sender's chat. */
+    /** The notices of two senders each open their own sender's chat. */
     @Test
     public void eachNoticeOpensItsSendersChat() {
         String first = user("13900000243", "Zhou Ba");
@@ -307,7 +307,7 @@ public class MessageJobsTest {
         assertEquals(second, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("paramID"));
     }
 
-    /** M3: the system messages list; opening one marks it viewed and goes where it points; one or all can be deleted. */
+    /** The system messages list; opening one marks it viewed and goes where it points; one or all can be deleted. */
     @Test
     public void systemMessagesListOpenAndDelete() {
         String peer = user("13900000302");
@@ -341,7 +341,7 @@ public class MessageJobsTest {
         assertEquals(0, ((ListView) list.findViewById(R.id.listV_systemMsgAct)).getAdapter().getCount());
     }
 
-    /** M4: the schedule calendar marks the days of the month, lists a day's schedules and deletes one. */
+    /** The schedule calendar marks the days of the month, lists a day's schedules and deletes one. */
     @Test
     public void scheduleCalendarMarksListsAndDeletes() throws Exception {
         ActivityController<MainActivity> c = signingIn("13900000401");
@@ -365,7 +365,7 @@ public class MessageJobsTest {
         assertTrue(TestSupport.idleUntil(() -> !marks(plan).contains(today()) && marks(plan).contains(other)));
     }
 
-    /** M4: a new schedule needs a title and a place; then it is saved for the day picked in the calendar. */
+    /** A new schedule needs a title and a place; then it is saved for the day picked in the calendar. */
     @Test
     public void newScheduleChecksTitleAndPlace() {
         ActivityController<MainActivity> c = signingIn("13900000411");
@@ -397,7 +397,7 @@ public class MessageJobsTest {
         assertTrue(ApplicationUtils.sharedPreferences.getBoolean("onRefresh", false));
     }
 
-    /** M5: customer service from the account tab: the conversation shows both sides and the user's words are sent. */
+    /** Customer service from the account tab: the conversation shows both sides and the user's words are sent. */
     @Test
     public void customerServiceConversation() {
         ActivityController<MainActivity> c = signingIn("13900000501");
@@ -422,7 +422,7 @@ public class MessageJobsTest {
         assertEquals("My ad was not shown", sent.getString("content"));
     }
 
-    /** M5: a VIP asks the secretary about a person; each question uses one of the VIP's helps, and none is sent without one. */
+    /** A VIP asks the secretary about a person; each question uses one of the VIP's helps, and none is sent without one. */
     @Test
     public void secretaryConversationUsesTheVipsHelps() {
         String peer = user("13900000512", "Zhou Ba");
@@ -448,7 +448,7 @@ public class MessageJobsTest {
         assertEquals(2, MessageRecords.where("secretaries", "uid", me).size());
     }
 
-    /** M7: the club notices among the system messages open their club. */
+    /** The club notices among the system messages open their club. */
     @Test
     public void clubNoticesOpenTheirClub() {
         ActivityController<MainActivity> c = signingIn("13900000701");
@@ -466,7 +466,7 @@ public class MessageJobsTest {
         assertEquals("77", club.getStringExtra("actId"));
     }
 
-    /** M7: the letters of recommendation the user received from friends, and the clubs' recommendations. */
+    /** The letters of recommendation the user received from friends, and the clubs' recommendations. */
     @Test
     public void recommendationLettersReceived() {
         signingIn("13900000711").resume();
@@ -484,7 +484,7 @@ public class MessageJobsTest {
         assertTrue(TestSupport.idleUntil(() -> find(clubs, "Our treasurer for ten years") != null && find(clubs, "Harbour Club") != null));
     }
 
-    /** M6: help and feedback lists the common questions the server starts with and sends advice; empty advice is refused. */
+    /** Help and feedback lists the common questions the server starts with and sends advice; empty advice is refused. */
     @Test
     public void helpListsQuestionsAndSendsAdvice() {
         ActivityController<MainActivity> c = signingIn("13900000601");

@@ -77,7 +77,7 @@ public class PeopleJobsTest {
         TestServer.start();
     }
 
-    /** P1: the phone book lists my clubs and my friends, and finds a friend by name in the local list. */
+    /** The phone book lists my clubs and my friends, and finds a friend by name in the local list. */
     @Test
     public void phoneBookShowsClubsAndFriendsAndFindsAFriend() {
         String me = TestPeople.user("13600000101", "pw0101", "张三");
@@ -98,7 +98,7 @@ public class PeopleJobsTest {
         assertTrue(TestSupport.idleUntil(() -> shows(book, "未搜索到好友") && !shows(book, "王五")));
     }
 
-    /** P2: a friend request (from the server, and announced by IM) is listed under new friends; accepting it makes us friends and opens the chat. */
+    /** A friend request (from the server, and announced by IM) is listed under new friends; accepting it makes us friends and opens the chat. */
     @Test
     public void newFriendRequestIsAcceptedAndOpensTheChat() throws Exception {
         String me = TestPeople.user("13600000201", "pw0201", "张三");
@@ -131,7 +131,7 @@ public class PeopleJobsTest {
         assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(wang));
     }
 
-    /** P2 (refused): an invitation that came over IM only, with no request on the server, is listed but cannot be accepted. */
+    /** Refused: an invitation that came over IM only, with no request on the server, is listed but cannot be accepted. */
     @Test
     public void invitationWithoutARequestIsNotAccepted() {
         String me = TestPeople.user("13600000221", "pw0221", "张三");
@@ -150,7 +150,7 @@ public class PeopleJobsTest {
         assertFalse(TestPeople.areFriends(me, sun));
     }
 
-    /** P2 (IM contact events): a contact added over IM joins the phone book; one deleted over IM leaves it and the local friends. */
+    /** IM contact events: a contact added over IM joins the phone book; one deleted over IM leaves it and the local friends. */
     @Test
     public void imContactEventsUpdateThePhoneBook() {
         String me = TestPeople.user("13600000211", "pw0211", "张三");
@@ -169,7 +169,7 @@ public class PeopleJobsTest {
         assertTrue(TestSupport.idleUntil(() -> new UserDao(main).queryFriend(zhao) == null));
     }
 
-    /** P3: new clubs lists the clubs inviting me and those I applied to; accepting an invitation makes me a member, and the "已申请" row that takes its place sends nothing. */
+    /** New clubs lists the clubs inviting me and those I applied to; accepting an invitation makes me a member, and the "已申请" row that takes its place sends nothing. */
     @Test
     public void clubInvitationIsAcceptedAndApplicationsAreListed() {
         String me = TestPeople.user("13600000301", "pw0301", "张三");
@@ -195,7 +195,7 @@ public class PeopleJobsTest {
         assertFalse(list.getChildAt(1).findViewById(R.id.invite_newClubBookItem).performClick());
     }
 
-    /** P4: find a person by name from the phone book's new friends, open their page and send a friend request. */
+    /** Find a person by name from the phone book's new friends, open their page and send a friend request. */
     @Test
     public void findPeopleAndSendAFriendRequest() {
         String me = TestPeople.user("13600000401", "pw0401", "张三");
@@ -234,7 +234,7 @@ public class PeopleJobsTest {
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
     }
 
-    /** P4 (filters): "with a story" and the industry picked narrow the people found; the alumni tab finds them by school. */
+    /** Filters: "with a story" and the industry picked narrow the people found; the alumni tab finds them by school. */
     @Test
     public void searchFiltersByStoryIndustryAndSchool() {
         TestPeople.user("13600000431", "pw0431", "张三");
@@ -275,7 +275,7 @@ public class PeopleJobsTest {
         assertFalse(found.contains("周公瑾"));
     }
 
-    /** P4 (phone contacts): the contacts whose numbers belong to users are listed, and a row opens that person's page. */
+    /** Phone contacts: the contacts whose numbers belong to users are listed, and a row opens that person's page. */
     @Test
     public void phoneContactsWhoUseTheAppAreListed() {
         TestPeople.user("13600000411", "pw0411", "张三");
@@ -301,7 +301,7 @@ public class PeopleJobsTest {
         assertEquals(wang, page.getStringExtra("userId"));
     }
 
-    /** P4 (QR scan): scanning a user's QR code from the "+" menu opens that person's page. */
+    /** QR scan: scanning a user's QR code from the "+" menu opens that person's page. */
     @Test
     public void scanningAUsersQrCodeOpensTheirPage() throws Exception {
         TestPeople.user("13600000421", "pw0421", "张三");
@@ -329,7 +329,7 @@ public class PeopleJobsTest {
         assertEquals(wang, page.getStringExtra("userId"));
     }
 
-    /** P5: a friend's page, opened from the phone book, shows the person and his companies, and leads to the chat and to his dynamics, which are his posts alone. */
+    /** A friend's page, opened from the phone book, shows the person and his companies, and leads to the chat and to his dynamics, which are his posts alone. */
     @Test
     public void personsPageShowsTheProfileAndLeadsToTheChat() {
         String me = TestPeople.user("13600000501", "pw0501", "张三");
@@ -377,7 +377,7 @@ public class PeopleJobsTest {
         assertFalse(shows(list, "张三的新品"));
     }
 
-    /** P5 (menu): collecting, reporting (not with an empty text) and deleting the friend, who then leaves the friends. */
+    /** Menu: collecting, reporting (not with an empty text) and deleting the friend, who then leaves the friends. */
     @Test
     public void menuCollectsReportsAndDeletesTheFriend() throws Exception {
         String me = TestPeople.user("13600000511", "pw0511", "张三");
@@ -409,7 +409,7 @@ public class PeopleJobsTest {
         assertFalse(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(wang));
     }
 
-    /** P5 (recommendation): a friend writes a letter for the person, which then shows among the friends' recommendations. */
+    /** Recommendation: a friend writes a letter for the person, which then shows among the friends' recommendations. */
     @Test
     public void friendWritesARecommendationLetter() {
         String me = TestPeople.user("13600000521", "pw0521", "张三");
@@ -431,7 +431,7 @@ public class PeopleJobsTest {
         assertEquals(me, TestPeople.find("letters", "uid", wang).getString("recommendUid"));
     }
 
-    /** P5 (SMS and secretary): a non-VIP is sent to become VIP; a VIP sends the platform SMS, which uses one message. */
+    /** SMS and secretary: a non-VIP is sent to become VIP; a VIP sends the platform SMS, which uses one message. */
     @Test
     public void smsNeedsVipAndUsesAMessage() {
         String me = TestPeople.user("13600000531", "pw0531", "张三");
@@ -461,7 +461,7 @@ public class PeopleJobsTest {
         assertEquals("13600000532", TestPeople.find("smsSent", "uid", me).getString("mobile"));
     }
 
-    /** P5 (secretary): after a VIP has sent the SMS, the notice of no secretary uses still leads to the recharge page. */
+    /** Secretary: after a VIP has sent the SMS, the notice of no secretary uses still leads to the recharge page. */
     @Test
     public void secretaryNoticeAfterASendLeadsToRecharge() {
         TestPeople.user("13600000533", "pw0533", "张三");
@@ -482,7 +482,7 @@ public class PeopleJobsTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.sure_auditDialog).getVisibility());
     }
 
-    /** P6: a club of the phone book, long-pressed and forwarded, goes to a friend's chat as a club card. */
+    /** A club of the phone book, long-pressed and forwarded, goes to a friend's chat as a club card. */
     @Test
     public void clubIsForwardedToAFriendsChat() throws Exception {
         String me = TestPeople.user("13600000601", "pw0601", "张三");
@@ -517,7 +517,7 @@ public class PeopleJobsTest {
         assertEquals(club, card.getStringAttribute("id"));
     }
 
-    /** P6 (to a club): an activity forwarded to one of my clubs is shared with the club. */
+    /** To a club: an activity forwarded to one of my clubs is shared with the club. */
     @Test
     public void activityIsForwardedToAClub() {
         String me = TestPeople.user("13600000611", "pw0611", "张三");

@@ -79,7 +79,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of starting, signing in and the account's safety: S2, S3, A1-A5, A14, A15. */
+/** The jobs of starting, signing in and the account's safety. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     static {
@@ -102,7 +102,7 @@ public class SignInJobsTest {
         CameraStandIn.setPicture(null);
     }
 
-    /** S2: the "+" menu's four items: add friend, my QR code, scanning it back, help and feedback. */
+    /** The "+" menu's four items: add friend, my QR code, scanning it back, help and feedback. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void plusMenuOpensItsFourItems() {
@@ -135,7 +135,7 @@ public class SignInJobsTest {
         assertEquals("帮助与反馈", text(help, R.id.title_msgMainAct));
     }
 
-    /** S2: a guest is sent to log in; scanning first asks for the camera, and a refusal is told. */
+    /** A guest is sent to log in; scanning first asks for the camera, and a refusal is told. */
     @Test
     public void plusMenuNeedsLoginAndTheCamera() {
         main.findViewById(R.id.addMsg_mainAct).performClick();
@@ -153,7 +153,7 @@ public class SignInJobsTest {
         assertNull(next(MipcaActivityCapture.class));
     }
 
-    /** S3: the title bar's search opens "添加", which finds people by a keyword, and clubs when switched to them. */
+    /** The title bar's search opens "添加", which finds people by a keyword, and clubs when switched to them. */
     @Test
     public void searchFromTheTitleBarFindsPeopleAndClubs() {
         Store.User founder = TestServer.user("13910000111", "pass111");
@@ -181,7 +181,7 @@ public class SignInJobsTest {
         assertFalse(TestSupport.texts(found).contains("司徒远航"));
     }
 
-    /** S3: a guest is sent to log in; an empty keyword is refused; no match says so. */
+    /** A guest is sent to log in; an empty keyword is refused; no match says so. */
     @Test
     public void searchChecks() {
         main.findViewById(R.id.search_mainAct).performClick();
@@ -199,7 +199,7 @@ public class SignInJobsTest {
         assertEquals("没有找到相关的社团", text(add, R.id.noData_msgAddFrag));
     }
 
-    /** A1: register with the phone, its SMS code and a password; then the profile with a photo, which is uploaded and saved. */
+    /** Register with the phone, its SMS code and a password; then the profile with a photo, which is uploaded and saved. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerThenProfileAndPhoto() throws Exception {
@@ -245,7 +245,7 @@ public class SignInJobsTest {
         assertNotNull(next(LoginActivity.class));
     }
 
-    /** A1: the register form's checks, a wrong code, a phone already registered; the profile's checks. */
+    /** The register form's checks, a wrong code, a phone already registered; the profile's checks. */
     @Test
     public void registerChecks() {
         TestServer.user("13910000602", "pass602");
@@ -280,7 +280,7 @@ public class SignInJobsTest {
         assertFalse(profile.isFinishing());
     }
 
-    /** A2: a guest's tap on the account tab asks to log in, on a screen that shows its logo; the login keeps the session cookie, logs in to IM,
+    /** A guest's tap on the account tab asks to log in, on a screen that shows its logo; the login keeps the session cookie, logs in to IM,
      *  loads the profile with the cookie and brings the home screen back on the messages tab. */
     @Test
     public void logInToImAndKeepTheCookie() throws Exception {
@@ -311,7 +311,7 @@ public class SignInJobsTest {
         }
     }
 
-    /** A2: the clear button empties the password and leaves the cursor there; empty fields are refused before any request; a wrong password or an unknown phone is refused by the server. */
+    /** The clear button empties the password and leaves the cursor there; empty fields are refused before any request; a wrong password or an unknown phone is refused by the server. */
     @Test
     public void loginChecksItsFields() {
         TestServer.user("13910000202", "pass202");
@@ -337,7 +337,7 @@ public class SignInJobsTest {
         assertFalse(login.isFinishing());
     }
 
-    /** A3: when IM says the account was removed, the app logs out (keeping the phone) and asks to log in again. */
+    /** When IM says the account was removed, the app logs out (keeping the phone) and asks to log in again. */
     @Test
     public void forcedLogoutWhenTheAccountIsRemoved() {
         signIn("13910000301", "pass301");
@@ -358,7 +358,7 @@ public class SignInJobsTest {
         }
     }
 
-    /** A3: any other disconnect only shows the warning banner and keeps the user logged in. */
+    /** Any other disconnect only shows the warning banner and keeps the user logged in. */
     @Test
     public void otherDisconnectsShowTheBanner() {
         signIn("13910000302", "pass302");
@@ -378,7 +378,7 @@ public class SignInJobsTest {
         assertTrue(sp.getBoolean("isLogin", false));
     }
 
-    /** A4: "forgot password" on the login screen sets a new password with an SMS code. */
+    /** "Forgot password" on the login screen sets a new password with an SMS code. */
     @Test
     public void forgotPasswordWithAnSmsCode() {
         Store.User me = TestServer.user("13910000401", "old401");
@@ -401,7 +401,7 @@ public class SignInJobsTest {
         TestSupport.signIn("13910000401", "new401");
     }
 
-    /** A4: the form's checks, and the server's refusal of a wrong code or an unknown phone. */
+    /** The form's checks, and the server's refusal of a wrong code or an unknown phone. */
     @Test
     public void passwordFormChecks() {
         TestServer.user("13910000402", "old402");
@@ -431,7 +431,7 @@ public class SignInJobsTest {
         assertFalse(forget.isFinishing());
     }
 
-    /** A5: account and safety → phone: prove the current phone with a code, then bind a new one with its code. */
+    /** Account and safety → phone: prove the current phone with a code, then bind a new one with its code. */
     @Test
     public void changeTheBoundPhone() {
         Store.User me = TestServer.user("13910000501", "pass501");
@@ -460,7 +460,7 @@ public class SignInJobsTest {
         assertEquals("", sp.getString("mobile", "x"));
     }
 
-    /** A5: an empty or wrong code is refused, and a new phone that is already registered gets no code. */
+    /** An empty or wrong code is refused, and a new phone that is already registered gets no code. */
     @Test
     public void phoneChangeChecks() {
         TestServer.user("13910000503", "pass503");
@@ -484,7 +484,7 @@ public class SignInJobsTest {
         assertNull(TestServer.code("13910000503"));
     }
 
-    /** A14: account and safety: the password row changes the password with an SMS code; the privacy row saves the choice. */
+    /** Account and safety: the password row changes the password with an SMS code; the privacy row saves the choice. */
     @Test
     public void accountAndSafetyRows() {
         Store.User me = TestServer.user("13910001401", "pass1401");
@@ -517,7 +517,7 @@ public class SignInJobsTest {
         assertEquals("2", me.info.getString("open"));
     }
 
-    /** A14: account and safety → 退出登录 ends the session; the home screen comes back logged out; the user logs in again. */
+    /** Account and safety → 退出登录 ends the session; the home screen comes back logged out; the user logs in again. */
     @Test
     public void logOutFromAccountAndSafety() {
         TestServer.user("13910001411", "pass1411");
@@ -540,7 +540,7 @@ public class SignInJobsTest {
         assertNotNull(TestServer.session(sp.getString("userCookie", "")));
     }
 
-    /** A15: the secretary's welcome row shows the welcome terms from the server; a common question of help and feedback, as the server starts with them, shows its answer. */
+    /** The secretary's welcome row shows the welcome terms from the server; a common question of help and feedback, as the server starts with them, shows its answer. */
     @Test
     public void termsAndFaqPages() {
         signIn("13910001501", "pass1501");
