@@ -1229,7 +1229,6 @@ public class BookTaDescribeListActivity extends BaseActivity {
 
                 } else if (id == 4) {
                     if (!dialogReport.isShowing()) {
-                        reportDialog();
                         dialogReport.show();
                     }
                 } else if (id == 0 && info != null) {
@@ -1366,6 +1365,7 @@ public class BookTaDescribeListActivity extends BaseActivity {
                     editText.requestFocus();
                     UrlPathUtils.setupToast(instance, "举报内容不能为空");
                 } else {
+                    reportParams = UrlPathUtils.backUrlWithApi("/report");
                     reportParams.addBodyParameter("content", text);
                     reportParams.addBodyParameter("tid", userId);
                     httpUtilsReport.downloadDataByNew(reportParams);
