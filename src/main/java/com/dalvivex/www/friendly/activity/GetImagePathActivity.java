@@ -137,12 +137,12 @@ public class GetImagePathActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void finish() {
         // The list is null when nothing was picked. Code 2322 is the same result code
         // IndustryActivity returns.
         Intent intent = new Intent();
         intent.putExtra("imagePathList", mSelectPath);
         setResult(2322, intent);
-        super.onDestroy();
+        super.finish();
     }
 }
