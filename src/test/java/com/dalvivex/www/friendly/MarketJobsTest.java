@@ -139,11 +139,20 @@ public class MarketJobsTest {
         pickPicture(form);
         form.findViewById(R.id.post_supplyFrag).performClick();
 
-        Activity mine = build(next(form)).get();
+        ActivityController<? extends Activity> mineScreen = build(next(form));
+        Activity mine = mineScreen.get();
         ListView buys = mine.findViewById(R.id.listVS_accMsgFrag);
         assertTrue(TestSupport.idleUntil(() -> buys.getCount() == 1));
         assertTrue(buys.isShown());
         assertTrue(!mine.findViewById(R.id.noData_listV).isShown());
+
+        // Back from a purchase's top placement, the purchase tab reloads.
+        buys.getAdapter().getView(0, null, buys).findViewById(R.id.highPost_supplyMsg).performClick();
+        next(mine);
+        mineScreen.pause().stop();
+        supply("13700000704", "求购叉车", "2", "叉车");
+        mineScreen.restart().resume();
+        assertTrue(TestSupport.idleUntil(() -> buys.getCount() == 2));
     }
 
     /** A supply found in the finder's supply list opens its page, which collects it once. */

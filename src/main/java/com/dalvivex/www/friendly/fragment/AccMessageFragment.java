@@ -347,9 +347,9 @@ public class AccMessageFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only the visible list is reloaded from page 1. The flag is cleared afterwards, so one
+        // Only the visible list is reloaded from page 1. Both flags are cleared afterwards, so one
         // edit triggers one reload.
-        if(isRefresh){
+        if(isRefresh||isMsRefresh){
             if(isApply){
                 isSLoading=false;
                 msRequest.removeParameter("page");
@@ -364,6 +364,7 @@ public class AccMessageFragment extends Fragment {
                 httpUtilsDownload.downloadDataByNew(requestParams);
             }
             isRefresh=false;
+            isMsRefresh=false;
         }
     }
 
