@@ -339,6 +339,19 @@ public class AccountJobsTest {
         assertEquals("vcode" + me.info.getString("code"), qrText(ShadowDialog.getLatestDialog()));
     }
 
+    /** The VIP screen that a scanned VIP code opens shows once its VIP lookup answers, even after going to the background. */
+    @Test
+    public void vipScreenOfAScannedCodeAnswersInTheBackground() {
+        accountTab("15800000112", "secret11");
+        ActivityController<AccMainActivity> vip;
+        // The back end answers once the screen is in the background.
+        synchronized (Store.class) {
+            vip = Robolectric.buildActivity(AccMainActivity.class, new Intent()
+                    .putExtra("currentFrag", 9).putExtra("code", "123456").putExtra("isRequest", -2)).setup().pause().stop();
+        }
+        assertTrue(TestSupport.idleUntil(() -> vip.get().getSupportFragmentManager().findFragmentById(R.id.frame_accMainAct) != null));
+    }
+
     /** A non-VIP orders the first VIP class; the order is placed on the server and Alipay answers unpaid. */
     @Test
     public void buyVipLeavesTheOrderUnpaid() {

@@ -270,7 +270,8 @@ public class AccMainActivity extends BaseActivity implements AccAndSafeFragment.
 
     /**
      * Uses replace, so the frame holds at most one fragment, and the header always matches the
-     * last fragment set.
+     * last fragment set. The VIP lookup's reply may come after the screen has been left, so the
+     * commit allows state loss.
      */
     public void setupFragment(int end_v, String title, String end_text, Fragment fragment) {
         this.end.setVisibility(end_v);
@@ -279,7 +280,7 @@ public class AccMainActivity extends BaseActivity implements AccAndSafeFragment.
         currFrag = fragment;
         fragmentManager.beginTransaction()
                 .replace(R.id.frame_accMainAct, currFrag)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
 
