@@ -186,6 +186,31 @@ public class ClubAffairsJobsTest {
                 && rowWith(manager.findViewById(R.id.listV_clubActMagFrag), "秋季徒步") == null));
     }
 
+    /** Signed up from the 社团活动 tab, only that activity reads signed up: its row shown again for another activity offers sign-up. */
+    @Test
+    public void activitiesTabSignUpMarksOnlyItsRow() {
+        String me = person("13920003401", "张三");
+        String club = club(me, "远航商会");
+        ClubAffairsRows.forwardedActivity(club, me, "秋季徒步");
+        ClubAffairsRows.forwardedActivity(club, me, "冬季年会");
+        start("13920003401");
+        PhoneBookClubActivity page = openClub("远航商会");
+
+        ((RadioButton) page.findViewById(R.id.act_clubAct)).performClick();
+        assertTrue(TestSupport.idleUntil(() -> visibleList(page) != null && rowWith(visibleList(page), "冬季年会") != null));
+        ListView list = visibleList(page);
+        View row = rowWith(list, "秋季徒步");
+        TextView enlist = row.findViewById(R.id.enlists_actsListItem);
+        enlist.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_enlistDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "已报名".equals(enlist.getText().toString())));
+
+        list.getAdapter().getView(list.getPositionForView(rowWith(list, "冬季年会")), row, list);
+        assertEquals("冬季年会", ((TextView) row.findViewById(R.id.theme_actsListItem)).getText().toString());
+        assertEquals("立即报名", enlist.getText().toString());
+        assertTrue(enlist.isEnabled());
+    }
+
     /** 广告管理 lists the club's ads; "+" opens the club-ad form, whose new ad shows in the list on return; a long press deletes one. */
     @Test
     public void clubAdsListAndANewAd() throws Exception {

@@ -3,6 +3,8 @@ package com.dalvivex.www.friendly.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -72,6 +74,16 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
         holder.theme.setText(data.getTitle());
         holder.time.setText("时间：" + data.getAddtime());
         holder.address.setText("发布人：" + data.getUserName());
+        // A recycled row may carry the signed-up look of another activity, so the button starts
+        // each bind as the inflated enlist-now button.
+        holder.enlists.setText(mContext.getString(R.string.enlist_act_now));
+        holder.enlists.setEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            holder.enlists.setBackground(holder.enlistsBg);
+        } else {
+            holder.enlists.setBackgroundDrawable(holder.enlistsBg);
+        }
+        holder.enlists.setTextColor(holder.enlistsColors);
 
         // The listener is set on every bind so a recycled row captures its current data and
         // holder, not the row it first showed.
@@ -204,6 +216,8 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
         public TextView address;
         public RelativeLayout relate;
         public Button enlists;
+        private Drawable enlistsBg;
+        private ColorStateList enlistsColors;
 
         public ViewHolderClubsActs(View view) {
             view.setTag(this);
@@ -213,6 +227,8 @@ public class ClubActsAdapter extends MyBaseAdapter<ActivityInfoData> {
             address = (TextView) view.findViewById(R.id.address_actsListItem);
             relate = (RelativeLayout) view.findViewById(R.id.actsRelate_actsListItem);
             enlists = (Button) view.findViewById(R.id.enlists_actsListItem);
+            enlistsBg = enlists.getBackground();
+            enlistsColors = enlists.getTextColors();
         }
     }
 }
