@@ -409,6 +409,29 @@ public class MarketJobsTest {
         assertTrue(TestSupport.texts(found).contains("海运物流交流会"));
     }
 
+    /** Signed up from the recommended activities, only that activity reads signed up: its row shown again for another activity offers sign-up. */
+    @Test
+    public void recommendedActivitySignUpMarksOnlyItsRow() throws Exception {
+        activity("13700001103", "海员联谊会", 2);
+        activity("13700001103", "船东沙龙", 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signInWithCompany("13700001104");
+        ListView list = openFinder(main, R.id.participate_finderFrag).findViewById(R.id.listV_msgSearchFriendFrag);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(list, "海员联谊会") != null && rowWith(list, "船东沙龙") != null));
+        View row = rowWith(list, "海员联谊会");
+        TextView enlist = row.findViewById(R.id.enlists_actsListItem);
+        enlist.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_enlistDialog).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "已报名".equals(enlist.getText().toString())));
+
+        int other = 0;
+        while (!TestSupport.texts(list.getAdapter().getView(other, null, list)).contains("船东沙龙")) other++;
+        list.getAdapter().getView(other, row, list);
+        assertEquals("船东沙龙", ((TextView) row.findViewById(R.id.theme_actsListItem)).getText().toString());
+        assertEquals("立即报名", enlist.getText().toString());
+        assertTrue(enlist.isEnabled());
+    }
+
     /** The club finder recommends clubs; a keyword and a class find the match. */
     @Test
     public void searchClubs() throws Exception {

@@ -3,6 +3,8 @@ package com.dalvivex.www.friendly.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -84,6 +86,16 @@ public class RecActsAdapter extends MyBaseAdapter<RecActInfoData> {
         viewHolder.theme.setText(recActInfoData.getTitle());//主题
         viewHolder.time.setText("时间：" + CommonUseUtils.setupMillsToDate(recActInfoData.getStart_time()));//时间
         viewHolder.address.setText("地点：" + recActInfoData.getAddress());//地址
+        // A recycled row may carry the signed-up look of another activity, so the button starts
+        // each bind as the inflated enlist-now button.
+        viewHolder.enlists.setText(mContext.getString(R.string.enlist_act_now));
+        viewHolder.enlists.setEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            viewHolder.enlists.setBackground(viewHolder.enlistsBg);
+        } else {
+            viewHolder.enlists.setBackgroundDrawable(viewHolder.enlistsBg);
+        }
+        viewHolder.enlists.setTextColor(viewHolder.enlistsColors);
         viewHolder.enlists.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,6 +126,8 @@ public class RecActsAdapter extends MyBaseAdapter<RecActInfoData> {
         public TextView top;
         public RelativeLayout relate;
         public Button enlists;//报名按钮
+        private Drawable enlistsBg;
+        private ColorStateList enlistsColors;
 
         public ViewHolderClubsActs(View view) {
             view.setTag(this);
@@ -124,6 +138,8 @@ public class RecActsAdapter extends MyBaseAdapter<RecActInfoData> {
             top = (TextView) view.findViewById(R.id.top_actsListItem);
             relate = (RelativeLayout) view.findViewById(R.id.actsRelate_actsListItem);
             enlists = (Button) view.findViewById(R.id.enlists_actsListItem);
+            enlistsBg = enlists.getBackground();
+            enlistsColors = enlists.getTextColors();
         }
     }
     //报名活动dialog
