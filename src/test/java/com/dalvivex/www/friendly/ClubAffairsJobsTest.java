@@ -421,14 +421,17 @@ public class ClubAffairsJobsTest {
         assertEquals(Arrays.asList("全体通知"), noticeTitlesShownTo("13920002803"));
     }
 
-    /** The notices and activities tabs show ten rows; the footer's "more" brings the rest. */
+    /** The notices and activities tabs, and 广告管理, show ten rows; the footer's "more" brings the rest. */
     @Test
     public void clubTabsPageOnFromTheirFooter() {
         String me = person("13920002901", "张三");
         String club = club(me, "远航商会");
+        long now = System.currentTimeMillis() / 1000;
         for (int i = 1; i <= 12; i++) {
             add("notices", "communityId", club, "type", "0", "titleId", "", "title", "公告" + i, "content", "内容" + i, "pic", "", "addtime", "2030-01-01 08:00");
             ClubAffairsRows.forwardedActivity(club, me, "活动" + i);
+            add("ads", "uid", me, "communityId", club, "is_community", "1", "title", "广告" + i, "link", "http://ad" + i + ".example", "pic", "",
+                    "startDate", String.valueOf(now), "endDate", String.valueOf(now + 86400), "status", "1", "payStatus", "1");
         }
         start("13920002901");
         PhoneBookClubActivity page = openClub("远航商会");
@@ -448,6 +451,13 @@ public class ClubAffairsJobsTest {
             list.setSelection(12);
             assertTrue(TestSupport.idleUntil(() -> rowWith(list, first) != null && rowWith(list, "已经到底部了") != null));
         }
+
+        ListView ads = manage(5).findViewById(R.id.listV_clubActMagFrag);
+        assertTrue(TestSupport.idleUntil(() -> ads.getCount() == 12));
+        ads.setSelection(11);
+        assertTrue(TestSupport.idleUntil(() -> rowWith(ads, "加载更多") != null));
+        ads.findViewById(R.id.more_footerItem).performClick();
+        assertTrue(TestSupport.idleUntil(() -> ads.getCount() == 14));
     }
 
     /** In 活动管理 a tap on the list's end row ("已经到底部了") opens nothing and the screen stays. */

@@ -302,6 +302,18 @@ public class MarketJobsTest {
         assertEquals(0, MarketData.rows("ads", "title", "标题").size());
     }
 
+    /** My ads come ten at a time; the list's end brings the rest. */
+    @Test
+    public void myAdsPageOnAtTheListsEnd() throws Exception {
+        for (int i = 1; i <= 12; i++) ad("13700000907", "find_home", "www.example.com/ad" + i, 0, 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn("13700000907");
+        ListView list = openAccount(main, R.id.ads_accMainFrag).findViewById(R.id.listV_accCollActFrag);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() > 0));
+        list.setSelection(list.getCount() - 1);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 12));
+    }
+
     /** The finder's "recommended" lists the published find-more ads; one opens its page. */
     @Test
     public void findMoreAdsOpenTheirPage() throws Exception {

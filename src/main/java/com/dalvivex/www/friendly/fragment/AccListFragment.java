@@ -84,9 +84,10 @@ public class AccListFragment extends Fragment {
     private final String NO_DEL = "noDel";
     private int page = 1;
     /**
-     * isHave is true only while the server reports more pages, and it is cleared before each
-     * next-page request so further scroll events don't fire duplicates. isLoading false means the
-     * next successful response replaces the list instead of appending to it.
+     * isHave is true only while the server reports more pages (for ads, while a page comes back
+     * full), and it is cleared before each next-page request so further scroll events don't fire
+     * duplicates. isLoading false means the next successful response replaces the list instead of
+     * appending to it.
      */
     private boolean isHave = false, isLoading = false,  isHaveHttpUtils = false, isRefresh = false,
             isPlace = false, isAdsInfo = false;
@@ -658,6 +659,9 @@ public class AccListFragment extends Fragment {
                             isLoading = true;
                         }
                         adsList.addAll(adsInfo.getData());
+                        // The reply holds no page count. Ten ads are asked for per page, so a full
+                        // page may have more after it.
+                        isHave = adsInfo.getData().size() >= 10;
 
                         if(adsList.size() > 0){
                             noData.setVisibility(View.GONE);

@@ -283,6 +283,9 @@ public class ClubManagerFragment extends Fragment {
 					// unless isLoading was reset.
 					adsOverList.clear();
 					adsList.addAll(mineAdsInfo.getData());
+					// The reply holds no page count. Ten ads are asked for per page, so a full page
+					// may have more after it.
+					isHave=mineAdsInfo.getData().size()>=10;
 					if(adsList.size()>0){
 						noData.setVisibility(View.GONE);
 						listV.setVisibility(View.VISIBLE);
